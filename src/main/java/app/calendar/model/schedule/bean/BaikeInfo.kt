@@ -1,0 +1,28 @@
+package app.calendar.model.schedule.bean
+
+data class BaikeInfo(
+    val date: String,
+    val tempScheduleBeanList: List<CarIdentyResponse>
+) {
+    override fun toString(): String {
+        return "SUZYSHBXVC(date='$date', tempScheduleBeanList=$tempScheduleBeanList)"
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is BaikeInfo) return false
+
+        if (date != other.date) return false
+        // The lists are compared entry by entry, in order, using CarIdentyResponse.equals. The
+        // same entries in a different order do not match.
+        if (tempScheduleBeanList != other.tempScheduleBeanList) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = date.hashCode()
+        result = 31 * result + tempScheduleBeanList.hashCode()
+        return result
+    }
+}

@@ -1,0 +1,36 @@
+package app.core.image.file.format.block;
+
+import app.core.share.util.image.ColorTriple;
+import java.io.IOException;
+
+public class ClickBinder extends DeleteConfirmDialog {
+	public int first = 0;
+	public int second = 1;
+	public ColorTriple triple = ColorTriple.SECOND;
+	public ClickBinder(){
+		layoutType = 1;
+	}
+	public int getFirst() {
+		return second;
+	}
+	
+	public ColorTriple getTriple() {
+		return triple;
+	}
+
+	public int getSecond() {
+		return first;
+	}
+	
+	/**
+	 * Calls follow the stream layout: index, count, an unkept index, then colors; reordering them
+	 * would misassign every later field.
+	 */
+	public void read(BaikeInfo buffer) throws IOException {
+		first = buffer.readIndex();
+		second = buffer.readCount();
+		// this index is read but not kept
+		buffer.readIndex();
+		triple = buffer.readColors();
+	}
+}

@@ -1,0 +1,134 @@
+package app.core.share.util
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Looper
+import android.util.Log
+import android.widget.Toast
+import app.core.helper.MmkvUtils
+import app.core.helper.StringUtils
+import app.privacy.AgreementPrefs
+import com.baidu.ocr.sdk.OCR
+import com.baidu.ocr.sdk.OnResultListener
+import com.baidu.ocr.sdk.exception.OCRError
+import com.baidu.ocr.sdk.model.AccessToken
+import com.ny.key.AccountCallBack
+import com.ny.key.KeyInfro
+
+@SuppressLint("StaticFieldLeak")
+object OcrAuth {
+
+
+    /**
+     * Holds the last Context given to setup until the next call replaces it.
+     */
+    private var context: Context? = null
+    private var apiKey: String? = null
+    private var secretKey: String? = null
+
+    private var baikeInfo: BaikeInfo? = null
+    private var carIdentyResponse: CarIdentyResponse? = null
+
+    interface BaikeInfo {
+        fun onResult(isOk: Boolean?)
+    }
+
+    interface CarIdentyResponse {
+        fun onResult(accessToken: String?)
+    }
+
+    /**
+     * 获取百度OCR 密钥
+     */
+    fun setup(
+        context: Context?,
+        mBaikeInfo: BaikeInfo? = null,
+        mCarIdentyResponse: CarIdentyResponse? = null
+    ) {
+        this.context = context
+        // Each call replaces the listeners, so only the latest pair hears the result.
+        this.baikeInfo = mBaikeInfo
+        this.carIdentyResponse = mCarIdentyResponse
+        this.apiKey = MmkvUtils.getString("baidu_ak")
+        this.secretKey = MmkvUtils.getString("baidu_sk")
+        // Both keys must be present; if either is missing, both are fetched before OCR is
+        // initialised.
+        if (StringUtils.isEmpty(apiKey) || StringUtils.isEmpty(secretKey)) {
+            checkAccount()
+        } else {
+            initOcr()
+        }
+    }
+
+    /**
+     * 初始化OCR
+     */
+    private fun initOcr() {
+        OCR.getInstance(context)
+            .initAccessTokenWithAkSk(object : OnResultListener<AccessToken> {
+                override fun onResult(result: AccessToken) {
+                    Log.e("AK，SK方式获取token成功", "信息")
+                    AgreementPrefs.onAgreementUpdated(true)
+                    baikeInfo?.onResult(true)
+                    carIdentyResponse?.onResult(result.accessToken)
+                }
+
+                override fun onError(error: OCRError) {
+                    error.printStackTrace()
+                    Log.e("AK，SK方式获取token失败", error.message.toString())
+                    // Only these two codes show a message; other errors are only logged.
+                    when (error.errorCode) {
+                        283504 -> {
+                            toast(context, "请检查网络是否连接!")
+                        }
+
+                        283602 -> {
+                            toast(context, "请确保不要改变设备的本地时间!")
+                        }
+                    }
+                    AgreementPrefs.onAgreementUpdated(false)
+                    baikeInfo?.onResult(false)
+                    // Failure reports an empty token rather than null; the same results are sent
+                    // when fetching the keys fails.
+                    carIdentyResponse?.onResult("")
+                }
+            }, context, apiKey, secretKey)
+    }
+
+    /**
+     * 拉取后台Key信息
+     */
+    private fun checkAccount() {
+        KeyInfro
+            .getAcccount("YOUR_APP_KEY", false, "YOUR_APP_CODE", object : AccountCallBack() {
+                override fun baiduInfro(ak: String?, sk: String?) {
+                    apiKey = ak
+                    secretKey = sk
+                    // Caching the fetched keys lets the next setup skip the account request and
+                    // initialise directly.
+                    MmkvUtils.putString("baidu_ak", ak)
+                    MmkvUtils.putString("baidu_sk", sk)
+                    initOcr()
+                }
+
+                override fun error() {
+                    AgreementPrefs.onAgreementUpdated(false)
+                    baikeInfo?.onResult(false)
+                    carIdentyResponse?.onResult("")
+                }
+
+            })
+    }
+
+    /**
+     *  展示Toast（在回调线程上准备 Looper）
+     */
+    private fun toast(context: Context?, msg: String) {
+        // Callbacks from the OCR SDK may arrive on a thread without a Looper, which Toast needs in
+        // order to show.
+        Looper.prepare()
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        Looper.loop()
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.core.viewmodel.config
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
+import app.core.base.extras.ViewModelExtras
+import app.core.base.factory.ViewModelFactory
+import kotlin.reflect.KClass
+
+/**
+ * storeOwner and extras are lambdas, so their values exist only once a caller invokes them.
+ */
+class BaikeInfo<T : Any>(
+    val clazz: KClass<T>,
+    val owner: LifecycleOwner,
+    val factory: ViewModelFactory? = null,
+    val storeOwner: (() -> ViewModelStoreOwner)? = null,
+    val extras: (() -> ViewModelExtras)? = null,
+)

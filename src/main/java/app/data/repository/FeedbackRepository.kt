@@ -1,0 +1,18 @@
+package app.data.repository
+
+import com.app.userprofile.FeedbackRequest
+import com.app.userprofile.network.ApiResult
+import app.identity.api.IdentityService
+
+class FeedbackRepository(private val feedbackRemoteDataSource: IdentityService) {
+
+    /**
+     * Returns the service result unchanged, so callers must handle both success and failure.
+     */
+    suspend fun feedback(feedbackRequest: FeedbackRequest): ApiResult<String> {
+        val result = feedbackRemoteDataSource.feedback(feedbackRequest)
+        if (result is ApiResult.Success) {
+        }
+        return result
+    }
+}

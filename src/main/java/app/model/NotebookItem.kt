@@ -1,0 +1,14 @@
+package app.model
+
+/**
+ * id keys replace and remove; time uses the currentTime layout.
+ */
+class NotebookItem(
+    var id: Int = 0,
+    var time: IntArray? = null,
+    var title: String? = "",
+    var content: String? = "",
+    var imagePath: String? = "",
+    var isChecked: Boolean = false,
+    var isTop: Boolean = false
+)

@@ -1,0 +1,13 @@
+package app.permission.util
+
+import com.baidu.ocr.ui.R
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+
+private val json: Gson by lazy { Gson() }
+
+/**
+ * Read on every access, falling back to AppTheme when nothing is stored.
+ */
+val theme: Int
+    get() = MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)

@@ -1,0 +1,14 @@
+package app.ui.dialog;
+
+import android.content.Context;
+
+public class CommonDialog extends BaseDialog {
+
+    /**
+     * All layout and behaviour come from BaseDialog.
+     */
+    public CommonDialog(Context context) {
+        super(context);
+
+    }
+}

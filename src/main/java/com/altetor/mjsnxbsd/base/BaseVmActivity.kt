@@ -1,0 +1,30 @@
+package com.altetor.mjsnxbsd.base
+
+import android.os.Bundle
+import com.cyvanex.camera.aaowisk.LaunchViewModel
+
+abstract class BaseVmActivity<VM : LaunchViewModel> : BaseActivity() {
+
+    /**
+     * ViewModel 泛型
+     */
+    lateinit var mViewModel: VM
+
+    /**
+     * The ViewModel is created and bound before preInit and initData run, so both may use
+     * mViewModel.
+     */
+    override fun initCore(savedInstanceState: Bundle?) {
+        mViewModel = createViewModel()
+        bindViewModel()
+        super.initCore(savedInstanceState)
+    }
+    open abstract fun createViewModel(): VM
+
+    /**
+     * 初始化相关数据
+     */
+    abstract fun bindViewModel()
+
+
+}

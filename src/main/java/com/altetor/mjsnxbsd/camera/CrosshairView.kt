@@ -1,0 +1,51 @@
+package com.altetor.mjsnxbsd.camera
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.view.View
+
+class CrosshairView : View {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        initPaint(context)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    )
+
+    var paint: Paint? = null
+
+
+    /**
+     * initPaint must have run before drawing. Only the two-argument constructor calls it.
+     */
+    override fun onDraw(canvas: Canvas?) {
+        super.onDraw(canvas)
+        // width2 holds the view height.
+        val width2: Int = height
+        val width: Int = this.width
+        // Draw the two horizontal and two vertical lines of a 3x3 grid
+        for (i in 1..2) {
+            // f is 1/3 and then 2/3. For a 300 px tall view, the horizontal lines fall at y=100
+            // and y=200.
+            val f = i.toFloat() / 3.0f
+            canvas?.drawLine(0.0f, width2 * f, width * 1.0f, width2 * f, paint!!)
+            canvas?.drawLine(width * f, 0.0f, width * f, width2 * 1.0f, paint!!)
+        }
+    }
+    fun initPaint(context: Context) {
+        paint = Paint()
+        paint?.isAntiAlias = true
+        paint?.style = Paint.Style.STROKE
+        paint?.strokeWidth = 1.0f
+        // Grid line color resource
+        paint?.color = context.resources.getColor(2131034172)
+    }
+}

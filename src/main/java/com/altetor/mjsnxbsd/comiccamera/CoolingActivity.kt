@@ -1,0 +1,49 @@
+package com.altetor.mjsnxbsd.comiccamera
+
+import android.os.Bundle
+import android.os.Handler
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.altetor.mjsnxbsd.base.BaseActivity
+import com.zj.magnifier.moremultiple.R
+
+import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
+
+import app.core.helper.ImmersiveHelper
+import app.permission.util.BannerHelper
+
+class CoolingActivity : BaseActivity() {
+    var fromGuidePage = false
+        private set
+
+    override val layoutId: Int
+        get() = 2131427530
+
+    override fun initView() {
+        ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        Handler().postDelayed({
+            /**显示广告*/
+            BannerHelper.showAd(this) {
+                u3186u3159u3159u3186u3186u3186u3159u3186u3186.ㆆㅙㆆㄞㄞ(
+                    this@CoolingActivity,
+                    PowerGuideActivity::class.java,
+                    arrayOf(
+                        Pair("from_statu", 10),
+                        Pair("ifFromGuidePage", fromGuidePage)
+                    )
+                )
+                finish()
+            }
+        }, 3000)
+    }
+
+    override fun initCore(savedInstanceState: Bundle?) {
+        findViewById<TextView>(R.id.tv_title).text = "手机降温中"
+        fromGuidePage = getIntent().getBooleanExtra("ifFromGuidePage", false)
+    }
+
+    override fun onBackPressed() {
+    }
+
+}

@@ -1,0 +1,489 @@
+package com.altetor.mjsnxbsd.comiccamera
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.altetor.mjsnxbsd.base.BaseVmActivity
+import com.cyvanex.camera.CameraViewModel
+import com.eldenex.dialog.ScanProgressDialog
+import com.eldenex.dialog.SaveFolderDialog
+import com.lantetor.nausjiz.Photo
+import com.zj.magnifier.moremultiple.R
+import java.io.File
+import app.core.helper.ImmersiveHelper
+import app.core.helper.ClickBinder2
+import app.core.helper.ToastUtils
+import app.core.helper.FileUtils
+import app.core.helper.MmkvUtils
+import app.permission.util.PermissionUtils
+import app.ui.dialog.ConfirmDialog
+import app.ui.dialog.InputDialog
+import app.file.dao.ApkItem
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
+    /**
+     * Replaced by the group list from the folder dialog. It stays empty until a location is
+     * chosen.
+     */
+    private var groupDatas: MutableList<ApkItem> = mutableListOf()         // 选择的保存分组项
+    private val childDatas: MutableList<ApkItem> = mutableListOf()         // 分组下的子项
+    private var savedId: Int = 0                                           // 保存后的项目ID
+
+    private var photo: Photo? = null                                       // 扫描数据传递信息
+    private var isSaved: Boolean = false                                   // 是否已经保存过
+    private var finishOnSave: Boolean = false                              // 保存后关闭页面
+    private var renameDialog: InputDialog? = null                          // 项目重命名弹框
+    private var confirmDialog: ConfirmDialog? = null                       // 返回提示弹框
+    private var progressDialog: ScanProgressDialog? = null                 // 保存进度弹框
+    private var bottomDialog: SaveFolderDialog? = null                     // 选择保存位置弹框窗口
+    private var childDatasAll: MutableList<ApkItem>? = mutableListOf()     // 选择对话框中所有子项目数据
+    private var childTwoDatasAll: MutableList<ApkItem>? = null             // 选择对话框中所有子子项目数据
+
+    private var selectedGroupIndex = 0                                     // 选中的分组位置
+    private var parentIndex: Int = 0                                       // 保存位置层级：0文档首页 1分组 2分组下的子项
+    private var childIndex: Int = 0                                        // 选中的子项位置
+    var cardType: String? = null
+    private var contentType: Int = 0
+    override fun createViewModel(): CameraViewModel {
+        return getViewModel<CameraViewModel>()
+    }
+
+    override fun bindViewModel() {
+    }
+    override fun observeData() {
+    }
+    override fun getLayoutId(): Int {
+        return 2131427375
+    }
+    override fun initCore(savedInstanceState: Bundle?) {
+        val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
+        ImmersiveHelper.setup(this, rlTop)
+
+        this.findViewById<ImageView>(R.id.iv_back).setImageResource(2131492921)
+        this.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            showExitDialog()
+        }
+        val intent = getIntent()
+
+        if (intent != null) {
+            photo = intent.getParcelableExtra<Photo>("photos")
+            contentType = intent.getIntExtra("contentType", 0)
+            cardType = intent.getStringExtra("cardType")
+            if (photo != null) {
+                this.findViewById<TextView>(R.id.tv_title).text = photo!!.title
+
+                // 加载第一张图片
+                Glide.with(this)
+                    .load(photo!!.paths!!.get(0))
+                    .into(findViewById<ImageView>(R.id.iv_photo))
+                this.findViewById<TextView>(R.id.tv_photo_number).text = "${photo!!.paths!!.size}"
+            }
+
+
+        }
+        this.findViewById<TextView>(R.id.tv_title).setOnClickListener {
+            showRenameDialog()
+        }
+        this.findViewById<TextView>(R.id.tv_save_index).setOnClickListener {
+            showSaveFolderDialog(it)
+        }
+
+        ClickBinder2.bind(findViewById<TextView>(R.id.tv_save_album), object : ClickBinder2.ClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermissions(
+                    this@DocumentPhotoActivity,
+                    PermissionUtils.storagePermissions(),
+                    0,
+                    1001
+                ) {
+                    onSaveAlbum()
+                }
+            }
+        })
+        ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickBinder2.ClickListener {
+            override fun onClick() {
+                PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
+                    ShareAction(this@DocumentPhotoActivity).perform()
+                }
+            }
+        })
+        ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickBinder2.ClickListener {
+            override fun onClick() {
+                PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
+                    ExportPdfAction(this@DocumentPhotoActivity).perform()
+                }
+            }
+        })
+        ClickBinder2.bind(findViewById<TextView>(R.id.tv_complate), object : ClickBinder2.ClickListener {
+            @SuppressLint("SuspiciousIndentation")
+            override fun onClick() {
+                if (!isSaved) {
+                    completeSaveAll()
+                }
+            }
+        })
+
+
+    }
+
+    private fun completeSaveAll() {
+        PermissionUtils.runWithActivity(this) {
+            onCompleteAction()
+        }
+    }
+
+    // 显示重命名对话框
+    private fun showRenameDialog() {
+
+        // The dialog is built once. Its default text is the title at first opening, and later
+        // openings reuse the same dialog.
+        if (renameDialog == null) {
+            // 初始化重命名对话框（若已存在则直接复用）
+            renameDialog = InputDialog(
+                this,
+                "重命名",
+                "重命名",
+                photo!!.title // 默认显示当前项目标题
+            )
+        }
+        // The listener is set again on every opening. An empty input leaves the title unchanged.
+        renameDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
+            override fun onInput(content: String) {
+                if (content.isNotEmpty()) {
+                    findViewById<TextView>(R.id.tv_title).text = content
+                    // The new title is kept on photo, so later saves and the PhotoEditActivity
+                    // extras use it.
+                    photo?.title = content
+                }
+            }
+        })
+
+
+        renameDialog!!.show()
+    }
+
+    /**
+     * A new dialog is created on each tap. Its callback stores the chosen location, and
+     * onCompleteAction later reads it.
+     */
+    private fun showSaveFolderDialog(v: View?) {
+        // 展示底部对话框
+        bottomDialog = SaveFolderDialog(this, requireViewModel())
+        bottomDialog!!.showNow(supportFragmentManager, "fileButtomDialog")
+
+        // 保存位置选择回调
+        bottomDialog!!.setSaveListener(object : SaveFolderDialog.SaveListener {
+            override fun onSave(
+                selectedId: Int,                 // 选中的项目ID
+                groups: MutableList<ApkItem>,    // 分组列表
+                level: Int,                      // 保存位置层级
+                groupIndex: Int,                 // 选中的分组位置
+                selectedChildIndex: Int,         // 选中的子项位置
+                allChildData: MutableList<ApkItem>, // 所有子项目数据
+                allChildTwoData: MutableList<ApkItem> // 所有子子项目数据
+            ) {
+                savedId = selectedId
+                groupDatas = groups
+                parentIndex = level
+                selectedGroupIndex = groupIndex
+                childIndex = selectedChildIndex
+                childDatasAll = allChildData
+                childTwoDatasAll = allChildTwoData
+                // The label shows the chosen target: document home for level 0, the group title
+                // for level 1, or the child title for level 2.
+                if (parentIndex == 0) { // 保存到文档首页
+                    findViewById<TextView>(R.id.tv_save_index).text = "文档首页"
+                } else if (parentIndex == 1) { // 保存到分组
+                    findViewById<TextView>(R.id.tv_save_index).text = groups[selectedGroupIndex].title.toString()
+                } else if (!groups[selectedGroupIndex].fileDaoBeans.isNullOrEmpty()) { // 保存到分组下的子项
+                    val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
+                    val allChildDataItem: List<ApkItem> = Gson().fromJson(groupDatas[selectedGroupIndex].fileDaoBeans, listType)
+                    if (allChildDataItem.size > 0) {
+                        for (i in allChildDataItem.indices) {
+                            if (allChildDataItem.get(i).isChild) {
+                                childDatas.add(allChildDataItem.get(i))
+                            }
+                        }
+                    }
+                    findViewById<TextView>(R.id.tv_save_index).text =
+                        childDatas[childIndex].title.toString()
+                }
+            }
+        })
+    }
+
+    private fun onCompleteAction() {
+        if (progressDialog == null) {
+            progressDialog = ScanProgressDialog(this)
+        }
+        progressDialog!!.showByFragment(supportFragmentManager)
+
+        updateProgress(0)
+        // With no groups loaded, the item is saved at level 0 (document home) whatever parentIndex
+        // holds.
+        if (groupDatas.size > 0) {
+            // 根据保存位置层级保存
+            when (parentIndex) {
+                0 -> saveSingleFiles()
+                1 -> {
+                    val item = ApkItem()
+                    item.isChild = false
+                    item.title = photo!!.title
+                    item.time = System.currentTimeMillis()
+                    // The photo takes the new item's id, which must be non-null at this point.
+                    photo!!.id = item.id!!
+                    item.level = 1
+                    photo!!.level = 1
+                    item.contentType = contentType
+                    item.cardType = cardType ?: ""
+                    val iamges = ArrayList<String>()
+                    var mediaCounter = 0
+                    for (i in photo!!.paths!!.indices) {
+                        iamges.add(photo!!.paths!![i])
+                        mediaCounter++
+                        updateProgress(mediaCounter)
+                    }
+                    val gson = Gson()
+                    item.images = gson.toJson(iamges)
+                    childDatas.add(item)
+                    childDatasAll?.add(item)
+                    val group = groupDatas[selectedGroupIndex]
+                    // childDatasAll already has the new item added, so the group list written here
+                    // includes it alongside the existing entries.
+                    group.fileDaoBeans = gson.toJson(if (childDatasAll != null) childDatasAll else childDatas)
+                    updateSave(groupDatas[selectedGroupIndex])
+                }
+                2 -> {
+                    val item = ApkItem()
+                    item.isChild = false
+                    item.title = photo!!.title
+                    item.time = System.currentTimeMillis()
+                    photo!!.id = item.id!!
+                    item.level = 2
+                    photo!!.level = 2
+                    item.contentType = contentType
+                    item.cardType = cardType ?: ""
+                    val iamges = ArrayList<String>()
+                    var mediaCounter = 0
+                    for (i in photo!!.paths!!.indices) {
+                        iamges.add(photo!!.paths!![i])
+                        mediaCounter++
+                        updateProgress(mediaCounter)
+                    }
+                    val gson = Gson()
+                    item.images = gson.toJson(iamges)
+                    // At level 2 the new item is nested inside the selected child's fileDaoBeans
+                    // JSON list. The group's own list is then rebuilt from that child list.
+                    val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
+                    var childTwoDatas: MutableList<ApkItem> = ArrayList()
+                    if (!childDatas[childIndex].fileDaoBeans.isNullOrEmpty()) {
+                        childTwoDatas = gson.fromJson<MutableList<ApkItem>>(childDatas[childIndex].fileDaoBeans, listType)
+                    }
+                    childTwoDatas.add(item)
+                    val child = childDatas[childIndex]
+                    child.fileDaoBeans = gson.toJson(childTwoDatas)
+                    // 补回分组下的非子项数据
+                    if (childDatasAll != null) {
+                        for (i in 0 until childDatasAll!!.size) {
+                            if (!childDatasAll!![i].isChild) {
+                                childDatas.add(childDatasAll!![i])
+                            }
+                        }
+                    }
+                    val group = groupDatas[selectedGroupIndex]
+                    group.fileDaoBeans = gson.toJson(childDatas)
+                    updateSave(groupDatas[selectedGroupIndex])
+                }
+            }
+        } else {
+            saveSingleFiles()
+        }
+        // This is set only after the save request has been issued. The observers open
+        // PhotoEditActivity and finish only once it is true.
+        finishOnSave = true
+
+    }
+    private fun saveSingleFiles() {
+        val item = ApkItem()
+        item.isChild = false
+        item.title = photo!!.title
+        item.time = System.currentTimeMillis()
+        photo!!.id = item.id!!
+        photo!!.level = 0
+        item.level = 0
+        item.contentType = contentType
+        item.cardType = cardType ?: ""
+        val iamges = ArrayList<String>()
+        var mediaCounter = 0
+        for (i in photo!!.paths!!.indices) {
+            iamges.add(photo!!.paths!![i])
+            mediaCounter++
+            updateProgress(mediaCounter)
+        }
+        item.images = Gson().toJson(iamges)
+        insertSave(item)
+    }
+
+    private fun updateSave(item: ApkItem) {
+        // The event strings passed here must match the ones checked in observeSave.
+        requireViewModel().updateFile(item, "save_update")
+        observeSave("save_update")
+    }
+
+    // 保存单独项目到历史记录
+    private fun insertSave(item: ApkItem) {
+        requireViewModel().insertFile(item, "save_id_insert")
+        observeSave("save_id_insert")
+    }
+
+    /**
+     * Both observers are registered on every call, and the event string decides which one acts: an
+     * update result is handled only after updateSave, an insert result only after insertSave.
+     */
+    private fun observeSave(event: String) {
+        requireViewModel().updateResult.observe(this, Observer { result ->
+            if (event == "save_update") {
+                MmkvUtils.putBoolean("isrefresh", true)
+                progressDialog?.dismiss()
+                if (finishOnSave) {
+                    // For contentType 5 the page closes after saving without opening
+                    // PhotoEditActivity.
+                    if (contentType != 5) {
+                        startActivity(Intent(this@DocumentPhotoActivity, PhotoEditActivity::class.java)
+                            .putExtra("id", savedId)
+                            .putExtra("photos", photo))
+                    }
+                    finish()
+                }
+            }
+        })
+        // The id from the insert result replaces savedId, so PhotoEditActivity receives the new
+        // row's id. On the update path, savedId stays the id picked in the folder dialog.
+        requireViewModel().insertResult.observe(this, Observer { id ->
+            if (event == "save_id_insert") {
+                savedId = id.toInt()
+                MmkvUtils.putBoolean("isrefresh", true)
+                progressDialog?.dismiss()
+                if (finishOnSave) {
+                    if (contentType != 5) {
+                        startActivity(Intent(this@DocumentPhotoActivity, PhotoEditActivity::class.java)
+                            .putExtra("id", savedId)
+                            .putExtra("photos", photo))
+                    }
+                    finish()
+                }
+            }
+        })
+    }
+
+    /**
+     * Progress is posted to the UI thread and drawn only while the dialog is showing. Each step is
+     * measured against the page count; with 3 paths it shows 0/3, 1/3, 2/3 and then 3/3.
+     */
+    private fun updateProgress(currentProgress: Int) {
+        runOnUiThread {
+            progressDialog?.let { dialog ->
+                if (dialog.dialog?.isShowing == true) {
+                    dialog.updateProgress(currentProgress, photo!!.paths!!.size)
+                }
+            }
+        }
+    }
+    /**
+     * The activity finishes only when the user confirms. The dialog is created once and reused.
+     */
+    fun showExitDialog() {
+        if(confirmDialog==null){
+            confirmDialog = ConfirmDialog(
+                this,
+                "提示",
+                "返回将放弃已拍摄页面，确认返回吗？"
+            )
+        }
+        confirmDialog!!.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
+                finish()
+            }
+        })
+        confirmDialog!!.show()
+        confirmDialog!!.setContent("返回将放弃已拍摄页面，确认返回吗？")
+
+    }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 从权限设置页返回后重新保存到相册
+        if (requestCode == 1001) {
+            PermissionUtils.runWhenReady {
+                PermissionUtils.runWithActivity(this) {
+                    onSaveAlbum()
+                }
+            }
+        }
+    }
+    /**
+     * The back key goes through the same confirmation as the back icon, so the activity never
+     * closes without confirmation.
+     */
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+    /**
+     * Each page is copied into a folder named after the app under the public directory, then
+     * registered with the media store and announced to the media scanner.
+     */
+    private fun onSaveAlbum(){
+        if (photo != null) {
+            val destDirPath=FileUtils.getPublicDir().path+"/"+  resources.getString(com.umeng.umzid.R.string.app_name)
+
+            var mediaScannerCounter = 0
+            updateProgress(0)
+            for (i in photo!!.paths!!.indices) {
+                mediaScannerCounter++
+                updateProgress(mediaScannerCounter)
+                // The target folder is created on first use inside the loop.
+                if (!File(destDirPath).exists()) {
+                    File(destDirPath).mkdirs()
+                }
+                // Each copy is named by the current time in milliseconds.
+                val fileName = "${System.currentTimeMillis()}.png"
+                val newFile = File(destDirPath, fileName)  // 完整路径
+
+                val srcFilePath: String = photo!!.paths!!.get(i)
+                PermissionUtils.copyFile(srcFilePath, newFile.absolutePath)
+
+                // 写入相册媒体库
+                val contentValues = android.content.ContentValues().apply {
+                    put(android.provider.MediaStore.Images.Media.DATA, newFile.absolutePath)
+                    put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                }
+                val uri = contentResolver.insert(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    contentValues
+                )!!
+
+                // 通知系统媒体库更新
+                sendBroadcast(Intent(
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse("file://${newFile.absolutePath}")
+                ))
+            }
+
+            ToastUtils.showLong("保存成功")
+        }
+    }
+
+
+}

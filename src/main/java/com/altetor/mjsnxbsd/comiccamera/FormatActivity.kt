@@ -1,0 +1,137 @@
+package com.altetor.mjsnxbsd.comiccamera
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
+import app.core.helper.Utils
+import app.permission.util.ClickBinder
+import com.lantetor.nausjiz.Photo
+import com.ui.adapter.FileInfoAdapter
+import com.app.userprofile.PhotoItem
+import com.altetor.mjsnxbsd.base.BaseActivity
+import com.zj.magnifier.moremultiple.R
+import java.io.File
+import kotlinx.android.synthetic.main.activity_format.*
+
+class FormatActivity : BaseActivity() {
+
+    var photos: MutableList<PhotoItem> = ArrayList();
+    private val adapter: FileInfoAdapter by lazy {
+        FileInfoAdapter(this);
+    };
+    override fun getLayoutId(): Int {
+        return 2131427369;
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun onPause() {
+        super.onPause()
+        PrefsUtil.put("isFirst",true);
+    }
+
+    override fun initCore(savedInstanceState: Bundle?) {
+        PrefsUtil.put("isFirst1",true);
+        rv_photo_album.setBackgroundColor(resources.getColor(2131034171))
+        val ly_top_title=findViewById<View>(R.id.ly_top_title)
+        ImmersiveHelper.setImmersive(this,ly_top_title)
+        tv_title.text = "格式转换"
+        iv_back.setOnClickListener {
+            finish()
+        }
+        rv_photo_album.layoutManager = LinearLayoutManager(this)
+        // Photos load only from this callback, after the storage request is answered.
+        ClickBinder.requestPermission(this, ClickBinder.storagePermissions(), 0) {
+            loadPhotos(this)
+        }
+        adapter.setOnItemClickListener { adapter, view, position ->
+            ClickBinder.bindClick(this) {
+                startConvert(position);
+            }
+        }
+        val fl_container=findViewById<FrameLayout>(R.id.fl_container);
+        ClickBinder.showAd(this,fl_container);
+    }
+    private fun startConvert(posi:Int){
+        val allImages=ArrayList<String>();
+        // Only the tapped photo is passed on; a null path throws here.
+        allImages.add(photos[posi].path!!);
+        var timeInMillis= System.currentTimeMillis();
+        var entity= Photo(allImages,"格式转换","格式转换"+Utils.formatTime(timeInMillis),"",0,timeInMillis);
+        val intent = Intent(this, FormatConvertActivity::class.java)
+        intent.putExtra("photos", entity)
+        intent.putExtra("format", photos[posi].format)
+        intent.putExtra("name", photos[posi].name)
+        startActivity(intent)
+        // Finishing means going back from the converter skips this list.
+        finish();
+    }
+    fun loadPhotos(context: Context) {
+        // Cleared first so a repeated load does not duplicate entries.
+        photos.clear()
+        val imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val cr = context.contentResolver
+        val cursor = cr.query(
+            imgUri, null,
+            null, null, null
+        )
+        // The cursor is only closed explicitly on platform versions below 14
+        if (cursor == null || cursor.count <= 0) {
+            try {
+                // Build.VERSION.SDK is a string, so parsing it stays inside the try; on newer
+                // versions an empty cursor falls through and an empty list is shown.
+                if (Build.VERSION.SDK.toInt() < 14) {
+                    cursor?.close()
+                    return
+                }
+            } catch (e: Exception) {
+            }
+        }
+        while (cursor != null && cursor.moveToNext()) {
+            val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+            // The extension is everything after the first dot in the full path, lowercased, so
+            // "IMG_1.JPG" gives "jpg"; only jpg, jpeg, png and bmp rows are kept.
+            val format = path.substring(
+                path.indexOf(".") + 1, path.length
+            )
+            val format1 = format.toLowerCase()
+            if (format1 != "jpg" && format1 != "png" && format1 != "jpeg" && format1 != "bmp") {
+                continue
+            }
+            val file = File(path)
+            if (file.exists()) {
+                val info = PhotoItem()
+                info.path = path
+                info.name = file.name
+                // This format comes from the file name, keeping its case and everything after the
+                // first dot ("a.tar.png" gives "tar.png"), or empty when there is no dot.
+                info.format = if (file.name.indexOf(".") != -1) {
+                    file.name.substring(
+                        file.name.indexOf(".") + 1, file.name.length
+                    )
+                } else {
+                    ""
+                }
+                photos.add(info)
+            }
+        }
+        try {
+            if (Build.VERSION.SDK.toInt() < 14) {
+                cursor?.close()
+            }
+        } catch (e: Exception) {
+        }
+        // The adapter is attached only after the list is filled.
+        rv_photo_album.adapter = adapter
+        adapter.setData(photos);
+    }
+}

@@ -1,0 +1,159 @@
+package com.altetor.mjsnxbsd.comiccamera
+
+import android.content.Intent
+import android.graphics.Paint
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.camera.lifecycle.ProcessCameraProvider
+import app.common.util.web.ApkItem
+import app.core.helper.ClickDelegate
+import app.core.helper.MmkvUtils
+import app.core.helper.TitleBarHelper
+import app.permission.util.interstitialAdId
+import app.permission.util.showBanner
+import app.permission.util.showInterstitialAd
+import app.permission.util.showRewardVideo
+import app.permission.util.showVideoAd
+import app.permission.util.videoAdId
+import app.permission.util.withAd
+import com.cyvefen.zbxnfa.MagnifierApp
+import com.altetor.mjsnxbsd.base.BaseFragment
+import com.dormevo.scan.allround.result.CardCaptureActivity
+import com.altetor.mjsnxbsd.cartoon.FunctionalDisplayActivity
+import com.magnifier.ui.comic.ComicCameraManhuaActivity
+import com.valvono.search.MineActivity
+import com.zj.magnifier.moremultiple.R
+import org.jetbrains.anko.support.v4.startActivity
+
+/**
+ * 首页 Fragment
+ */
+class HomeFragment : BaseFragment() {
+
+    override fun onResume() {
+        super.onResume()
+        // initView sets this flag to true and it is cleared here before the banner is shown, so
+        // the banner appears at most once each time initView sets it.
+        if (MmkvUtils.getBoolean("isFirst1")) {
+            MmkvUtils.put("isFirst1", false)
+            requireActivity().showBanner(requireView().findViewById<FrameLayout>(R.id.fl_container))
+        }
+    }
+
+    override fun layoutId(): Int = R.layout.fragment_home
+
+    override fun lazyLoad() {}
+
+    override fun initView() {
+        TitleBarHelper.setupTitleBar(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_top))
+        TitleBarHelper.setStatusBarDark(requireActivity(), true)
+
+        // Starts CameraX provider initialization ahead of opening a camera screen; the returned
+        // future is not kept.
+        ProcessCameraProvider.getInstance(MagnifierApp.getAppContext())
+        MmkvUtils.put("isFirst1", true)
+
+        setupClickListeners()
+
+        // Assignment replaces all existing paint flags with the underline flag rather than adding
+        // to them.
+        requireView().findViewById<TextView>(R.id.tv_beian).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+    }
+
+    /**
+     * 设置点击事件
+     */
+    private fun setupClickListeners() {
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_mine), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                // The activity starts only from inside the block passed to withAd.
+                requireActivity().withAd {
+                    startActivity<MineActivity>()
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<AppCompatImageView>(R.id.im_fun_fdj), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    // Two nested ad steps: ComicCameraActivity starts only from the callback of
+                    // the interstitial, which runs inside the withAd block.
+                    requireActivity().showInterstitialAd(interstitialAdId(), 2) {
+                        startActivity<ComicCameraActivity>()
+                    }
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_rxtx), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    // startFunctional is reached only through the reward video callback, inside
+                    // withAd.
+                    requireActivity().showRewardVideo {
+                        startFunctional(13)
+                    }
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_gszh), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    requireActivity().showVideoAd(videoAdId(), 0) {
+                        startActivity<FormatActivity>()
+                    }
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_fy), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    startActivity<ComicCameraManhuaActivity>()
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.im_fun_wztq), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                // No withAd wrapper here, because openCardCapture already wraps its own launch in
+                // withAd.
+                openCardCapture(2)
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.ll_beian), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    ApkItem.openUrl(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
+                }
+            }
+        })
+    }
+
+    /**
+     * 打开功能展示页面
+     */
+    fun openFunctional(type: Int, needAd: Boolean) {
+        // Only type is passed on as the "type" extra; needAd does not affect the launch.
+        startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", type))
+    }
+
+    private fun startFunctional(type: Int) {
+        openFunctional(type, false)
+    }
+
+    /**
+     * 打开卡片捕获
+     */
+    private fun openCardCapture(contentType: Int) {
+        requireActivity().withAd {
+            // The receiving activity reads the value under the "contentType" key.
+            startActivity(Intent(requireContext(), CardCaptureActivity::class.java).apply { putExtra("contentType", contentType) })
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.altetor.mjsnxbsd.comiccamera
+
+import app.permission.util.ClickBinder
+
+class PickerAction(
+    private val activity: DocumentPhotoActivity
+) : () -> Unit {
+
+    /**
+     * Hands ClickBinder a PickerCancelAction, which reloads the activity when invoked.
+     */
+    override fun invoke() {
+        ClickBinder.bind(activity, PickerCancelAction(activity))
+    }
+
+}

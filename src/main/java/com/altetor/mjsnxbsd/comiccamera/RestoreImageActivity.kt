@@ -1,0 +1,164 @@
+package com.altetor.mjsnxbsd.comiccamera
+
+import android.os.Bundle
+import android.util.Base64
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.altetor.mjsnxbsd.base.BaseVmActivity
+import com.bumptech.glide.Glide
+import com.common.util.ClickBinder2
+import com.common.util.ImmersiveHelper
+import com.common.util.PrefsUtil
+import com.common.util.readFileByBytes
+import app.file.dao.FileItem
+import com.entity.result.CarIdentifyResult
+import com.lantetor.nausjiz.Photo
+import com.network.api.helper.RequestHelper
+import com.view.dialog.InputDialog
+import com.cyvanex.camera.CameraViewModel
+import com.eldenex.dialog.ScanProgressDialog
+import com.zj.magnifier.moremultiple.R
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+import java.io.File
+
+/**
+ * 图像恢复页面
+ */
+class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
+    var progressDialog: ScanProgressDialog? = null
+    var inputDialog: InputDialog? = null
+
+    var photo: Photo? = null
+    var fileItem: FileItem? = null
+    // 页面布局资源 id
+    override fun getLayoutId() = 2131427379
+
+    override fun createViewModel(): CameraViewModel {
+        return getViewModel(CameraViewModel::class, null, null)
+    }
+
+    override fun bindViewModel() {
+        // carIdentyResult values are observed but discarded.
+        viewModel.carIdentyResult.observe(this, ::ignoreResult)
+    }
+    private fun ignoreResult(result: CarIdentifyResult) {}
+
+    override fun initData() {}
+
+    private fun compressAndUpload() {
+        val builder = Luban.with(this)
+        builder.load(photo!!.paths!![0])
+        // Luban leaves files under 100 KB uncompressed.
+        builder.ignoreBy(100)
+        builder.setCompressListener(object : OnCompressListener {
+            override fun onStart() {}
+            override fun onSuccess(saveFile: File) {
+                RequestHelper.showDialog(this@RestoreImageActivity, null,
+                    object : RequestHelper.Callback {
+                        override fun onSuccess(str: String?) {
+                            try {
+                                val bytes = readFileByBytes(photo!!.paths!![0])
+                                // Flag 2 is Base64.NO_WRAP, so the encoded image has no line
+                                // breaks inside the "image" parameter.
+                                val encodeToString = String(Base64.encode(bytes, 2))
+                                val params = HashMap<String, String>()
+                                params["image"] = encodeToString
+
+                                // The restore request goes out only when the callback delivers a
+                                // non-empty string; null or empty stops here.
+                                if (!str.isNullOrEmpty()) {
+                                    viewModel.stretchRestore(str, params)
+                                }
+                            } catch (e: Exception) {
+                                // If reading or encoding the file fails, the progress dialog is
+                                // closed so it does not stay on screen.
+                                e.printStackTrace()
+                                progressDialog?.dismiss()
+                            }
+                        }
+
+                    })
+
+            }
+            override fun onError(e: Throwable) {
+            }
+        })
+        builder.launch()
+    }
+    override fun initViews(savedInstanceState: Bundle?) {
+        ImmersiveHelper.applyTo(this, findViewById<RelativeLayout>(R.id.rl_top))
+        //获取传过来的数据
+        val intent = intent
+        if (intent != null) {
+            // Without the extra, photo stays null and no preview loads.
+            val photos = intent.getParcelableExtra<Photo>("photos")
+            photo = photos
+        }
+        //回显图片
+        if(photo!=null){
+            Glide.with(this).load(photo!!.paths!![0]).into(findViewById<ImageView>(R.id.iv_tensile_content));
+        }
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { v ->
+            onBackClick(v)
+        }
+
+        findViewById<TextView>(R.id.tv_title).text ="图像恢复"
+        findViewById<TextView>(R.id.tv_right).text ="下一步"
+        ClickBinder2.bind(findViewById(R.id.tv_right), object : ClickBinder2.OnClick {
+            override fun onClick() {
+                // The right button's current text picks the action: "下一步" starts compression and
+                // upload, "重命名" opens the rename dialog.
+                if(findViewById<TextView>(R.id.tv_right).text.toString().trim()=="下一步"){
+                    //进度弹窗
+                    if(progressDialog==null){
+                        progressDialog = ScanProgressDialog(this@RestoreImageActivity, 2)
+                    }
+                    progressDialog!!.showWithBackStack(supportFragmentManager)
+                    // Progress starts at step 0 of 2, matching the step count given when the
+                    // dialog was created.
+                    progressDialog!!.setProgress(0, 2)
+                    compressAndUpload()
+                }else if(findViewById<TextView>(R.id.tv_right).text.toString().trim()=="重命名"){
+                    //命名
+                    if(inputDialog==null){
+                        // The dialog is built only on the first tap, from the title shown then;
+                        // later taps reuse it.
+                        val  text = photo!!.title
+                        val  title = findViewById<TextView>(R.id.tv_title).text.toString().trim()
+                        inputDialog = InputDialog(this@RestoreImageActivity, "重命名", title, text)
+                    }
+
+                    // The listener is set again on each tap before showing, so confirm runs the
+                    // latest one.
+                    inputDialog!!.setConfirmListener(object : InputDialog.OnConfirmListener {
+                        override fun onConfirm(content: String) {
+                            // Empty input leaves the title unchanged.
+                            if (!content.isEmpty()) {
+                                fileItem!!.setTitle(content)
+                                viewModel.updateTime(fileItem!!, "update_tensile_insert")
+                                viewModel.fileList.observe(this@RestoreImageActivity
+                                ) { info ->
+                                    if (info.equals("update_tensile_insert")) {
+                                        PrefsUtil.putBoolean("isrefresh", true)
+                                        findViewById<TextView>(R.id.tv_title).text =  content
+                                    }
+                                }
+                            }
+                        }
+                    })
+                    inputDialog!!.show() // 设置回调之后再显示
+                }
+
+            }
+        })
+    }
+    private fun onBackClick(view: View) {
+        PrefsUtil.putBoolean("isFirst", true)
+        finish()
+    }
+}

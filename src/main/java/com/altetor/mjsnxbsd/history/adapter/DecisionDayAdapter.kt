@@ -1,0 +1,61 @@
+package com.altetor.mjsnxbsd.history.adapter
+
+import android.app.Activity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.zj.magnifier.moremultiple.R
+import java.text.SimpleDateFormat
+import app.common.util.DateHelper
+import app.app.data.decision.model.BaikeInfo
+import app.app.data.decision.model.CarIdentyResponse
+
+/**
+ * Adapter that renders one grouped block per day in history.
+ *
+ * Flow:
+ * 1. Reads the date string for one day.
+ * 2. Shows a friendly label when that day is today.
+ * 3. Delegates the nested list to [DecisionItemAdapter].
+ */
+class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, BaseViewHolder>(2131427463, null) {
+    private var timeFormat = SimpleDateFormat("HH:mm:ss")
+    /**
+     * Computed once, when the adapter is created, and reused for every bind.
+     */
+    private var today: IntArray? = DateHelper.todayParts()
+    private var itemAdapter: DecisionItemAdapter? = null
+
+    override fun convert(holder: BaseViewHolder, item: BaikeInfo) {
+        // Rebuilds today as the three parts joined by "-". The label changes only when item.day is
+        // exactly that string.
+        if (item.day == today!![0].toString() + "-" + today!![1] + "-" + today!![2]) {
+            holder.setText(R.id.item_task_time, "\u4eca\u65e5")
+        } else {
+            holder.setText(R.id.item_task_time, item.day)
+        }
+
+        val recyclerView = holder.getView<RecyclerView>(R.id.rv_item_task)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        // A new inner adapter is created on each bind, so this field refers only to the most
+        // recently bound row.
+        itemAdapter = DecisionItemAdapter(activity)
+        recyclerView.adapter = itemAdapter
+        val decisions = item.decisions
+        // Sorts the group's own list in place, so the stored BaikeInfo is reordered too.
+        decisions.sortWith(Comparator { o1, o2 -> compareByTime(o1, o2) })
+        itemAdapter?.`ㅙㆆ￡ㆆ￡`(decisions)
+    }
+
+    /**
+     * Sorts same-day entries from newest to oldest using time text.
+     */
+    private fun compareByTime(o1: CarIdentyResponse, o2: CarIdentyResponse): Int {
+        // Parts are joined unpadded, e.g. "9:5:7". The parse still reads each field as a number.
+        val parsedDate1 = timeFormat.parse(o1.hour.toString() + ":" + o1.minute + ":" + o1.second)
+        val parsedDate2 = timeFormat.parse(o2.hour.toString() + ":" + o2.minute + ":" + o2.second)
+        // Latest time first. Equal times return -1, never 0.
+        return if (parsedDate1 != null && parsedDate1.before(parsedDate2)) 1 else -1
+    }
+}

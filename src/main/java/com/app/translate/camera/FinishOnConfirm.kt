@@ -1,0 +1,12 @@
+package com.app.translate.camera
+
+import app.dialog.ConfirmDialog2
+
+/**
+ * Closes the translate screen once the dialog is confirmed.
+ */
+internal class FinishOnConfirm(private val activity: PhotoTranslateActivity) : ConfirmDialog2.OnConfirmListener {
+    override fun onConfirm() {
+        activity.finish()
+    }
+}

@@ -1,0 +1,10 @@
+package com.dormevo.scan.allround.result
+
+import app.ui.dialog.ConfirmDialog
+
+class FlashOption(val mode: Int) : ConfirmDialog.BaikeInfo {
+    /**
+     * Confirming has no effect here; mode is only held.
+     */
+    override fun onConfirm() {}
+}

@@ -1,0 +1,981 @@
+package com.dormevo.scan.allround.result
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.viewpager2.widget.ViewPager2
+import app.common.util.file.FileHelper
+import app.core.helper.ClickUtils
+import app.core.helper.MmkvUtils
+import app.core.helper.StringUtils
+import app.core.helper.TitleBarHelper
+import app.core.helper.ToastUtils
+import app.data.entity.DialogState
+import app.ext.helper.ActivityHelper
+import app.net.api.ocr.bean.CarIdentyResponse
+import app.net.api.ocr.bean.SealIdentyResponse
+import app.ui.dialog.ConfirmDialog
+import app.ui.dialog.InputDialog
+import app.ui.dialog.NoticeDialog
+import com.app.userprofile.BusinessLicenseResponse
+import com.app.userprofile.CarQualityResponse
+import com.app.userprofile.LocationIdentyResponse
+import com.app.userprofile.RedWineResponse
+import com.app.userprofile.WordsResultBean
+import com.baidu.ocr.ui.crop.CropView
+import com.bumptech.glide.Glide
+import com.altetor.mjsnxbsd.base.BaseVmActivity
+import com.google.gson.Gson
+import com.cyvanex.camera.CameraViewModel
+import com.lantetor.nausjiz.Photo
+import com.ui.adapter.ImagePreviewAdapter
+import com.eldenex.dialog.OcrResultDialog
+import com.eldenex.dialog.ScanProgressDialog
+import com.zj.magnifier.moremultiple.R
+import lib.viewmodel.ext.ViewModelExt
+
+/**
+ * Shows the photos passed in the intent as pages in a ViewPager2. The buttons shown depend on
+ * contentType. Recognition results open ScanResultActivity with request code 777, and saving
+ * writes a record through viewModel.saveRecord with the tag "save_insert".
+ */
+class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
+
+    private var exitDialog: ConfirmDialog? = null
+    private var progressDialog: ScanProgressDialog? = null
+    private var ocrDialog: OcrResultDialog? = null
+    private var noResultDialog: NoticeDialog? = null
+
+    private var photos: Photo? = null//传递过来的图片文件
+    private var cardType: String? = null //卡证识别类型
+    private var contentType: Int = 0//当前页面类型
+    private var isEdit: Boolean = false
+    /**
+     * Only set for contentType 1 with a two-sided card type. It holds its own copy of the paths
+     * list, so later deletions from photos do not change it.
+     */
+    private var resultPhoto: Photo? = null
+    /**
+     * Created on the first watermark as a copy of the photos paths. Edited files are written here
+     * while photos keeps the original paths.
+     */
+    private var cropPhoto: Photo? = null
+    /**
+     * Page recorded when "retake" is pressed, so that a 600/601 result replaces that same page.
+     */
+    private var currentIndex: Int = 0//当前页面图片索引
+    private var wordsResults: List<WordsResultBean> = ArrayList()
+
+
+    override fun getLayoutId(): Int {
+
+        return 2131427371
+    }
+
+    private var inputDialog: InputDialog? = null
+
+    private val imageAdapter: ImagePreviewAdapter by lazy { ImagePreviewAdapter(this) }
+
+
+    /**
+     * Any exception thrown while handling a result is caught and dropped, so a bad index or
+     * missing paths leaves the screen open.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data)
+            if (requestCode == 600 && resultCode == 601 && data != null) {
+                val photoDat = data.getParcelableExtra<Photo>("photos")
+                if (photoDat?.paths != null) {
+                    val dataModel = photoDat.paths
+
+                    if (dataModel!!.size > 0) {
+                        if (photos != null) {
+                            // Only the first returned path is used. It is written into both lists
+                            // so that photos and cropPhoto show the same retaken page.
+                            photos!!.paths!![currentIndex] = photoDat.paths!![0]
+                            if (cropPhoto != null) {
+                                cropPhoto!!.paths!![currentIndex] = photoDat.paths!![0]
+                            }
+
+                            imageAdapter.notifyItemChanged(currentIndex)
+                        }
+                    }
+                }
+
+            }
+            // The record is saved before finish(), and 999 tells the caller to leave as well.
+            if (requestCode == 777 && resultCode == 778) {//保存后返回
+                saveAndReturn()
+                setResult(999)
+                finish()
+            }
+            if (requestCode == 777 && resultCode == 779) {//退出扫描结果页
+                setResult(999)
+                finish()
+            }
+
+
+        } catch (e: Exception) {
+
+        }
+    }
+
+    /**
+     * The system back button goes through the confirm dialog, the same as the back icon, so shots
+     * are never dropped without confirmation.
+     */
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+
+    override fun createViewModel(): CameraViewModel {
+        return ViewModelExt.getViewModel(this, CameraViewModel::class, null, null) as CameraViewModel
+    }
+
+    override fun bindViewModel() {
+        viewModel.apply {
+
+            // Each handler below opens ScanResultActivity or reports no result, and always
+            // dismisses the progress dialog.
+            carIdentyResult().observe(this@ImageEditActivity) {//识别车型结果
+                onCarResult(it)
+
+            }
+            locationIdentyResult().observe(this@ImageEditActivity) {//识别地标结果
+                onLocationResult(it)
+
+            }
+            carQualityResult().observe(this@ImageEditActivity) {
+                onCarQualityResult(it)
+            }
+            businessLicenseResult().observe(this@ImageEditActivity) {
+                onBusinessLicenseResult(it)
+            }
+            redWineResult().observe(this@ImageEditActivity) {
+                onRedWineResult(it)
+            }
+            sealResult().observe(this@ImageEditActivity) {
+                onSealResult(it)
+            }
+
+
+        }
+    }
+
+    override fun initCore() {
+
+
+    }
+
+
+    override fun initView(savedInstanceState: Bundle?) {
+
+        TitleBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl_top))
+
+        // The extras must be read before the title and button setup below, because all of it
+        // branches on contentType and cardType.
+        intent?.let {
+            photos = it.getParcelableExtra("photos")
+            contentType = it.getIntExtra("contentType", 0)
+            cardType = it.getStringExtra("cardType")
+            isEdit = it.getBooleanExtra("isEdit", false)
+            if (isEdit) {
+                findViewById<ImageView>(R.id.iv_delete).visibility = View.GONE
+            }
+        }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
+
+        // These are the single-image recognition types. The right-hand button becomes "retake" and
+        // only closes this screen.
+        if (contentType == 3 || contentType == 7 || contentType == 8 || contentType == 9 || contentType == 10) {
+            findViewById<TextView>(R.id.tv_right).text = "重拍"
+            findViewById<TextView>(R.id.tv_right).setOnClickListener {
+                ActivityHelper.bind(this) {
+                    finish()
+                }
+            }
+        }
+
+        when (contentType) {
+            0 -> {
+                findViewById<TextView>(R.id.tv_title).text = "文件扫描"
+            }
+
+            1 -> {
+                findViewById<TextView>(R.id.tv_title).text = "证件扫描"
+
+            }
+
+            2 -> {
+                findViewById<TextView>(R.id.tv_title).text = "文字识别"
+
+            }
+
+            3 -> {
+                findViewById<TextView>(R.id.tv_title).text = "红酒识别"
+
+            }
+
+            4 -> {
+                findViewById<TextView>(R.id.tv_title).text = "添加水印"
+            }
+            5 -> {
+                findViewById<TextView>(R.id.tv_title).text = "格式转换"
+
+            }
+
+            6 -> {
+                findViewById<TextView>(R.id.tv_title).text = "拍照翻译"
+            }
+
+            7 -> {
+                findViewById<TextView>(R.id.tv_title).text = "营业执照核验"
+            }
+
+            8 -> {
+                findViewById<TextView>(R.id.tv_title).text = "地标识别"
+            }
+            9 -> {
+                findViewById<TextView>(R.id.tv_title).text = "车型识别"
+            }
+            10 -> {
+                findViewById<TextView>(R.id.tv_title).text = "印章识别"
+            }
+
+            else -> {
+
+            }
+
+        }
+        findViewById<ViewPager2>(R.id.imgs_viewpager).apply {
+            offscreenPageLimit = 1
+
+        }
+        // The adapter is attached only when photos arrived. The counter starts at "1/n", for
+        // example "1/3" for three pages.
+        photos?.let { data ->
+
+            findViewById<ViewPager2>(R.id.imgs_viewpager).adapter = imageAdapter
+            imageAdapter.setData(data.paths)
+            findViewById<TextView>(R.id.tv_photo_number).text = ("1/" + data.paths!!.size)
+        }
+
+        when (contentType) {
+
+            1 -> {//证件扫描
+
+                // contentType 1 expects a cardType extra. These two-sided types switch straight to
+                // the two-image layout.
+                if (cardType!!.contains("身份证") || cardType!!.contains("户口本(双拼)") || cardType!!.contains("卡证(双拼)")) {//如果是 双拼
+                    val paths = ArrayList<String>()
+                    paths.addAll(photos!!.paths!!)
+                    // contentType is 0 here, not the screen's contentType.
+                    resultPhoto = Photo(
+                        paths = paths,
+                        type = photos!!.type,
+                        createTime = photos!!.createTime,
+                        cardType = cardType ?: "",
+                        contentType = 0,
+                        timestamp = photos!!.timestamp
+                    )
+                    // Reads paths[0] and, if present, paths[1] from photos, so photos must hold at
+                    // least one path.
+                    showCompleteLayout()
+                    resultPhoto?.apply {
+                        imageAdapter.setData(this.paths)
+                    }
+                }
+
+            }
+
+            // Business licence check: editing controls are hidden and one action button is left.
+            7 -> {//营业执照核验
+
+                findViewById<TextView>(R.id.tv_corp_photo).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_wate_matermark).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ly_complte).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_immediate_verification).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_immediate_verification).text = "立即核验"
+
+            }
+
+            // Recognition types share the business-licence layout, with a different button label.
+            3, 8, 9, 10 -> {//红酒 地标 车型 印章
+
+
+                findViewById<TextView>(R.id.tv_corp_photo).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_wate_matermark).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ly_complte).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_immediate_verification).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_immediate_verification).text = "立即识别"
+
+            }
+
+            // Text recognition: a rotate entry is shown, the crop button is relabelled, and retake
+            // and watermark are hidden.
+            2 -> {
+                findViewById<TextView>(R.id.tv_to_left).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_corp_photo).text = "裁剪图片"
+
+                findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_wate_matermark).visibility = View.GONE
+
+                findViewById<TextView>(R.id.complte_next).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.complte_dui).visibility = View.GONE
+
+            }
+
+
+        }
+
+
+        // Enables the arrows by position. With 3 pages, position 0 disables back and enables next,
+        // position 1 enables both, and position 2 disables next. A single page disables both.
+        findViewById<ViewPager2>(R.id.imgs_viewpager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                if (position != 0) {
+
+                    ActivityHelper.bind(this@ImageEditActivity) { }
+                }
+
+                photos?.apply {
+                    findViewById<TextView>(R.id.tv_photo_number).text = ((position + 1).toString() + "/" + this.paths!!.size)
+
+                    if (this.paths!!.size == 1) {
+                        findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
+                        findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492937)
+
+                        findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
+                        findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492889)
+                    } else {
+                        if ((position + 1) == 1) {
+
+
+                            findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
+                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492889)
+
+                            findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
+                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492936)
+
+                        } else if ((position + 1) == (this.paths!!.size)) {
+                            findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
+                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492937)
+
+                            findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
+                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492888)
+
+
+                        } else {
+                            findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
+                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492936)
+
+
+                            findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
+                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492888)
+                        }
+                    }
+                }
+            }
+        })
+
+//--------------←-----------------------------------------------------------------------------------
+        findViewById<ImageView>(R.id.iv_back_photo).setOnClickListener { onPreviousClick(it) }
+//--------------→-----------------------------------------------------------------------------------
+        findViewById<ImageView>(R.id.iv_next_photo).setOnClickListener { onNextClick(it) }
+//--------------删除-----------------------------------------------------------------------------------
+        findViewById<ImageView>(R.id.iv_delete).setOnClickListener { onDeleteClick(it) }
+//--------------再次拍摄-----------------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_agin_shoot), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    // Only stores the page. The 600/601 branch of onActivityResult uses it to
+                    // replace that page.
+                    currentIndex = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
+                }
+            }
+        })
+//--------------添加水印------------------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_wate_matermark), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    val index = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
+                    // Skips the watermark when the current page is outside the list.
+                    if (photos != null && photos!!.paths!!.size > index) {
+                        // ArrayList(...) copies the list, so writing watermarked paths into
+                        // cropPhoto leaves photos untouched.
+                        if (cropPhoto == null) {
+                            cropPhoto = Photo(
+                                paths = ArrayList(photos!!.paths!!),
+                                type = photos!!.type,
+                                createTime = photos!!.createTime,
+                                cardType = cardType ?: "",
+                                contentType = contentType,
+                                timestamp = photos!!.timestamp
+                            )
+                        }
+                        // The watermark is always drawn from the original file in photos. Applying
+                        // it again to the same page replaces the earlier result instead of
+                        // stacking marks.
+                        if (addWatermark(BitmapFactory.decodeFile(photos!!.paths!![index]), cardType ?: "", index)) {
+                            // The preview switches to cropPhoto's paths so the watermarked file is
+                            // shown.
+                            imageAdapter.setData(cropPhoto!!.paths)
+                        }
+                    }
+                }
+            }
+        })
+//--------------复制------------------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_copy), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    showOcrDialog(contentType)
+                }
+            }
+        })
+//-------------导出------------------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_export), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    saveAndReturn()
+                }
+            }
+        })
+//-------------裁剪------------------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_corp_photo), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    setViewsForCrop(true)
+                }
+            }
+        })
+
+//------------退出裁剪----------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_corp_colse), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                setViewsForCrop(false)
+            }
+        })
+//-----------完成裁剪---------------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_corp_complate), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bindWithCheck(this@ImageEditActivity) {
+                    setViewsForCrop(false)
+                }
+            }
+        })
+//--------------旋转--------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    showPreviewLayout()
+                }
+            }
+        })
+
+//-------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left_one), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    showPreviewLayout()
+                }
+            }
+        })
+//-------------------------------------------------------------------------退出旋转
+        ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_left_colse), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                showCropLayout()
+            }
+        })
+//-------------------------------------------------------------------------完成旋转
+        ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_left_complate), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    showCropLayout()
+                }
+            }
+        })
+//-------------------------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    showPreviewLayout()
+                }
+            }
+        })
+//--------------------立即识别-----------------------------------------------------------
+        ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_immediate_verification), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bindWithCheck(this@ImageEditActivity) {
+                    // One progress dialog is reused across presses.
+                    if (progressDialog == null) progressDialog = ScanProgressDialog(this@ImageEditActivity)
+                    progressDialog!!.showWithBackStack(supportFragmentManager)
+                }
+            }
+        })
+
+//------------------完成
+        ClickUtils.setClickListener(findViewById<LinearLayout>(R.id.ly_complte), object : ClickUtils.ClickAction {
+            override fun onClick() {
+                ActivityHelper.bind(this@ImageEditActivity) {
+                    showOcrDialog(contentType)
+                }
+            }
+        })
+    }
+
+    private fun onLocationResult(response: LocationIdentyResponse?) {//识别地标
+        if (response?.result != null && StringUtils.isEmpty(response.result.landmark)) {
+            // Request code 777 routes ScanResultActivity's 778/779 results back to
+            // onActivityResult. Only the first image is passed on.
+            startActivityForResult(
+                Intent(this, ScanResultActivity::class.java)
+                    .putExtra("typeResult", 3)
+                    .putExtra("image", photos?.paths!![0]).putExtra("locationResult", response)
+                , 777
+            )
+        } else {
+            ToastUtils.showLong("无识别结果")
+        }
+        progressDialog?.dismiss()
+    }
+
+    private fun onCarResult(response: CarIdentyResponse?) {//识别车型结果
+        if (response?.result != null) {
+            startActivityForResult(
+                Intent(this, ScanResultActivity::class.java)
+                    .putExtra("typeResult", 4)
+                    .putExtra("image", photos?.paths!![0]).putExtra("carResult", response)
+                , 777
+            )
+        } else {
+            ToastUtils.showLong("无识别结果")
+        }
+        progressDialog?.dismiss()//去掉加载框
+
+    }
+
+    private fun onBusinessLicenseResult(response: BusinessLicenseResponse?) {
+        // A null words_result counts as no result.
+        if (response?.words_result != null) {
+            startActivityForResult(
+                Intent(this, ScanResultActivity::class.java)
+                    .putExtra("typeResult", 1)
+                    .putExtra(
+                        "businessLicenseResult", response.words_result
+                    ), 777
+            )
+        } else {
+            // With no licence result, a notice is shown whose confirm closes this screen. The
+            // listener is set again on every show.
+            if (noResultDialog == null) {
+                noResultDialog = NoticeDialog(this)
+            }
+            noResultDialog!!.setConfirmListener(object : NoticeDialog.OnConfirmListener {
+                override fun onConfirm() {
+                    finish()
+                }
+            })
+            noResultDialog!!.show()
+        }
+        progressDialog?.dismiss()//去掉加载框
+    }
+
+    private fun onCarQualityResult(response: CarQualityResponse?) {
+        if (response?.words_result != null) {
+            startActivityForResult(
+                Intent(this, ScanResultActivity::class.java)
+                    .putExtra("typeResult", 2)
+                    .putExtra("image", photos?.paths!![0]).putExtra("carQualityResult", response.words_result)
+                , 777
+            )
+        } else {
+            ToastUtils.showLong("无识别结果")
+        }
+        progressDialog?.dismiss()//去掉加载框
+
+    }
+
+    private fun onSealResult(response: SealIdentyResponse?) {
+        // A null or empty seal result list counts as no result.
+        if (response?.result != null && !response.result.isNullOrEmpty()) {
+            startActivityForResult(
+                Intent(this, ScanResultActivity::class.java)
+                    .putExtra("typeResult", 5)
+                    .putExtra("image", photos?.paths!![0]).putExtra("sealResult", response)
+                , 777
+            )
+        } else {
+            ToastUtils.showLong("无识别结果")
+        }
+        progressDialog?.dismiss()//去掉加载框
+
+    }
+
+    private fun onRedWineResult(response: RedWineResponse?) {
+        if (response?.result != null) {
+            // A result with hasdetail 0 is treated the same as no result.
+            if (response.result!!.hasdetail != 0) {
+                startActivityForResult(
+                    Intent(this, ScanResultActivity::class.java)
+                        .putExtra("typeResult", 0)
+                        .putExtra("redWineResult", response.result)
+                    , 777
+                )
+
+            } else {
+                ToastUtils.showLong("无识别结果")
+            }
+
+        } else {
+            ToastUtils.showLong("无识别结果")
+        }
+        progressDialog?.dismiss()//去掉加载框
+    }
+
+    /**
+     * Acts only on the "save_insert" tag, which is the tag passed to saveRecord. Types 2 and 4
+     * return 999. Every other type finishes without setting a result.
+     */
+    private fun onSaveInsertResult(contentTypeIn: Int, s: String) {
+
+        if (s == "save_insert") {
+            progressDialog?.dismiss()//去掉加载框
+            // Sets the shared "isrefresh" flag before leaving.
+            MmkvUtils.putBoolean("isrefresh", true)
+            val intent = Intent()
+            when (contentTypeIn) {
+                2 -> {
+                    setResult(999, intent)
+                }
+
+                // Returns the edited copy when one exists, otherwise the original photos.
+                4 -> {
+                    if (cropPhoto != null) {
+                        intent.putExtra("photos", cropPhoto)
+                    } else {
+                        intent.putExtra("photos", photos)
+                    }
+                    setResult(999, intent)
+                }
+            }
+            finish()
+        }
+    }
+
+    /**
+     * ViewPager2 clamps currentItem to the adapter range, so pressing here on the first page stays
+     * on page 0.
+     */
+    private fun onPreviousClick(view: View) {
+        findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem - 1
+    }
+
+    /**
+     * Clamped the same way at the last page.
+     */
+    private fun onNextClick(view: View) {
+        findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1
+    }
+
+    private fun onBackClick(view: View) {
+        showExitDialog()
+    }
+
+    /**
+     * Removes the current page from photos.paths in place and reloads the adapter.
+     */
+    private fun onDeleteClick(view: View) {
+        ActivityHelper.bind(this) {
+            photos?.paths?.let { paths ->
+                val index = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
+                if (index < paths.size) {
+                    paths.removeAt(index)
+                    imageAdapter.setData(paths)
+                }
+                // Deleting the last page closes the screen because nothing is left to edit.
+                if (paths.isEmpty()) finish()
+            }
+        }
+    }
+
+    /**
+     * The dialog is built once with the wordsResults list at that moment. The action listener is
+     * set again after every show.
+     */
+    private fun showOcrDialog(contentType: Int) {
+        if (ocrDialog == null) {
+            ocrDialog = OcrResultDialog(this, wordsResults)
+        }
+        ocrDialog!!.showWithBackStack(supportFragmentManager)
+        ocrDialog!!.setOnActionListener(object : OcrResultDialog.OnActionListener {
+            override fun onAction(action: Int) {
+                // Action codes: 0 asks to exit, 1 saves, 3 goes to the previous page, and 7–10 go
+                // to the next page.
+                when (action) {
+                    0 -> showExitDialog()
+                    1 -> {
+                        if (photos != null) {
+
+                            if (progressDialog == null) progressDialog = ScanProgressDialog(this@ImageEditActivity)
+                            progressDialog!!.showWithBackStack(supportFragmentManager)
+
+                            // In edit mode nothing is saved here. The photo goes back with result
+                            // 1009, and the progress dialog just shown is dismissed at once.
+                            if (isEdit) {//编辑
+                                progressDialog?.dismiss()//去掉加载框
+                                MmkvUtils.putBoolean("isrefresh", true)
+                                val intent = Intent()
+                                if (cropPhoto != null) {
+                                    intent.putExtra("photos", cropPhoto)
+                                } else {
+                                    intent.putExtra("photos", photos)
+                                }
+                                setResult(1009, intent)
+                                finish()
+                            } else {
+                                // Progress steps from 0 to the page count. With 3 pages it reports
+                                // 0/3, then 1/3, 2/3 and 3/3.
+                                updateTime(0)
+                                val metadata = DialogState().apply {
+                                    flag = false
+                                    time = photos!!.createTime
+                                    start = System.currentTimeMillis()
+                                    type = 0
+                                    this.contentType = this@ImageEditActivity.contentType  //解析结果类型
+                                    this.cardType = this@ImageEditActivity.cardType ?: ""
+                                }
+                                val paths = ArrayList<String>()
+                                for (i in photos!!.paths!!.indices) {
+                                    paths.add(photos!!.paths!![i])
+                                    updateTime(i + 1)
+                                }
+                                // Paths are stored as a JSON array string, for example
+                                // ["/a.jpg","/b.jpg"].
+                                val images = Gson().toJson(paths)
+                                metadata.images = images
+                                viewModel.saveRecord(metadata, "save_insert")
+                                // The save result comes back asynchronously through resultLiveData
+                                // and is handled in onSaveInsertResult.
+                                viewModel.resultLiveData().observe(this@ImageEditActivity) {
+                                    onSaveInsertResult(contentType, it)
+                                }
+
+                            }
+                        }
+                    }
+
+                    3 -> {
+                        findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem - 1
+                    }
+
+                    7, 8, 9, 10 -> {
+                        findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * Replaces the pager with a two-image scroll view. The second image loads only when there are
+     * at least two paths.
+     */
+    private fun showCompleteLayout() {
+
+        findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.fy_imags).visibility = View.GONE
+
+        Glide.with(this).load(photos!!.paths!![0]).into(
+            findViewById<ImageView>(R.id.iv_one)
+        )
+        if (photos!!.paths!!.size >= 2) {
+            Glide.with(this).load(photos!!.paths!![1]).into(
+                findViewById<ImageView>(R.id.iv_two)
+            )
+        }
+
+        findViewById<TextView>(R.id.tv_corp_photo).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_to_left_one).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.GONE
+
+    }
+
+    /**
+     * The dialog is cached. The listener, title and text are set again on every show, so the
+     * dialog always closes this screen on confirm.
+     */
+    private fun showExitDialog() {
+
+        if (exitDialog == null) {
+            exitDialog = ConfirmDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？", false)
+        }
+        exitDialog!!.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
+                finish()
+            }
+        })
+        exitDialog!!.show()
+        exitDialog!!.setTitle("提示")
+        exitDialog!!.setContent("返回将放弃已拍摄页面，确认返回吗？")
+
+    }
+
+    //保存记录
+    private fun saveAndReturn() {
+        // Builds the same record as save action 1, with the paths taken from photos. This method
+        // does not observe the save result.
+        if (photos != null) {
+            updateTime(0)
+            val metadata = DialogState().apply {
+                flag = false
+                time = photos!!.createTime
+                start = System.currentTimeMillis()
+                type = 0
+                this.contentType = this@ImageEditActivity.contentType //解析结果类型
+                this.cardType = this@ImageEditActivity.cardType ?: ""
+            }
+            val paths = ArrayList<String>()
+            for (i in photos!!.paths!!.indices) {
+                paths.add(photos!!.paths!![i])
+                updateTime(i + 1)
+            }
+            val images = Gson().toJson(paths)
+            metadata.images = images
+            viewModel.saveRecord(metadata, "save_insert")
+        }
+    }
+
+
+    /**
+     * Updates progress only while the progress dialog is showing. photos must be non-null.
+     */
+    private fun updateTime(number: Int) {
+        if (progressDialog != null) {
+            if (progressDialog?.dialog != null && progressDialog?.dialog?.isShowing!!) {
+                progressDialog!!.updateProgress(number, photos!!.paths!!.size)
+            }
+        }
+    }
+
+    /**
+     * Returns true only when the watermarked bitmap was saved. The source bitmap is recycled once
+     * the watermark is drawn, so the caller must not use it afterwards. cropPhoto must exist and
+     * number must be a valid index.
+     */
+    private fun addWatermark(bitmap: Bitmap, markdown: String, number: Int): Boolean {
+        val originBitmap = ActivityHelper.drawWatermark(this, bitmap, markdown)
+        return if (originBitmap != null) {
+            bitmap.recycle()
+            // The file name comes from the current time in milliseconds, so each save writes a new
+            // PNG.
+            val file = FileHelper.createFile(this, System.currentTimeMillis().toString() + ".png")
+            Log.v("fiflepath", photos!!.paths!![0])
+            Log.v("fiflepathMarket", cropPhoto!!.paths!![0])
+
+            if (ActivityHelper.saveBitmap(originBitmap, file)) {
+                cropPhoto!!.paths!![number] = file.absolutePath
+
+                Log.v("fiflepath", photos!!.paths!![0])
+                Log.v("fiflepathMarket", cropPhoto!!.paths!![0])
+
+                true
+            } else {
+                // The watermarked bitmap is recycled only on failure. On success it is left to the
+                // saved-file path.
+                originBitmap.recycle()
+                false
+            }
+        } else {
+            false
+        }
+
+    }
+
+
+    //小部件切换
+
+    /**
+     * 控制裁剪视图显示状态
+     */
+    private fun setViewsForCrop(isCrop: Boolean) {
+
+
+        // Crop mode hides the pager and bottom bar. It loads the current page from cropPhoto when
+        // it exists, so the crop starts from the watermarked image. An out-of-range page loads
+        // nothing.
+        if (isCrop) {
+
+            findViewById<FrameLayout>(R.id.fy_imags).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.GONE
+
+            findViewById<FrameLayout>(R.id.fl_crop).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.ry_corp).visibility = View.VISIBLE
+
+            if (cropPhoto != null) {
+                if (cropPhoto!!.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+
+                    findViewById<CropView>(R.id.crop_view).setFilePath(cropPhoto!!.paths!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem])
+                }
+
+            } else {
+                if (photos!!.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                    findViewById<CropView>(R.id.crop_view).setFilePath(photos!!.paths!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem])
+                }
+            }
+        } else {
+            findViewById<FrameLayout>(R.id.fy_imags).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.VISIBLE
+
+            findViewById<FrameLayout>(R.id.fl_crop).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.ry_corp).visibility = View.GONE
+            // Clearing the path when leaving crop mode keeps the last image out of the CropView.
+            findViewById<CropView>(R.id.crop_view).setFilePath(null)
+        }
+    }
+
+
+    /**
+     * Undoes showCropLayout: pager and page selector visible, rotate bar visible, bottom bar
+     * hidden.
+     */
+    private fun showPreviewLayout() {
+        findViewById<FrameLayout>(R.id.fy_imags).visibility = View.VISIBLE
+        findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.ry_to_left).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.GONE
+
+        findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.VISIBLE
+
+    }
+
+
+    /**
+     * Undoes showPreviewLayout: two-image view and bottom bar visible, pager and selector hidden.
+     */
+    private fun showCropLayout() {
+        findViewById<FrameLayout>(R.id.fy_imags).visibility = View.GONE
+        findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.ry_to_left).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.VISIBLE
+
+        findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.GONE
+    }
+
+
+}

@@ -1,0 +1,144 @@
+package com.dormevo.scan.allround.result
+
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.lantetor.nausjiz.Photo
+import com.zj.magnifier.moremultiple.R
+import app.permission.util.BannerHelper
+import java.io.File
+import kotlin.jvm.internal.Ref
+import download.BaikeInfo.BaikeInfo.DownloadCallback
+
+/**
+ * Handles one download at position; index is a counter shared by all downloads of the photo.
+ */
+class PhotoLoadCallback(
+    private val activity: ImageEditActivity,
+    private val path: String,
+    private val position: Int,
+    private val photo: Photo,
+    private val index: Ref.IntRef
+) : DownloadCallback {
+
+    override fun onStart() {
+
+    }
+
+    override fun onSuccess(file: File) {
+        val bitmapOptions = BitmapFactory.Options()
+        // Rotation is read from the file's EXIF data before decoding, and applied only when
+        // nonzero.
+        val degree: Int = BannerHelper.getExifDegree(
+            file.absolutePath
+        )
+        var bitmap = BitmapFactory.decodeFile(
+            file.absolutePath,
+            bitmapOptions
+        )
+        if (degree != 0) {
+            bitmap = BannerHelper.rotateBitmap(bitmap, degree)
+        }
+        // A file that fails to decode is not saved and does not advance the shared counter.
+        if (bitmap != null) {
+            savePhoto(
+                activity,
+                bitmap,
+                path,
+                position
+            )
+            // Two-sided documents: show each side and rebuild the front photo group
+            if (getPhotoMode(activity) == 1 && (getCardType(
+                    activity
+                ).contains("身份证") || getCardType(
+                    activity
+                ).contains(
+                    "户口本(双拼)"
+                ) || getCardType(
+                    activity
+                ).contains(
+                    "卡证(双拼)"
+                ))
+            ) {
+                if (position == 0) {
+                    Glide.with(activity)
+                        .load(getFrontPhotos(activity)!!.paths!![position])
+                        .into(activity.findViewById<ImageView>(R.id.iv_one))
+                } else {
+                    Glide.with(activity).load(
+                        getFrontPhotos(activity)!!.paths!![
+                            position
+                        ]
+                    )
+                        .into(activity.findViewById<ImageView>(R.id.iv_two))
+                }
+                // Copies the front paths so the added group keeps its own list.
+                val list = ArrayList<String>()
+                list.addAll(getFrontPhotos(activity)!!.paths!!)
+                addPhotoGroup(
+                    activity, Photo(
+                        list, getFrontPhotos(activity)!!.type,
+                        getFrontPhotos(activity)!!.name,
+                        getCardType(activity) ?: "",
+                        0, getFrontPhotos(activity)!!.createTime
+                    )
+                )
+                // Only the last position swaps the adapter to the back photos.
+                if (position == photo.paths!!.size - 1
+                ) {
+                    activity.runOnUiThread {
+                        refreshAdapter(activity)
+                    }
+                }
+            }
+            // Advanced before the UI post, so the posted update reads the new count.
+            index.element++
+            activity.runOnUiThread {
+                showLoadedPhoto(
+                    activity,
+                    index,
+                    position, photo
+                )
+            }
+        }
+    }
+
+    companion object {
+        fun refreshAdapter(activity: ImageEditActivity) {
+            getAdapterOf(activity).setNewData(
+                getBackPhotos(
+                    activity
+                )!!.paths
+            )
+        }
+
+        /**
+         * Posted after refreshAdapter, so on the last position the adapter ends up showing the
+         * front photos.
+         */
+        fun showLoadedPhoto(
+            activity: ImageEditActivity,
+            index: Ref.IntRef,position: Int, photo: Photo) {
+            updateIndex(
+                activity, index.element
+            )
+            if (position == photo.paths!!.size - 1
+            ) {
+                // The loading dialog closes only when the last position arrives.
+                getLoadingDialog(
+                    activity
+                )?.dismiss()
+                getAdapterOf(activity).setNewData(
+                    getFrontPhotos(
+                        activity
+                    )!!.paths
+                )
+            }
+        }
+    }
+
+    override fun onError(e: Throwable) {
+
+    }
+
+}

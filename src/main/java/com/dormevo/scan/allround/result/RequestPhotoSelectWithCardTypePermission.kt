@@ -1,0 +1,11 @@
+package com.dormevo.scan.allround.result
+
+import app.permission.util.ClickBinder
+
+class RequestPhotoSelectWithCardTypePermission(private val activity: CardCaptureActivity) :
+    () -> Unit {
+    override fun invoke() {
+        // The card-type picker start is handed to ClickBinder as a callback.
+        ClickBinder.requestPermission(activity, StartPhotoSelectWithCardTypeAction(activity))
+    }
+}

@@ -1,0 +1,35 @@
+package com.grid.overlay.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.widget.round.RoundViewDelegate
+import u311eu3159u3159u3186u3159.u3159u3186u3159u311e.u311eu3159u3159uffe1u311euffe1u3186uffe1u311e_2
+
+class AspectRatioLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0):
+    ConstraintLayout(context, attrs, defStyleAttr) {
+    val delegate = RoundViewDelegate(this,context, attrs)
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        // Half the height as radius makes a square view a circle, or rounds the short ends of a
+        // wider one.
+        if (delegate.isCircle()) {
+            delegate.setCornerRadius(this.height / 2)
+        } else {
+            delegate.resetCornerRadius()
+        }
+    }
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Width and height are zero before the first layout, so the normal measure runs until a
+        // size is known.
+        if (!delegate.isFixedRatio() || width <= 0 || height <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            return
+        }
+
+        // Both dimensions get the same exact spec, so the measured result is square.
+        val newSpec = MeasureSpec.makeMeasureSpec(u311eu3159u3159uffe1u311euffe1u3186uffe1u311e_2.`ㄞㅙㆆㄞ￡￡ㄞ￡ㅙ`(this.width, this.height), MeasureSpec.EXACTLY)
+        super.onMeasure(newSpec, newSpec)
+    }
+}

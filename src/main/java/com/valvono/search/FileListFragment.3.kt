@@ -1,0 +1,728 @@
+package com.valvono.search
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.core.helper.ClickBinder2
+import com.core.helper.ImmersiveHelper
+import com.core.helper.PrefsUtil
+import app.core.helper.ToastUtils
+import app.file.dao.FileItem
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.altetor.mjsnxbsd.base.BaseVmFragment
+import com.ui.adapter.ScanRecordAdapter
+import com.cyvanex.camera.CameraViewModel
+import com.eldenex.dialog.FileOptionsDialog
+import com.eldenex.dialog.ScanProgressDialog
+import com.eldenex.dialog.SortOptionsDialog
+import app.permission.util.BannerHelper
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.ui.dialog.ConfirmDialog
+import com.ui.dialog.InputDialog
+import com.zj.magnifier.moremultiple.R
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
+
+    private var folderDialog: ScanProgressDialog? = null
+    private var fileDialog: SortOptionsDialog? = null
+    private var level: Int = 0
+    private var sortType: Int = 0
+
+    private var sortState: ConfirmDialog? = null
+    private var childIndex = 0
+    private var childTwoIndex = 0
+    private var moreMenu: FileOptionsDialog? = null
+    private var renameDialog: InputDialog ?= null
+    private var isLoading: Boolean = false
+    private var isFirstLoad: Boolean = true
+
+    override fun onResume() {
+        super.onResume()
+        // initViews stores true under this key, so the banner is shown on the first resume after
+        // the views are set up, and the flag is cleared so later resumes skip it.
+        if (PrefsUtil.getBoolean("isFirst2")) {
+            PrefsUtil.put("isFirst2", false)
+            BannerHelper.show(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container))
+        }
+        if (PrefsUtil.getBoolean("isFirst2")) {
+            resetAll()
+        }
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        BannerHelper.requestPermission(requireActivity()) {
+            isLoading = true
+            sortType = 0
+            // Only the root level reloads from the view model. Inside a folder the pull just ends
+            // the refresh, while the sort order still goes back to 0 and the toolbars return to
+            // the default state.
+            if (level == 0) {
+                loadFiles()
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
+            }
+            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+        }
+    }
+
+    override fun onLoadMore() {
+        loadFiles()
+    }
+
+    override fun getViewModel(): CameraViewModel {
+        return getViewModel(CameraViewModel::class, null, null)
+    }
+
+    override fun bindViewModel() {
+        viewModel.fileList.observe(this) { list -> onFileListLoaded(list) }
+    }
+
+    @SuppressLint("MissingInflatedId")
+    override fun initViews() {
+        PrefsUtil.put("isFirst2", true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
+        ImmersiveHelper.adjust(requireActivity(), requireView().findViewById(R.id.ly_top))
+        ImmersiveHelper.adjust(requireActivity(), requireView().findViewById(R.id.ly_top_file))
+        ImmersiveHelper.adjust(requireActivity(), requireView().findViewById(R.id.ly_search))
+
+        // 取消
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(it) }
+        // 选择
+        requireView().findViewById<TextView>(R.id.tv_all_selector).setOnClickListener { onSelectAllClick(it) }
+        // 返回上一层
+        requireView().findViewById<TextView>(R.id.tv_back_level).setOnClickListener { onBackLevelClick(it) }
+        // 搜索
+        requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener { onSearchClick(it) }
+        // 搜索取消
+        requireView().findViewById<TextView>(R.id.tv_cancle).setOnClickListener { onSearchCancelClick(it) }
+        // 搜索编辑监听
+        requireView().findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+            override fun onEditorAction(view: TextView?, i: Int, event: KeyEvent?): Boolean {
+                // Only the search action is consumed. Other editor actions return false so the
+                // default handling runs. A blank or whitespace-only keyword shows a toast instead
+                // of starting the search.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    if (view!!.text.toString().trim().isNotEmpty()) {
+                        // The keyword is passed trimmed with request code 300. The list then goes
+                        // back to the root level and reloads.
+                        startActivityForResult(Intent(requireActivity(), FileSearchActivity::class.java).putExtra("keyword", view.text.toString().trim()), 300)
+                        resetAll()
+                    } else {
+                        ToastUtils.showLong("搜索内容不能为空")
+                    }
+                    return true
+                } else {
+                    return false
+                }
+            }
+        })
+
+        // 分享
+        requireView().findViewById<TextView>(R.id.tv_share).setOnClickListener { onShareClick(it) }
+        // 删除
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener { onDeleteClick(it) }
+        // 重命名
+        requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener { onRenameClick(it) }
+
+        requireView().findViewById<RecyclerView>(R.id.rv_document).adapter = adapter
+
+        val empty = LayoutInflater.from(requireActivity()).inflate(R.layout.duod_layout_empty, null)
+        adapter.setEmptyView(empty)
+
+        // The more-button and the checkbox are checked independently. Other child views do nothing
+        // here.
+        adapter.setOnItemChildClickListener() { adapter, view, position ->
+            if (view.id == R.id.iv_more) {
+                // The menu is built once. Title and size are set again below for the tapped row,
+                // after showNow has shown it.
+                if (moreMenu == null) {
+                    moreMenu = FileOptionsDialog(requireActivity(), getCurrentDatas()[position].name, getCurrentDatas()[position].size)
+                }
+                moreMenu!!.setListener(object : FileOptionsDialog.OnFileOptionListener {
+                    override fun onDealOption(option: Int) {
+                        when (option) {
+                            FileOptionsDialog.POSITION_SHARE -> {
+                                ShareUtil.shareFile(requireActivity(), getCurrentDatas()[position].path)
+                            }
+
+                            FileOptionsDialog.POSITION_RENAME -> {
+                                if (getCurrentDatas()[position].isFolder) {
+                                    showRenameDialog(position, "renmae_fold")
+                                } else {
+                                    showRenameDialog(position, "renmae_fifle")
+                                }
+                            }
+
+                            FileOptionsDialog.POSITION_DELETE -> {
+                                fileDialog = SortOptionsDialog(requireActivity())
+                                fileDialog!!.setTitle("删除确认", null)
+                                fileDialog!!.setContent("是否删除：" + getCurrentDatas().get(position).name, "")
+                                fileDialog!!.setListener(object : SortOptionsDialog.SortDialogOnConfirmListener {
+                                    override fun onDealSort(type: Int) {
+                                        // The item is looked up again by position when the delete
+                                        // is confirmed.
+                                        val suiteFile = getCurrentDatas()[position]
+                                        viewModel.deleteFile(suiteFile)
+                                    }
+                                })
+                                fileDialog!!.show()
+                            }
+
+                        }
+                    }
+                })
+                moreMenu!!.showNow(getChildFragmentManager(), "moreFoldDialog")
+                moreMenu!!.setTitleAndSize(getCurrentDatas()[position].name, getCurrentDatas()[position].size)
+            }
+
+            // 选择
+            if (view.id == R.id.cb_selected) {
+                // Selection is toggled before counting so the count includes this tap. folderCount
+                // counts selected items that are not folders.
+                this@FileListFragment.adapter.selectItem(position)
+                var folderCount = 0
+                for (i in 0 until getCurrentDatas().size) {
+                    if (getCurrentDatas().get(i).isSelected && !getCurrentDatas().get(i).isFolder) {
+                        folderCount = folderCount + 1
+                    }
+                }
+                // Rename is offered only while at most one such item is selected. With none
+                // selected the bottom action bar and file toolbar give way to the default top bar.
+                requireView().findViewById<TextView>(R.id.tv_rename).visibility =
+                    if (folderCount >= 2) View.GONE else View.VISIBLE
+                if (folderCount == 0) {
+                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                } else {
+                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.VISIBLE
+                }
+            }
+
+        }
+
+        adapter.setOnItemClickListener { adapter, view, position -> onItemMoreClick(adapter, view, position) }
+
+
+        ClickBinder2.bind(requireView().findViewById<ImageView>(R.id.iv_sort), object: ClickBinder2.SortClickListener() {
+            override fun onSortClick() {
+                BannerHelper.requestPermission(requireActivity()) {
+                    fileDialog = SortOptionsDialog(requireActivity())
+                    fileDialog!!.setSortType(sortType)
+                    fileDialog!!.setListener(object : SortOptionsDialog.FileSortDialogOnConfirmListener{
+                        override fun onDealSort(type: Int) {
+                            sortType = type
+                            updateListByMode()
+                        }
+
+                        override fun onConfirmSort(type: Int, isChild: Boolean) {
+                            sortType = type
+                            updateListByMode()
+                        }
+                    })
+                    fileDialog!!.show()
+                }
+            }
+        })
+
+
+        // 添加文件夹
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener { onAddFoldClick(it) }
+    }
+
+    private var allDatas: MutableList<FileItem> = arrayListOf()
+    private var currentDatas: MutableList<FileItem> = arrayListOf()
+    private var childDatas: MutableList<FileItem> = arrayListOf()
+    private var childTwoDatas: MutableList<FileItem> = arrayListOf()
+
+    fun loadFiles() {
+        try {
+            // Any exception from starting the load is swallowed, so a failed load leaves the
+            // current list as it is.
+            viewModel?.loadFileList()
+        } catch (e: Exception){}
+    }
+
+    /**
+     * New empty lists are assigned rather than cleared, so all levels drop their contents and
+     * loadFiles repopulates the root through the fileList observer.
+     */
+    fun resetAll() {
+        isLoading = true
+        childDatas = arrayListOf()
+        childTwoDatas = arrayListOf()
+
+        level = 0
+        childIndex = 0
+        childTwoIndex = 0
+
+        currentDatas = arrayListOf()
+        allDatas = arrayListOf()
+        requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+        loadFiles()
+    }
+
+    /**
+     * Sorts the current level's list in place by sortType: 0 newest update first, 1 oldest update
+     * first, 2 newest creation first, 3 oldest creation first, 4 largest first, 5 smallest first.
+     * Any other value leaves the order as it is but still refreshes the adapter.
+     */
+    fun updateListByMode() {
+        when (sortType) {
+            0 -> {
+                // Reversing an ascending sort also reverses ties. With update times 5, 9, 5 for
+                // items A, B, C, sorting gives A, C, B and reversing gives B, C, A.
+                getCurrentDatas().sortWith(compareBy<FileItem> { it.updateTime })
+                getCurrentDatas().reverse()
+            }
+            1 -> {
+                getCurrentDatas().sortWith(compareBy<FileItem> { it.updateTime })
+            }
+            2 -> {
+                getCurrentDatas().sortWith(compareBy<FileItem> { it.createTime })
+                getCurrentDatas().reverse()
+            }
+            3 -> {
+                getCurrentDatas().sortWith(compareBy<FileItem> { it.createTime })
+            }
+            4 -> {
+                getCurrentDatas().sortWith(compareByDescending<FileItem> { it.size })
+            }
+            5 -> {
+                // Descending by size then reversed gives ascending: sizes 30, 10, 20 become 30,
+                // 20, 10 and then 10, 20, 30.
+                getCurrentDatas().sortWith(compareByDescending<FileItem> { it.size })
+                getCurrentDatas().reverse()
+            }
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * 获取当前列表
+     */
+    fun getCurrentDatas(): MutableList<FileItem> {
+        // Re-points currentDatas at the list for the current level and returns it live, so callers
+        // that sort or edit it change that level's backing list. A level outside 0..2 leaves
+        // currentDatas as it was.
+        when (level) {
+            0 -> currentDatas = allDatas
+            1 -> currentDatas = childDatas
+            2 -> currentDatas = childTwoDatas
+        }
+        return currentDatas;
+    }
+
+    private val adapter: ScanRecordAdapter by lazy { ScanRecordAdapter(requireActivity()) }
+
+    /**
+     * 文件列表加载完成
+     */
+    private fun onFileListLoaded(list: MutableList<FileItem>?) {
+        list?.let {
+            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
+            allDatas = list
+            // The incoming list is kept as allDatas and sorted in place, newest creation time
+            // first. A null list is ignored, so the refresh indicator is not finished in that
+            // case.
+            allDatas.sortWith { o1, o2 -> compareValues(o1.createTime, o2.createTime) }
+            allDatas.reverse()
+            currentDatas = allDatas
+            adapter.setNewData(currentDatas)
+            // A freshly loaded list starts with nothing selected.
+            adapter.selectAll(false)
+        }
+
+    }
+
+    /**
+     * 取消按钮点击监听
+     */
+    private fun onCancelClick(view: View) {
+        requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+        adapter.selectAll(false)
+    }
+
+    /**
+     * 全选按钮点击监听
+     */
+    private fun onSelectAllClick(view: View) {
+        // Selects every item, folders included, but only selected non-folder items are counted.
+        // Rename is hidden when more than one is selected and is not made visible again here.
+        adapter.selectAll(true)
+        var folderCount = 0
+        val currentDatas: MutableList<FileItem> = getCurrentDatas()
+        if (currentDatas != null && currentDatas.size > 0) {
+            for (i in currentDatas.indices) {
+                if (currentDatas.get(i).isSelected && !currentDatas.get(i).isFolder) {
+                    folderCount = folderCount + 1
+                }
+            }
+        }
+        if (folderCount > 1) {
+            requireView().findViewById<TextView>(R.id.tv_rename).visibility = View.GONE
+        }
+
+    }
+
+    /**
+     * 返回上一层点击监听
+     */
+    private fun onBackLevelClick(view: View) {
+        // At level 0 the level stays unchanged. The list for the level returned to is sorted by
+        // the current sortType before being handed to the adapter.
+        when(level) {
+
+            2 -> {
+                level = 1
+                requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+            }
+
+            1 -> {
+                level = 0
+                requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+            }
+        }
+        if (level == 0) {
+            requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.GONE
+        }
+        if (requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility == View.VISIBLE) {
+            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+        }
+        if (requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility == View.VISIBLE) {
+            requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        }
+        if (requireView().findViewById<LinearLayout>(R.id.ly_search).visibility == View.VISIBLE) {
+            requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+        }
+        if (requireView().findViewById<LinearLayout>(R.id.ly_top).visibility == View.GONE) {
+            requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        }
+        updateListByMode()
+        adapter.setNewData(getCurrentDatas())
+    }
+
+    /**
+     * 搜索按钮点击监听
+     */
+    private fun onSearchClick(view: View) {
+        BannerHelper.requestPermission(requireActivity()) {
+            requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
+            requireView().findViewById<EditText>(R.id.et_search_content).requestFocus()
+            KeyBorad.open(requireView().findViewById<EditText>(R.id.et_search_content), requireActivity())
+            adapter.selectAll(false)
+        }
+    }
+
+    /**
+     * 搜索取消点击监听
+     */
+    private fun onSearchCancelClick(view: View) {
+        requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        // Called for its side effect of syncing currentDatas with the current level before the
+        // adapter redraws.
+        getCurrentDatas()
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * 分享按钮点击监听
+     */
+    private fun onShareClick(view: View) {
+        BannerHelper.requestPermission(requireActivity()) {
+            // Only the first selected non-folder item is shared, even when several are selected.
+            // The selection and toolbars are reset whether or not anything was shared.
+            var chioseOne: FileItem? = null
+            val currentDatas: MutableList<FileItem> = getCurrentDatas()
+            if (currentDatas != null && currentDatas.size > 0) {
+                for (i in currentDatas.indices) {
+                    val item = currentDatas.get(i)
+                    if (item.isSelected && !item.isFolder) {
+                        chioseOne = item
+                        break
+                    }
+                }
+            }
+            if (chioseOne != null) {
+                ShareUtil.shareFile(requireActivity(), chioseOne!!.getPath())
+            }
+            requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            adapter.selectAll(false)
+        }
+    }
+
+    /**
+     * 删除按钮点击监听
+     */
+    private fun onDeleteClick(view: View) {
+        BannerHelper.requestPermission(requireActivity()) {
+            fileDialog = SortOptionsDialog(requireActivity())
+            fileDialog!!.setTitle("删除确认", null)
+            fileDialog!!.setContent("文件删除后将无法恢复，是否确认删除当前选中的文件？", "")
+            fileDialog!!.setListener(object : SortOptionsDialog.SortDialogOnConfirmListener {
+                override fun onDealSort(type: Int) {
+                    val currentDatas: MutableList<FileItem> = getCurrentDatas()
+                    if (currentDatas != null && currentDatas.size > 0) {
+                        // Every selected item is passed to deleteFile, folders included.
+                        for (i in 0 until currentDatas.size) {
+                            val item = currentDatas.get(i)
+                            if (item.isSelected) {
+                                viewModel.deleteFile(item)
+                            }
+                        }
+                    }
+                }
+            })
+            fileDialog!!.show()
+        }
+    }
+
+    /**
+     * 重命名按钮点击监听
+     */
+    private fun onRenameClick(view: View) {
+        BannerHelper.requestPermission(requireActivity()) {
+            val currentDatas: MutableList<FileItem> = getCurrentDatas()
+            if (currentDatas != null && currentDatas.size > 0) {
+                for (i in currentDatas.indices) {
+                    val file = currentDatas.get(i)
+                    if (file.isSelected) {
+                        if (file.isFolder) {
+                            showRenameDialog(i, "renmae_fold")
+                        } else {
+                            showRenameDialog(i, "renmae_fifle")
+                        }
+                        break
+                    }
+                }
+            }
+        }
+    }
+
+    private fun onAddFoldClick(view: View) {
+        BannerHelper.requestPermission(requireActivity()) {
+            fileDialog = SortOptionsDialog(requireActivity())
+            fileDialog!!.setTitle("新建文件夹", "请输入文件夹名称")
+            fileDialog!!.setListener(object : SortOptionsDialog.SortDialogOnConfirmListener {
+                override fun onDealSort(type: Int) {
+                    // Only type 2 from the dialog creates a folder. An empty name, a name
+                    // containing filtered characters, or a name equal to an existing folder's name
+                    // at this level is rejected with a toast.
+                    if (type == 2) {
+                        if (!TextUtils.isEmpty(fileDialog!!.getContent1())) {
+                            // The level is read when the dialog is confirmed. The second argument
+                            // to addFold is true only at level 0 or 1.
+                            val refreshLevel = level
+                            val currentDatas: MutableList<FileItem> = getCurrentDatas()
+                            if (NameCheck.isFilterContain(fileDialog!!.getContent1())) {
+                                ToastUtils.showShort("文件夹名称不支持包含\\/:*?<>|")
+                                return
+                            }
+                            if (currentDatas != null && currentDatas.size > 0) {
+                                for (i in currentDatas.indices) {
+                                    val item = currentDatas.get(i)
+                                    if (item.isFolder && item.name == fileDialog!!.getContent1()) {
+                                        ToastUtils.showShort("当前存在同名文件夹")
+                                        return
+                                    }
+                                }
+                            }
+                            viewModel.addFold(
+                                fileDialog!!.getContent1(),
+                                refreshLevel == 0 || refreshLevel == 1
+                            )
+                        } else {
+                            ToastUtils.showShort("文件夹名称不能为空")
+                        }
+                    }
+                }
+            })
+            fileDialog!!.show()
+            // The dialog's text fields are filled in after show.
+            fileDialog!!.setContent("新建文件夹", "请输入文件夹名称", "", 1)
+        }
+    }
+
+    private fun onItemMoreClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        BannerHelper.requestPermission(requireActivity()) {
+            // The tapped position is looked up in allDatas. A folder's children are decoded from
+            // its childJson. A null result from Gson leaves childDatas empty, and opening a folder
+            // always drops any previous second-level list.
+            if (allDatas[position].isFolder) {
+                childDatas = arrayListOf()
+                childTwoDatas = arrayListOf()
+                level = 1
+                // 子文件以 JSON 形式保存在文件夹条目中
+                val children: List<FileItem>? = Gson().fromJson(
+                    allDatas[position].childJson,
+                    object : TypeToken<List<FileItem>>() {}.type
+                )
+                if (children != null) {
+                    childDatas.addAll(children)
+                }
+                currentDatas = childDatas
+                this.adapter.setNewData(currentDatas)
+                // childIndex keeps the folder's position in allDatas so a rename inside it can
+                // write the updated childJson back to that entry.
+                childIndex = position
+                requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
+            } else {
+                val fileItem = allDatas[position]
+
+                // After the file is opened, the callback reloads the list.
+                FileRouter.openFile(this, fileItem) {
+                    loadFiles()
+                }
+            }
+        }
+    }
+
+    fun showProgressDialog(){
+        // A single progress dialog is built lazily and reused for every rename.
+        if (folderDialog == null) {
+            folderDialog = ScanProgressDialog(requireActivity(), 1)
+        }
+        folderDialog!!.showWithBackStack(childFragmentManager)
+    }
+
+    /**
+     * The dialog is built once with the name of the first item renamed. setContent after show puts
+     * the current item's name in, and the listener is replaced on every call so it captures this
+     * position and type.
+     */
+    private fun showRenameDialog(postion: Int, shareType: String) {
+        if (renameDialog == null) {
+            renameDialog = InputDialog(
+                requireActivity(), "重命名",
+                content = getCurrentDatas().get(postion).name
+            )
+        }
+
+        renameDialog!!.setOnConfirmListener(object : InputDialog.OnConfirmListener {
+            override fun onConfirm(content: String) {
+                // index starts as the containing top-level folder's position and only becomes the
+                // item itself at level 0, so updateFile always receives an entry of allDatas.
+                var index = childIndex
+                if (shareType == "renmae_fold") {
+                    moreMenu?.dismiss()
+                    showProgressDialog()
+                } else if (shareType == "renmae_fifle") {
+                    // For a file rename the progress dialog is shown only when childIndex is 0.
+                    // The toolbars and selection are reset for every file rename.
+                    if (index == 0) {
+                        showProgressDialog()
+                    }
+                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility =
+                        View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ly_top_file).visibility =
+                        View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_search).visibility =
+                        View.GONE
+                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
+                        View.GONE
+                    adapter.selectAll(false)
+                }
+
+                if (level == 0) {
+                    index = postion
+                    getCurrentDatas()[postion].name = content//重命名
+                    getCurrentDatas()[postion].updateTime = System.currentTimeMillis()
+                } else if (level == 1) {
+                    getCurrentDatas()[postion].name = content//重命名
+                    getCurrentDatas()[postion].updateTime = System.currentTimeMillis()
+                    val gson = Gson()
+                    // Children live as JSON inside the parent, so after a rename at level 1 the
+                    // whole child list is serialized back into the parent folder.
+                    allDatas[childIndex].childJson = gson.toJson(childDatas)
+                } else if (level == 2) {
+                    getCurrentDatas()[postion].name = content//重命名
+                    getCurrentDatas()[postion].updateTime = System.currentTimeMillis()
+                    val gson = Gson()
+                    // The inner list is serialized first so that the outer JSON written next
+                    // already holds the renamed item.
+                    childDatas[childTwoIndex].childJson = gson.toJson(childTwoDatas)
+                    allDatas[childIndex].childJson = gson.toJson(childDatas)
+                }
+
+                viewModel.updateFile(allDatas[index], shareType)
+                viewModel.stretchResult.observe(this@FileListFragment) {
+                    onRenameFinished(postion, it)
+                }
+            }
+        })
+        renameDialog!!.show()
+        renameDialog!!.setContent("重命名", content = getCurrentDatas()[postion].name)
+    }
+
+    /**
+     * Only the two rename type strings finish the rename. Any other result leaves the progress
+     * dialog open and the row unchanged.
+     */
+    private fun onRenameFinished(position: Int, result: String?) {
+        if (result == "renmae_fifle" || result == "renmae_fold") {
+            folderDialog?.dismiss()
+            getCurrentDatas()
+            adapter.notifyItemChanged(position)
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427451
+    }
+
+    /**
+     * Maps scan type codes 1 to 10 to display labels. Any other code falls back to the generic
+     * scan label.
+     */
+    private fun getType(scanType: Int): String {
+        return when (scanType) {
+            1 -> "证件扫描"
+            2 -> "文字识别"
+            3 -> "红酒识别"
+            4 -> "添加水印"
+            5 -> "格式转换"
+            6 -> "拍照翻译"
+            7 -> "营业执照核验"
+            8 -> "地标识别"
+            9 -> "车型识别"
+            10 -> "印章识别"
+            else -> "文件扫描"
+        }
+    }
+}
