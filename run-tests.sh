@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# The one command: make sure Debian's aapt + framework-res.apk are there, then build and run the
+# Robolectric tests. Extra arguments go to Maven, e.g.  ./run-tests.sh -Dtest=AppLauncher  (starts the app).
+set -euo pipefail
+cd "$(dirname "$0")"
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+  apt-get update -q && apt-get install -y -q aapt android-framework-res
+fi
+exec mvn -B -ntp test "$@"
