@@ -10,7 +10,7 @@ import com.cyvefen.zbxnfa.MagnifierApp
 /**
  * Exceptions thrown by call come back as Result2.Error instead of propagating.
  */
-suspend fun <T> safeApiCall(call: suspend () -> Result2<T>): Result2<T> {
+suspend fun <T : Any> safeApiCall(call: suspend () -> Result2<T>): Result2<T> {
     return try {
         call()
     } catch (e: Exception) {

@@ -22,12 +22,12 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.common.util.DensityUtils
+import app.core.helper.DimenUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
 import app.permissions.request.CarIdentyResponse
 import app.permissions.request.Permission
-import app.text.spelling.core.SpellingConverter
+import app.pinyin.PinyinConverter
 import app.ui.dialog.NoticeDialog
 import app.ui.dialog.PermissionDialog
 import app.ui.dialog.PermissionDialog2
@@ -35,7 +35,7 @@ import app.ui.dialog.PermissionTipDialog
 import com.client.account.viewmodel.PhoneLoginActivity
 import com.app.userprofile.AppInfo
 import com.cyvefen.zbxnfa.MagnifierApp
-import com.magnifier.core.R
+import com.zj.magnifier.moremultiple.R
 import org.jetbrains.anko.startActivity
 import java.io.File
 import java.io.FileInputStream
@@ -94,8 +94,8 @@ fun FragmentActivity.checkPermission(
                 granted?.invoke()
             } else {
                 val dialog = PermissionDialog2(this, requestType)
-                dialog.setCallback(object : PermissionDialog2.Callback {
-                    override fun onAllow() {
+                dialog.setOnClickListen(object : PermissionDialog2.BaikeInfo {
+                    override fun onClick() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                         // granted is not called after the settings screen closes. The result comes
@@ -117,8 +117,8 @@ fun FragmentActivity.checkPermission(
         granted?.invoke()
     } else {
         val permissionDialog = PermissionDialog2(this, requestType)
-        permissionDialog.setCallback(object : PermissionDialog2.Callback {
-            override fun onAllow() {
+        permissionDialog.setOnClickListen(object : PermissionDialog2.BaikeInfo {
+            override fun onClick() {
                 fun handleResult(
                     callback: (() -> Unit)?,
                     thisCheckPermisssion: FragmentActivity,
@@ -335,7 +335,7 @@ fun maskPhoneNumber(phhoneNumber: String): String {
 fun toSpelling(input: String): String {
     val sb = StringBuilder()
     for (c in input.toCharArray()) {
-        sb.append(SpellingConverter.convert(c))
+        sb.append(PinyinConverter.toPinyin(c))
     }
     // toLowerCase uses the default locale.
     return sb.toString().toLowerCase()
@@ -435,7 +435,7 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap {
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     // 设置画笔属性
     paint.color = context.resources.getColor(R.color.black_A18)
-    paint.textSize = DensityUtils.dpToPx(14f)
+    paint.textSize = DimenUtils.dpToPx(14f).toFloat()
     paint.isAntiAlias = true
 
     val bmp = mbitmap.copy(config, true)
@@ -493,8 +493,8 @@ fun View.showKeyboard() {
 }
 
 fun Activity.showNoticeDialog(type: Int, block: (() -> Unit)?) {
-    val dialog = NoticeDialog(this, type)
-    dialog.setCallback(object : NoticeDialog.Callback {
+    val dialog = NoticeDialog(this)
+    dialog.setConfirmListener(object : NoticeDialog.OnConfirmListener {
         override fun onConfirm() {
             block?.invoke()
         }

@@ -1,6 +1,6 @@
 package app.permission.util
 
-import com.baidu.ocr.ui.R
+import com.zj.magnifier.moremultiple.R
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.content.Context;
 
-public class CommonDialog extends BaseDialog {
+public abstract class CommonDialog extends BaseDialog {
 
     /**
      * All layout and behaviour come from BaseDialog.

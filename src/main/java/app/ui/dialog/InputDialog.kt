@@ -32,7 +32,7 @@ class InputDialog(context: Context, title: String,
             dismiss()
         }
 
-        ClickDelegate.bind(findViewById(R.id.tv_confirm),object : ClickDelegate.OnClickListener() {
+        ClickDelegate.bind(findViewById(R.id.tv_confirm),object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 // Until a listener is set, confirm does nothing and the dialog stays open.
                 confirmListener?.let {

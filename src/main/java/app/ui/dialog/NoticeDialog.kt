@@ -9,7 +9,7 @@ import app.permission.util.BannerHelper
 /**
  * 公告
  */
-class NoticeDialog(val activity: Activity) : BaseCommonDialog(activity) {
+class NoticeDialog(val activity: Activity) : BaseDialog(activity) {
     private val layoutId = R.layout.dialog_notice
     private var confirmListener: OnConfirmListener? = null
 

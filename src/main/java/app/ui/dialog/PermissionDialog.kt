@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.permission.util.BannerHelper
 import com.zj.magnifier.moremultiple.R
 
-class PermissionDialog(context: Context, private var type: Int) : BaseDialogWithAnimation(context) {
+class PermissionDialog(context: Context, private var type: Int) : BaseDialog(context) {
     // layout resource id
     private val contentLayoutId = 2131427422
     private var context: Context? = context

@@ -5,13 +5,13 @@ import android.app.Activity
 import android.widget.TextView
 import app.permission.util.BannerHelper
 import app.permission.util.BannerHelper.bindClick
-import com.text.span.SpanBuilder
+import com.blankj.utilcode.util.SpanUtils as SpanBuilder
 import com.zj.magnifier.moremultiple.R
 
 /**
  * 撤销同意隐私政策弹窗
  */
-class PrivacyRevokeDialog(private val activity: Activity) : ActivityDialog(activity) {
+class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity) {
 
     override fun getWidthRatio(): Float {
         return 0.8f

@@ -49,6 +49,7 @@ class MagnifierApp : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         CONTEXT = applicationContext
+        instance = this
         //使用MMKV
         MMKV.initialize(this)
         //进程名与包名不同时为WebView设置独立的数据目录
@@ -75,7 +76,7 @@ class MagnifierApp : Application(), Application.ActivityLifecycleCallbacks {
         initAnalyticsChannel() //初始化应用渠道
 
         //隐私协议通过则开始初始化
-        if (AgreementPrefs.instance.getAgreementStatus()) {
+        if (AgreementPrefs.getAgreementStatus()) {
             // Without the accepted agreement, the lifecycle callbacks are never registered, so
             // AppManager receives no activities.
             initUmeng()
@@ -146,5 +147,18 @@ class MagnifierApp : Application(), Application.ActivityLifecycleCallbacks {
          * IllegalStateException.
          */
         var CONTEXT: Context by Delegates.notNull()
+
+        @JvmStatic
+        lateinit var instance: MagnifierApp
+
+        val contextQualifier: Context get() = CONTEXT
+
+        @JvmStatic
+        fun getContext(): Context = CONTEXT
+
+        @JvmStatic
+        fun getAppContext(): Context = CONTEXT
     }
+
+    fun getContextQualifier(): Context = CONTEXT
 }

@@ -21,10 +21,10 @@ import com.zj.magnifier.moremultiple.R
 import app.common.util.RegexUtils
 import app.core.helper.PackageUtils
 import app.core.helper.DeviceUtils
-import app.permission.util.PrefsUtil
+import app.core.helper.PrefsUtil
 import app.core.helper.StringUtils2
 import app.core.helper.ToastUtils
-import app.permission.util.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import lib.inject.lifecycle.viewmodel.ext.owner.resolveViewModel
 import lib.ui.views.applyTextColor
 

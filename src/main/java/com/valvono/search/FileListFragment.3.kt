@@ -14,9 +14,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.core.helper.ClickBinder2
-import com.core.helper.ImmersiveHelper
-import com.core.helper.PrefsUtil
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.file.dao.FileItem
 import com.google.gson.Gson
@@ -31,8 +31,8 @@ import app.permission.util.BannerHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.ui.dialog.ConfirmDialog
-import com.ui.dialog.InputDialog
+import app.ui.dialog.ConfirmDialog
+import app.ui.dialog.InputDialog
 import com.zj.magnifier.moremultiple.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 

@@ -2,7 +2,7 @@ package com.valvono.search
 
 import android.annotation.SuppressLint
 import app.file.dao.FileItem
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import app.ui.dialog.InputDialog
 import com.google.gson.Gson
 import com.eldenex.dialog.SortOptionsDialog

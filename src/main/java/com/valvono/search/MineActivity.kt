@@ -31,10 +31,10 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.core.helper.PackageUtils
-import app.core.helper.ToastHelper
+import app.core.helper.ToastUtils as ToastHelper
 import app.core.helper.ToastUtils
 import app.core.helper.VersionUtils
-import app.ext.helper.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import app.network.helper.ApiClient
 import app.permission.util.BannerHelper
 import app.privacy.PushPreferences

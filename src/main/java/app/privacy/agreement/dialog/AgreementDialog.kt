@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import app.core.helper.PrefsUtil
-import app.privacy.agreement.web.ApkItem
+import app.cartoon.dialog.WebNavigator
 import com.airbnb.lottie.LottieAnimationView
-import com.text.span.SpanTextBuilder
+import com.blankj.utilcode.util.SpanUtils as SpanTextBuilder
 import com.zj.magnifier.moremultiple.R
 
 class AgreementDialog(context: Context) :
@@ -125,12 +125,12 @@ class AgreementDialog(context: Context) :
         fun openPrivacyPolicy(context: Context) {
             // Records that a policy link was opened, before the page is shown.
             PrefsUtil.put("agreementDialogIsClick", true)
-            ApkItem.openWeb(context, "privacy_agreement", "隐私政策", 1)
+            WebNavigator.startWebView(context, "privacy_agreement", "隐私政策", 1)
         }
 
         fun openUserAgreement(context: Context) {
             PrefsUtil.put("agreementDialogIsClick", true)
-            ApkItem.openWeb(context, "user_agreement", "用户协议", 1)
+            WebNavigator.startWebView(context, "user_agreement", "用户协议", 1)
         }
     }
 

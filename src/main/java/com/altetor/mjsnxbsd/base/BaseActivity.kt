@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.core.helper.AppManager
-import app.permission.util.ThemeConfig
+import app.permission.util.theme as savedTheme
 import com.gyf.immersionbar.ImmersionBar
 import com.zj.magnifier.moremultiple.R
 
@@ -22,7 +22,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and setContentView so the inflated views use
         // it.
-        setTheme(ThemeConfig.getTheme())
+        setTheme(savedTheme)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         try {

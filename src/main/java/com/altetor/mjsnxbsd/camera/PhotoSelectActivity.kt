@@ -13,10 +13,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.helper.ClickBinder
+import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.common.helper.dialog.FileHelper
+import app.core.helper.FileUtils as FileHelper
 import app.common.helper.dialog.PhotoItem
 import app.permission.util.BannerHelper
 import com.gyf.immersionbar.ImmersionBar

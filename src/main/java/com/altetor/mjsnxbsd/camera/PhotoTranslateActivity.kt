@@ -19,10 +19,10 @@ import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.TimeUtils
-import app.common.lib.dialog.ConfirmDialog2
+import app.dialog.ConfirmDialog2
 import app.common.lib.util.ShareUtil
 import app.file.dao.FileItem
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

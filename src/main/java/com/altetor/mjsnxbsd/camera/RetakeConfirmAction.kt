@@ -1,6 +1,6 @@
 package com.altetor.mjsnxbsd.camera
 
-import app.ui.dialog.ConfirmDialog2
+import app.dialog.ConfirmDialog2
 
 /**
  * 重拍确认动作

@@ -17,8 +17,8 @@ import compress.image.core.BaikeInfo
 import compress.image.core.Continuation
 import java.io.File
 import app.permission.util.BannerHelper
-import lib.common.util.ClickBinder2
-import lib.common.util.ImmersiveHelper
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import lib.core.util.tools.ApkItem
 import app.cartoon.volcengine.FileUtils

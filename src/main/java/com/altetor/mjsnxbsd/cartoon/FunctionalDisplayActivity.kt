@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import com.airbnb.lottie.LottieAnimationView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.altetor.comic.camera.PhotoPickActivity

@@ -21,9 +21,9 @@ import common.lib.core.tools.FileHelper
 import common.lib.core.tools.ResultCallback2
 import common.lib.core.tools.dialog.ComposeFailDialog
 import common.lib.core.tools.dialog.LoadingDialog
-import common.ui.core.ClickBinder2
-import common.ui.core.ImmersiveHelper
-import common.ui.core.Toaster
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
+import app.core.helper.ToastUtils as Toaster
 
 import imagetool.compress.core.ImageCompressor
 import imagetool.compress.core.ResultCallback

@@ -13,9 +13,9 @@ import com.zj.magnifier.moremultiple.R
 import java.io.File
 import common.shared.core.tools.dialog.LoadingDialog
 import common.shared.core.tools.dialog.ComposeFailDialog
-import common.view.util.ClickBinder2
-import common.view.util.ClickBinder2.ClickDelegate
-import common.view.util.ImmersiveHelper
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate.ClickDelegate
+import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils
 import common.shared.core.tools.ResultCallback

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import common.click.helper.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import common.core.module.cartoon.ApkItem
 import app.cartoon.volcengine.FileUtils
 import common.core.module.cartoon.PrefsUtil
@@ -22,7 +22,7 @@ import common.core.module.cartoon.ResultCallback
 import common.core.module.cartoon.dialog.FailureDialog
 import common.core.module.cartoon.dialog.LoadingDialog
 import app.core.helper.ClickDelegate
-import common.util.helper.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
 import media.compress.core.BaikeInfo

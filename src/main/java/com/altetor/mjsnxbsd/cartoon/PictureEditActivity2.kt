@@ -21,9 +21,9 @@ import core.data.remote.api.PrefsUtil
 import core.data.remote.api.ResultCallback
 import core.data.remote.api.dialog.ErrorDialog
 import core.data.remote.api.dialog.LoadingDialog
-import core.gate.click.ClickBinder
-import core.util.common.ClickBinder2
-import core.util.common.ImmersiveHelper
+import app.permission.util.BannerHelper as ClickBinder
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
 import java.io.File

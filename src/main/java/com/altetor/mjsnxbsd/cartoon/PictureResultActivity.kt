@@ -20,11 +20,11 @@ import app.cartoon.common.util.PrefsUtil
 import app.cartoon.common.util.dialog.DeleteConfirmDialog
 import app.cartoon.common.util.dialog.ErrorDialog
 import app.cartoon.common.util.dialog.LoadingDialog
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R

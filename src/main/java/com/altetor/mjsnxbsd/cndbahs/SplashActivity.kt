@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity() {
                 override fun onAgree() {
                     // Consent is saved before analytics and the account fetch start, so the next
                     // launch skips the dialog.
-                    AgreementPrefs.onAgreementUpdated(true)
+                    AgreementPrefs.setAgreementStatus(true)
                     (MagnifierApp.getInstance() as MagnifierApp).initAnalyticsChannel()
                     showAnimation()
                 }

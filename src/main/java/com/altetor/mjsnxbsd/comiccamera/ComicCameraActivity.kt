@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import app.permission.util.BannerHelper
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils

@@ -20,11 +20,11 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.core.helper.ImmersiveHelper
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ToastUtils
 import app.core.helper.FileUtils
 import app.core.helper.MmkvUtils
-import app.permission.util.PermissionUtils
+import app.permission.util.BannerHelper as PermissionUtils
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.InputDialog
 import app.file.dao.ApkItem

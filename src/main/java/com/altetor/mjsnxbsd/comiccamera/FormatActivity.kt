@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.Utils
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.FileInfoAdapter
 import com.app.userprofile.PhotoItem

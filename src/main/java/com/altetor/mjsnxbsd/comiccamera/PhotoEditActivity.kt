@@ -27,14 +27,14 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import java.lang.reflect.Type
-import app.core.util.ClickBinder
+import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.FileUtils
-import app.core.util.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
 import app.document.util.pdf.PdfUtils
 import app.file.dao.ApkItem
-import app.helper.util.AppHelper
+import app.permission.util.BannerHelper as AppHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {

@@ -1,6 +1,6 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 
 class PickerAction(
     private val activity: DocumentPhotoActivity

@@ -8,15 +8,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.bumptech.glide.Glide
-import com.common.util.ClickBinder2
-import com.common.util.ImmersiveHelper
-import com.common.util.PrefsUtil
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
 import com.common.util.readFileByBytes
 import app.file.dao.FileItem
 import com.entity.result.CarIdentifyResult
 import com.lantetor.nausjiz.Photo
 import com.network.api.helper.RequestHelper
-import com.view.dialog.InputDialog
+import app.ui.dialog.InputDialog
 import com.cyvanex.camera.CameraViewModel
 import com.eldenex.dialog.ScanProgressDialog
 import com.zj.magnifier.moremultiple.R

@@ -13,7 +13,7 @@ import com.grid.overlay.SizeTextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.ui.adapter.AppApkAdapter
 import com.zj.magnifier.moremultiple.R
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils

@@ -17,8 +17,8 @@ import common.decision.ui.turntable.dialog.EditTitleDialog
 import common.decision.ui.turntable.listener.RotateListener
 import app.core.helper.ClickDelegate
 import app.core.helper.DimenUtils
-import common.util.tools.ImmersiveHelper
-import common.util.tools.PrefsUtil
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
 import org.jetbrains.anko.startActivity
 import java.util.Random
 

@@ -15,10 +15,10 @@ import app.core.helper.ClickDelegate
 import app.core.helper.PrefsUtil
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
-import app.model.data.common.ClickBinder
+import app.model.ClickBinder
 import com.altetor.mjsnxbsd.notebook.ConfirmDialog
-import app.model.data.common.CryptoUtils
-import app.model.data.common.NotebookItem
+import app.model.CryptoUtils
+import app.model.NotebookItem
 import app.permission.util.checkPermission
 import app.permission.util.confirmAction
 import app.permission.util.getPermissions
@@ -83,7 +83,7 @@ class AddNotebookActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
             // A new id is one past the last saved id, e.g. a stored 4 gives 5. With an empty index
             // it restarts at 1.
-            photoStudioId = if (ClickBinder.index().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
+            photoStudioId = if (ClickBinder.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
             pictureIds = notebook?.pictureIds
         } else {
             photoStudioId = notebook?.photoStudioId ?: 0
@@ -123,7 +123,7 @@ class AddNotebookActivity : BaseActivity() {
         notebook?.title = findViewById<NoteEditText>(R.id.et_add_notebook_title).text.toString()
         notebook?.content = findViewById<NoteEditText>(R.id.et_add_notebook_content).text.toString()
         notebook?.setImageUri(imageUri)
-        if (notebook != null) { ClickBinder.updateNote(notebook!!) }
+        if (notebook != null) { ClickBinder.addOrReplaceNotebook(notebook!!) }
         // Delete sends the same "add" result, so the caller cannot tell the two apart from this
         // value.
         listener?.onResult("add")
@@ -155,7 +155,7 @@ class AddNotebookActivity : BaseActivity() {
                     confirmDialog!!.setDeleteListener(object : ConfirmDialog.DeleteListener {
                         override fun delete() {
                             // Assumes notebook was set by start(); this throws if it is null.
-                            ClickBinder.deleteNote(notebook!!)
+                            ClickBinder.removeNotebook(notebook!!)
                             listener?.onResult("add")
                             finish()
                         }

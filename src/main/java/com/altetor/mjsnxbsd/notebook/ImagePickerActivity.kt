@@ -22,11 +22,11 @@ import com.zj.magnifier.moremultiple.R
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
-import com.core.helper.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import app.model.TypedItem
-import com.core.helper.ToastUtil
+import app.core.helper.ToastUtils as ToastUtil
 import app.permission.util.BannerHelper
-import com.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import u311eu3159u3159u3186u3159.uffe1uffe1u3186uffe1.`￡￡ㅙㆆ￡ㅙ￡ㆆ`
 
 /**

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.check.helper.isValidPhone
 import app.common.helper.web.WebHelper
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.DeviceUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils

@@ -33,21 +33,21 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cyvanex.camera.CameraViewModel
 import com.app.userprofile.CertTypeItem
-import com.commondialog.widget.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivity
 import com.google.common.util.concurrent.ListenableFuture
 import com.lantetor.nausjiz.Photo
-import com.runtimeperm.util.applyPermission
-import com.runtimeperm.util.cameraPermissions
-import com.runtimeperm.util.requestPermission
-import com.runtimeperm.util.runAfterCheck
-import com.runtimeperm.util.storagePermissions
-import com.scanapp.util.ClickBinder
-import com.scanapp.util.ImmersiveHelper
-import com.scanapp.util.PrefsUtil
-import com.scanapp.util.TimeFormatUtil
-import com.scanapp.util.ToastHelper
+import app.permission.util.BannerHelper.applyPermission
+import app.permission.util.cameraPermissions
+import app.permission.util.BannerHelper.requestPermission
+import app.permission.util.BannerHelper.runAfterCheck
+import app.permission.util.storagePermissions
+import app.core.helper.ClickDelegate as ClickBinder
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
+import app.core.helper.DateUtils as TimeFormatUtil
+import app.core.helper.ToastUtils as ToastHelper
 import com.ui.adapter.CertTypeAdapter
 import com.zj.magnifier.moremultiple.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel

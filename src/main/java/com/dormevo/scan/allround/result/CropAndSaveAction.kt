@@ -5,6 +5,8 @@ import androidx.viewpager2.widget.ViewPager2
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.zj.magnifier.moremultiple.R
+import app.core.helper.createImageFile
+import app.permission.util.saveBitmap
 
 class CropAndSaveAction(
     private val activity: ImageEditActivity
@@ -21,7 +23,7 @@ class CropAndSaveAction(
         )
         // Only a successful save recycles the bitmap and points the current page at the new file;
         // edit mode is left either way.
-        if (croppedBitmap.saveBitmap(outFile)) {
+        if (saveBitmap(croppedBitmap, outFile)) {
             croppedBitmap.recycle()
             // The edit-photo list may be absent, while the photos list is required.
             getEditPhoto(activity)?.run {

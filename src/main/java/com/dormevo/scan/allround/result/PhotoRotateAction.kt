@@ -3,8 +3,8 @@ package com.dormevo.scan.allround.result
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
-import app.core.share.util.FileUtil
-import app.image.util.ClickBinder
+import app.core.helper.FileUtils as FileUtil
+import app.permission.util.BannerHelper as ClickBinder
 import com.zj.magnifier.moremultiple.R
 
 class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {

@@ -18,10 +18,10 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.eldenex.dialog.ScanProgressDialog
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
-import core.core.helper.file.CarIdentyResponse
-import core.util.helper.ClickBinder
+import app.core.helper.FileUtils as CarIdentyResponse
+import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.DateUtils
-import core.util.helper.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import java.io.File
 import java.util.Locale

@@ -3,7 +3,7 @@ package com.dormevo.scan.allround.result
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
-import core.ui.common.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 
 class ReplaceClickListener(private val activity: ImageEditActivity) : ConfirmDialog.CarIdentyResponse {
     override fun onReplaceClick() {

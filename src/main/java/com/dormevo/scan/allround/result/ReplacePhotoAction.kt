@@ -1,6 +1,6 @@
 package com.dormevo.scan.allround.result
 
-import core.ui.common.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 
 class ReplacePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {

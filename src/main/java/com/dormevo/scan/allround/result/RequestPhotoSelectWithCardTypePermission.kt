@@ -1,6 +1,6 @@
 package com.dormevo.scan.allround.result
 
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 
 class RequestPhotoSelectWithCardTypePermission(private val activity: CardCaptureActivity) :
     () -> Unit {

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
-import core.core.common.file.createFile
-import core.image.common.ClickBinder
+import app.core.helper.createFile
+import app.permission.util.BannerHelper as ClickBinder
 
 class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {

@@ -1,0 +1,4 @@
+package app.permissions.request
+
+/** The answer for one runtime permission. */
+data class Permission(val name: String, val granted: Boolean)
