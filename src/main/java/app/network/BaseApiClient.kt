@@ -1,7 +1,7 @@
 package app.network
 
 import android.annotation.SuppressLint
-import app.core.helper.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.PackageUtils
 import java.util.HashMap

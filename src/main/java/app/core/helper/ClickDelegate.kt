@@ -44,5 +44,7 @@ object ClickDelegate {
 
     fun setClickListener(view: View?, listener: OnClickListener) = bind(view, listener)
 
+    fun setOnClick(view: View?, listener: OnClickListener) = bind(view, listener)
+
     fun invoke(view: View?, listener: OnClickListener) = bind(view, listener)
 }

@@ -10,4 +10,7 @@ object DateUtils {
     @JvmStatic
     fun formatTimestamp(time: Long): String =
         SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date(time))
+
+    @JvmStatic
+    fun formatTime(time: Long): String = formatTimestamp(time)
 }

@@ -55,6 +55,10 @@ object FileUtils {
         size < 1024L * 1024 * 1024 -> String.format(Locale.getDefault(), "%.2fMB", size / 1024.0 / 1024)
         else -> String.format(Locale.getDefault(), "%.2fGB", size / 1024.0 / 1024 / 1024)
     }
+
+    fun formatSize(size: Long) = formatFileSize(size)
+
+    fun getFileSize(file: File) = formatFileSize(file.length())
 }
 
 fun createImageFile(context: Context, name: String) = FileUtils.createFile(context, name)

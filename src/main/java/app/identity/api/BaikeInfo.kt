@@ -1,6 +1,6 @@
 package app.identity.api
 
-import app.core.helper.withNetwork
+import app.core.helper.safeApiCall as withNetwork
 import app.data.remote.bean.response.CarIdentyResponse
 import app.data.remote.bean.response.SealIdentyResponse
 import app.network.client.ApiClient

@@ -6,7 +6,7 @@ import com.app.userprofile.PhotoItem
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.media.util.FileSizeUtils
+import app.core.helper.FileUtils as FileSizeUtils
 import java.io.File
 
 class FileInfoAdapter(

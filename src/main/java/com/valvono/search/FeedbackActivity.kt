@@ -18,9 +18,9 @@ import com.app.userprofile.FeedbackRequest
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.cyvanex.camera.FeedbackViewModel
 import com.zj.magnifier.moremultiple.R
-import app.common.util.RegexUtils
+import app.permission.util.isMobileNumber
 import app.core.helper.PackageUtils
-import app.core.helper.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.PrefsUtil
 import app.core.helper.StringUtils2
 import app.core.helper.ToastUtils
@@ -110,7 +110,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
      */
     private fun onCommitClick(view: View) {
         if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 ||
-            !RegexUtils.isMobileNumber(findViewById<EditText>(R.id.et_phone).text.toString())
+            !isMobileNumber(findViewById<EditText>(R.id.et_phone).text.toString())
         ) {
             ToastUtils.show("请输入正确的手机号码")
             return
@@ -125,7 +125,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         }
         val request = FeedbackRequest()
         request.appSource = "dbfdj"
-        request.appVersion = PackageUtils.appVersionName
+        request.appVersion = PackageUtils.getAppVersionName()
         request.deviceId = DeviceUtils.getDeviceId()
         request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim()
         request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim()

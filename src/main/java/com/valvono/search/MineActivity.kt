@@ -86,9 +86,9 @@ class MineActivity : BaseActivity() {
         MmkvUtils.put("login_token", "")
         MmkvUtils.put("login_phone", "")
         BannerHelper.setLogin(false)
-        PushPreferences.instance().setEnabled(false)
+        PushPreferences.instance().setPersonPushEnabled(false)
         ToastUtils.clearAll()
-        AppManager.getInstance().finishAllActivity()
+        AppManager.getInstance().finishAll()
     }
 
     private fun finishWithBack() {
@@ -235,8 +235,8 @@ class MineActivity : BaseActivity() {
                                             // Compares the installed version name with the server
                                             // versionId. The dialog opens only when needUpdate
                                             // says so.
-                                            if (VersionUtils.needUpdate(
-                                                    PackageUtils.getVersionName(),
+                                            if (VersionUtils.isNewerThan(
+                                                    PackageUtils.getAppVersionName(),
                                                     info.versionId!!
                                                 )
                                             ) {
@@ -380,7 +380,7 @@ class MineActivity : BaseActivity() {
         ImmersiveHelper.setLight(this, false)
         // The button's selected state mirrors the stored push preference.
         findViewById<ImageButton>(R.id.iv_check).isSelected =
-            PushPreferences.instance().isEnabled()
+            PushPreferences.instance().isPersonPushEnabled()
 
         ClickBinder.bindCheck(findViewById<ImageButton>(R.id.iv_check)) {
             ClickBinder.guardLogin(this) {
@@ -389,7 +389,7 @@ class MineActivity : BaseActivity() {
             findViewById<ImageButton>(R.id.iv_check).isSelected =
                 !findViewById<ImageButton>(R.id.iv_check).isSelected
             PushPreferences.instance()
-                .setEnabled(findViewById<ImageButton>(R.id.iv_check).isSelected)
+                .setPersonPushEnabled(findViewById<ImageButton>(R.id.iv_check).isSelected)
         }
 
         // The adapter must be assigned before initMenuItems, which reads the lateinit field.

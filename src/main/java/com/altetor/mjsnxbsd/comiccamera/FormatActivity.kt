@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.core.helper.Utils
+import app.core.helper.DateUtils as Utils
 import app.permission.util.BannerHelper as ClickBinder
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.FileInfoAdapter

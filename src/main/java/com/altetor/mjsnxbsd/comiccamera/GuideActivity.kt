@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
 
-import app.core.helper.BaikeInfo
+import app.core.helper.ClickDelegate as BaikeInfo
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
@@ -97,7 +97,7 @@ class GuideActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "手机降温"
         fromGuidePage = getIntent().getBooleanExtra("ifFromGuidePage", false)
         findViewById<AppCompatTextView>(R.id.tv_number).text =
-            PushPreferences.getInstance().getTemperature().toInt().toString()
+            PushPreferences.instance().getValue().toInt().toString()
         // 注册事件扩展
         EventBus.getDefault().register(this)
         BaikeInfo.setOnClick(

@@ -19,7 +19,7 @@ import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.core.helper.file.ApkItem
 import app.core.helper.file.CarIdentyResponse
-import app.core.helper.file.FileSize
+import app.core.helper.FileUtils as FileSize
 import app.permission.util.BannerHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable

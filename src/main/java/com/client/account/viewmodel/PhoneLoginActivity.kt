@@ -26,10 +26,10 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.check.helper.isValidPhone
+import app.permission.util.isMobileNumber as isValidPhone
 import app.common.helper.web.WebHelper
 import app.core.helper.ClickDelegate as ClickBinder2
-import app.core.helper.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
 import app.core.helper.isNetworkAvailable
