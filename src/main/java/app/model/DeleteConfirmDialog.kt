@@ -18,7 +18,7 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         return 0.8f
     }
 
-    public interface BaikeInfo {
+    public interface DeleteListener {
         fun delete()
     }
 
@@ -38,14 +38,16 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         }
     }
 
-    private var deleteListener: BaikeInfo? = null
+    private var deleteListener: DeleteListener? = null
 
     /**
      * Only one listener is kept; a later call replaces the earlier.
      */
-    fun setOnDeleteListener(onClickListener: BaikeInfo) {
+    fun setListener(onClickListener: DeleteListener) {
         deleteListener = onClickListener
     }
+
+    fun setDeleteListener(onClickListener: DeleteListener) = setListener(onClickListener)
 
     override fun getEnterAnimator(): AnimatorSet? {
         return null

@@ -20,16 +20,22 @@ class ConfirmDialog(
     private val cancelText: String = "取消",
 ) : BaseDialog(context) {
 
-    private var confirmListener: CarIdentyResponse? = null
-    private var cancelListener: BaikeInfo? = null
+    private var confirmListener: OnConfirmListener? = null
+    private var cancelListener: OnCancelListener? = null
 
-    fun setOnConfirmListener(resultListener: CarIdentyResponse) {
+    fun setOnConfirmListener(resultListener: OnConfirmListener) {
         this.confirmListener = resultListener
     }
 
-    fun setOnCancelListener(cancelListener: BaikeInfo) {
+    fun setConfirmListener(resultListener: OnConfirmListener) = setOnConfirmListener(resultListener)
+    fun setOnConfirm(resultListener: OnConfirmListener) = setOnConfirmListener(resultListener)
+    fun setListener(resultListener: OnConfirmListener) = setOnConfirmListener(resultListener)
+
+    fun setOnCancelListener(cancelListener: OnCancelListener) {
         this.cancelListener = cancelListener
     }
+
+    fun setOnCancel(cancelListener: OnCancelListener) = setOnCancelListener(cancelListener)
 
     /**
      * The view is looked up on each call, so this throws if R.id.tv_title is not in the inflated
@@ -55,11 +61,11 @@ class ConfirmDialog(
         // The listener runs first, then the dialog closes. It closes even when no listener was
         // set.
         findViewById<TextView>(R.id.tv_cancle)!!.setOnClickListener {
-            cancelListener?.onClick()
+            cancelListener?.onCancel()
             dismiss()
         }
         findViewById<TextView>(R.id.tv_confirm)!!.setOnClickListener {
-            confirmListener?.onClick()
+            confirmListener?.onConfirm()
             dismiss()
         }
         // An empty title hides the title view instead of leaving a blank line.
@@ -84,11 +90,11 @@ class ConfirmDialog(
         BannerHelper.showBanner((mContext as Activity?)!!, findViewById<FrameLayout>(R.id.fl_container)!!, 1)
     }
 
-    public interface CarIdentyResponse {
-        fun onClick()
+    public interface OnConfirmListener {
+        fun onConfirm()
     }
 
-    public interface BaikeInfo {
-        fun onClick()
+    public interface OnCancelListener {
+        fun onCancel()
     }
 }

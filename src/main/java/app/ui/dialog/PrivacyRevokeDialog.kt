@@ -36,7 +36,7 @@ class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity)
         // The listener runs before dismiss; with none set, confirming only closes the dialog and
         // revokes nothing itself.
         findViewById<TextView>(R.id.tv_sure).bindClick {
-            onClickListen?.onClick()
+            onClickListen?.onConfirm()
             dismiss()
         }
 
@@ -61,17 +61,17 @@ class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity)
     }
 
 
-    private var onClickListen: BaikeInfo? = null
+    private var onClickListen: OnConfirmListener? = null
 
-    fun getOnClickListen(): BaikeInfo? {
+    fun getOnClickListen(): OnConfirmListener? {
         return onClickListen
     }
 
-    fun setOnClickListen(onClickListen: BaikeInfo) {
+    fun setOnConfirmListener(onClickListen: OnConfirmListener) {
         this.onClickListen = onClickListen
     }
 
-    interface BaikeInfo {
-        fun onClick()
+    interface OnConfirmListener {
+        fun onConfirm()
     }
 }

@@ -132,7 +132,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // Stays 1 unless a radio button was chosen: rb_jy sends 1, rb_ts 2, rb_gz 3, rb_qt 99.
         request.feedbackType = feedbackType
         // The outcome arrives through feedbackResult, which is observed in bindViewModel.
-        getViewModel().submitFeedback(request)
+        viewModel.submitFeedback(request)
     }
 
     private fun onContactClick(view: View) {
@@ -159,7 +159,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun bindViewModel() {
-        getViewModel().feedbackResult.observe(this) {
+        viewModel.feedbackResult.observe(this) {
             onFeedbackResult(it)
         }
     }

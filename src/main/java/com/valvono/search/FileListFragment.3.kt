@@ -87,7 +87,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         loadFiles()
     }
 
-    override fun getViewModel(): CameraViewModel {
+    override fun createViewModel(): CameraViewModel {
         return getViewModel(CameraViewModel::class, null, null)
     }
 

@@ -53,8 +53,8 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutId(): Int
+        = R.layout.activity_search
 
     @SuppressLint("SuspiciousIndentation")
     override fun initData() {

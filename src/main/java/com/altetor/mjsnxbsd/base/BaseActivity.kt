@@ -9,15 +9,26 @@ import com.gyf.immersionbar.ImmersionBar
 import com.zj.magnifier.moremultiple.R
 
 /**
- * onCreate sets the layout from getLayoutId, then calls preInit and then initData, in that order.
+ * onCreate sets the layout from getLayoutId, then runs the hooks in order: preInit, initCore,
+ * initData, then the view and listener hooks screens override (initView, initViews,
+ * initListener, initEvent, initEvents, observeData, loadBanner).
  */
 abstract class BaseActivity : AppCompatActivity() {
 
 
     abstract fun getLayoutId():Int
 
-    abstract fun preInit(savedInstanceState: Bundle?)
-    abstract fun initData()
+    open fun preInit(savedInstanceState: Bundle?) {}
+    open fun initData() {}
+    open fun initView() {}
+    open fun initView(savedInstanceState: Bundle?) {}
+    open fun initViews() {}
+    open fun initViews(savedInstanceState: Bundle?) {}
+    open fun initListener() {}
+    open fun initEvent() {}
+    open fun initEvents() {}
+    open fun observeData() {}
+    open fun loadBanner() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and setContentView so the inflated views use
@@ -33,7 +44,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Added here and removed again in onDestroy.
         AppManager.getInstance().addActivity(this)
         initImmersionBar()
-        initCore(savedInstanceState)
+        startCore(savedInstanceState)
     }
 
 
@@ -49,7 +60,23 @@ abstract class BaseActivity : AppCompatActivity() {
             .init()
     }
     open fun initCore(savedInstanceState: Bundle?) {
+    }
+
+    /**
+     * Every hook runs here whether or not a screen overrides initCore.
+     */
+    internal open fun startCore(savedInstanceState: Bundle?) {
         preInit(savedInstanceState)
+        initCore(savedInstanceState)
         initData()
+        initView()
+        initView(savedInstanceState)
+        initViews()
+        initViews(savedInstanceState)
+        initListener()
+        initEvent()
+        initEvents()
+        observeData()
+        loadBanner()
     }
 }

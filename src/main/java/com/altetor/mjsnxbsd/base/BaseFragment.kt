@@ -21,8 +21,21 @@ abstract class BaseFragment : Fragment() {
         return inflater.inflate(getLayoutId(), container, false)
     }
 
-    open abstract fun initListener()
-    open abstract fun getLayoutId(): Int
+    open fun initListener() {}
+    open fun layoutId(): Int = 0
+    open fun getLayoutId(): Int = layoutId()
+    open fun initView() {}
+    open fun initViews() {}
+    open fun initData() {}
+
+    /**
+     * The view hooks run once the view exists.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        initViews()
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -42,6 +55,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun lazyLoad() {
+        initData()
         loadData()
         initListener()
     }
@@ -49,5 +63,5 @@ abstract class BaseFragment : Fragment() {
     /**
      * 初始化相关数据
      */
-    open abstract fun loadData()
+    open fun loadData() {}
 }

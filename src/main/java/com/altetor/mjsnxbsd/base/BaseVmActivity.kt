@@ -10,14 +10,18 @@ abstract class BaseVmActivity<VM : LaunchViewModel> : BaseActivity() {
      */
     lateinit var mViewModel: VM
 
+    val viewModel: VM get() = mViewModel
+
+    fun requireViewModel(): VM = mViewModel
+
     /**
-     * The ViewModel is created and bound before preInit and initData run, so both may use
-     * mViewModel.
+     * The ViewModel is created and bound before preInit, initCore and initData run, so all of
+     * them may use mViewModel.
      */
-    override fun initCore(savedInstanceState: Bundle?) {
+    override fun startCore(savedInstanceState: Bundle?) {
         mViewModel = createViewModel()
         bindViewModel()
-        super.initCore(savedInstanceState)
+        super.startCore(savedInstanceState)
     }
     open abstract fun createViewModel(): VM
 

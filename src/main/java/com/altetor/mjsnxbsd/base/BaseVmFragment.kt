@@ -1,5 +1,7 @@
 package com.altetor.mjsnxbsd.base
 
+import android.os.Bundle
+import android.view.View
 import com.cyvanex.camera.aaowisk.LaunchViewModel
 
 abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
@@ -10,14 +12,15 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
     lateinit var mViewModel: VM
 
 
+    val viewModel: VM get() = mViewModel
+
     /**
-     * mViewModel is set only here, before initView, loadData and initListener. Before the first
-     * visible resume it is uninitialized.
+     * mViewModel is set and bound here, before the view hooks, loadData and initListener run.
      */
-    override fun lazyLoad() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mViewModel = createViewModel()
-        initView()
-        super.lazyLoad()
+        bindViewModel()
+        super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onDestroyView() {
@@ -28,6 +31,6 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
 
     open abstract fun createViewModel(): VM
 
-    abstract fun initView()
+    open fun bindViewModel() {}
 
 }

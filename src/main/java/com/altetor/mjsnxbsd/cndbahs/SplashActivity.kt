@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_splash
     }
 

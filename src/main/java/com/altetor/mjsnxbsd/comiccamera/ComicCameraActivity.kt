@@ -245,8 +245,8 @@ class ComicCameraActivity : BaseActivity() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_upimage
+    override fun getLayoutId(): Int
+        = R.layout.activity_upimage
     override fun initViews() {
     }
 

@@ -55,8 +55,8 @@ class GuideActivity : BaseActivity() {
         updateTemperature()
     }
 
-    override val layoutId: Int
-        get() = 2131427529
+    override fun getLayoutId(): Int
+        = 2131427529
 
     override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))

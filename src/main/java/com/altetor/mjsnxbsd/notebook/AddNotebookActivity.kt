@@ -16,7 +16,7 @@ import app.core.helper.PrefsUtil
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.model.ClickBinder
-import com.altetor.mjsnxbsd.notebook.ConfirmDialog
+import app.model.DeleteConfirmDialog as ConfirmDialog
 import app.model.CryptoUtils
 import app.model.NotebookItem
 import app.permission.util.checkPermission

@@ -45,7 +45,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         }
     }
 
-    override fun loadNotes() {
+    override fun loadData() {
         refreshNotes()
     }
 
@@ -84,7 +84,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
     }
 
     /**保存事件的回调*/
-    override fun onStatusChanged(status: String) {
+    override fun onResult(status: String) {
         // Only the "add" status reloads the list; any other status is ignored.
         if (status == "add") {
             exitEditMode()

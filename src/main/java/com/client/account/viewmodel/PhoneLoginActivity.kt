@@ -82,13 +82,13 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
     override fun bindViewModel() {
         // Null profiles and messages are filtered here; smsSent is forwarded even when null.
-        obtainViewModel().userProfile.observe(this) {
+        requireViewModel().userProfile.observe(this) {
             it?.let(::onUserProfile)
         }
-        obtainViewModel().message.observe(this) {
+        requireViewModel().message.observe(this) {
             it?.let(::onMessage)
         }
-        obtainViewModel().smsSent.observe(this) {
+        requireViewModel().smsSent.observe(this) {
             onSmsSent(it)
         }
 
@@ -165,7 +165,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
                 params["reqAppSource"] = "dbfdj"
                 params["deviceId"] = DeviceUtils.getUniqueDeviceId()
 
-                obtainViewModel().getSmsCode(params, phone, "login")
+                requireViewModel().getSmsCode(params, phone, "login")
                 // Reset before the first tick, which is posted immediately rather than after a
                 // second.
                 countdown = 60
@@ -274,14 +274,14 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         params["reqimei"] = DeviceUtils.getUniqueDeviceId()
         val oldToken = MmkvUtils.getString("login_token")
         if (!oldToken.isNullOrEmpty()) params["token"] = oldToken
-        obtainViewModel().getSMS(
+        requireViewModel().getSMS(
             params,
             findViewById<EditText>(R.id.et_phone).text.toString(),
             findViewById<EditText>(R.id.et_sms).text.toString()
         )
     }
 
-    override fun onAttachViewModel(): AuthViewModel =
+    override fun createViewModel(): AuthViewModel =
         getViewModel(AuthViewModel::class, null, null)
 
     /**

@@ -81,7 +81,6 @@ class WebViewActivity : BaseActivity() {
         if (extras != null) {
             parseExtras(extras)
         }
-        initView()
     }
 
     private fun parseExtras(extras: Bundle) {
@@ -94,7 +93,7 @@ class WebViewActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 
-    private fun initView() {
+    override fun initView() {
         ImmersiveHelper.fitTopLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
         ImmersiveHelper.setStatusBarDark(this, true)
         // Settings, clients and the cache and cookie clearing must come before loadUrl so the

@@ -140,7 +140,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun getLayoutId(): Int = 2131427359
 
-    override fun getCameraViewModel(): CameraViewModel = getViewModel()
+    override fun createViewModel(): CameraViewModel = getViewModel()
 
     override fun initData() {}
 

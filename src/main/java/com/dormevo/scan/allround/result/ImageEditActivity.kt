@@ -172,7 +172,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         }
     }
 
-    override fun initCore() {
+    override fun initCore(savedInstanceState: Bundle?) {
 
 
     }
