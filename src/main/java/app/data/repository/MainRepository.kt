@@ -1,18 +1,18 @@
 package app.data.repository
 
-import app.remote.model.response.entity.CarIdentyResponse
-import app.remote.model.response.entity.ResultCallback
+import app.api.model.recognition.response.CarIdentyResponse
+import app.api.model.recognition.response.SealIdentyResponse
 import app.file.dao.FileItem
 import app.identity.api.IdentityService
 import com.app.userprofile.BusinessLicenseResponse
 import com.app.userprofile.LocationIdentyResponse
 import com.app.userprofile.RedWineResponse
-import com.app.userprofile.CarInfoResponse
-import com.app.userprofile.network.ApiResult
+import com.app.userprofile.StretchRestoreResponse
+import com.app.userprofile.result.Result2
 import com.lantetor.nausjiz.AppDatabase
 
 /**
- * Network calls pass url and headers to the IdentityService unchanged and return its ApiResult as
+ * Network calls pass token and body to the IdentityService unchanged and return its Result2 as
  * is; file calls go to the local database.
  */
 class MainRepository(private val cameraRepositor: IdentityService) {
@@ -25,27 +25,27 @@ class MainRepository(private val cameraRepositor: IdentityService) {
         AppDatabase.getInstance()
     }
 
-    suspend fun getCarIdentity(url: String, headers: HashMap<String, String>): ApiResult<CarIdentyResponse>{
-        return cameraRepositor.getCarIdentity(url, headers)
+    suspend fun carIdenty(url: String, headers: HashMap<String, String>): Result2<CarIdentyResponse>{
+        return cameraRepositor.carIdenty(url, headers)
     }
 
-    suspend fun getLocationIdentity(url: String, headers: HashMap<String, String>): ApiResult<LocationIdentyResponse>{
-        return cameraRepositor.getLocationIdentity(url, headers)
+    suspend fun locationIdenty(url: String, headers: HashMap<String, String>): Result2<LocationIdentyResponse>{
+        return cameraRepositor.locationIdenty(url, headers)
     }
 
-    suspend fun getBusinessLicense(url: String, headers: HashMap<String, String>): ApiResult<BusinessLicenseResponse>{
-        return cameraRepositor.getBusinessLicense(url, headers)
+    suspend fun businessLicense(url: String, headers: HashMap<String, String>): Result2<BusinessLicenseResponse>{
+        return cameraRepositor.businessLicense(url, headers)
     }
 
-    suspend fun getRedWine(url: String, headers: HashMap<String, String>): ApiResult<RedWineResponse>{
-        return cameraRepositor.getRedWine(url, headers)
+    suspend fun redWine(url: String, headers: HashMap<String, String>): Result2<RedWineResponse>{
+        return cameraRepositor.redWine(url, headers)
     }
-    suspend fun getCarInfo(url: String, headers: HashMap<String, String>): ApiResult<CarInfoResponse>{
-        return cameraRepositor.getCarInfo(url, headers)
+    suspend fun stretchRestore(url: String, headers: HashMap<String, String>): Result2<StretchRestoreResponse>{
+        return cameraRepositor.stretchRestore(url, headers)
     }
 
-    suspend fun getResult(url: String,  headers: HashMap<String, String>): ApiResult<ResultCallback>{
-        return cameraRepositor.getResult(url, headers)
+    suspend fun sealIdenty(url: String,  headers: HashMap<String, String>): Result2<SealIdentyResponse>{
+        return cameraRepositor.sealIdenty(url, headers)
     }
 
     // Insert file into the database
@@ -55,13 +55,18 @@ class MainRepository(private val cameraRepositor: IdentityService) {
     }
 
     // Get file by id
-    suspend fun getFileById(id: Int): FileItem {
+    suspend fun queryFile(id: Int): FileItem {
         return database.getPhotoDao().findById(id)
     }
 
     // Get all files from the database
-    suspend fun getAllFiles(): List<FileItem> {
+    suspend fun queryFileList(): List<FileItem> {
         return database.getPhotoDao().getAll()
+    }
+
+    // Get one page of files; page counts from 0
+    suspend fun queryPage(page: Int, size: Int): List<FileItem> {
+        return database.getPhotoDao().getPage(page * size, size)
     }
 
     // Update file in the database

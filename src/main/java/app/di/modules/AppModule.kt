@@ -5,17 +5,17 @@ import app.data.repository.FeedbackRepository
 import app.identity.api.IdentityService
 import app.data.repository.MainRepository
 import app.data.repository.RemoteRepository
-import app.ui.settings.preference.AddAccountPreference
+import app.login.data.ClickBinder
 import org.koin.dsl.module
 
 // Singletons shared across the whole app
 val appModule = module {
-    // Each is built on first request, then reused; none takes injected arguments, so definition
-    // order doesn't matter.
-    single { RemoteRepository() }
-    single { FeedbackRepository() }
-    single { MainRepository() }
-    single { IdentityService() }
-    single { DataSourceProvider() }
-    single { AddAccountPreference() }
+    // Each is built on first request, then reused; Koin resolves the injected arguments on first
+    // use, so definition order doesn't matter.
+    single<RemoteRepository>(definition = ViewModelDef)
+    single<FeedbackRepository>(definition = SingleFieldMapperAlt)
+    single<MainRepository>(definition = SingleFieldMapperPair)
+    single<IdentityService>(definition = SingleFieldMapperEmpty)
+    single<DataSourceProvider>(definition = PresenterDef)
+    single<ClickBinder>(definition = SingleFieldMapper)
 }

@@ -8,7 +8,7 @@ val serviceModule = module {
   viewModel(definition = MainViewModelDefinition)
 }
 
-val appModule = module {
+val viewModelModule = module {
   viewModel(definition = AuthViewModelDefinition)
   viewModel(definition = FeedbackViewModelDefinition)
   viewModel(definition = AppInstallViewModelDefinition)
@@ -17,4 +17,4 @@ val appModule = module {
 /**
  * Dependencies these definitions fetch must be registered in modules started alongside this list.
  */
-val modules: List<Module> = listOf(serviceModule, appModule)
+val modules: List<Module> = listOf(serviceModule, viewModelModule)

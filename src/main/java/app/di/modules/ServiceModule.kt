@@ -14,9 +14,9 @@ import org.koin.dsl.module
 val ServiceModule = module {
     // Each ViewModel is kept per ViewModelStoreOwner, so one instance survives configuration
     // changes for that screen.
-    viewModel { MainViewModel() }
-    viewModel { AppInstallViewModel() }
-    viewModel { FeedbackViewModel() }
-    viewModel { CameraViewModel() }
-    viewModel { AuthViewModel() }
+    viewModel<MainViewModel>(definition = MainViewModelDefinition)
+    viewModel<AppInstallViewModel>(definition = AppInstallViewModelDefinition)
+    viewModel<FeedbackViewModel>(definition = FeedbackViewModelDefinition)
+    viewModel<CameraViewModel>(definition = ViewModelInitializer)
+    viewModel<AuthViewModel>(definition = AuthViewModelDefinition)
 }

@@ -1,7 +1,7 @@
 package app.di.modules
 
 import app.identity.api.IdentityService
-import app.feature.login.data.ClickBinder
+import app.login.data.ClickBinder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -2,7 +2,6 @@ package app.di.modules
 
 import app.data.repository.MainRepository
 import com.cyvanex.camera.CameraViewModel
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -3,8 +3,8 @@ package com.cyvanex.camera
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.concurrent.CarIdentyResponse
-import app.concurrent.ResultCallback
+import app.api.model.recognition.response.CarIdentyResponse
+import app.api.model.recognition.response.SealIdentyResponse as ResultCallback
 import app.data.repository.MainRepository
 import app.file.dao.FileItem
 import com.app.userprofile.BusinessLicenseResponse
@@ -12,7 +12,7 @@ import com.app.userprofile.CarQualityResponse
 import com.app.userprofile.CertTypeItem
 import com.app.userprofile.LocationIdentyResponse
 import com.app.userprofile.RedWineResponse
-import com.api.response.StretchRestoreResponse
+import com.app.userprofile.StretchRestoreResponse
 import com.app.userprofile.result.Result2
 import com.cyvanex.camera.aaowisk.LaunchViewModel
 import kotlinx.coroutines.Dispatchers
@@ -40,6 +40,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
     val carIdentyResult = MutableLiveData<CarIdentyResponse>()
     val resultCallback = MutableLiveData<ResultCallback?>()
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
+    val funcationList = MutableLiveData<List<String>>()
 
     @SuppressLint("SuspiciousIndentation")
     fun getCardType() = launchUI {
@@ -69,7 +70,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
         viewModelScope.launch {
             // updateTime is set before keyEvent, so a keyEvent observer can already read the
             // insert's returned time.
-            updateTime.setValue(cameraRepository.insertFile(photoDaoBean).await())
+            updateTime.setValue(cameraRepository.insertFile(photoDaoBean))
             this@CameraViewModel.keyEvent.setValue(keyEvent)
         }
     }
@@ -96,7 +97,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
         // query.
         currentFile = MutableLiveData<FileItem>()
         viewModelScope.launch {
-            currentFile.setValue(cameraRepository.queryFile(id).await())
+            currentFile.setValue(cameraRepository.queryFile(id))
         }
     }
 
@@ -146,7 +147,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
             // The field is swapped inside the inner coroutine, so observers must attach after this
             // call.
             fileList = MutableLiveData<MutableList<FileItem>>()
-            fileList.setValue(cameraRepository.queryFileList().await().toMutableList())
+            fileList.setValue(cameraRepository.queryFileList().toMutableList())
         }
     }
 
@@ -167,5 +168,34 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
         if (response is Result2.Success) {
             carIdentyResult.setValue(response.data)
         }
+    }
+
+    /**
+     * 获取功能列表
+     * @param isagin 为0时加载所有功能，否则按界面类型加载
+     * @param contentType 界面类型
+     */
+    fun getFuncationData(isagin: Int, contentType: Int) {
+        val funcationList = mutableListOf<String>()
+        // Zero adds all three entries; any other value adds at most one, chosen by contentType.
+        if (isagin==0){
+           funcationList.add("文件扫描")
+            funcationList.add("")
+           funcationList.add("文字识别")
+        }else{
+            // A contentType outside 0–2 publishes an empty list.
+            when(contentType) {
+                0 -> {
+                    funcationList.add("文件扫描")
+                }
+                1 -> {
+                    funcationList.add("")
+                }
+                2 -> {
+                    funcationList.add("文字识别")
+                }
+            }
+        }
+        this.funcationList.value = funcationList
     }
 }

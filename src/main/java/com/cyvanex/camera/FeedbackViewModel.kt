@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : LaunchViewModel() {
     val feedbackResult = MutableLiveData<String>()
 
-    fun getFeedback(beanSup: FeedbackRequest) = launchUI {
+    fun submitFeedback(beanSup: FeedbackRequest) = launchUI {
         // The request runs on the IO dispatcher, then execution returns to the launching
         // coroutine's context.
         val result = withContext(Dispatchers.IO) {
-            feedbackRepository.feedbackRemoteDataSource(beanSup)
+            feedbackRepository.feedback(beanSup)
         }
         // Only a success updates feedbackResult; any other result leaves it unchanged and notifies
         // no observer.

@@ -15,7 +15,7 @@ import com.cyvefen.zbxnfa.MagnifierApp
 @Database(entities = [FileItem::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract val photoDao: PhotoDao?
+    abstract fun getPhotoDao(): PhotoDao
     companion object {
         private var instance: AppDatabase? = null
 
@@ -25,7 +25,7 @@ abstract class AppDatabase : RoomDatabase() {
         fun getInstance(): AppDatabase {
             if (instance == null) {
                 instance = Room.databaseBuilder(
-                    MagnifierApp.instance,
+                    MagnifierApp.CONTEXT,
                     AppDatabase::class.java,
                     "_APP_DATABASE"
                 ).addCallback(object : Callback() {

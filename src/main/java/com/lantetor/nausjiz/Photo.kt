@@ -6,15 +6,26 @@ import android.os.Parcelable
 import com.app.userprofile.ImageItem
 
 data class Photo(
-    var paths: List<String>? = null,
+    var paths: MutableList<String>? = null,
     var type: String = "",
     var title: String = "",
     var cardType: String = "",
     var level: Int = 0,
-    var creatTime: Long = 0,
+    var createTime: Long = 0,
     var images: List<ImageItem>? = null,
-    var qrtext: String? = null
+    var qrtext: String? = null,
+    var contentType: Int = 0,
+    var id: Int = 0
 ) : Parcelable {
+    // The record id, read under another name by the editor.
+    val fileId: Int get() = id
+    var name: String
+        get() = title
+        set(value) { title = value }
+    var content: String
+        get() = title
+        set(value) { title = value }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Photo> = PhotoCreator()
@@ -37,7 +48,7 @@ data class Photo(
             val title = source.readString()!!
             val cardType = source.readString()!!
             val level = source.readInt()
-            val creatTime = source.readLong()
+            val createTime = source.readLong()
             // A zero flag means the image list was null
             var images: ArrayList<IBinder?>? = null
             if (source.readInt() != 0) {
@@ -48,8 +59,10 @@ data class Photo(
                 }
             }
             val qrtext = source.readString()
+            val contentType = source.readInt()
+            val id = source.readInt()
             @Suppress("UNCHECKED_CAST")
-            return Photo(paths, type, title, cardType, level, creatTime, images as List<ImageItem>?, qrtext)
+            return Photo(paths, type, title, cardType, level, createTime, images as List<ImageItem>?, qrtext, contentType, id)
         }
     }
 
@@ -66,7 +79,7 @@ data class Photo(
         out.writeString(title)
         out.writeString(cardType)
         out.writeInt(level)
-        out.writeLong(creatTime)
+        out.writeLong(createTime)
         // Presence flag, then the size and each image binder
         if (images == null) {
             out.writeInt(0)
@@ -77,7 +90,9 @@ data class Photo(
                 out.writeStrongBinder(item)
             }
         }
-        // qrtext is nullable and written last, after the variable-length image block.
+        // qrtext is nullable and written after the variable-length image block.
         out.writeString(qrtext)
+        out.writeInt(contentType)
+        out.writeInt(id)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class LaunchViewModel : ViewModel(), LifecycleObserver {
+open class LaunchViewModel : ViewModel(), LifecycleObserver {
 
     /**
      * The returned Job is cancelled along with viewModelScope when this ViewModel is cleared.

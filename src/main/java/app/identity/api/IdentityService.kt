@@ -1,23 +1,23 @@
 package app.identity.api
 
-import app.core.helper.withNetwork
-import app.data.remote.bean.response.CarIdentyResponse
-import app.data.remote.bean.response.SealIdentyResponse
-import app.network.client.ApiClient
+import app.core.helper.safeApiCall as withNetwork
+import app.api.model.recognition.response.CarIdentyResponse
+import app.api.model.recognition.response.SealIdentyResponse
+import app.network.CloudApiService
 import com.app.userprofile.BusinessLicenseResponse
 import com.app.userprofile.FeedbackRequest
 import com.app.userprofile.LocationIdentyResponse
 import com.app.userprofile.RedWineResponse
-import com.app.model.StretchRestoreResponse
+import com.app.userprofile.StretchRestoreResponse
 import com.app.userprofile.UserProfile
 import com.app.userprofile.result.Result2
 import java.io.IOException
 
 /**
- * Each request builds its own service from ApiClient(1). Only login, feedback and getSMS go
+ * Each request builds its own service from CloudApiService(1). Only login, feedback and getSMS go
  * through withNetwork; the identify calls below do not.
  */
-class BaikeInfo {
+class IdentityService {
     suspend fun login(
         map: Map<String, Any>,
         phone: String,
@@ -50,8 +50,8 @@ class BaikeInfo {
         phone: String,
         token: String,
     ): Result2<Any> {
-        val api = ApiClient(1).createService()
-        val response = api.sendSms(headerMap = headers, phone = phone, token = token)
+        val api = CloudApiService(1).service
+        val response = api.sendAuthSms(headers, phone, token)
         if (response.code == 200) {
             // A missing payload becomes an empty string, so a successful result never carries
             // null.
@@ -69,20 +69,20 @@ class BaikeInfo {
         phone: String,
         code: String,
     ): Result2<UserProfile> {
-        val api = ApiClient(1).createService()
-        val response = api.loginByCode(headerMap = headerMap, phone = phone, code = code)
+        val api = CloudApiService(1).service
+        val response = api.loginByPhone(phone, code, headerMap)
         if (response.code == 200) {
-            return Result2.Success(response.data)
+            return Result2.Success(response.data!!)
         } else {
             return Result2.Error(IOException(response.message.toString()))
         }
     }
 
     suspend fun requestFeedback(beanSup: FeedbackRequest) : Result2<String> {
-        val api = ApiClient(1).createService()
-        val response = api.feedback(beanSup)
+        val api = CloudApiService(1).service
+        val response = api.addFeedback(beanSup)
         if (response.code == 200) {
-            return Result2.Success(response.data)
+            return Result2.Success(response.data!!)
         } else {
             // The server message is appended straight after the prefix, with no separator.
             return Result2.Error(IOException("Failed to get feedback" + response.message))
@@ -94,8 +94,8 @@ class BaikeInfo {
      * are not caught here, so callers must handle both.
      */
     suspend fun sealIdenty(token: String, params: HashMap<String, String>): Result2<SealIdentyResponse> {
-        val api = ApiClient(1).createService()
-        val response = api.sealIdenty(token, params)
+        val api = CloudApiService(1).service
+        val response = api.recognizeSeal(token, params)
         return Result2.Success(response)
     }
 
@@ -106,8 +106,8 @@ class BaikeInfo {
         token: String,
         params: HashMap<String, String>,
     ): Result2<CarIdentyResponse> {
-        val api = ApiClient(1).createService()
-        val response = api.carIdenty(token, params)
+        val api = CloudApiService(1).service
+        val response = api.recognizeCar(token, params)
         return Result2.Success(response)
     }
 
@@ -115,8 +115,8 @@ class BaikeInfo {
         token: String,
         params: HashMap<String, String>,
     ): Result2<StretchRestoreResponse> {
-        val api = ApiClient(1).createService()
-        val response = api.stretchRestore(token, params)
+        val api = CloudApiService(1).service
+        val response = api.restoreStretch(token, params)
         return Result2.Success(response)
     }
 
@@ -124,8 +124,8 @@ class BaikeInfo {
         token: String,
         params: HashMap<String, String>,
     ): Result2<RedWineResponse> {
-        val api = ApiClient(1).createService()
-        val response = api.redWine(token, params)
+        val api = CloudApiService(1).service
+        val response = api.recognizeRedWine(token, params)
         return Result2.Success(response)
     }
 
@@ -133,8 +133,8 @@ class BaikeInfo {
         token: String,
         params: HashMap<String, String>,
     ): Result2<BusinessLicenseResponse> {
-        val api = ApiClient(1).createService()
-        val response = api.businessLicense(token, params)
+        val api = CloudApiService(1).service
+        val response = api.recognizeBusinessLicense(token, params)
         return Result2.Success(response)
     }
 
@@ -142,8 +142,8 @@ class BaikeInfo {
         token: String,
         params: HashMap<String, String>,
     ): Result2<LocationIdentyResponse> {
-        val api = ApiClient(1).createService()
-        val response = api.locationIdenty(token, params)
+        val api = CloudApiService(1).service
+        val response = api.recognizeLandmark(token, params)
         return Result2.Success(response)
     }
 }

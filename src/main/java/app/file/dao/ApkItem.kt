@@ -1,0 +1,3 @@
+package app.file.dao
+
+typealias ApkItem = FileItem

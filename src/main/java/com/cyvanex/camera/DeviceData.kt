@@ -1,0 +1,6 @@
+package com.cyvanex.camera
+
+/**
+ * A device record of MainViewModel's live data.
+ */
+class DeviceData
