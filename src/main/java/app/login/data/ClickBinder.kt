@@ -22,7 +22,7 @@ class ClickBinder(
     /**
      * Same pass-through as login.
      */
-    suspend fun getSMS(map: MutableMap<String, Any>, token: String, username: String): Result2<Any> {
+    suspend fun requestSms(map: MutableMap<String, Any>, token: String, username: String): Result2<Any> {
         val result = loginRemoteDataSource.getSMS(map, token, username)
         if (result is Result2.Success) {
 

@@ -1,6 +1,5 @@
 package app.di.modules
 
-import androidx.test.core.app.ApplicationProvider
 import com.client.account.viewmodel.AuthViewModel
 import com.cyvanex.camera.AppInstallViewModel
 import com.cyvanex.camera.CameraViewModel
@@ -12,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.koinApplication
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
@@ -20,7 +20,7 @@ class AppModulesTest {
     @Test
     fun everyViewModelResolves() {
         val koin = koinApplication {
-            androidContext(ApplicationProvider.getApplicationContext())
+            androidContext(RuntimeEnvironment.getApplication())
             modules(AppModules.all())
         }.koin
         assertNotNull(koin.get<MainViewModel>())

@@ -10,4 +10,9 @@ data class CarIdentyResponse(
         var location_result: LocationResult,
         var log_id: Long,
         var result: List<CarResult>
-) : Serializable
+) : Serializable {
+    // The names the result screen reads
+    val carColor get() = color_result
+    val dimensions get() = location_result
+    val items get() = result
+}

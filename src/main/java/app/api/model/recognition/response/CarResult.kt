@@ -10,4 +10,6 @@ data class CarResult(
         var name: String,
         var score: Double,
         var year: String
-) : Serializable
+) : Serializable {
+    val confidence get() = score
+}

@@ -6,4 +6,6 @@ import java.io.Serializable
  * result_num is stored as given, and nothing here keeps it equal to result.size.
  */
 data class SealIdentyResponse(var log_id: String, var result: List<SealResult>, var result_num: Int) :
-    Serializable
+    Serializable {
+    val items get() = result
+}
