@@ -14,6 +14,6 @@ object ApiHost {
             JISU_HOST-> host = "https://api.jisuapi.com/"
             BAIDU_HOST-> host = "https://aip.baidubce.com/"
         }
-        return host
+        return HostSetting.url(host)
     }
 }

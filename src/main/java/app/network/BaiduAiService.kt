@@ -8,14 +8,14 @@ import com.app.userprofile.FeedbackRequest
 import com.app.userprofile.VersionQuery
 import com.app.userprofile.ConfigItem
 import com.app.userprofile.AgreementItem
-import com.appcore.model.StretchRestoreResponse
+import com.app.userprofile.StretchRestoreResponse
 import com.app.userprofile.TranslationResponse
 import com.appbase.network.ApiResponse
 
 import java.util.HashMap
 
-import app.model.baidu.ai.response.BaiduCarResultResponse
-import app.model.baidu.ai.response.SealResultResponse
+import app.api.model.recognition.response.CarIdentyResponse as BaiduCarResultResponse
+import app.api.model.recognition.response.SealIdentyResponse as SealResultResponse
 
 import retrofit2.http.Header
 import retrofit2.http.QueryMap

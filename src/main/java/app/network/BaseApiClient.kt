@@ -43,7 +43,7 @@ abstract class BaseApiClient {
         loggingInterceptor.`ㄞㅙㆆㄞ￡￡ㄞ￡ㅙ`(HttpLoggingInterceptor.Level.BASIC)
 
         // Add custom interceptor
-        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(HeaderInterceptor(getCommonParams()))
+        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(BaikeInfo(getCommonParams()))
 
         // Add both interceptors
         builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(loggingInterceptor)

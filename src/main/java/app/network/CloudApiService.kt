@@ -1,6 +1,6 @@
 package app.network
 
-import app.permission.util.CookieJarHolder
+import app.permission.util.CryptoUtils
 import okhttp3.OkHttpClient
 
 /**
@@ -17,6 +17,7 @@ class CloudApiService(hostType:Int) : BaseApiClient() {
     val service: BaiduAiService by serviceLazy
 
     override fun configureClient(builder: OkHttpClient.Builder) {
-        builder.`ㄞ￡ㄞㄞㅙ￡`(CookieJarHolder.content)
+        builder.`ㄞ￡ㄞㄞㅙ￡`(CryptoUtils.cookieJar)
+        builder.addInterceptor(HostSetting.interceptor)
     }
 }

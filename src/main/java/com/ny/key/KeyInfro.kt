@@ -2,6 +2,7 @@ package com.ny.key
 
 import android.util.Log
 import app.crypto.AesDecryptor
+import app.network.HostSetting
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -30,13 +31,12 @@ object KeyInfro {
                 val body: RequestBody = paramObject.toString().toRequestBody(JSON)
                 val request = Request.Builder()
                     .addHeader("Content-Type", "application/json")
-                    .url(url)
+                    .url(HostSetting.url(url))
                     .post(body)
                     .build()
                 val response = client.newCall(request).execute()
 
-                // Only status 200 reaches a callback; any other status ends without calling any
-                // callback, not even error().
+                // Status 200 reaches the key callbacks; any other status ends in error().
                 when (response.code) {
                     200 -> {
                         val s = response.body!!.string()
@@ -72,6 +72,7 @@ object KeyInfro {
 
                         }
                     }
+                    else -> callback?.error()
                 }
             } catch (t: Exception) {
                 // Network, decryption and JSON failures all end here.

@@ -561,7 +561,7 @@ public class ApkItem {
         // Action and Version must match the query string in the canonical request, or the
         // signature will not verify.
         String url = "https://visual.volcengineapi.com" + "/?Action=" + action + "&Version=" + version;
-        requestBuilder.url(url);
+        requestBuilder.url(app.network.HostSetting.url(url));
         requestBuilder.header("Host", "visual.volcengineapi.com");
         requestBuilder.header("User-Agent", "volc-sdk-android/v1.0.0");
         requestBuilder.header("Content-Type", contentType);
