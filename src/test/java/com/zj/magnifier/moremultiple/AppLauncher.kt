@@ -17,7 +17,8 @@ import java.time.Duration
  * Starts the app under Robolectric as Android does: the Application from the manifest, then the launcher
  * Activity (or -Dapp.activity=fully.qualified.Name), runs the main looper for -Dapp.seconds (default 4) and
  * writes a screenshot of that screen; then follows each screen it starts (at most -Dapp.screens, default 5),
- * one screenshot each, into -Dapp.screenshots (default target/screenshots).
+ * one screenshot each, into -Dapp.screenshots (default target/screenshots). The app's servers are the local
+ * stand-in server (stubs/server), which AppTestRunner starts.
  * Not matched by Surefire's default includes; run it with:  mvn -q test -Dtest=AppLauncher
  */
 @RunWith(AppTestRunner::class)
