@@ -7,8 +7,8 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
-import app.concurrent.internal.DispatcherFactory;
-import app.concurrent.ExceptionPreHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 public final class ServiceProviders {
     
@@ -18,7 +18,7 @@ public final class ServiceProviders {
      */
     public static Iterator loadMainDispatcherFactories() {
         try {
-            return Arrays.asList(new DispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         }catch(Throwable e) {
             // Any failure building the provider, Errors included, becomes
             // ServiceConfigurationError, keeping the original as cause.
@@ -29,7 +29,7 @@ public final class ServiceProviders {
     
     public static Iterator loadExceptionHandlers() {
         try {
-            return Arrays.asList(new ExceptionPreHandler[]{new AndroidExceptionPreHandler()}).iterator();
+            return Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
         }catch(Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }

@@ -1,45 +1,49 @@
 package app.concurrent;
 
-import runtime.tasks.Callback;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 
 /**
- * Stateless set of static entry points. Each call is forwarded unchanged to NodeKey or
- * FutureCanceller, so their behaviour decides null and error handling.
+ * Stateless set of static entry points. Each call is forwarded unchanged to the coroutine Job
+ * helpers, so their behaviour decides null and error handling.
  */
 public final class AsyncFacade {
-    public static final Content createDialog(Request req) {
-        return NodeKey.createDialog(req);
+    public static final CompletableJob createDialog(Job req) {
+        return JobKt.Job(req);
     }
 
     /**
-     * This forwards to NodeKey.dismissDialog, not to a cancel method.
+     * This cancels the children of the job, not the job itself.
      */
-    public static final void cancelDialog(Request req) {
-        NodeKey.dismissDialog(req);
+    public static final void cancelDialog(Job req) {
+        JobKt.cancelChildren(req, (CancellationException) null);
     }
 
-    public static final void failDialog(Callback callback, CancellationException ce) {
-        NodeKey.failDialog(callback, ce);
+    public static final void failDialog(CoroutineContext callback, CancellationException ce) {
+        JobKt.cancel(callback, ce);
     }
 
     /**
-     * The extra int and Object are passed through as given, and NodeKey alone interprets them.
+     * Bit 1 of the mask drops the cause; the Object is unused.
      */
-    public static void failDialogWithDefaults(Callback callback, CancellationException ce, int i, Object obj) {
-        NodeKey.failDialogWithDefaults(callback, ce, i, obj);
+    public static void failDialogWithDefaults(CoroutineContext callback, CancellationException ce, int i, Object obj) {
+        JobKt.cancel(callback, (i & 1) != 0 ? null : ce);
     }
 
-    public static final void dismissDialog(Callback callback) {
-        NodeKey.dismiss(callback);
+    public static final void dismissDialog(CoroutineContext callback) {
+        JobKt.cancelChildren(callback, (CancellationException) null);
     }
 
-    public static final void attachFuture(CancellableTask<?> cancellable, Future<?> future) {
-        FutureCanceller.callAsync(cancellable, future);
+    public static final void attachFuture(CancellableContinuation<?> cancellable, Future<?> future) {
+        JobKt.cancelFutureOnCancellation(cancellable, future);
     }
 
-    public static Content showDialogWithDefaults(Request request, int i, Object obj) {
-        return NodeKey.showDialogWithDefaults(request, i, obj);
+    public static CompletableJob showDialogWithDefaults(Job request, int i, Object obj) {
+        return JobKt.Job((i & 1) != 0 ? null : request);
     }
 }

@@ -7,20 +7,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
 /** Essential methods for working with streams. */
 public final class Streams {
   /** Returns a new source that reads from {@code socket}. */
   public static final Source socketSource(Socket socket)
       throws IOException {
     // May throw IOException while taking the socket's input side.
-    return StreamsImpl.socketSource(socket);
+    return Okio.source(socket);
   }
 
   /** Returns a sink that writes to {@code socket}. */
   public static final Sink sink(Socket socket)
       throws IOException {
     // May throw IOException while taking the socket's output side.
-    return StreamsImpl.sink(socket);
+    return Okio.sink(socket);
   }
 
   /**
@@ -28,35 +34,35 @@ public final class Streams {
    * chooses which one runs.
    */
   public static final BufferedSink buffer(Sink sink) {
-    return BufferFactory.buffer(sink);
+    return Okio.buffer(sink);
   }
 
   /** Returns a source that reads from {@code file}. */
   public static final Source fileSource(File file)
       throws FileNotFoundException {
     // Throws FileNotFoundException when the file cannot be opened for reading.
-    return StreamsImpl.fileSource(file);
+    return Okio.source(file);
   }
 
   /** Returns a sink that writes to {@code out}. */
   public static final Sink sink(OutputStream out) {
-    return StreamsImpl.sink(out);
+    return Okio.sink(out);
   }
 
   public static final Sink blackholeSink() {
-    return BufferFactory.blackholeSink();
+    return Okio.blackhole();
   }
 
-  public static final ResultCallback buffer(Source source) {
-    return BufferFactory.buffer(source);
+  public static final BufferedSource buffer(Source source) {
+    return Okio.buffer(source);
   }
 
   public static final boolean isAssertionError(AssertionError e) {
-    return StreamsImpl.isAssertionError(e);
+    return Okio.isAndroidGetsocknameError(e);
   }
 
   /** Returns a source that reads from {@code in}. */
   public static final Source source(InputStream in) {
-    return StreamsImpl.source(in);
+    return Okio.source(in);
   }
 }

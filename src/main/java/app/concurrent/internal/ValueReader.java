@@ -1,37 +1,41 @@
 package app.concurrent.internal;
 
+import kotlinx.coroutines.internal.SystemPropsKt;
+
 /**
- * Parsing calls go to LongParser, while format and defaultRadix go to RadixHolder.
+ * Reads system properties through the coroutines' SystemProps: a value out of range throws, a
+ * missing one gives the default; defaultRadix is the number of available processors.
  */
 public final class ValueReader {
     public static final long readLong(String raw, long s, long base, long defaultValueFun) {
-        return LongParser.readLong(raw, s, base, defaultValueFun);
+        return SystemPropsKt.systemProp(raw, s, base, defaultValueFun);
     }
 
     public static long readLongWithDefaults(String str, long j, long j2, long j3, int i, Object obj) {
-        return LongParser.readLongWithDefaults(str, j, j2, j3, i, obj);
+        return SystemPropsKt.systemProp(str, j, (i & 4) != 0 ? 1L : j2, (i & 8) != 0 ? Long.MAX_VALUE : j3);
     }
 
     /**
-     * The int variants also go through LongParser. Arguments are passed through unchanged.
+     * The int variants take an int range. Bits 4 and 8 of the mask take the default minimum (1) and
+     * maximum.
      */
     public static final int readInt(String raw, int s, int base, int defaultValueFun) {
-        return LongParser.readInt(raw, s, base, defaultValueFun);
+        return SystemPropsKt.systemProp(raw, s, base, defaultValueFun);
     }
 
     public static int readIntWithDefaults(String str, int i, int i2, int i3, int i4, Object obj) {
-        return LongParser.readIntWithDefaults(str, i, i2, i3, i4, obj);
+        return SystemPropsKt.systemProp(str, i, (i4 & 4) != 0 ? 1 : i2, (i4 & 8) != 0 ? Integer.MAX_VALUE : i3);
     }
 
     public static final boolean readBoolean(String raw, boolean defValue) {
-        return LongParser.readBoolean(raw, defValue);
+        return SystemPropsKt.systemProp(raw, defValue);
     }
 
     public static final String format(String raw) {
-        return RadixHolder.format(raw);
+        return SystemPropsKt.systemProp(raw);
     }
 
     public static final int defaultRadix() {
-        return RadixHolder.defaultRadix();
+        return SystemPropsKt.getAVAILABLE_PROCESSORS();
     }
 }

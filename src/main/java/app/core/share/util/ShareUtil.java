@@ -11,12 +11,16 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.image.file.ImageSaver;
-import app.util.image.ImageProcessor;
-import app.util.image.ImageStream;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 /**
  * Static helpers that open the system chooser to share images, files or text. Each returns false
@@ -80,13 +84,13 @@ public class ShareUtil {
     public static boolean processImage(String inputImagePath, String outputImagePath) {
         try {
             // 创建文档并关联输出文件
-            ImageStream imageStream = new ImageStream();
+            Document imageStream = new Document();
             // The output stream is bound before open(), and content is added before close() ends
             // the document.
-            ImageSaver.getInstance(imageStream,new FileOutputStream(outputImagePath));
+            PdfWriter.getInstance(imageStream,new FileOutputStream(outputImagePath));
             imageStream.open();
             // 读取输入图片
-            ImageProcessor imageBytes = ImageProcessor.getInstance(inputImagePath);
+            Image imageBytes = Image.getInstance(inputImagePath);
 
             // 按页面可用宽度缩放图片
             imageBytes.scalePercent((imageStream.getPageSize().getWidth() - imageStream.leftMargin()
@@ -102,6 +106,51 @@ public class ShareUtil {
             imageStream.close();
 
             // True only when close() finished without an exception.
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    // 将图片追加为PDF的新一页（PDF不存在时新建）
+    public static boolean addImage(String inputImagePath, String pdfPath) {
+        File pdf = new File(pdfPath);
+        if (!pdf.exists()) {
+            File parent = pdf.getParentFile();
+            if (parent != null && !parent.exists()) parent.mkdirs();
+            return processImage(inputImagePath, pdfPath);
+        }
+        try {
+            PdfReader reader = new PdfReader(Files.readAllBytes(pdf.toPath()));
+            int page = reader.getNumberOfPages() + 1;
+            Rectangle size = reader.getPageSize(1);
+            PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(pdf));
+            stamper.insertPage(page, size);
+            // Laid out as processImage does: scaled to the width inside the default 36pt margins, at the top.
+            Image imageBytes = Image.getInstance(inputImagePath);
+            imageBytes.scalePercent((size.getWidth() - 72.0F) / imageBytes.getWidth() * 100.0F);
+            imageBytes.setAbsolutePosition((size.getWidth() - imageBytes.getScaledWidth()) / 2,
+                    size.getHeight() - 36.0F - imageBytes.getScaledHeight());
+            stamper.getOverContent(page).addImage(imageBytes);
+            stamper.close();
+            reader.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    //打开一个PDF文件
+    public static boolean openFile(Context context, File file) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Uri uri = FileProvider.getUriForFile(context, "com.zj.magnifier.moremultiple.fileprovider", file);
+            intent.setDataAndType(uri, "application/pdf");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(Intent.createChooser(intent, "打开文件"));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

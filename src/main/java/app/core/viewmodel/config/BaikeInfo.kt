@@ -2,8 +2,8 @@ package app.core.viewmodel.config
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
-import app.core.base.extras.ViewModelExtras
-import app.core.base.factory.ViewModelFactory
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
+import androidx.lifecycle.ViewModelProvider.Factory as ViewModelFactory
 import kotlin.reflect.KClass
 
 /**
