@@ -47,6 +47,6 @@ public class GrayColor extends TypedColor {
   public GrayColor(float value) {
     super(1, value, value, value);
     // The field holds the normalized value, while the superclass receives the value as passed.
-    this.value = TypedColor.normalize(value);
+    this.value = TypedColor.clamp(value);
   }
 }

@@ -1,0 +1,8 @@
+package app.core.share.util.image;
+
+/**
+ * Something placed on an image page: its type code.
+ */
+public interface ImmersiveHelper {
+	int type();
+}

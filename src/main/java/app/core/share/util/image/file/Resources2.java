@@ -1,0 +1,8 @@
+package app.core.share.util.image.file;
+
+/**
+ * A direct object of a document, as a lookup resolves it.
+ */
+public interface Resources2 {
+    boolean isStream();
+}
