@@ -19,7 +19,7 @@ class BatchToggle(private val activity: PhotoEditActivity) : () -> Unit {
             view: View,
             position: Int
         ) {
-            if (view.id == R.id.iv_choose) {
+            if (view.id == R.id.iv_photo_choose) {
                 activity.chooseAdapter.toggleChoose(position);//对指定位置的视图进行选择
                 //设置切换后的数据信息并存入selectSize中
                 if (activity.chooseList[position].isChoose) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.camera.lifecycle.ProcessCameraProvider
-import app.common.util.web.ApkItem
+import app.cartoon.dialog.WebNavigator
 import app.core.helper.ClickDelegate
 import app.core.helper.MmkvUtils
 import app.core.helper.TitleBarHelper
@@ -23,7 +23,7 @@ import com.cyvefen.zbxnfa.MagnifierApp
 import com.altetor.mjsnxbsd.base.BaseFragment
 import com.dormevo.scan.allround.result.CardCaptureActivity
 import com.altetor.mjsnxbsd.cartoon.FunctionalDisplayActivity
-import com.magnifier.ui.comic.ComicCameraManhuaActivity
+import com.altetor.mjsnxbsd.camera.ComicCameraActivity as ComicCameraManhuaActivity
 import com.valvono.search.MineActivity
 import com.zj.magnifier.moremultiple.R
 import org.jetbrains.anko.support.v4.startActivity
@@ -53,7 +53,7 @@ class HomeFragment : BaseFragment() {
 
         // Starts CameraX provider initialization ahead of opening a camera screen; the returned
         // future is not kept.
-        ProcessCameraProvider.getInstance(MagnifierApp.getAppContext())
+        ProcessCameraProvider.getInstance(MagnifierApp.CONTEXT)
         MmkvUtils.put("isFirst1", true)
 
         setupClickListeners()
@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment() {
         ClickDelegate.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.ll_beian), object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 requireActivity().withAd {
-                    ApkItem.openUrl(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
+                    WebNavigator.openWebView(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
                 }
             }
         })

@@ -14,120 +14,120 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
     }
     
     fun deleteSelected() {
-        if (activity.getPhoto() != null) {
+        if (activity.photo != null) {
             // When every photo is selected, the whole item or child entry is removed and the
             // screen closes. Otherwise only the chosen paths are removed and the screen stays
             // open.
-            if (activity.getSelectedCount() == activity.getSelectedPhotos().size) {
-                if (activity.getTabIndex() == 0 && 
-                    activity.getApkItem().id == activity.getPhoto()!!.createTime) {
-                    activity.getViewModel().deleteItem(activity.getApkItem(), "delete_all")
+            if (activity.selectSize == activity.chooseList.size) {
+                if (activity.editMode == 0 && 
+                    activity.pendingApkItem.id == activity.photoId) {
+                    activity.mViewModel.deleteFile(activity.pendingApkItem, "delete_all")
                     // The callback reacts only to the matching event value. Any other value leaves
                     // the screen open.
-                    activity.getViewModel().keyEvent.observe(activity) { value ->
+                    activity.mViewModel.keyEvent.observe(activity) { value ->
                         onDeleteAll(activity, value)
                     }
-                } else if (activity.getTabIndex() == 1 && 
-                    activity.getChildDatas().size > activity.getChildIndex()) {
-                    activity.getChildDatas().removeAt(activity.getChildIndex())
+                } else if (activity.editMode == 1 && 
+                    activity.childDatas.size > activity.childDataIndex) {
+                    activity.childDatas.removeAt(activity.childDataIndex)
                     val gson = Gson()
-                    activity.getApkItem().json = gson.toJson(activity.getChildDatas())
-                    activity.getViewModel().sendEvent(activity.getApkItem(), "delete_iamge")
-                    activity.getViewModel().keyEvent.observe(activity) { value ->
+                    activity.pendingApkItem.fileDaoBeans = gson.toJson(activity.childDatas)
+                    activity.mViewModel.updateFile(activity.pendingApkItem, "delete_iamge")
+                    activity.mViewModel.keyEvent.observe(activity) { value ->
                         onDeleteImage(activity, value)
                     }
-                } else if (activity.getTabIndex() == 2 && 
-                    activity.getChildTwoDatas().size > activity.getChildTwoIndex()) {
+                } else if (activity.editMode == 2 && 
+                    activity.childTwoDatas.size > activity.childTwoDataIndex) {
                     val gson = Gson()
-                    activity.getChildTwoDatas().removeAt(activity.getChildTwoIndex())
-                    // The inner list must be written into its child before getChildDatas() is
+                    activity.childTwoDatas.removeAt(activity.childTwoDataIndex)
+                    // The inner list must be written into its child before childDatas is
                     // serialized below. Otherwise the apk item's json keeps the old inner list.
-                    activity.getChildDatas()[activity.getChildIndex()].json = gson.toJson(activity.getChildTwoDatas())
-                    activity.getApkItem().json = gson.toJson(activity.getChildDatas())
-                    activity.getViewModel().sendEvent(activity.getApkItem(), "delete_iamge")
-                    activity.getViewModel().keyEvent.observe(activity) { value ->
+                    activity.childDatas[activity.childDataIndex].fileDaoBeans = gson.toJson(activity.childTwoDatas)
+                    activity.pendingApkItem.fileDaoBeans = gson.toJson(activity.childDatas)
+                    activity.mViewModel.updateFile(activity.pendingApkItem, "delete_iamge")
+                    activity.mViewModel.keyEvent.observe(activity) { value ->
                         onDeleteImageFinish(activity, value)
                     }
                 }
             } else {
                 // Only some photos are chosen: drop their paths from the stored image list
-                when (activity.getTabIndex()) {
+                when (activity.editMode) {
                     0 -> {
-                        if (!activity.getApkItem().json.isNullOrEmpty()) {
+                        if (!activity.pendingApkItem.images.isNullOrEmpty()) {
                             val mapType = object : TypeToken<MutableList<String>>() {}.type
                             val gson = Gson()
-                            val list = gson.fromJson<MutableList<String>>(activity.getApkItem().json, mapType)
+                            val list = gson.fromJson<MutableList<String>>(activity.pendingApkItem.images, mapType)
                             // Walks paths from the end so removing an entry never shifts the
                             // indices still to visit. With three paths and entries 0 and 2 chosen,
                             // index 2 goes first and index 0 still names the same photo. Each path
-                            // index is also used on getSelectedPhotos(), so that list needs at
+                            // index is also used on chooseList, so that list needs at
                             // least as many entries.
-                            for (index in activity.getPhoto()!!.paths!!.indices.reversed()) {
-                                if (activity.getSelectedPhotos()[index].isChoose) {
+                            for (index in activity.photo!!.paths!!.indices.reversed()) {
+                                if (activity.chooseList[index].isChoose) {
                                     // Scanned backwards so removeAt(index2) does not skip the
                                     // following element, and every copy of the chosen path is
                                     // dropped from list.
                                     for (index2 in list.indices.reversed()) {
-                                        if (activity.getSelectedPhotos()[index].path!! == list[index2]) {
+                                        if (activity.chooseList[index].path!! == list[index2]) {
                                             list.removeAt(index2)
-                                            activity.getPhoto()!!.paths!!.removeAt(index)
+                                            activity.photo!!.paths!!.removeAt(index)
                                         }
                                     }
                                 }
                             }
-                            // Tab 0 writes the filtered paths to images, not json.
-                            activity.getApkItem().images = gson.toJson(list)
+                            // The filtered paths go back to images.
+                            activity.pendingApkItem.images = gson.toJson(list)
                         }
                     }
                     1 -> {
-                        if (activity.getChildDatas().size > activity.getChildIndex() && 
-                            !activity.getChildDatas()[activity.getChildIndex()].json.isNullOrEmpty()) {
+                        if (activity.childDatas.size > activity.childDataIndex && 
+                            !activity.childDatas[activity.childDataIndex].images.isNullOrEmpty()) {
                             val mapType = object : TypeToken<MutableList<String>>() {}.type
                             val gson = Gson()
                             val list = gson.fromJson<MutableList<String>>(
-                                activity.getChildDatas()[activity.getChildIndex()].json, mapType)
-                            for (index in activity.getPhoto()!!.paths!!.indices.reversed()) {
-                                if (activity.getSelectedPhotos()[index].isChoose) {
+                                activity.childDatas[activity.childDataIndex].images, mapType)
+                            for (index in activity.photo!!.paths!!.indices.reversed()) {
+                                if (activity.chooseList[index].isChoose) {
                                     for (index2 in list.indices.reversed()) {
-                                        if (activity.getSelectedPhotos()[index].path!! == list[index2]) {
+                                        if (activity.chooseList[index].path!! == list[index2]) {
                                             list.removeAt(index2)
-                                            activity.getPhoto()!!.paths!!.removeAt(index)
+                                            activity.photo!!.paths!!.removeAt(index)
                                         }
                                     }
                                 }
                             }
-                            activity.getChildDatas()[activity.getChildIndex()].images = gson.toJson(list)
-                            activity.getApkItem().json = gson.toJson(activity.getChildDatas())
+                            activity.childDatas[activity.childDataIndex].images = gson.toJson(list)
+                            activity.pendingApkItem.fileDaoBeans = gson.toJson(activity.childDatas)
                         }
                     }
                     2 -> {
-                        if (activity.getChildTwoDatas().size > activity.getChildTwoIndex() && 
-                            !activity.getChildTwoDatas()[activity.getChildTwoIndex()].json.isNullOrEmpty()) {
+                        if (activity.childTwoDatas.size > activity.childTwoDataIndex && 
+                            !activity.childTwoDatas[activity.childTwoDataIndex].images.isNullOrEmpty()) {
                             val mapType = object : TypeToken<MutableList<String>>() {}.type
                             val gson = Gson()
                             val list = gson.fromJson<MutableList<String>>(
-                                activity.getChildTwoDatas()[activity.getChildTwoIndex()].json, mapType)
-                            for (index in activity.getPhoto()!!.paths!!.indices.reversed()) {
-                                if (activity.getSelectedPhotos()[index].isChoose) {
+                                activity.childTwoDatas[activity.childTwoDataIndex].images, mapType)
+                            for (index in activity.photo!!.paths!!.indices.reversed()) {
+                                if (activity.chooseList[index].isChoose) {
                                     for (index2 in list.indices.reversed()) {
-                                        if (activity.getSelectedPhotos()[index].path!! == list[index2]) {
+                                        if (activity.chooseList[index].path!! == list[index2]) {
                                             list.removeAt(index2)
-                                            activity.getPhoto()!!.paths!!.removeAt(index)
+                                            activity.photo!!.paths!!.removeAt(index)
                                         }
                                     }
                                 }
                             }
-                            activity.getChildTwoDatas()[activity.getChildTwoIndex()].images = gson.toJson(list)
+                            activity.childTwoDatas[activity.childTwoDataIndex].images = gson.toJson(list)
                             // Same order as the full delete: innermost list first, then the child
                             // list, then the apk item.
-                            activity.getChildDatas()[activity.getChildIndex()].json = gson.toJson(activity.getChildTwoDatas())
-                            activity.getApkItem().json = gson.toJson(activity.getChildDatas())
+                            activity.childDatas[activity.childDataIndex].fileDaoBeans = gson.toJson(activity.childTwoDatas)
+                            activity.pendingApkItem.fileDaoBeans = gson.toJson(activity.childDatas)
                         }
                     }
                 }
                 // Sent on every partial delete, even when the json was empty and nothing changed.
-                activity.getViewModel().sendEvent(activity.getApkItem(), "delete_iamge")
-                activity.getViewModel().keyEvent.observe(activity) { value ->
+                activity.mViewModel.updateFile(activity.pendingApkItem, "delete_iamge")
+                activity.mViewModel.keyEvent.observe(activity) { value ->
                     onDeleteImageRefresh(activity, value)
                 }
             }
@@ -162,7 +162,7 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                 // The screen stays open with the remaining photos, so the selection is cleared and
                 // the list redrawn.
                 activity.resetSelection()
-                activity.getAdapter().notifyDataSetChanged()
+                activity.listAdapter.notifyDataSetChanged()
             }
         }
     }

@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.app.userprofile.PhotoItem
 import com.altetor.mjsnxbsd.base.BaseVmActivity
+import com.ui.adapter.ImageChooseAdapter
 import com.ui.adapter.ImageListAdapter
 import com.ui.adapter.SelectableImageAdapter
 import com.cyvanex.camera.CameraViewModel
@@ -32,7 +33,7 @@ import app.core.helper.FileUtils
 import app.core.util.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
-import app.document.util.pdf.PdfUtils
+import app.core.share.util.ShareUtil
 import app.file.dao.ApkItem
 import app.helper.util.AppHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -63,12 +64,17 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     var items: MutableList<PhotoItem> = ArrayList()
     val imageAdapter: SelectableImageAdapter by lazy { SelectableImageAdapter(this) }
     val listAdapter: ImageListAdapter by lazy { ImageListAdapter(this) }
+    val chooseAdapter: ImageChooseAdapter by lazy { ImageChooseAdapter(this) }
+    var chooseList: MutableList<PhotoItem> = ArrayList()
+    var selectSize = 0
+    val contentType get() = pendingApkItem.contentType
+    val cardType get() = pendingApkItem.cardType
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     override fun getLayoutId(): Int = 2131427374
 
     override fun createViewModel(): CameraViewModel =
-        getViewModel(CameraViewModel::class, null, null)
+        getViewModel()
 
     override fun initCore(savedInstanceState: Bundle?) {
         MmkvUtils.putBoolean("isFirst2", true)
@@ -100,7 +106,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 批量
         (findCachedViewById(R.id.tv_right) as TextView).setOnClickListener {
-            AppHelper.runAfterCheck(this, BatchModeAction(this))
+            AppHelper.runAfterCheck(this, BatchToggle(this))
         }
         (findCachedViewById(R.id.tv_left) as TextView).setOnClickListener { updateLayout() }
 
@@ -140,6 +146,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             this,
             findCachedViewById(R.id.fl_container_complte) as FrameLayout
         )
+        super.initCore(savedInstanceState)
     }
 
     override fun initEvent() {}
@@ -148,8 +155,8 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         val cameraViewModel = viewModel
         // The loading dialog is dismissed in both branches of the result observer.
         showLoadingDialog()
-        viewModel.loadFileById(photoId)
-        cameraViewModel.carQualityResult.observe(this, Observer { bean ->
+        viewModel.queryFile(photoId)
+        cameraViewModel.currentFile.observe(this, Observer { bean ->
             if (bean != null) {
                 pendingApkItem = bean
                 // editMode is taken from photo.id and picks the depth of the edited record: 0 is
@@ -274,7 +281,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
      */
     fun saveChildData(pendingApkItem: ApkItem) {
         viewModel.updateFile(pendingApkItem, "complate_update_images")
-        viewModel.updateResult.observe(this, Observer {
+        viewModel.keyEvent.observe(this, Observer {
             if (it == "complate_update_images") {
                 MmkvUtils.putBoolean("isrefresh", true)
                 dialog?.dismiss()
@@ -293,7 +300,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             0 -> {
                 pendingApkItem.title = name
                 viewModel.updateFile(pendingApkItem, "complate_update_name")
-                viewModel.updateResult.observe(this, Observer {
+                viewModel.keyEvent.observe(this, Observer {
                     if (it == "complate_update_name") {
                         MmkvUtils.putBoolean("isrefresh", true)
                         photo!!.title = name
@@ -306,7 +313,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                     childDatas[childDataIndex].title = name
                     pendingApkItem.fileDaoBeans = Gson().toJson(childDatas)
                     viewModel.updateFile(pendingApkItem, "complate_update_name")
-                    viewModel.updateResult.observe(this, Observer {
+                    viewModel.keyEvent.observe(this, Observer {
                         if (it == "complate_update_name") {
                             MmkvUtils.putBoolean("isrefresh", true)
                             photo!!.title = name
@@ -321,7 +328,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                     childDatas[childDataIndex].fileDaoBeans = Gson().toJson(childTwoDatas)
                     pendingApkItem.fileDaoBeans = Gson().toJson(childDatas)
                     viewModel.updateFile(pendingApkItem, "complate_update_name")
-                    viewModel.updateResult.observe(this, Observer {
+                    viewModel.keyEvent.observe(this, Observer {
                         if (it == "complate_update_name") {
                             MmkvUtils.putBoolean("isrefresh", true)
                             photo!!.title = name
@@ -383,7 +390,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                 data?.let { intent ->
                     val temp1 = intent.getParcelableExtra<Photo>("photos")
                     // A fresh list is set first, so the copy that follows starts from empty.
-                    photo!!.setPaths(mutableListOf())
+                    photo!!.paths = mutableListOf()
                     val targetPaths = photo!!.paths!!
                     targetPaths.addAll(temp1?.paths!!)
                     listAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(photo!!.paths)
@@ -450,11 +457,11 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
      */
     fun saveToLocal() {
         if (saveType == 1) {
-            val dir = FileUtils.getRootDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            val dir = FileUtils.getRootDir().path + "/" + resources.getString(R.string.app_name)
             val file = File(dir + "/" + System.currentTimeMillis() + ".pdf")
             val size = photo!!.paths!!.size
             for (i in 0 until size) {
-                PdfUtils.appendImage(photo!!.paths!![i], file.absolutePath)
+                ShareUtil.addImage(photo!!.paths!![i], file.absolutePath)
                 // The PDF success toast appears only after the last image is appended and only if
                 // the file exists by then. An empty path list shows no toast.
                 if (i == photo!!.paths!!.size - 1 && file.exists()) {
@@ -462,7 +469,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                 }
             }
         } else if (saveType == 2) {
-            val dir = FileUtils.getRootDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            val dir = FileUtils.getRootDir().path + "/" + resources.getString(R.string.app_name)
             val size = photo!!.paths!!.size
             for (i in 0 until size) {
                 // The folder is created on demand here, before the first copy into it.
@@ -500,6 +507,13 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         (findCachedViewById(R.id.tv_delete) as TextView).visibility = View.GONE
         (findCachedViewById(R.id.ry_photo_choose) as RecyclerView).visibility = View.GONE
         (findCachedViewById(R.id.rly_photo) as RelativeLayout).visibility = View.VISIBLE
+    }
+
+    // 批量删除后恢复
+    fun resetSelection() {
+        chooseList = ArrayList()
+        selectSize = 0
+        updateLayout()
     }
 
     /**

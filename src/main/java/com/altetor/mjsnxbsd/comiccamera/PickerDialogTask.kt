@@ -1,6 +1,6 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import app.base.share.util.BaikeInfo
+import app.core.share.util.ShareUtil
 import app.permission.util.BannerHelper
 import com.eldenex.dialog.SaveOptionDialog
 import java.io.File
@@ -15,26 +15,26 @@ class PickerDialogTask(private val activity: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         // Requires a non-null photo. The dialog is stored on the activity so it stays reachable
         // after show.
-        activity.saveDialog = SaveOptionDialog(activity, activity.photo!!.content)
-        activity.saveDialog!!.show(activity.supportFragmentManager)
-        activity.saveDialog!!.setOnActionListener(object : SaveOptionDialog.OnActionListener {
+        activity.saveDialog = SaveOptionDialog(activity, activity.photo!!.title)
+        activity.saveDialog!!.showWithBackStack(activity.supportFragmentManager)
+        activity.saveDialog!!.actionListener = (object : SaveOptionDialog.OnActionListener {
             override fun onAction(positon: Int, content: String) {
                 BannerHelper.runAction(activity) {
                     // Positions 0 and 1 map to types 1 and 2
                     when (positon) {
                         0 -> {
-                            activity.saveWithType(1)
+                            activity.requestSave(1)
                         }
 
                         1 -> {
-                            activity.saveWithType(2)
+                            activity.requestSave(2)
                         }
 
                         2 -> {
                             // One path is shared as a single file. Any other count, including
                             // zero, goes through the multi-file share.
                             if (activity.photo!!.paths!!.size == 1) {
-                                BaikeInfo.shareFile(
+                                ShareUtil.shareFile(
                                     activity, File(
                                         activity.photo!!.paths!![0]
                                     )
@@ -44,7 +44,7 @@ class PickerDialogTask(private val activity: PhotoEditActivity) : () -> Unit {
                                 for (i in activity.photo!!.paths!!.indices) {
                                     list.add(File(activity.photo!!.paths!![i]))
                                 }
-                                BaikeInfo.shareFiles(
+                                ShareUtil.shareImageFiles(
                                     activity, list
                                 )
                             }
@@ -53,7 +53,7 @@ class PickerDialogTask(private val activity: PhotoEditActivity) : () -> Unit {
                         // Position 3 hands the dialog's content text back. Any other position does
                         // nothing.
                         3 -> {
-                            activity.handleContent(content)
+                            activity.updateName(content)
                         }
                     }
                 }
