@@ -39,12 +39,12 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
     private val childDatas: MutableList<ApkItem> = mutableListOf()         // 分组下的子项
     private var savedId: Int = 0                                           // 保存后的项目ID
 
-    private var photo: Photo? = null                                       // 扫描数据传递信息
+    var photo: Photo? = null                                               // 扫描数据传递信息
     private var isSaved: Boolean = false                                   // 是否已经保存过
     private var finishOnSave: Boolean = false                              // 保存后关闭页面
     private var renameDialog: InputDialog? = null                          // 项目重命名弹框
     private var confirmDialog: ConfirmDialog? = null                       // 返回提示弹框
-    private var progressDialog: ScanProgressDialog? = null                 // 保存进度弹框
+    var progressDialog: ScanProgressDialog? = null                         // 保存进度弹框
     private var bottomDialog: SaveFolderDialog? = null                     // 选择保存位置弹框窗口
     private var childDatasAll: MutableList<ApkItem>? = mutableListOf()     // 选择对话框中所有子项目数据
     private var childTwoDatasAll: MutableList<ApkItem>? = null             // 选择对话框中所有子子项目数据
@@ -113,14 +113,14 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickBinder2.ClickListener {
             override fun onClick() {
                 PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
-                    ShareAction(this@DocumentPhotoActivity).perform()
+                    ShareAction(this@DocumentPhotoActivity)()
                 }
             }
         })
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickBinder2.ClickListener {
             override fun onClick() {
                 PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
-                    ExportPdfAction(this@DocumentPhotoActivity).perform()
+                    ExportPdfAction(this@DocumentPhotoActivity)()
                 }
             }
         })
@@ -133,7 +133,17 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
             }
         })
 
+        super.initCore(savedInstanceState)
+    }
 
+    // 重新读取扫描数据并显示
+    fun reload() {
+        photo = intent.getParcelableExtra<Photo>("photos")
+        if (photo != null) {
+            findViewById<TextView>(R.id.tv_title).text = photo!!.title
+            Glide.with(this).load(photo!!.paths!!.get(0)).into(findViewById<ImageView>(R.id.iv_photo))
+            findViewById<TextView>(R.id.tv_photo_number).text = "${photo!!.paths!!.size}"
+        }
     }
 
     private fun completeSaveAll() {
@@ -157,9 +167,9 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
             )
         }
         // The listener is set again on every opening. An empty input leaves the title unchanged.
-        renameDialog!!.setOnInputListener(object : InputDialog.OnInputListener {
-            override fun onInput(content: String) {
-                if (content.isNotEmpty()) {
+        renameDialog!!.setOnConfirmListener(object : InputDialog.OnConfirmListener {
+            override fun onConfirm(content: String?) {
+                if (!content.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.tv_title).text = content
                     // The new title is kept on photo, so later saves and the PhotoEditActivity
                     // extras use it.
@@ -178,11 +188,11 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
      */
     private fun showSaveFolderDialog(v: View?) {
         // 展示底部对话框
-        bottomDialog = SaveFolderDialog(this, requireViewModel())
+        bottomDialog = SaveFolderDialog(this, mViewModel)
         bottomDialog!!.showNow(supportFragmentManager, "fileButtomDialog")
 
         // 保存位置选择回调
-        bottomDialog!!.setSaveListener(object : SaveFolderDialog.SaveListener {
+        bottomDialog!!.saveListener = (object : SaveFolderDialog.SaveListener {
             override fun onSave(
                 selectedId: Int,                 // 选中的项目ID
                 groups: MutableList<ApkItem>,    // 分组列表
@@ -226,7 +236,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         if (progressDialog == null) {
             progressDialog = ScanProgressDialog(this)
         }
-        progressDialog!!.showByFragment(supportFragmentManager)
+        progressDialog!!.showWithBackStack(supportFragmentManager)
 
         updateProgress(0)
         // With no groups loaded, the item is saved at level 0 (document home) whatever parentIndex
@@ -336,13 +346,13 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
 
     private fun updateSave(item: ApkItem) {
         // The event strings passed here must match the ones checked in observeSave.
-        requireViewModel().updateFile(item, "save_update")
+        mViewModel.updateFile(item, "save_update")
         observeSave("save_update")
     }
 
     // 保存单独项目到历史记录
     private fun insertSave(item: ApkItem) {
-        requireViewModel().insertFile(item, "save_id_insert")
+        mViewModel.insertFile(item, "save_id_insert")
         observeSave("save_id_insert")
     }
 
@@ -351,7 +361,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
      * update result is handled only after updateSave, an insert result only after insertSave.
      */
     private fun observeSave(event: String) {
-        requireViewModel().updateResult.observe(this, Observer { result ->
+        mViewModel.keyEvent.observe(this, Observer { result ->
             if (event == "save_update") {
                 MmkvUtils.putBoolean("isrefresh", true)
                 progressDialog?.dismiss()
@@ -369,7 +379,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         })
         // The id from the insert result replaces savedId, so PhotoEditActivity receives the new
         // row's id. On the update path, savedId stays the id picked in the folder dialog.
-        requireViewModel().insertResult.observe(this, Observer { id ->
+        mViewModel.updateTime.observe(this, Observer { id ->
             if (event == "save_id_insert") {
                 savedId = id.toInt()
                 MmkvUtils.putBoolean("isrefresh", true)
@@ -390,7 +400,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
      * Progress is posted to the UI thread and drawn only while the dialog is showing. Each step is
      * measured against the page count; with 3 paths it shows 0/3, 1/3, 2/3 and then 3/3.
      */
-    private fun updateProgress(currentProgress: Int) {
+    fun updateProgress(currentProgress: Int) {
         runOnUiThread {
             progressDialog?.let { dialog ->
                 if (dialog.dialog?.isShowing == true) {
@@ -410,8 +420,8 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 "返回将放弃已拍摄页面，确认返回吗？"
             )
         }
-        confirmDialog!!.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        confirmDialog!!.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+            override fun onClick() {
                 finish()
             }
         })
@@ -446,7 +456,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
      */
     private fun onSaveAlbum(){
         if (photo != null) {
-            val destDirPath=FileUtils.getPublicDir().path+"/"+  resources.getString(com.umeng.umzid.R.string.app_name)
+            val destDirPath=FileUtils.getPublicDir().path+"/"+  resources.getString(R.string.app_name)
 
             var mediaScannerCounter = 0
             updateProgress(0)

@@ -1,9 +1,9 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import app.core.share.util.ShareUtils
+import app.core.share.util.ShareUtil
 import app.core.helper.FileUtils
 import com.eldenex.dialog.ScanProgressDialog
-import com.umeng.umzid.R
+import com.zj.magnifier.moremultiple.R
 import java.io.File
 
 class ExportPdfAction(
@@ -11,7 +11,7 @@ class ExportPdfAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val photo = activity.getPhoto()
+        val photo = activity.photo
 
         // Does nothing when no photo is loaded.
         photo?.apply {
@@ -21,11 +21,11 @@ class ExportPdfAction(
             val pdfFile = File("$pdfRootPath/${System.currentTimeMillis()}.pdf")
 
             // The dialog is created once and reused by later exports.
-            if (activity.getProgressDialog() == null) {
-                activity.setProgressDialog(ScanProgressDialog(activity))
+            if (activity.progressDialog == null) {
+                activity.progressDialog = ScanProgressDialog(activity)
             }
 
-            activity.getProgressDialog()!!.showWithBackStack(activity.supportFragmentManager)
+            activity.progressDialog!!.showWithBackStack(activity.supportFragmentManager)
 
             var idx = 0
             activity.updateProgress(idx)
@@ -33,14 +33,14 @@ class ExportPdfAction(
             for (index in paths!!.indices) {
                 activity.updateProgress(++idx)
                 // Every path targets the same PDF file; progress advances one per image.
-                ShareUtils.addImage(paths!![index], pdfFile.absolutePath)
+                ShareUtil.addImage(paths!![index], pdfFile.absolutePath)
             }
 
             // Dismisses and opens the PDF only after all images are processed.
-            if (idx == activity.getPhoto()!!.paths!!.size) {
-                activity.getProgressDialog()?.dismiss()
+            if (idx == activity.photo!!.paths!!.size) {
+                activity.progressDialog?.dismiss()
                 if (pdfFile.exists()) {
-                    ShareUtils.openFile(activity, pdfFile)
+                    ShareUtil.openFile(activity, pdfFile)
                 }
             }
         }

@@ -152,10 +152,10 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     override fun initEvent() {}
 
     override fun bindViewModel() {
-        val cameraViewModel = viewModel
+        val cameraViewModel = mViewModel
         // The loading dialog is dismissed in both branches of the result observer.
         showLoadingDialog()
-        viewModel.queryFile(photoId)
+        mViewModel.queryFile(photoId)
         cameraViewModel.currentFile.observe(this, Observer { bean ->
             if (bean != null) {
                 pendingApkItem = bean
@@ -280,8 +280,8 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
      * from reacting to name updates.
      */
     fun saveChildData(pendingApkItem: ApkItem) {
-        viewModel.updateFile(pendingApkItem, "complate_update_images")
-        viewModel.keyEvent.observe(this, Observer {
+        mViewModel.updateFile(pendingApkItem, "complate_update_images")
+        mViewModel.keyEvent.observe(this, Observer {
             if (it == "complate_update_images") {
                 MmkvUtils.putBoolean("isrefresh", true)
                 dialog?.dismiss()
@@ -299,8 +299,8 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         when (editMode) {
             0 -> {
                 pendingApkItem.title = name
-                viewModel.updateFile(pendingApkItem, "complate_update_name")
-                viewModel.keyEvent.observe(this, Observer {
+                mViewModel.updateFile(pendingApkItem, "complate_update_name")
+                mViewModel.keyEvent.observe(this, Observer {
                     if (it == "complate_update_name") {
                         MmkvUtils.putBoolean("isrefresh", true)
                         photo!!.title = name
@@ -312,8 +312,8 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                 if (childDatas.size > childDataIndex) {
                     childDatas[childDataIndex].title = name
                     pendingApkItem.fileDaoBeans = Gson().toJson(childDatas)
-                    viewModel.updateFile(pendingApkItem, "complate_update_name")
-                    viewModel.keyEvent.observe(this, Observer {
+                    mViewModel.updateFile(pendingApkItem, "complate_update_name")
+                    mViewModel.keyEvent.observe(this, Observer {
                         if (it == "complate_update_name") {
                             MmkvUtils.putBoolean("isrefresh", true)
                             photo!!.title = name
@@ -327,8 +327,8 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                     childTwoDatas[childTwoDataIndex].title = name
                     childDatas[childDataIndex].fileDaoBeans = Gson().toJson(childTwoDatas)
                     pendingApkItem.fileDaoBeans = Gson().toJson(childDatas)
-                    viewModel.updateFile(pendingApkItem, "complate_update_name")
-                    viewModel.keyEvent.observe(this, Observer {
+                    mViewModel.updateFile(pendingApkItem, "complate_update_name")
+                    mViewModel.keyEvent.observe(this, Observer {
                         if (it == "complate_update_name") {
                             MmkvUtils.putBoolean("isrefresh", true)
                             photo!!.title = name

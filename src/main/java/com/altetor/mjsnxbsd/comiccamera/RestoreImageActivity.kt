@@ -43,7 +43,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
 
     override fun bindViewModel() {
         // carIdentyResult values are observed but discarded.
-        viewModel.carIdentyResult.observe(this, ::ignoreResult)
+        mViewModel.carIdentyResult.observe(this, ::ignoreResult)
     }
     private fun ignoreResult(result: CarIdentifyResult) {}
 
@@ -71,7 +71,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                                 // The restore request goes out only when the callback delivers a
                                 // non-empty string; null or empty stops here.
                                 if (!str.isNullOrEmpty()) {
-                                    viewModel.stretchRestore(str, params)
+                                    mViewModel.stretchRestore(str, params)
                                 }
                             } catch (e: Exception) {
                                 // If reading or encoding the file fails, the progress dialog is
@@ -140,8 +140,8 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                             // Empty input leaves the title unchanged.
                             if (!content.isEmpty()) {
                                 fileItem!!.setTitle(content)
-                                viewModel.updateTime(fileItem!!, "update_tensile_insert")
-                                viewModel.fileList.observe(this@RestoreImageActivity
+                                mViewModel.updateTime(fileItem!!, "update_tensile_insert")
+                                mViewModel.fileList.observe(this@RestoreImageActivity
                                 ) { info ->
                                     if (info.equals("update_tensile_insert")) {
                                         PrefsUtil.putBoolean("isrefresh", true)

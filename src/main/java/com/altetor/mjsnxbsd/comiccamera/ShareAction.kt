@@ -1,6 +1,6 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import app.core.share.util.ShareUtils
+import app.core.share.util.ShareUtil
 import java.io.File
 
 class ShareAction(
@@ -8,13 +8,13 @@ class ShareAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val photo = activity.getPhoto()
+        val photo = activity.photo
 
         // No-op when no photo is loaded.
         photo?.apply {
             // One path is shared alone; more become one multi-file share.
             if (paths!!.size == 1) {
-                ShareUtils.shareFile(activity, File(paths!![0]))
+                ShareUtil.shareFile(activity, File(paths!![0]))
             } else {
                 val shareFiles: MutableList<File> = ArrayList()
 
@@ -22,7 +22,7 @@ class ShareAction(
                     shareFiles.add(File(paths!![index]))
                 }
 
-                ShareUtils.shareFiles(activity, shareFiles)
+                ShareUtil.shareImageFiles(activity, shareFiles)
             }
         }
     }
