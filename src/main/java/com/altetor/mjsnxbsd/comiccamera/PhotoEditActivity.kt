@@ -87,14 +87,14 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         (findCachedViewById(R.id.tv_right) as TextView).text = "批量"
         (findCachedViewById(R.id.ry_photo) as RecyclerView).adapter = listAdapter
 
-        // photoId is the key that bindViewModel passes to loadFileById, and photo supplies the
+        // photoId is the key that bindViewModel passes to queryFile, and photo supplies the
         // depth, title and image paths.
         intent?.let { intent ->
             photo = intent.getParcelableExtra<Photo>("photos")
             photoId = intent.getIntExtra("id", 0)
 
             photo?.let { photo ->
-                editMode = photo.id
+                editMode = photo.level
                 (findCachedViewById(R.id.tv_title) as TextView).text = photo.title
 
                 val images = photo.paths
@@ -159,13 +159,13 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         cameraViewModel.currentFile.observe(this, Observer { bean ->
             if (bean != null) {
                 pendingApkItem = bean
-                // editMode is taken from photo.id and picks the depth of the edited record: 0 is
+                // editMode is taken from photo.level and picks the depth of the edited record: 0 is
                 // the loaded item itself, 1 is an entry in its fileDaoBeans JSON, and 2 is an
                 // entry nested one level further.
                 when (editMode) {
                     0 -> {
-                        editType = bean.type
-                        currentTitle = pendingApkItem.category
+                        editType = bean.contentType
+                        currentTitle = pendingApkItem.cardType
                     }
                     1 -> {
                         val listType: Type = object : TypeToken<List<ApkItem>>() {}.type
@@ -176,17 +176,17 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                         } else {
                             ArrayList()
                         }
-                        // Entries are matched on photo.fileId. If nothing matches, childDataIndex,
+                        // Entries are matched on photo.id. If nothing matches, childDataIndex,
                         // editType and currentTitle keep their earlier values.
                         if (childDatas.size > 0) {
                             val size = childDatas.size
                             for (i in 0 until size) {
                                 val id = childDatas[i].id
-                                val fileId = photo!!.fileId
+                                val fileId = photo!!.id
                                 if (id != null && id == fileId) {
                                     childDataIndex = i
-                                    editType = childDatas[i].type
-                                    currentTitle = childDatas[i].category
+                                    editType = childDatas[i].contentType
+                                    currentTitle = childDatas[i].cardType
                                     break
                                 }
                             }
@@ -215,12 +215,12 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                                     val childSize = childTwoDatas.size
                                     for (j in 0 until childSize) {
                                         val id = childTwoDatas[j].id
-                                        val fileId = photo!!.fileId
+                                        val fileId = photo!!.id
                                         if (id != null && id == fileId) {
                                             childDataIndex = i
                                             childTwoDataIndex = j
-                                            editType = childTwoDatas[j].type
-                                            currentTitle = childTwoDatas[j].category
+                                            editType = childTwoDatas[j].contentType
+                                            currentTitle = childTwoDatas[j].cardType
                                             break@outer
                                         }
                                     }
