@@ -1,0 +1,6 @@
+package com.app.userprofile
+
+/**
+ * EventBus event posted after a login.
+ */
+data class LoginEvent(val msg: String)

@@ -1,0 +1,11 @@
+package com.app.userprofile
+
+/**
+ * A file row that can be checked.
+ */
+data class SelectableFile(
+    var src: String? = null,
+    var name: String? = null,
+    var size: Long? = null,
+    var checked: Boolean = false
+)
