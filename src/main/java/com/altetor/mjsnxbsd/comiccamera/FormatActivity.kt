@@ -98,10 +98,10 @@ class FormatActivity : BaseActivity() {
         }
         while (cursor != null && cursor.moveToNext()) {
             val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
-            // The extension is everything after the first dot in the full path, lowercased, so
+            // The extension is everything after the last dot in the full path, lowercased, so
             // "IMG_1.JPG" gives "jpg"; only jpg, jpeg, png and bmp rows are kept.
             val format = path.substring(
-                path.indexOf(".") + 1, path.length
+                path.lastIndexOf(".") + 1, path.length
             )
             val format1 = format.toLowerCase()
             if (format1 != "jpg" && format1 != "png" && format1 != "jpeg" && format1 != "bmp") {
@@ -113,10 +113,10 @@ class FormatActivity : BaseActivity() {
                 info.path = path
                 info.name = file.name
                 // This format comes from the file name, keeping its case and everything after the
-                // first dot ("a.tar.png" gives "tar.png"), or empty when there is no dot.
-                info.format = if (file.name.indexOf(".") != -1) {
+                // last dot ("a.tar.png" gives "png"), or empty when there is no dot.
+                info.format = if (file.name.lastIndexOf(".") != -1) {
                     file.name.substring(
-                        file.name.indexOf(".") + 1, file.name.length
+                        file.name.lastIndexOf(".") + 1, file.name.length
                     )
                 } else {
                     ""
@@ -132,6 +132,6 @@ class FormatActivity : BaseActivity() {
         }
         // The adapter is attached only after the list is filled.
         rv_photo_album.adapter = adapter
-        adapter.setData(photos);
+        adapter.setList(photos);
     }
 }
