@@ -17,8 +17,7 @@ class CoolingActivity : BaseActivity() {
     var fromGuidePage = false
         private set
 
-    override val layoutId: Int
-        get() = 2131427530
+    override fun getLayoutId(): Int = 2131427530
 
     override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))

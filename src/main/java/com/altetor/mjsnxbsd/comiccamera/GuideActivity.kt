@@ -55,8 +55,7 @@ class GuideActivity : BaseActivity() {
         updateTemperature()
     }
 
-    override val layoutId: Int
-        get() = 2131427529
+    override fun getLayoutId(): Int = 2131427529
 
     override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -66,9 +65,9 @@ class GuideActivity : BaseActivity() {
         val apps = BannerHelper.getRunningApps(this)
         findViewById<AppCompatTextView>(R.id.tv_app_number).text =
             apps.size.toString() + "个运行中的软件发热"
-        appAdapter.setData(apps)
+        appAdapter.setList(apps)
         appAdapter.setOnItemClick { pos, item ->
-            val appInfo: AppInfo = appAdapter.getData().get(pos)
+            val appInfo: AppInfo = appAdapter.data.get(pos)
             appInfo.setSelect(!appInfo.isSelect())
             if (appAdapter != null) {
                 appAdapter.notifyItemChanged(pos)
@@ -97,7 +96,7 @@ class GuideActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "手机降温"
         fromGuidePage = getIntent().getBooleanExtra("ifFromGuidePage", false)
         findViewById<AppCompatTextView>(R.id.tv_number).text =
-            PushPreferences.getInstance().getTemperature().toInt().toString()
+            PushPreferences.instance().getValue().toInt().toString()
         // 注册事件扩展
         EventBus.getDefault().register(this)
         BaikeInfo.setOnClick(

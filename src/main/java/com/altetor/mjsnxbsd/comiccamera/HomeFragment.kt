@@ -133,6 +133,30 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_sdt), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    startActivity<FlashlightActivity>()
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_sjjw), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    startActivity<GuideActivity>()
+                }
+            }
+        })
+
+        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_ljql), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    startActivity<WasteCleanActivity>()
+                }
+            }
+        })
     }
 
     /**

@@ -183,13 +183,13 @@ class PowerGuideActivity : BaseActivity() {
 
                     var changeTemperature = 0
 
-                    if (PushPreferences.getInstance().temperature.toInt() in 30..40) {
+                    if (PushPreferences.instance().value.toInt() in 30..40) {
                         changeTemperature = Random().nextInt(4) + 1
-                    } else if (PushPreferences.getInstance().temperature.toInt() > 40) {
+                    } else if (PushPreferences.instance().value.toInt() > 40) {
                         changeTemperature = Random().nextInt(4) + 4
                     }
-                    PushPreferences.getInstance().temperature =
-                        PushPreferences.getInstance().temperature - changeTemperature
+                    PushPreferences.instance().value =
+                        PushPreferences.instance().value - changeTemperature
                     findViewById<TextView>(R.id.tv_text).text = "成功降温了$changeTemperature°C"
                     findViewById<TextView>(R.id.tv_text1).text = "降温后等待60s效果将达到最佳哦！"
                     PrefsUtil.put("guide_cool_time", System.currentTimeMillis())
