@@ -86,7 +86,7 @@ class ComicCameraActivity : BaseActivity() {
      * Runs on the main executor once the future completes, so get() returns at once. A failed
      * provider shows a toast and leaves use cases unbound.
      */
-    private fun bindUseCases(cameraProviderFuture: ListenableFuture<ProcessCameraProvider?>) {
+    private fun bindUseCases(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>) {
         try {
             cameraProvider = cameraProviderFuture.get()
         } catch (e: InterruptedException) {
@@ -245,8 +245,7 @@ class ComicCameraActivity : BaseActivity() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_upimage
+    override fun getLayoutId(): Int = R.layout.activity_upimage
     override fun initViews() {
     }
 

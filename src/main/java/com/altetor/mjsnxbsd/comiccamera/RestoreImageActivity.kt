@@ -8,15 +8,17 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
+import app.core.helper.FileUtils
 import com.common.util.ClickBinder2
 import com.common.util.ImmersiveHelper
 import com.common.util.PrefsUtil
 import com.common.util.readFileByBytes
 import app.file.dao.FileItem
-import com.entity.result.CarIdentifyResult
+import com.app.userprofile.StretchRestoreResponse
 import com.lantetor.nausjiz.Photo
-import com.network.api.helper.RequestHelper
-import com.view.dialog.InputDialog
+import app.core.share.util.OcrAuth
+import app.ui.dialog.InputDialog
 import com.cyvanex.camera.CameraViewModel
 import com.eldenex.dialog.ScanProgressDialog
 import com.zj.magnifier.moremultiple.R
@@ -38,14 +40,31 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
     override fun getLayoutId() = 2131427379
 
     override fun createViewModel(): CameraViewModel {
-        return getViewModel(CameraViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun bindViewModel() {
-        // carIdentyResult values are observed but discarded.
-        mViewModel.carIdentyResult.observe(this, ::ignoreResult)
+        mViewModel.stretchResult.observe(this, ::showResult)
     }
-    private fun ignoreResult(result: CarIdentifyResult) {}
+
+    // 显示恢复后的图片并存为记录，之后右侧按钮改为重命名
+    private fun showResult(result: StretchRestoreResponse) {
+        val dir = File(FileUtils.getRootDir(), getString(R.string.app_name))
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+        val file = File(dir, "${System.currentTimeMillis()}.png")
+        file.writeBytes(Base64.decode(result.image, Base64.NO_WRAP))
+        Glide.with(this).load(file).into(findViewById<ImageView>(R.id.iv_tensile_content))
+        fileItem = FileItem()
+        fileItem!!.title = photo!!.title
+        fileItem!!.time = System.currentTimeMillis()
+        fileItem!!.images = Gson().toJson(arrayListOf(file.absolutePath))
+        mViewModel.insertFile(fileItem!!, "save_tensile_insert")
+        PrefsUtil.putBoolean("isrefresh", true)
+        progressDialog?.dismiss()
+        findViewById<TextView>(R.id.tv_right).text = "重命名"
+    }
 
     override fun initData() {}
 
@@ -57,9 +76,9 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
         builder.setCompressListener(object : OnCompressListener {
             override fun onStart() {}
             override fun onSuccess(saveFile: File) {
-                RequestHelper.showDialog(this@RestoreImageActivity, null,
-                    object : RequestHelper.Callback {
-                        override fun onSuccess(str: String?) {
+                OcrAuth.setup(this@RestoreImageActivity, null,
+                    object : OcrAuth.CarIdentyResponse {
+                        override fun onResult(str: String?) {
                             try {
                                 val bytes = readFileByBytes(photo!!.paths!![0])
                                 // Flag 2 is Base64.NO_WRAP, so the encoded image has no line
@@ -89,7 +108,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
         })
         builder.launch()
     }
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun preInit(savedInstanceState: Bundle?) {
         ImmersiveHelper.applyTo(this, findViewById<RelativeLayout>(R.id.rl_top))
         //获取传过来的数据
         val intent = intent
@@ -121,7 +140,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                     progressDialog!!.showWithBackStack(supportFragmentManager)
                     // Progress starts at step 0 of 2, matching the step count given when the
                     // dialog was created.
-                    progressDialog!!.setProgress(0, 2)
+                    progressDialog!!.updateProgress(0, 2)
                     compressAndUpload()
                 }else if(findViewById<TextView>(R.id.tv_right).text.toString().trim()=="重命名"){
                     //命名
@@ -135,13 +154,13 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
 
                     // The listener is set again on each tap before showing, so confirm runs the
                     // latest one.
-                    inputDialog!!.setConfirmListener(object : InputDialog.OnConfirmListener {
-                        override fun onConfirm(content: String) {
+                    inputDialog!!.setOnConfirmListener(object : InputDialog.OnConfirmListener {
+                        override fun onConfirm(content: String?) {
                             // Empty input leaves the title unchanged.
-                            if (!content.isEmpty()) {
-                                fileItem!!.setTitle(content)
-                                mViewModel.updateTime(fileItem!!, "update_tensile_insert")
-                                mViewModel.fileList.observe(this@RestoreImageActivity
+                            if (!content.isNullOrEmpty()) {
+                                fileItem!!.title = content
+                                mViewModel.updateFile(fileItem!!, "update_tensile_insert")
+                                mViewModel.keyEvent.observe(this@RestoreImageActivity
                                 ) { info ->
                                     if (info.equals("update_tensile_insert")) {
                                         PrefsUtil.putBoolean("isrefresh", true)
