@@ -48,7 +48,7 @@ class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int)
                 val options: RequestOptions =
                     RequestOptions().centerCrop().placeholder(com.altetor.comic.camera.R.mipmap.glide_error_img)
                         .error(com.altetor.comic.camera.R.mipmap.glide_error_img)
-                Glide.with(context).load(item.url).apply(options)
+                Glide.with(context).load(item.name).apply(options)
                     .into(holder.getView<ImageView>(com.altetor.comic.camera.R.id.iv_cover))
                 val ivCheck = holder.getView<ImageView>(com.altetor.comic.camera.R.id.iv_select)
                 // Mode 17 tracks state in checkedMap, every other mode in selectedMap
@@ -104,8 +104,8 @@ class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int)
         addItemType(1, com.altetor.comic.camera.R.layout.item_image)
         addItemType(2, com.altetor.comic.camera.R.layout.item_video)
         addItemType(4, com.altetor.comic.camera.R.layout.item_date)
-        addChildClickViewIds(com.altetor.comic.camera.R.id.iv_cover)
-        addChildClickViewIds(com.altetor.comic.camera.R.id.iv_check)
+        addChildClickViewIds(com.altetor.comic.camera.R.id.item_shoot)
+        addChildClickViewIds(com.altetor.comic.camera.R.id.select_mark)
         this.mode = mode
     }
 }

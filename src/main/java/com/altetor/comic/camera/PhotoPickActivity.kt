@@ -16,12 +16,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cartoon.volcengine.widget.bean.NotebookItem
-import app.cartoon.volcengine.widget.dialog.DeleteConfirmDialog
+import app.core.share.media.model.ImageItem as NotebookItem
+import app.cartoon.volcengine.dialog.DeleteConfirmDialog
 import app.core.helper.ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.list.adapter.grid.span.listener.SpanSizeLookup
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import app.permission.util.ClickBinder
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.altetor.mjsnxbsd.cartoon.CartoonSaveActivity
@@ -81,7 +81,7 @@ class PhotoPickActivity:BaseActivity() {
                 Handler().postDelayed({
                     loadImages()
                 }, 1000)
-                galleryAdapter.clearChecked()
+                galleryAdapter.clearSelection()
                 checkedStates.clear()
                 secondaryImages.clear()
                 selectedImages.clear()
@@ -91,7 +91,7 @@ class PhotoPickActivity:BaseActivity() {
                 // goNext shows the "未选择照片" toast for it.
                 if(pickType==7){
                     secondaryImages.add(imageUri)
-                    galleryAdapter.setSecondaryChecked(1, true)
+                    galleryAdapter.setSelected(1, true)
                     findViewById<TextView>(R.id.tv_sure).text = "下一步1/2"
                 }else{
                     selectedImages.add(imageUri)
@@ -201,8 +201,8 @@ class PhotoPickActivity:BaseActivity() {
         findViewById<RecyclerView>(R.id.rv).adapter = galleryAdapter
         loadImages()
         // In the 4-column grid, view type 2 spans 3 columns, and every other type spans 1.
-        galleryAdapter.setGridSpanSizeLookup(SpanSizeLookup { gridLayoutManager, viewType, position ->
-            when (viewType) {
+        galleryAdapter.setGridSpanSizeLookup(object : GridSpanSizeLookup {
+            override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int) = when (viewType) {
                 1 -> 1
                 2 -> 3
 
@@ -229,15 +229,15 @@ class PhotoPickActivity:BaseActivity() {
                             if (!checkedStates.containsKey(position)) {
                                 // 单选：只保留一张
                                 checkedStates.clear()
-                                galleryAdapter.clearChecked()
+                                galleryAdapter.clearSelection()
                                 selectedImages.clear()
                                 checkedStates[position] = true
-                                selectedImages.add(bean.url)
+                                selectedImages.add(bean.name)
                                 galleryAdapter.setChecked(position,true)
                             } else {
                                 // 取消选中
                                 checkedStates.clear()
-                                galleryAdapter.clearChecked()
+                                galleryAdapter.clearSelection()
                                 selectedImages.clear()
                                 // After a deselect nothing else can be checked, so only the tapped
                                 // item needs redrawing.
@@ -321,7 +321,7 @@ class PhotoPickActivity:BaseActivity() {
                     }
                     // target_age carries the value chosen in the dialog, and the activity finishes
                     // only after a choice is made.
-                    deleteDialog!!.setDeleteListener(object : DeleteConfirmDialog.DeleteListener {
+                    deleteDialog!!.listener = (object : DeleteConfirmDialog.BaikeInfo {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@PhotoPickActivity, PictureResultActivity::class.java)
                             intent.putExtra("type", pickType)

@@ -17,9 +17,9 @@ import app.core.helper.ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
-import app.core.helper.file.ApkItem
-import app.core.helper.file.CarIdentyResponse
-import app.core.helper.file.FileSize
+import app.media.util.file.ApkItem
+import app.media.util.file.CarIdentyResponse
+import app.media.util.file.BaikeInfo as FileSize
 import app.permission.util.BannerHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -106,7 +106,7 @@ class WasteCleanActivity : BaseActivity() {
         // apkFiles field, and completion on the main thread triggers onScanFinished.
         disposable= Flowable.create<MutableList<ApkItem>>({ emitter ->
             // 1 为安装包类型
-            apkFiles = CarIdentyResponse.getInstance(this).getFileList(1)
+            apkFiles = CarIdentyResponse.getInstance(this).queryFiles(1)
             emitter.onComplete()
         }, BackpressureStrategy.ERROR)
             .subscribeOn(Schedulers.io())
@@ -196,7 +196,7 @@ class WasteCleanActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
         val defaultAdapter = adapter!!
         defaultAdapter.setEmptyView(R.layout.empty_view)
-        defaultAdapter.setNewData(apkFiles)
+        defaultAdapter.setNewInstance(apkFiles)
         defaultAdapter.setOnItemClickListener { adapter, view, position ->
             val currentItem = adapter.data[position] as ApkItem
             currentItem.selected = !currentItem.selected
