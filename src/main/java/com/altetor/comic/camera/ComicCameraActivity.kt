@@ -480,9 +480,9 @@ class ComicCameraActivity : BaseActivity() {
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The flag is the negation of the preference. With default preferences, back-camera
             // files are not reversed and front-camera files are.
-            metadata.isReversedHorizontal = !SharedPrefs.getInstance().getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !SharedPrefs.getDefaultInstance().getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !SharedPrefs.getInstance().getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !SharedPrefs.getDefaultInstance().getBoolean("camera_mirror", false)
         }
         if (!File(saveDir).exists()) {
             File(saveDir).mkdirs()

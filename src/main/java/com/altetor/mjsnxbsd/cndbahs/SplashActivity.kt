@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
 
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_splash
     }
 
@@ -56,8 +56,8 @@ class SplashActivity : BaseActivity() {
         if (AgreementPrefs.getAgreementStatus()) {
             showAnimation()
         } else {
-            AgreementDialog.show(this, object : AgreementDialog.Callback() {
-                override fun onDisagree() {
+            AgreementDialog.show(this, object : AgreementDialog.BaikeInfo {
+                override fun onCancel() {
                     finish()
                 }
 
@@ -102,7 +102,7 @@ class SplashActivity : BaseActivity() {
             // opens.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val response = CloudApiService(1).request().await()
+                    val response = CloudApiService(1).service.getProtocolConfig()
                     // Only a 200 response with data replaces stored links. Any other result keeps
                     // the old ones.
                     if (response.code == 200 && response.data != null) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.core.helper.AppManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.network.helper.CarIdentyResponse
+import app.network.CloudApiService
 import com.app.userprofile.AgreementItem
 import com.gyf.immersionbar.ImmersionBar
 import com.zj.magnifier.moremultiple.R
@@ -49,7 +49,7 @@ class AgreementActivity : AppCompatActivity() {
             try {
                 // Only a 200 code with a non-null list updates the cache; otherwise whatever is
                 // already stored stays in use.
-                CarIdentyResponse(1).request().await().apply {
+                CloudApiService(1).service.getProtocolConfig().apply {
                     val data = this.data as List<AgreementItem?>?
                     if (code == 200 && data != null) {
                         // Null items and unlisted protocolType values are skipped; if several
@@ -93,7 +93,7 @@ class AgreementActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().removeActivity(this)
+        AppManager.getInstance().finishActivity(this)
         // Children are removed before destroy(); any teardown error is swallowed so finishing
         // never throws.
         try {
