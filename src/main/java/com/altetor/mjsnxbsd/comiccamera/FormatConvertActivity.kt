@@ -40,7 +40,7 @@ class FormatConvertActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "格式转换"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_name).text = name
-        Glide.with(this).load(photo!!.paths!![0]).into(findViewById(R.id.iv_photo))
+        Glide.with(this).load(photo!!.paths!![0]).into(findViewById<ImageView>(R.id.iv_photo))
         findViewById<TextView>(R.id.tv_convert).setOnClickListener {
             val dialog = FormatDialog(this, format?.lowercase())
             dialog.setOnFormatSelectListener(object : FormatDialog.OnFormatSelectListener {
