@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.share.media.model.ImageItem as NotebookItem
 import app.cartoon.volcengine.dialog.DeleteConfirmDialog
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.altetor.mjsnxbsd.cartoon.CartoonSaveActivity
 import com.altetor.mjsnxbsd.cartoon.PictureComposeActivity

@@ -10,9 +10,9 @@ import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import app.core.helper.FileUtils
-import com.common.util.ClickBinder2
-import com.common.util.ImmersiveHelper
-import com.common.util.PrefsUtil
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
 import com.common.util.readFileByBytes
 import app.file.dao.FileItem
 import com.app.userprofile.StretchRestoreResponse

@@ -13,13 +13,13 @@ import com.grid.overlay.SizeTextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.ui.adapter.AppApkAdapter
 import com.zj.magnifier.moremultiple.R
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.media.util.file.ApkItem
 import app.media.util.file.CarIdentyResponse
-import app.media.util.file.BaikeInfo as FileSize
+import app.core.helper.FileUtils as FileSize
 import app.permission.util.BannerHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable

@@ -93,7 +93,7 @@ class AgreementActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.getInstance().finishActivityIfPresent(this)
         // Children are removed before destroy(); any teardown error is swallowed so finishing
         // never throws.
         try {
