@@ -29,14 +29,14 @@ abstract class BaseDialogFragment : DialogFragment() {
      *
      * @return 布局文件id
      */
-    abstract fun layoutId(): Int
+    abstract fun getLayoutId(): Int
 
     /**
      * 宽是屏幕的百分之多少
      *
      * @return 宽度百分比，0.0表示包裹住内容的宽度
      */
-    abstract fun provideWidthRatio(): Float
+    open fun provideWidthRatio(): Float = widthRatio
 
     /**
      * 返回 false 时去掉对话框的标题栏
@@ -48,7 +48,12 @@ abstract class BaseDialogFragment : DialogFragment() {
      *
      * @return 进入的动画id，0表示没有动画
      */
-    abstract fun animResId(): Int
+    abstract fun getAnimStyle(): Int
+
+    /**
+     * 背景变暗的程度
+     */
+    abstract fun getDimAmount(): Float
 
     override fun dismiss() {
         synchronized(lock) {
@@ -68,10 +73,10 @@ abstract class BaseDialogFragment : DialogFragment() {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             displayMetrics = activity!!.resources.displayMetrics
         }
-        val id = layoutId()
+        val id = getLayoutId()
         if (id != 0) {
             // A layout id of 0 is rejected with an exception.
-            return inflater.inflate(layoutId(), container, false)
+            return inflater.inflate(getLayoutId(), container, false)
         } else {
             throw RuntimeException("需要设置布局文件")
         }
@@ -104,19 +109,20 @@ abstract class BaseDialogFragment : DialogFragment() {
                 params.width = windowWidth
                 // Reassigning the attributes is what applies the new width to the window.
                 window.attributes = params
+                window.setDimAmount(getDimAmount())
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // initViews runs before mRootView is assigned, so it must use the view parameter; reading
+        // setupView runs before mRootView is assigned, so it must use the view parameter; reading
         // mRootView there throws because it is lateinit.
-        initViews(view, savedInstanceState)
+        setupView(view, savedInstanceState)
         this.mRootView = view
-        val id = animResId()
+        val id = getAnimStyle()
         if (id != 0) {
-            mRootView.startAnimation(AnimationUtils.loadAnimation(activity, animResId()))
+            mRootView.startAnimation(AnimationUtils.loadAnimation(activity, getAnimStyle()))
         }
     }
 
@@ -135,7 +141,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     fun commitShow(manager: FragmentManager) {
-        cancelable = isCancelable
+        isCancelable = isCancelable
         synchronized(lock) {
             var transaction = manager.beginTransaction()
             // This always removes this fragment first. When dismissFailed is already set, nothing
@@ -164,7 +170,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
-    abstract fun initViews(view: View, savedInstanceState: Bundle?)
+    abstract fun setupView(view: View, savedInstanceState: Bundle?)
 
     private val activityClassNames = arrayOf("Activity", "FragmentActivity")
 

@@ -80,7 +80,7 @@ class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCu
         dismiss()
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setClickListeners()
     }

@@ -200,7 +200,7 @@ class OcrResultDialog(
             })
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
         // setupViews needs requireView(), so it must run here, once the view exists.
         super.onCreate(savedInstanceState)
         setupViews()

@@ -77,7 +77,7 @@ class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel
         )
     }
 
-    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
     }

@@ -101,7 +101,7 @@ class SortOptionsDialog(mContext: Context) : BaseCustomDialog() {
         }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setClickListeners()
     }

@@ -32,6 +32,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cyvanex.camera.CameraViewModel
+import com.cyvanex.camera.getFuncationData
 import com.app.userprofile.CertTypeItem
 import com.commondialog.widget.ConfirmDialog
 import com.altetor.mjsnxbsd.base.BaseVmActivity
@@ -81,7 +82,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     private var photoPaths: MutableList<String> = mutableListOf()
 
     // ==================== 相机 ====================
-    private var imageCapture: ImageCapture? = null
+    internal var imageCapture: ImageCapture? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private lateinit var cameraExecutor: ExecutorService
     private var preview: Preview? = null
@@ -89,7 +90,9 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     // 闪光灯模式，变更时同步到 ImageCapture
     private var flashMode: Int by Delegates.observable(2) { _, _, newValue ->
         imageCapture?.flashMode = newValue
+        flashIcon = newValue
     }
+    private var flashIcon: Int by FlashModeObserver(2, this)
 
     // ==================== 弹窗 ====================
     private var confirmDialog: ConfirmDialog? = null
@@ -140,16 +143,16 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun getLayoutId(): Int = 2131427359
 
-    override fun getCameraViewModel(): CameraViewModel = getViewModel()
+    override fun createViewModel(): CameraViewModel = getViewModel()
 
     override fun initData() {}
 
-    override fun initCore(savedInstanceState: Bundle?) {
+    override fun preInit(savedInstanceState: Bundle?) {
         PrefsUtil.putBoolean("isFirst1", true)
         ImmersiveHelper.setup(this, findViewById(R.id.ly_top_title))
         ImmersiveHelper.setStatusBar(this, false)
         initCameraView()
-        viewModel.setMode(isAgain, contentType)
+        mViewModel.getFuncationData(isAgain, contentType)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { handleModeChange(4) }
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
@@ -201,16 +204,16 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             }
         })
         cardTypeAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.iv_router) {
+            if (view.id == R.id.iv_icon) {
                 runAfterCheck(this) { onCardTypeItemClick(position) }
             }
         }
     }
 
     override fun bindViewModel() {
-        viewModel.apply {
-            keyEventData.observe(this@CardCaptureActivity) { onCardCaptured(it) }
-            cardListData.observe(this@CardCaptureActivity) { onFileListLoaded(it) }
+        mViewModel.apply {
+            funcationList.observe(this@CardCaptureActivity) { onCardCaptured(it) }
+            certTypes.observe(this@CardCaptureActivity) { onFileListLoaded(it) }
         }
     }
 
@@ -251,8 +254,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     private fun onGrilClick() {
-        val gril = findViewById<ImageView>(R.id.iv_cameta_gril)
-        gril.isSelected = !gril.isSelected
+        GridToggle(this).invoke()
     }
 
     private fun onLightClick() {
@@ -268,7 +270,10 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         handleModeChange(2)
     }
 
-    private fun onAlbumOpened() {}
+    private fun onAlbumOpened() {
+        if (contentType == 1) StartPhotoSelectWithCardTypeAction(this).invoke()
+        else StartPhotoSelectAction(this).invoke()
+    }
 
     private fun onTakePhotoPermissionGranted() {
         initCamera()
@@ -572,7 +577,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 findViewById<RelativeLayout>(R.id.layout_card_market).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
                     .setBackgroundColor(resources.getColor(2131034176))
-                viewModel.loadCardTypes()
+                mViewModel.getCardType()
             }
             2, 4 -> {
                 showCameraLayout()
@@ -928,6 +933,29 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                     .putExtra("cardType", cardType), 998
             )
         }
+    }
+
+    internal var flashModeValue: Int
+        get() = flashMode
+        set(value) { flashMode = value }
+
+    internal fun switchCameraMode(mode: Int) = handleModeChange(mode)
+
+    companion object {
+        internal fun imageCapture(activity: CardCaptureActivity) = activity.imageCapture
+        internal fun contentType(activity: CardCaptureActivity) = activity.contentType
+        internal fun cardType(activity: CardCaptureActivity) = activity.cardType
+        internal fun isAgin(activity: CardCaptureActivity) = activity.isAgain
+        internal fun isSelectorNumber(activity: CardCaptureActivity) = activity.selectorNumber
+        internal fun cardAdapter(activity: CardCaptureActivity) = activity.cardTypeAdapter
+        internal fun setCardTypeField(activity: CardCaptureActivity, type: String) { activity.cardType = type }
+        internal fun setPreviewVisible(activity: CardCaptureActivity) = activity.showProgress()
+        internal fun openCamera(activity: CardCaptureActivity) = activity.initCamera()
+        internal fun restartCamera(activity: CardCaptureActivity) = activity.initCamera()
+        internal fun setTakeMode(activity: CardCaptureActivity, mode: Int) = activity.handleModeChange(mode)
+        internal fun prepareCardFront(activity: CardCaptureActivity, index: Int) { activity.contentType = index }
+        internal fun prepareCardBack(activity: CardCaptureActivity, index: Int) = activity.showProgress()
+        internal fun prepareCardSide(activity: CardCaptureActivity, index: Int) = activity.refreshContentTypeView(index)
     }
 
 }
