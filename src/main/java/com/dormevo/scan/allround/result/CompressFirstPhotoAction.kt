@@ -33,11 +33,12 @@ class CompressFirstPhotoAction(
                         }
 
                         override fun onError(e: Throwable) {
+                            getProgressDialog(activity)?.dismiss()
                         }
 
                         override fun onSuccess(file: File) {
                             // The OCR token is fetched after compression succeeds.
-                            OcrAuth.launch(activity, null, object : OcrAuth.Callback {
+                            OcrAuth.setup(activity, null, object : OcrAuth.CarIdentyResponse {
                                 override fun onResult(result: String?) {
                                     try {
                                         // NO_WRAP keeps the Base64 text on one line with no line
@@ -54,7 +55,7 @@ class CompressFirstPhotoAction(
                                         // A null or empty token sends no request.
                                         result.takeUnless { it.isNullOrEmpty() }?.let { token ->
                                             when (activity.getActionType()) {
-                                                3 -> activity.cameraViewModel.loadCardTypes(
+                                                3 -> activity.cameraViewModel.redWine(
                                                     token,
                                                     args
                                                 )
@@ -64,17 +65,17 @@ class CompressFirstPhotoAction(
                                                     args
                                                 )
 
-                                                8 -> activity.cameraViewModel.stretchRestore(
+                                                8 -> activity.cameraViewModel.locationIdenty(
                                                     token,
                                                     args
                                                 )
 
-                                                9 -> activity.cameraViewModel.queryFile(
+                                                9 -> activity.cameraViewModel.carIdenty(
                                                     token,
                                                     args
                                                 )
 
-                                                10 -> activity.cameraViewModel.updateTime(
+                                                10 -> activity.cameraViewModel.sealIdenty(
                                                     token,
                                                     args
                                                 )

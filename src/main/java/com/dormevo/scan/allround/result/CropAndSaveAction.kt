@@ -2,6 +2,8 @@ package com.dormevo.scan.allround.result
 
 import android.graphics.Bitmap
 import androidx.viewpager2.widget.ViewPager2
+import app.core.helper.FileUtils
+import app.permission.util.saveBitmap
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.zj.magnifier.moremultiple.R
@@ -15,13 +17,13 @@ class CropAndSaveAction(
         // crop takes the frame rectangle from the overlay view, so the result matches the frame
         // shown on screen.
         val croppedBitmap: Bitmap = activity.findViewById<CropView>(R.id.crop_view).crop(frameRect)
-        val outFile = createImageFile(
+        val outFile = FileUtils.createFile(
             activity,
             "${System.currentTimeMillis()}.png"
         )
         // Only a successful save recycles the bitmap and points the current page at the new file;
         // edit mode is left either way.
-        if (croppedBitmap.saveBitmap(outFile)) {
+        if (saveBitmap(croppedBitmap, outFile)) {
             croppedBitmap.recycle()
             // The edit-photo list may be absent, while the photos list is required.
             getEditPhoto(activity)?.run {

@@ -21,8 +21,8 @@ import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.data.entity.DialogState
 import app.ext.helper.ActivityHelper
-import app.net.api.ocr.bean.CarIdentyResponse
-import app.net.api.ocr.bean.SealIdentyResponse
+import app.api.model.recognition.response.CarIdentyResponse
+import app.api.model.recognition.response.SealIdentyResponse
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.InputDialog
 import app.ui.dialog.NoticeDialog
@@ -51,14 +51,15 @@ import lib.viewmodel.ext.ViewModelExt
 class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 
     private var exitDialog: ConfirmDialog? = null
-    private var progressDialog: ScanProgressDialog? = null
+    internal var retakeDialog: ConfirmDialog? = null
+    internal var progressDialog: ScanProgressDialog? = null
     private var ocrDialog: OcrResultDialog? = null
     private var noResultDialog: NoticeDialog? = null
 
-    private var photos: Photo? = null//传递过来的图片文件
-    private var cardType: String? = null //卡证识别类型
-    private var contentType: Int = 0//当前页面类型
-    private var isEdit: Boolean = false
+    internal var photos: Photo? = null//传递过来的图片文件
+    internal var cardType: String? = null //卡证识别类型
+    internal var contentType: Int = 0//当前页面类型
+    internal var isEdit: Boolean = false
     /**
      * Only set for contentType 1 with a two-sided card type. It holds its own copy of the paths
      * list, so later deletions from photos do not change it.
@@ -73,7 +74,8 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
      * Page recorded when "retake" is pressed, so that a 600/601 result replaces that same page.
      */
     private var currentIndex: Int = 0//当前页面图片索引
-    private var wordsResults: List<WordsResultBean> = ArrayList()
+    private var wordsResults: MutableList<WordsResultBean> = ArrayList()
+    internal var ocrIndex: Int = 0
 
 
     override fun getLayoutId(): Int {
@@ -143,28 +145,28 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     override fun bindViewModel() {
-        viewModel.apply {
+        mViewModel.apply {
 
             // Each handler below opens ScanResultActivity or reports no result, and always
             // dismisses the progress dialog.
-            carIdentyResult().observe(this@ImageEditActivity) {//识别车型结果
+            carIdentyResult.observe(this@ImageEditActivity) {//识别车型结果
                 onCarResult(it)
 
             }
-            locationIdentyResult().observe(this@ImageEditActivity) {//识别地标结果
+            locationIdentyResult.observe(this@ImageEditActivity) {//识别地标结果
                 onLocationResult(it)
 
             }
-            carQualityResult().observe(this@ImageEditActivity) {
+            carQualityResult.observe(this@ImageEditActivity) {
                 onCarQualityResult(it)
             }
-            businessLicenseResult().observe(this@ImageEditActivity) {
+            businessLicenseResult.observe(this@ImageEditActivity) {
                 onBusinessLicenseResult(it)
             }
-            redWineResult().observe(this@ImageEditActivity) {
+            redWineResult.observe(this@ImageEditActivity) {
                 onRedWineResult(it)
             }
-            sealResult().observe(this@ImageEditActivity) {
+            resultCallback.observe(this@ImageEditActivity) {
                 onSealResult(it)
             }
 
@@ -172,13 +174,13 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         }
     }
 
-    override fun initCore() {
+    override fun initData() {
 
 
     }
 
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun preInit(savedInstanceState: Bundle?) {
 
         TitleBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl_top))
 
@@ -266,7 +268,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         photos?.let { data ->
 
             findViewById<ViewPager2>(R.id.imgs_viewpager).adapter = imageAdapter
-            imageAdapter.setData(data.paths)
+            imageAdapter.setNewData(data.paths)
             findViewById<TextView>(R.id.tv_photo_number).text = ("1/" + data.paths!!.size)
         }
 
@@ -283,16 +285,16 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                     resultPhoto = Photo(
                         paths = paths,
                         type = photos!!.type,
-                        createTime = photos!!.createTime,
+                        creatTime = photos!!.creatTime,
                         cardType = cardType ?: "",
-                        contentType = 0,
-                        timestamp = photos!!.timestamp
+                        level = 0,
+                        title = photos!!.title
                     )
                     // Reads paths[0] and, if present, paths[1] from photos, so photos must hold at
                     // least one path.
                     showCompleteLayout()
                     resultPhoto?.apply {
-                        imageAdapter.setData(this.paths)
+                        imageAdapter.setNewData(this.paths)
                     }
                 }
 
@@ -403,6 +405,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                     // Only stores the page. The 600/601 branch of onActivityResult uses it to
                     // replace that page.
                     currentIndex = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
+                    RetakeDialogAction(this@ImageEditActivity).invoke()
                 }
             }
         })
@@ -419,10 +422,10 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                             cropPhoto = Photo(
                                 paths = ArrayList(photos!!.paths!!),
                                 type = photos!!.type,
-                                createTime = photos!!.createTime,
+                                creatTime = photos!!.creatTime,
                                 cardType = cardType ?: "",
-                                contentType = contentType,
-                                timestamp = photos!!.timestamp
+                                level = contentType,
+                                title = photos!!.title
                             )
                         }
                         // The watermark is always drawn from the original file in photos. Applying
@@ -431,7 +434,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                         if (addWatermark(BitmapFactory.decodeFile(photos!!.paths!![index]), cardType ?: "", index)) {
                             // The preview switches to cropPhoto's paths so the watermarked file is
                             // shown.
-                            imageAdapter.setData(cropPhoto!!.paths)
+                            imageAdapter.setNewData(cropPhoto!!.paths)
                         }
                     }
                 }
@@ -472,7 +475,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_corp_complate), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bindWithCheck(this@ImageEditActivity) {
-                    setViewsForCrop(false)
+                    CropAndSaveAction(this@ImageEditActivity).invoke()
                 }
             }
         })
@@ -512,6 +515,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
                     showPreviewLayout()
+                    PhotoRotateAction(this@ImageEditActivity).invoke()
                 }
             }
         })
@@ -520,8 +524,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             override fun onClick() {
                 ActivityHelper.bindWithCheck(this@ImageEditActivity) {
                     // One progress dialog is reused across presses.
-                    if (progressDialog == null) progressDialog = ScanProgressDialog(this@ImageEditActivity)
-                    progressDialog!!.showWithBackStack(supportFragmentManager)
+                    CompressFirstPhotoAction(this@ImageEditActivity).invoke()
                 }
             }
         })
@@ -530,14 +533,14 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<LinearLayout>(R.id.ly_complte), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    showOcrDialog(contentType)
+                    StateAction(this@ImageEditActivity).invoke()
                 }
             }
         })
     }
 
     private fun onLocationResult(response: LocationIdentyResponse?) {//识别地标
-        if (response?.result != null && StringUtils.isEmpty(response.result.landmark)) {
+        if (response?.result != null && !StringUtils.isEmpty(response.result!!.landmark)) {
             // Request code 777 routes ScanResultActivity's 778/779 results back to
             // onActivityResult. Only the first image is passed on.
             startActivityForResult(
@@ -699,15 +702,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
      */
     private fun onDeleteClick(view: View) {
         ActivityHelper.bind(this) {
-            photos?.paths?.let { paths ->
-                val index = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                if (index < paths.size) {
-                    paths.removeAt(index)
-                    imageAdapter.setData(paths)
-                }
-                // Deleting the last page closes the screen because nothing is left to edit.
-                if (paths.isEmpty()) finish()
-            }
+            DeletePhotoAction(this).invoke()
         }
     }
 
@@ -720,7 +715,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             ocrDialog = OcrResultDialog(this, wordsResults)
         }
         ocrDialog!!.showWithBackStack(supportFragmentManager)
-        ocrDialog!!.setOnActionListener(object : OcrResultDialog.OnActionListener {
+        ocrDialog!!.listener = (object : OcrResultDialog.OnActionListener {
             override fun onAction(action: Int) {
                 // Action codes: 0 asks to exit, 1 saves, 3 goes to the previous page, and 7–10 go
                 // to the next page.
@@ -751,7 +746,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                                 updateTime(0)
                                 val metadata = DialogState().apply {
                                     flag = false
-                                    time = photos!!.createTime
+                                    time = photos!!.creatTime
                                     start = System.currentTimeMillis()
                                     type = 0
                                     this.contentType = this@ImageEditActivity.contentType  //解析结果类型
@@ -766,10 +761,10 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                                 // ["/a.jpg","/b.jpg"].
                                 val images = Gson().toJson(paths)
                                 metadata.images = images
-                                viewModel.saveRecord(metadata, "save_insert")
+                                mViewModel.insertFile(metadata, "save_insert")
                                 // The save result comes back asynchronously through resultLiveData
                                 // and is handled in onSaveInsertResult.
-                                viewModel.resultLiveData().observe(this@ImageEditActivity) {
+                                mViewModel.keyEvent.observe(this@ImageEditActivity) {
                                     onSaveInsertResult(contentType, it)
                                 }
 
@@ -781,7 +776,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                         findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem - 1
                     }
 
-                    7, 8, 9, 10 -> {
+                    4, 7, 8, 9, 10 -> {
                         findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1
                     }
                 }
@@ -829,7 +824,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             }
         })
         exitDialog!!.show()
-        exitDialog!!.setTitle("提示")
+        exitDialog!!.setTitleText("提示")
         exitDialog!!.setContent("返回将放弃已拍摄页面，确认返回吗？")
 
     }
@@ -842,7 +837,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             updateTime(0)
             val metadata = DialogState().apply {
                 flag = false
-                time = photos!!.createTime
+                time = photos!!.creatTime
                 start = System.currentTimeMillis()
                 type = 0
                 this.contentType = this@ImageEditActivity.contentType //解析结果类型
@@ -855,7 +850,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             }
             val images = Gson().toJson(paths)
             metadata.images = images
-            viewModel.saveRecord(metadata, "save_insert")
+            mViewModel.insertFile(metadata, "save_insert")
         }
     }
 
@@ -978,4 +973,66 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     }
 
 
+
+    // 供各 *Action / *Callback 使用的访问方法
+    internal val cameraViewModel: CameraViewModel get() = mViewModel
+    internal var ocrResults: MutableList<WordsResultBean>
+        get() = wordsResults
+        set(value) { wordsResults = value }
+    internal val editedPhotos: Photo? get() = cropPhoto
+    internal val adapter: ImagePreviewAdapter get() = imageAdapter
+    internal val frontPhotos: Photo? get() = resultPhoto
+    internal fun getActionType() = contentType
+    fun getPhotos() = photos
+    fun getCardType() = cardType
+    fun getContentType() = contentType
+    internal fun getPhoto() = resultPhoto
+    internal fun getEditPhoto() = cropPhoto
+    internal fun getEditPhotos() = cropPhoto
+    internal fun getOriginalPhotos() = photos
+    internal fun getAdapterOf() = imageAdapter
+    internal fun getExitDialog() = exitDialog
+    internal fun setExitDialog(dialog: ConfirmDialog?) { exitDialog = dialog }
+    internal fun setCurrentPosition(index: Int) { currentIndex = index }
+    internal fun setCurrentPhotoIndex(index: Int) { currentIndex = index }
+    internal fun setFrontPhotos(photo: Photo?) { resultPhoto = photo }
+    internal fun setOcrStep(step: Int) = showOcrDialog(contentType)
+    internal fun setEdited(edited: Boolean) = setViewsForCrop(edited)
+    internal fun updatePreview() = showCropLayout()
+    internal fun updateIndex(number: Int) = updateTime(number)
+    internal fun updateTitle() {
+        findViewById<TextView>(R.id.tv_photo_number).text =
+            ((findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1).toString() + "/" + imageAdapter.data.size)
+    }
+
+    internal fun savePhoto(bitmap: Bitmap, markdown: String, number: Int): Boolean {
+        if (cropPhoto == null) {
+            cropPhoto = Photo(
+                paths = ArrayList(photos!!.paths!!),
+                type = photos!!.type,
+                creatTime = photos!!.creatTime,
+                cardType = cardType ?: "",
+                level = contentType,
+                title = photos!!.title
+            )
+        }
+        return addWatermark(bitmap, markdown, number)
+    }
+
 }
+
+internal fun getPhotos(activity: ImageEditActivity) = activity.photos
+internal fun getProgressDialog(activity: ImageEditActivity) = activity.progressDialog
+internal fun setProgressDialog(activity: ImageEditActivity, dialog: ScanProgressDialog?) { activity.progressDialog = dialog }
+internal fun getLoadingDialog(activity: ImageEditActivity) = activity.progressDialog
+internal fun getEditPhoto(activity: ImageEditActivity) = activity.editedPhotos
+internal fun getBackPhotos(activity: ImageEditActivity) = activity.editedPhotos
+internal fun getFrontPhotos(activity: ImageEditActivity) = activity.frontPhotos
+internal fun addPhotoGroup(activity: ImageEditActivity, photo: Photo) = activity.setFrontPhotos(photo)
+internal fun getAdapterOf(activity: ImageEditActivity) = activity.adapter
+internal fun setEdit(activity: ImageEditActivity, edit: Boolean) = activity.setEdited(edit)
+internal fun getPhotoMode(activity: ImageEditActivity) = activity.contentType
+internal fun getCardType(activity: ImageEditActivity) = activity.cardType ?: ""
+internal fun updateIndex(activity: ImageEditActivity, number: Int) = activity.updateIndex(number)
+internal fun savePhoto(activity: ImageEditActivity, bitmap: Bitmap, markdown: String, number: Int) =
+    activity.savePhoto(bitmap, markdown, number)

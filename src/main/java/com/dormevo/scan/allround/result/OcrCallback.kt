@@ -1,8 +1,8 @@
 package com.dormevo.scan.allround.result
 
 import app.core.helper.ToastUtils
-import app.ocr.helper.api.OcrClient
-import app.ocr.helper.api.OcrHelper
+import app.core.share.util.OcrAuth
+import app.core.share.util.OcrHelper
 import com.app.userprofile.SupScanBean
 import com.app.userprofile.WordsResultBean
 import com.google.gson.Gson
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 internal class OcrCallback(
     private val activity: ImageEditActivity,
     private val index: Ref.IntRef
-) : OcrHelper.IOcrCallback {
+) : OcrAuth.BaikeInfo {
 
     override fun onResult(b: Boolean?) {
         // 重置识别结果列表
@@ -24,7 +24,7 @@ internal class OcrCallback(
         // advances.
         if (b!!) {
             for (i in activity.photos!!.paths!!.indices) {
-                OcrClient.recognize(activity, activity.photos!!.paths!![i]) { result -> handleOcrResult(result) }
+                OcrHelper.recognizeText(activity, activity.photos!!.paths!![i]) { result -> handleOcrResult(result) }
             }
         }
     }

@@ -5,10 +5,11 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
-import app.permission.util.BannerHelper
+import app.permission.util.readExifRotation
+import app.permission.util.rotateBitmap
 import java.io.File
 import kotlin.jvm.internal.Ref
-import download.BaikeInfo.BaikeInfo.DownloadCallback
+import top.zibin.luban.OnCompressListener
 
 /**
  * Handles one download at position; index is a counter shared by all downloads of the photo.
@@ -19,7 +20,7 @@ class PhotoLoadCallback(
     private val position: Int,
     private val photo: Photo,
     private val index: Ref.IntRef
-) : DownloadCallback {
+) : OnCompressListener {
 
     override fun onStart() {
 
@@ -29,7 +30,7 @@ class PhotoLoadCallback(
         val bitmapOptions = BitmapFactory.Options()
         // Rotation is read from the file's EXIF data before decoding, and applied only when
         // nonzero.
-        val degree: Int = BannerHelper.getExifDegree(
+        val degree: Int = readExifRotation(
             file.absolutePath
         )
         var bitmap = BitmapFactory.decodeFile(
@@ -37,7 +38,7 @@ class PhotoLoadCallback(
             bitmapOptions
         )
         if (degree != 0) {
-            bitmap = BannerHelper.rotateBitmap(bitmap, degree)
+            bitmap = rotateBitmap(bitmap, degree)
         }
         // A file that fails to decode is not saved and does not advance the shared counter.
         if (bitmap != null) {
@@ -78,9 +79,9 @@ class PhotoLoadCallback(
                 addPhotoGroup(
                     activity, Photo(
                         list, getFrontPhotos(activity)!!.type,
-                        getFrontPhotos(activity)!!.name,
+                        getFrontPhotos(activity)!!.title,
                         getCardType(activity) ?: "",
-                        0, getFrontPhotos(activity)!!.createTime
+                        0, getFrontPhotos(activity)!!.creatTime
                     )
                 )
                 // Only the last position swaps the adapter to the back photos.

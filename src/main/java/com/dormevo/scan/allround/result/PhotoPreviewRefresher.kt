@@ -17,16 +17,16 @@ class PhotoPreviewRefresher(private val activity: ImageEditActivity) : () -> Uni
             // A new list is filled, so the restored set does not share its list object with the
             // originals.
             val pathList = ArrayList<String>()
-            pathList.addAll(activity.getOriginalPhotos()!!.getPaths()!!)
-            activity.getEditPhotos()!!.setPaths(pathList)
+            pathList.addAll(activity.getOriginalPhotos()!!.paths!!)
+            activity.getEditPhotos()!!.paths = pathList
 
             // Index 0 is read without a size check, so an empty original path list throws here.
             Glide.with(activity)
-                .load(activity.getEditPhotos()!!.getPaths()!![0])
+                .load(activity.getEditPhotos()!!.paths!![0])
                 .into(activity.findViewById<ImageView>(R.id.iv_one))
-            if (activity.getEditPhotos()!!.getPaths()!!.size >= 2) {
+            if (activity.getEditPhotos()!!.paths!!.size >= 2) {
                 Glide.with(activity)
-                    .load(activity.getEditPhotos()!!.getPaths()!![1])
+                    .load(activity.getEditPhotos()!!.paths!![1])
                     .into(activity.findViewById<ImageView>(R.id.iv_two))
             } else {
                 // With a single photo the second slot is hidden; this method never makes it
@@ -35,15 +35,15 @@ class PhotoPreviewRefresher(private val activity: ImageEditActivity) : () -> Uni
             }
         } else {
             val pathList = ArrayList<String>()
-            pathList.addAll(activity.getOriginalPhotos()!!.getPaths()!!)
-            activity.getPhotos()!!.setPaths(pathList)
+            pathList.addAll(activity.getOriginalPhotos()!!.paths!!)
+            activity.getPhotos()!!.paths = pathList
 
             Glide.with(activity)
-                .load(activity.getPhotos()!!.getPaths()!![0])
+                .load(activity.getPhotos()!!.paths!![0])
                 .into(activity.findViewById<ImageView>(R.id.iv_one))
-            if (activity.getPhotos()!!.getPaths()!!.size >= 2) {
+            if (activity.getPhotos()!!.paths!!.size >= 2) {
                 Glide.with(activity)
-                    .load(activity.getPhotos()!!.getPaths()!![1])
+                    .load(activity.getPhotos()!!.paths!![1])
                     .into(activity.findViewById<ImageView>(R.id.iv_two))
             } else {
                 activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE

@@ -3,46 +3,49 @@ package com.dormevo.scan.allround.result
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
-import app.core.share.util.FileUtil
-import app.image.util.ClickBinder
+import app.core.helper.FileUtils
+import app.permission.util.readExifRotation
+import app.permission.util.rotateAndRecycle
+import app.permission.util.rotateBitmap
+import app.permission.util.saveBitmap
 import com.zj.magnifier.moremultiple.R
 
 class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {
 
     override fun invoke() {
         // Guards the list index below; with no photos this is a no-op.
-        if (activity.getPhotos() == null || activity.getPhotos()!!.getPaths()!!.size <= 0) {
+        if (activity.getPhotos() == null || activity.getPhotos()!!.paths!!.size <= 0) {
             return
         }
 
         val options = BitmapFactory.Options()
         // The page currently showing in the pager picks which path is rotated and later replaced.
         var bitmap = BitmapFactory.decodeFile(
-            activity.getPhotos()!!.getPaths()!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem],
+            activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem],
             options
         )
         // Apply the EXIF orientation first so the rotation starts from the upright image
-        val rotaion = ClickBinder.getExifDegree(
-            activity.getPhotos()!!.getPaths()!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
+        val rotaion = readExifRotation(
+            activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
         )
         if (rotaion != 0) {
-            bitmap = ClickBinder.rotateBitmap(bitmap, rotaion)
+            bitmap = rotateBitmap(bitmap, rotaion)
         }
 
         var modifyBitmap: Bitmap? = null
         // decodeFile returns null for an unreadable file; then nothing is saved.
         if (bitmap != null) {
-            modifyBitmap = ClickBinder.rotate(-90, bitmap)
+            modifyBitmap = rotateAndRecycle(-90, bitmap)
         }
         if (modifyBitmap != null) {
             // A new timestamped file is written; the previous image file is left on disk.
-            val imageFile = FileUtil.createImageFile(
+            val imageFile = FileUtils.createFile(
                 activity, System.currentTimeMillis().toString() + ".png"
             )
-            if (ClickBinder.save(modifyBitmap, imageFile)) {
+            if (saveBitmap(modifyBitmap, imageFile)) {
                 modifyBitmap.recycle()
                 // Only the current page's path changes, so only that item is rebound.
-                activity.getPhotos()!!.getPaths()!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] =
+                activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] =
                     imageFile.absolutePath
                 activity.getAdapterOf()!!
                     .notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)

@@ -1,5 +1,7 @@
 package com.dormevo.scan.allround.result
 
+import com.ui.adapter.ImagePreviewAdapter
+
 class RefreshPhotosAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {
         if (activity.getEditPhoto() != null) {
@@ -17,4 +19,9 @@ class RefreshPhotosAction(private val activity: ImageEditActivity) : () -> Unit 
         activity.getAdapterOf().`￡ㆆㆆㅙㆆㅙㆆ`(activity.getPhoto()!!.paths)
         activity.updateTitle()
     }
+}
+
+/** 以新列表替换适配器数据。 */
+internal fun ImagePreviewAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(list: List<String>?) {
+    setList(list)
 }

@@ -4,8 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
-import core.core.common.file.createFile
-import core.image.common.ClickBinder
+import app.core.helper.FileUtils
+import app.permission.util.readExifRotation
+import app.permission.util.rotateAndRecycle
+import app.permission.util.rotateBitmap
+import app.permission.util.saveBitmap
 
 class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {
@@ -20,7 +23,7 @@ class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
                         R.id.imgs_viewpager
                     ).currentItem], opt
                 )
-                val rotation = ClickBinder.readRotation(
+                val rotation = readExifRotation(
                     activity.getPhoto()!!.paths!![activity.findViewById<ViewPager2>(
                         R.id.imgs_viewpager
                     ).currentItem]
@@ -28,14 +31,14 @@ class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
                 // The stored orientation is applied first so the -90 turn starts from the upright
                 // image.
                 if (rotation != 0)
-                    bitmap = ClickBinder.applyOrientation(bitmap, rotation)
+                    bitmap = rotateBitmap(bitmap, rotation)
                 // Rotate the current page by -90 degrees and replace it with the saved copy
                 bitmap?.apply {
-                    val rotateBitmap = ClickBinder.rotate(-90, this)
+                    val rotateBitmap = rotateAndRecycle(-90, this)
                     rotateBitmap?.apply {
                         val cropFile =
-                            activity.createFile("${System.currentTimeMillis()}.png")
-                        if (ClickBinder.saveBitmap(
+                            FileUtils.createFile(activity, "${System.currentTimeMillis()}.png")
+                        if (saveBitmap(
                                 rotateBitmap,
                                 cropFile
                             )

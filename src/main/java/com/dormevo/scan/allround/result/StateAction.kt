@@ -1,7 +1,7 @@
 package com.dormevo.scan.allround.result
 
 import android.content.Intent
-import app.ocr.helper.api.OcrHelper
+import app.core.share.util.OcrAuth
 import com.eldenex.dialog.ScanProgressDialog
 import kotlin.jvm.internal.Ref
 
@@ -58,7 +58,7 @@ internal class StateAction(private val activity: ImageEditActivity) : () -> Unit
                 // 按页OCR
                 val index = Ref.IntRef()
                 activity.ocrIndex = index.element
-                OcrHelper.recognizeAll(activity, OcrCallback(activity, index))
+                OcrAuth.setup(activity, OcrCallback(activity, index))
             }
 
             4 -> {
