@@ -48,7 +48,7 @@ class PhotoSelectActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_photo_selector
 
-    override fun initCore(savedInstanceState: Bundle?) {
+    override fun preInit(savedInstanceState: Bundle?) {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -117,11 +117,11 @@ class PhotoSelectActivity : BaseActivity() {
             loadAlbum(this)
         }
 
-        adapter.setOnChildClickListener { _, view, position ->
-            if (view.id == R.id.ll_choose_zone) {
+        adapter.setOnItemChildClickListener { _, view, position ->
+            if (view.id == R.id.iv_photo_choose) {
                 // 这些类型只能单选
                 if (contentType == 3 || contentType == 4 || contentType == 5 || contentType == 6 || contentType == 7 || contentType == 8) {
-                    adapter.selectSingle(position)
+                    adapter.selectOnly(position)
                     selectedCount = 1
                 } else {
                     // In multi-select mode, tapping a new photo is refused once the count reaches
@@ -214,7 +214,7 @@ class PhotoSelectActivity : BaseActivity() {
 
         val recyclerView = findViewById<RecyclerView>(R.id.rv_photo_album)
         recyclerView.adapter = adapter
-        adapter.setItems(photoItems)
+        adapter.setNewInstance(photoItems)
     }
 
     @SuppressLint("SuspiciousIndentation")
@@ -270,7 +270,7 @@ class PhotoSelectActivity : BaseActivity() {
             override fun run() {
                 val fragment = dialogFragment
                 if (fragment != null && fragment.dialog != null && fragment.dialog!!.isShowing) {
-                    fragment.setProgress(index, selectedCount)
+                    fragment.updateProgress(index, selectedCount)
                 }
             }
         })

@@ -10,10 +10,10 @@ import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.permission.util.confirmAction
 import app.permission.util.showBanner
-import app.scan.data.model.bean.CarIdentyResponse
-import app.scan.data.model.bean.CarItem
-import app.scan.data.model.bean.SealIdentyResponse
-import app.scan.data.model.bean.SealResult
+import app.api.model.recognition.response.CarIdentyResponse
+import app.api.model.recognition.response.CarResult
+import app.api.model.recognition.response.SealIdentyResponse
+import app.api.model.recognition.response.SealResult
 import com.app.userprofile.LocationIdentyResponse
 import com.app.userprofile.LocationIdentyResult
 import com.app.userprofile.ResultResponse
@@ -32,7 +32,7 @@ class ScanResultActivity : BaseActivity() {
 
     private var businessLicenseResult: ResultsResponse? =null
     private var carResult: CarIdentyResponse? =null
-    private var carItems: List<CarItem?>? =null
+    private var carItems: List<CarResult?>? =null
     private var sealResults: List<SealResult?>? = null
     private var carQualityResult: WordsResult? = null
     private var imagePath: String? = null
@@ -46,7 +46,7 @@ class ScanResultActivity : BaseActivity() {
         return R.layout.activity_screen_result
     }
 
-    override fun initCore(savedInstanceState: Bundle?) {
+    override fun preInit(savedInstanceState: Bundle?) {
         val llTitle = findViewById<View>(R.id.ll_result_top_title)
         TitleBarHelper.setupTitleBar(this, llTitle)
         TitleBarHelper.setStatusBarLight(this, false)
@@ -95,7 +95,7 @@ class ScanResultActivity : BaseActivity() {
                 //印章识别结果
                 val ivImg=findViewById<ImageView>(R.id.iv_img)
                 ivImg.visibility= View.VISIBLE
-                sealResults = (intent.getSerializableExtra("sealResult") as SealIdentyResponse).items
+                sealResults = (intent.getSerializableExtra("sealResult") as SealIdentyResponse).result
                 imagePath=intent.getStringExtra("image")
                 if (imagePath!=null){
                     Glide.with(this).load(imagePath).into(ivImg)
@@ -198,66 +198,66 @@ class ScanResultActivity : BaseActivity() {
                 str+="类型："+businessLicenseResult?.`类型`?.words+"\n"
             }
         }else if (resultType==2){
-            if (!TextUtils.isEmpty(carQualityResult?.certificationNo)){
-                str+="合格证编号："+carQualityResult?.certificationNo+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.CertificationNo)){
+                str+="合格证编号："+carQualityResult?.CertificationNo+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.manufacturer)){
-                str+="车辆制造企业名称："+carQualityResult?.manufacturer+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.Manufacturer)){
+                str+="车辆制造企业名称："+carQualityResult?.Manufacturer+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.certificateDate)){
+            if (!TextUtils.isEmpty(carQualityResult?.CertificateDate)){
                 // In the paired lines, only the first field is tested. The second is concatenated
                 // as is, and a null value prints as "null".
-                str+="发证日期："+carQualityResult?.certificateDate+"       "+"车辆品牌："+carQualityResult?.carBrand+"\n"
+                str+="发证日期："+carQualityResult?.CertificateDate+"       "+"车辆品牌："+carQualityResult?.CarBrand+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.carName)){
-                str+="车辆名称："+carQualityResult?.carName+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.CarName)){
+                str+="车辆名称："+carQualityResult?.CarName+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.carModel)){
-                str+="车辆型号："+carQualityResult?.carModel+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.CarModel)){
+                str+="车辆型号："+carQualityResult?.CarModel+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.vinNo)){
-                str+="车架号："+carQualityResult?.vinNo+"       "+"车身颜色："+carQualityResult?.carColor+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.VinNo)){
+                str+="车架号："+carQualityResult?.VinNo+"       "+"车身颜色："+carQualityResult?.CarColor+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.engineType)){
-                str+="发动机型号："+carQualityResult?.engineType+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.EngineType)){
+                str+="发动机型号："+carQualityResult?.EngineType+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.engineNo)){
-                str+="发动机号："+carQualityResult?.engineNo+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.EngineNo)){
+                str+="发动机号："+carQualityResult?.EngineNo+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.fuelType)){
-                str+="燃料种类："+carQualityResult?.fuelType+"       "+"排量："+carQualityResult?.displacement+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.FuelType)){
+                str+="燃料种类："+carQualityResult?.FuelType+"       "+"排量："+carQualityResult?.Displacement+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.emissionStandard)){
-                str+="排放标准："+carQualityResult?.emissionStandard+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.EmissionStandard)){
+                str+="排放标准："+carQualityResult?.EmissionStandard+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.power)){
-                str+="功率："+carQualityResult?.power+"       "+"轮胎数："+carQualityResult?.tyreNum+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.Power)){
+                str+="功率："+carQualityResult?.Power+"       "+"轮胎数："+carQualityResult?.TyreNum+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.wheelbase)){
-                str+="轴距："+carQualityResult?.wheelbase+"       "+"轴数："+carQualityResult?.axleNum+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.Wheelbase)){
+                str+="轴距："+carQualityResult?.Wheelbase+"       "+"轴数："+carQualityResult?.AxleNum+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.steeringType)){
-                str+="转向形式："+carQualityResult?.steeringType+"       "+"总质量(kg)："+carQualityResult?.totalWeight+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.SteeringType)){
+                str+="转向形式："+carQualityResult?.SteeringType+"       "+"总质量(kg)："+carQualityResult?.TotalWeight+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.saddleMass)){
-                str+="整备质量(kg)："+carQualityResult?.saddleMass+"       "+"驾驶室准乘人数："+carQualityResult?.limitPassenger+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.SaddleMass)){
+                str+="整备质量(kg)："+carQualityResult?.SaddleMass+"       "+"驾驶室准乘人数："+carQualityResult?.LimitPassenger+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.speedLimit)){
-                str+="最高设计车速(km/h)："+carQualityResult?.speedLimit+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.SpeedLimit)){
+                str+="最高设计车速(km/h)："+carQualityResult?.SpeedLimit+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.manufactureDate)){
-                str+="车辆制造日期："+carQualityResult?.manufactureDate+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.ManufactureDate)){
+                str+="车辆制造日期："+carQualityResult?.ManufactureDate+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.chassisModel)){
-                str+="底盘型号："+carQualityResult?.chassisModel+"       "+"底盘ID："+carQualityResult?.chassisID+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.ChassisModel)){
+                str+="底盘型号："+carQualityResult?.ChassisModel+"       "+"底盘ID："+carQualityResult?.ChassisID+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.seatingCapacity)){
+            if (!TextUtils.isEmpty(carQualityResult?.SeatingCapacity)){
                 // Only the exact string "1" shows 有. Any other value, including an empty one,
                 // shows 无.
-                str+="额定载客人数："+carQualityResult?.seatingCapacity+"       "+"合格印章："+(if (carQualityResult?.qualifySeal=="1") "有" else "无")+"\n"
+                str+="额定载客人数："+carQualityResult?.SeatingCapacity+"       "+"合格印章："+(if (carQualityResult?.QualifySeal=="1") "有" else "无")+"\n"
             }
-            if (!TextUtils.isEmpty(carQualityResult?.cgsSeal)){
-                str+="CGS印章："+(if (carQualityResult?.cgsSeal=="1") "有" else "无")+"\n"
+            if (!TextUtils.isEmpty(carQualityResult?.CGSSeal)){
+                str+="CGS印章："+(if (carQualityResult?.CGSSeal=="1") "有" else "无")+"\n"
             }
         }else if (resultType==3){
             if (!TextUtils.isEmpty(locationResult?.landmark)){
@@ -266,28 +266,21 @@ class ScanResultActivity : BaseActivity() {
             }
         }else if (resultType==4){
             // The items are read again from the same "carResult" extra that set carResult above.
-            carItems=(intent.getSerializableExtra("carResult") as CarIdentyResponse).items
+            carItems=(intent.getSerializableExtra("carResult") as CarIdentyResponse).result
             // Only the first item is shown. A null first item is skipped here.
             if (!carItems.isNullOrEmpty() && carItems!![0] != null){
                 str+="车型名称："+carItems!![0]!!.name+"\n"
             }
-            if (!carResult?.carColor.isNullOrEmpty()){
+            if (!carResult?.color_result.isNullOrEmpty()){
                 // This line and the year line below still index the first item, even though their
                 // conditions only test carResult.
-                str+="车型颜色："+carResult?.carColor+"       "+"置信度："+ carItems!![0]!!.confidence+"\n"
+                str+="车型颜色："+carResult?.color_result+"       "+"置信度："+ carItems?.firstOrNull()?.score+"\n"
             }
-            if (carResult?.dimensions!=null){
-                str+="年份："+ carItems!![0]!!.year+"       "+"车辆宽度："+ carResult?.dimensions?.width+"cm\n"
+            if (carResult?.location_result!=null){
+                str+="年份："+ carItems?.firstOrNull()?.year+"       "+"车辆宽度："+ carResult?.location_result?.width+"cm\n"
             }
-            if (carResult?.dimensions!=null){
-                str+="车辆高度："+ carResult?.dimensions?.height+"cm\n"
-            }
-            if (!carItems.isNullOrEmpty()){
-                // This adds a second "车辆高度" line, taken from the item rather than from the
-                // dimensions.
-                if (carItems!![0]?.heightData!=null){
-                    str+="车辆高度："+ carItems!![0]?.heightData?.value+"\n"
-                }
+            if (carResult?.location_result!=null){
+                str+="车辆高度："+ carResult?.location_result?.height+"cm\n"
             }
         }else if (resultType==5){
             // Only the first seal is described. An empty or null list adds nothing.
@@ -300,18 +293,18 @@ class ScanResultActivity : BaseActivity() {
                         else->"圆章"
                     }+"\n"
                 }
-                if (sealResults?.get(0)?.size!=null){
+                if (sealResults?.get(0)?.location!=null){
                     // The width and height are separated by a gap, and only the width carries a
                     // label.
-                    str+="宽度："+sealResults?.get(0)?.size?.width +"       "+sealResults?.get(0)?.size?.height +"\n"
+                    str+="宽度："+sealResults?.get(0)?.location?.width +"       "+sealResults?.get(0)?.location?.height +"\n"
                 }
-                if (sealResults?.get(0)?.topText!=null){
-                    str+="上环主要文字："+sealResults?.get(0)?.topText?.value+"\n"
+                if (sealResults?.get(0)?.major!=null){
+                    str+="上环主要文字："+sealResults?.get(0)?.major?.words+"\n"
                 }
-                if (sealResults?.get(0)?.otherTexts!=null){
-                    if (!sealResults?.get(0)?.otherTexts.isNullOrEmpty()){
+                if (sealResults?.get(0)?.minor!=null){
+                    if (!sealResults?.get(0)?.minor.isNullOrEmpty()){
                         // Only the first entry of otherTexts is shown.
-                        str+="其他位置文字："+sealResults?.get(0)?.otherTexts?.get(0)?.content+"\n"
+                        str+="其他位置文字："+sealResults?.get(0)?.minor?.get(0)?.words+"\n"
                     }
                 }
             }
