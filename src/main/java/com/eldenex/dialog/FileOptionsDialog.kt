@@ -27,6 +27,12 @@ class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCu
 
     var listener: FileOptionListener? = null
 
+    companion object {
+        const val POSITION_RENAME = 0
+        const val POSITION_MOVE = 1
+        const val POSITION_DELETE = 2
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 2131755723)

@@ -18,9 +18,9 @@ import app.ui.dialog.InputDialog
 class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
     InputDialog.OnConfirmListener {
     @SuppressLint("SuspiciousIndentation")
-    override fun onConfirm(content: String) {
+    override fun onConfirm(content: String?) {
         // Only an empty name is refused. A name of spaces passes.
-        if (content.length == 0) {
+        if (content.isNullOrEmpty()) {
             ToastUtils.showLong("文件夹名称不能为空")
             return
         }
@@ -37,10 +37,10 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
 
                 // 显示文件夹选择器
                 saveFolderDialog.showFolderPicker()
-                saveFolderDialog.mViewModelGX.insertItem(item, "dialog_insert")
+                saveFolderDialog.mViewModelGX.insertFile(item, "dialog_insert")
 
                 // Results are matched by tag, so other saves don't refresh this dialog.
-                saveFolderDialog.mViewModelGX.saveResult.observe(saveFolderDialog) { result ->
+                saveFolderDialog.mViewModelGX.keyEvent.observe(saveFolderDialog) { result ->
                     if (result == "dialog_insert") {
                         // loadData appends, so the list is emptied first to avoid duplicates.
                         saveFolderDialog.parentItems = ArrayList()
@@ -61,17 +61,17 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
                 saveFolderDialog.childDatasAll.add(item)
 
                 val gson = Gson()
-                // The parent's childJson is rebuilt from childDatas, which holds only its folder
-                // entries. It is then persisted through updateItem.
+                // The parent's childJson is rebuilt from childDatasAll, its folders and files. It is
+                // then persisted through updateFile.
                 saveFolderDialog.parentItems!![saveFolderDialog.parentIndex].childJson =
-                    gson.toJson(saveFolderDialog.childDatas)
+                    gson.toJson(saveFolderDialog.childDatasAll)
 
                 // 显示文件夹选择器
                 saveFolderDialog.showFolderPicker()
-                saveFolderDialog.mViewModelGX.updateItem(
+                saveFolderDialog.mViewModelGX.updateFile(
                     saveFolderDialog.parentItems!![saveFolderDialog.parentIndex], "dialog_update")
 
-                saveFolderDialog.mViewModelGX.saveResult.observe(saveFolderDialog) { result ->
+                saveFolderDialog.mViewModelGX.keyEvent.observe(saveFolderDialog) { result ->
                     if (result == "dialog_update") {
                         saveFolderDialog.requireView().findViewById<RecyclerView?>(R.id.ry_save_index).visibility =
                             View.VISIBLE

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.core.helper.ToastUtils
-import app.core.share.util.BaikeInfo
+import app.core.share.util.ShareUtil
 import app.permission.util.BannerHelper
 import com.app.userprofile.WordsResultBean
 import com.zj.magnifier.moremultiple.R
@@ -132,7 +132,7 @@ class OcrResultDialog(
 
     fun onShareClick(view: View?) {
         BannerHelper.withPermission(activity) {
-            BaikeInfo.share(
+            ShareUtil.shareText(
                 activity,
                 requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
             )

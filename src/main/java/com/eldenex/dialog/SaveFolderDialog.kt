@@ -305,7 +305,7 @@ class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel
             // A fresh LiveData holds no value, so the observer below is not first handed a list
             // from an earlier load.
             mViewModelGX.fileList = MutableLiveData()
-            mViewModelGX.loadFiles()
+            mViewModelGX.queryFileList()
 
             mViewModelGX.fileList.observe(this
             ) { items ->

@@ -88,14 +88,14 @@ class SaveOptionDialog : BaseCustomDialog {
         requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.GONE
 
-        requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundResource(com.baidu.ocr.ui.R.drawable.shape_fff_8)
+        requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundResource(R.drawable.shape_fff_8)
         requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(2131034342))
     }
 
     private fun onPdfClick(view: View) {
         requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundResource(com.baidu.ocr.ui.R.drawable.shape_fff_8)
+        requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundResource(R.drawable.shape_fff_8)
         requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(2131034342))
     }
 
@@ -119,13 +119,14 @@ class SaveOptionDialog : BaseCustomDialog {
 
         // The input starts with the current title.
         var dialog: InputDialog? = InputDialog(requireActivity(),"重命名","重命名", title)
-        dialog?.setCallback(object : InputDialog.ContentCallback {
+        dialog?.setOnConfirmListener(object : InputDialog.OnConfirmListener {
             /**
              * 通知回调
              *
              * @param content
              */
-            override fun onContent(content: String) {
+            override fun onConfirm(content: String?) {
+                content ?: return
                 // The rename is applied only when a listener is set; otherwise the title and the
                 // shown text stay unchanged.
                 actionListener?.let {

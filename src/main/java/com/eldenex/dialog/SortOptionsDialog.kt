@@ -114,6 +114,20 @@ class SortOptionsDialog(mContext: Context) : BaseCustomDialog() {
         }
     }
 
+    // 按当前排序方式选中对应项
+    fun setSortType(type: Int) {
+        val id = when (type) {
+            0 -> R.id.rv_sort_update
+            1 -> R.id.rv_sort_update_u
+            2 -> R.id.rv_sort_creat
+            3 -> R.id.rv_sort_creat_u
+            6 -> R.id.rb_sort_a
+            7 -> R.id.rb_sort_z
+            else -> return
+        }
+        view?.findViewById<RadioButton>(id)?.isChecked = true
+    }
+
     override fun getLayoutId(): Int {
         return 2131427430
     }

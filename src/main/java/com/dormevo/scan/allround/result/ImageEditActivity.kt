@@ -41,7 +41,7 @@ import com.ui.adapter.ImagePreviewAdapter
 import com.eldenex.dialog.OcrResultDialog
 import com.eldenex.dialog.ScanProgressDialog
 import com.zj.magnifier.moremultiple.R
-import lib.viewmodel.ext.ViewModelExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Shows the photos passed in the intent as pages in a ViewPager2. The buttons shown depend on
@@ -141,7 +141,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     override fun createViewModel(): CameraViewModel {
-        return ViewModelExt.getViewModel(this, CameraViewModel::class, null, null) as CameraViewModel
+        return getViewModel()
     }
 
     override fun bindViewModel() {
@@ -285,9 +285,9 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                     resultPhoto = Photo(
                         paths = paths,
                         type = photos!!.type,
-                        creatTime = photos!!.creatTime,
+                        createTime = photos!!.createTime,
                         cardType = cardType ?: "",
-                        level = 0,
+                        contentType = 0,
                         title = photos!!.title
                     )
                     // Reads paths[0] and, if present, paths[1] from photos, so photos must hold at
@@ -422,9 +422,9 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                             cropPhoto = Photo(
                                 paths = ArrayList(photos!!.paths!!),
                                 type = photos!!.type,
-                                creatTime = photos!!.creatTime,
+                                createTime = photos!!.createTime,
                                 cardType = cardType ?: "",
-                                level = contentType,
+                                contentType = contentType,
                                 title = photos!!.title
                             )
                         }
@@ -746,7 +746,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                                 updateTime(0)
                                 val metadata = DialogState().apply {
                                     flag = false
-                                    time = photos!!.creatTime
+                                    time = photos!!.createTime
                                     start = System.currentTimeMillis()
                                     type = 0
                                     this.contentType = this@ImageEditActivity.contentType  //解析结果类型
@@ -837,7 +837,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             updateTime(0)
             val metadata = DialogState().apply {
                 flag = false
-                time = photos!!.creatTime
+                time = photos!!.createTime
                 start = System.currentTimeMillis()
                 type = 0
                 this.contentType = this@ImageEditActivity.contentType //解析结果类型
@@ -1010,9 +1010,9 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             cropPhoto = Photo(
                 paths = ArrayList(photos!!.paths!!),
                 type = photos!!.type,
-                creatTime = photos!!.creatTime,
+                createTime = photos!!.createTime,
                 cardType = cardType ?: "",
-                level = contentType,
+                contentType = contentType,
                 title = photos!!.title
             )
         }

@@ -79,9 +79,9 @@ class PhotoLoadCallback(
                 addPhotoGroup(
                     activity, Photo(
                         list, getFrontPhotos(activity)!!.type,
-                        getFrontPhotos(activity)!!.title,
+                        getFrontPhotos(activity)!!.name,
                         getCardType(activity) ?: "",
-                        0, getFrontPhotos(activity)!!.creatTime
+                        0, getFrontPhotos(activity)!!.createTime
                     )
                 )
                 // Only the last position swaps the adapter to the back photos.
