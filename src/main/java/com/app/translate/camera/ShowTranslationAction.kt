@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.helper.ToastUtils
+import com.altetor.mjsnxbsd.camera.QrScanOverlayView
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import com.zj.magnifier.moremultiple.R
 
 internal class ShowTranslationAction(private val activity: PhotoTranslateActivity) : () -> Unit {
@@ -17,11 +19,11 @@ internal class ShowTranslationAction(private val activity: PhotoTranslateActivit
         ToastUtils.showLong("翻译成功")
         // pasteImg holds the result image as Base64; a malformed string makes decode throw
         // IllegalArgumentException.
-        val bs = Base64.decode(activity.pasteImg, Base64.DEFAULT)
+        val bs = Base64.decode(activity.translatedText, Base64.DEFAULT)
         // decodeByteArray returns null for undecodable bytes, leaving translatedBitmap null so
         // CheckPasteAction will not save.
-        activity.translatedBitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-        activity.findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(activity.translatedBitmap)
-        activity.setPageState(1)
+        activity.capturedBitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
+        activity.findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(activity.capturedBitmap)
+        activity.startHintTimer(1)
     }
 }

@@ -1,6 +1,8 @@
 package com.app.translate.camera
 
 import android.widget.TextView
+import com.altetor.mjsnxbsd.camera.LanguagePickerDialog
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import com.zj.magnifier.moremultiple.R
 
 internal class TranslateCallbackImpl(private val activity: PhotoTranslateActivity) : LanguagePickerDialog.TranslateCallback {
@@ -8,13 +10,13 @@ internal class TranslateCallbackImpl(private val activity: PhotoTranslateActivit
      * Stores the picked language codes and labels and shows the labels before
      * showTranslationResult runs, so it sees the new pair.
      */
-    override fun onTranslate(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
-        activity.sourceLang = mfrom
-        activity.targetLang = mto
-        activity.sourceText = mfromTxt
-        activity.targetText = mtoTxt
+    override fun onTranslate(mfromTxt: String, mtoTxt: String, mfrom: String?, mto: String?) {
+        activity.fromLanguage = mfrom ?: return
+        activity.toLanguage = mto ?: return
+        activity.fromLanguageName = mfromTxt
+        activity.toLanguageName = mtoTxt
         activity.findViewById<TextView>(R.id.tv_form).text = mfromTxt
         activity.findViewById<TextView>(R.id.tv_to).text = mtoTxt
-        activity.showTranslationResult()
+        activity.showCapturedResult()
     }
 }
