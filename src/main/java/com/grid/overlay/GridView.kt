@@ -5,9 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import com.zj.magnifier.moremultiple.R
 
 class GridView: View {
-    constructor(context:Context):super(context)
+    constructor(context:Context):super(context){
+        initPaint(context)
+    }
 
     var paint: Paint? = null
     override fun onDraw(canvas: Canvas?) {
@@ -31,6 +34,7 @@ class GridView: View {
         initPaint(context)
     }
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr:Int):super(context, attributeSet, defStyleAttr){
+        initPaint(context)
 
     }
 

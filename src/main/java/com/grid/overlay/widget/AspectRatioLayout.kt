@@ -14,16 +14,16 @@ class AspectRatioLayout @JvmOverloads constructor(context: Context, attrs: Attri
         super.onLayout(changed, l, t, r, b)
         // Half the height as radius makes a square view a circle, or rounds the short ends of a
         // wider one.
-        if (delegate.isCircle()) {
+        if (delegate.isSelectable()) {
             delegate.setCornerRadius(this.height / 2)
         } else {
-            delegate.resetCornerRadius()
+            delegate.updateBackground()
         }
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Width and height are zero before the first layout, so the normal measure runs until a
         // size is known.
-        if (!delegate.isFixedRatio() || width <= 0 || height <= 0) {
+        if (!delegate.isClipped() || width <= 0 || height <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
