@@ -34,7 +34,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.cyvanex.camera.CameraViewModel
 import com.cyvanex.camera.getFuncationData
 import com.app.userprofile.CertTypeItem
-import com.commondialog.widget.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivity
 import com.google.common.util.concurrent.ListenableFuture
@@ -462,16 +462,16 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 confirmDialog = ConfirmDialog(this, "提示", tx)
             }
             val dialog = confirmDialog!!
-            dialog.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
-                override fun onConfirm() {
+            dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+                override fun onClick() {
                     // showProgress replaces photoPaths with an empty list, so this re-entry skips
                     // the dialog and carries out the mode.
                     showProgress()
                     handleModeChange(mode, type)
                 }
             })
-            dialog.setOnCancel(object : ConfirmDialog.OnCancelListener {
-                override fun onCancel() {}
+            dialog.setOnCancelListener(object : ConfirmDialog.BaikeInfo {
+                override fun onClick() {}
             })
             dialog.show()
             // The dialog is built once with the text of the first mode; the content is reset here
@@ -658,8 +658,8 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         }
         val dialog = tipDialog!!
         // The dialog is created once, and its confirm listener is replaced on each call.
-        dialog.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+            override fun onClick() {
                 // true makes setCardTypeView show the back-side button.
                 showProgress(true)
                 findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE

@@ -9,8 +9,8 @@ class CardCaptureConfirmListener(
     private val mode: Int,
     private val activity: CardCaptureActivity,
     private val index: Int
-) : app.ui.dialog.ConfirmDialog.Listener {
-    override fun onModeChosen() {
+) : app.ui.dialog.ConfirmDialog.CarIdentyResponse {
+    override fun onClick() {
         // Mode 4 closes the screen without touching the preview.
         if (mode == 4) {
             activity.finish()

@@ -6,5 +6,5 @@ class FlashOption(val mode: Int) : ConfirmDialog.BaikeInfo {
     /**
      * Confirming has no effect here; mode is only held.
      */
-    override fun onConfirm() {}
+    override fun onClick() {}
 }

@@ -818,8 +818,8 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         if (exitDialog == null) {
             exitDialog = ConfirmDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？", false)
         }
-        exitDialog!!.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        exitDialog!!.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+            override fun onClick() {
                 finish()
             }
         })

@@ -1,7 +1,7 @@
 package com.dormevo.scan.allround.result
 
 import android.widget.Toast
-import app.core.share.util.BaikeInfo
+import app.core.share.util.ShareUtil
 import app.ui.dialog.ExportDialog
 import java.io.File
 
@@ -10,7 +10,7 @@ class PhotoExportAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {
         if (activity.getPhotos() != null) {
             val exportDialog =
-                ExportDialog(activity, System.currentTimeMillis(), activity.getPhotos()!!.getName())
+                ExportDialog(activity, System.currentTimeMillis(), activity.getPhotos()!!.name)
             exportDialog.setOnExportListener(object : ExportDialog.OnExportListener {
                 override fun onExport(path: String) {
                     // An empty path means nothing was written, so the toast and the share sheet
@@ -21,7 +21,7 @@ class PhotoExportAction(private val activity: ImageEditActivity) : () -> Unit {
                     // The share sheet opens on the file that was just exported.
                     Toast.makeText(activity.getApplication(), "导出成功!", Toast.LENGTH_SHORT)
                         .show()
-                    BaikeInfo.shareFile(
+                    ShareUtil.shareFile(
                         activity,
                         File(path)
                     )

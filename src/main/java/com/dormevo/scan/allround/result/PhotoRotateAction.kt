@@ -3,11 +3,8 @@ package com.dormevo.scan.allround.result
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
-import app.core.helper.FileUtils
-import app.permission.util.readExifRotation
-import app.permission.util.rotateAndRecycle
-import app.permission.util.rotateBitmap
-import app.permission.util.saveBitmap
+import app.core.share.util.FileUtil
+import app.image.util.ClickBinder
 import com.zj.magnifier.moremultiple.R
 
 class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {
@@ -25,24 +22,24 @@ class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {
             options
         )
         // Apply the EXIF orientation first so the rotation starts from the upright image
-        val rotaion = readExifRotation(
+        val rotaion = ClickBinder.getExifDegree(
             activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
         )
         if (rotaion != 0) {
-            bitmap = rotateBitmap(bitmap, rotaion)
+            bitmap = ClickBinder.rotateBitmap(bitmap, rotaion)
         }
 
         var modifyBitmap: Bitmap? = null
         // decodeFile returns null for an unreadable file; then nothing is saved.
         if (bitmap != null) {
-            modifyBitmap = rotateAndRecycle(-90, bitmap)
+            modifyBitmap = ClickBinder.rotate(-90, bitmap)
         }
         if (modifyBitmap != null) {
             // A new timestamped file is written; the previous image file is left on disk.
-            val imageFile = FileUtils.createFile(
+            val imageFile = FileUtil.createImageFile(
                 activity, System.currentTimeMillis().toString() + ".png"
             )
-            if (saveBitmap(modifyBitmap, imageFile)) {
+            if (ClickBinder.save(modifyBitmap, imageFile)) {
                 modifyBitmap.recycle()
                 // Only the current page's path changes, so only that item is rebound.
                 activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] =

@@ -3,10 +3,10 @@ package com.dormevo.scan.allround.result
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
-import core.ui.common.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 
 class ReplaceClickListener(private val activity: ImageEditActivity) : ConfirmDialog.CarIdentyResponse {
-    override fun onReplaceClick() {
+    override fun onClick() {
         // The visible page is remembered only when getPhotos() is non-null; otherwise the stored
         // position stays unchanged.
         if (activity.getPhotos() != null)

@@ -11,16 +11,15 @@ internal class RetakeDialogAction(private val activity: ImageEditActivity) : () 
         if (activity.retakeDialog == null) {
             activity.retakeDialog = ConfirmDialog(
                 activity,
-                "重拍替换", "重拍替换将删除当前图片，确定重拍吗？"
+                "重拍替换", "重拍替换将删除当前图片，确定重拍吗？", true, "重拍替换"
             )
         }
         // The listener is set again on every call, so the reused dialog always confirms with this
         // activity.
         activity.retakeDialog!!.setOnConfirmListener(RetakeConfirmListener(activity))
         activity.retakeDialog!!.show()
-        // The texts are set after show(), on every call.
+        // The content is set after show(), on every call.
         activity.retakeDialog!!.apply {
-            setConfirmText("重拍替换")
             setContent("重拍替换将删除当前图片，确定重拍吗？")
         }
     }

@@ -4,11 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
-import app.core.helper.FileUtils
-import app.permission.util.readExifRotation
-import app.permission.util.rotateAndRecycle
-import app.permission.util.rotateBitmap
-import app.permission.util.saveBitmap
+import core.core.common.file.createFile
+import core.image.common.ClickBinder
 
 class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {
@@ -23,7 +20,7 @@ class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
                         R.id.imgs_viewpager
                     ).currentItem], opt
                 )
-                val rotation = readExifRotation(
+                val rotation = ClickBinder.readRotation(
                     activity.getPhoto()!!.paths!![activity.findViewById<ViewPager2>(
                         R.id.imgs_viewpager
                     ).currentItem]
@@ -31,14 +28,14 @@ class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
                 // The stored orientation is applied first so the -90 turn starts from the upright
                 // image.
                 if (rotation != 0)
-                    bitmap = rotateBitmap(bitmap, rotation)
+                    bitmap = ClickBinder.applyOrientation(bitmap, rotation)
                 // Rotate the current page by -90 degrees and replace it with the saved copy
                 bitmap?.apply {
-                    val rotateBitmap = rotateAndRecycle(-90, this)
+                    val rotateBitmap = ClickBinder.rotate(-90, this)
                     rotateBitmap?.apply {
                         val cropFile =
-                            FileUtils.createFile(activity, "${System.currentTimeMillis()}.png")
-                        if (saveBitmap(
+                            activity.createFile("${System.currentTimeMillis()}.png")
+                        if (ClickBinder.saveBitmap(
                                 rotateBitmap,
                                 cropFile
                             )

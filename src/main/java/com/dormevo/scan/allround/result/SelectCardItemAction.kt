@@ -16,7 +16,7 @@ class SelectCardItemAction(private val activity: CardCaptureActivity, private va
             CardCaptureActivity
                 .setCardTypeField(
                     activity,
-                    (CardCaptureActivity.cardAdapter(activity).items[position] as CertTypeItem).type!!
+                    (CardCaptureActivity.cardAdapter(activity).data[position] as CertTypeItem).type!!
                 )
             // The card type is stored before the preview, camera row and back link are shown.
             CardCaptureActivity.setPreviewVisible(activity)
