@@ -27,6 +27,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.core.helper.FileUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -815,7 +816,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         }
         // File names use the millisecond clock, so two captures in the same millisecond would
         // share a name.
-        val outputFile = BusinessUtils.getOutputFile(this, "${System.currentTimeMillis()}.png")
+        val outputFile = FileUtils.createFile(this, "${System.currentTimeMillis()}.png")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(outputFile)
             .setMetadata(metadata).build()
         // Callbacks arrive on cameraExecutor, so the save result is handed to the UI thread before
