@@ -39,6 +39,7 @@ import app.ui.dialog.ConfirmDialog
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivity
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.zxing.MultiFormatReader
 import com.lantetor.nausjiz.Photo
 import com.runtimeperm.util.applyPermission
 import com.runtimeperm.util.cameraPermissions
@@ -81,6 +82,9 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     private var needRestartCamera = false
 
     private var photoPaths: MutableList<String> = mutableListOf()
+    // 取景时识别到的二维码内容，随照片一起保存
+    @Volatile
+    private var qrText: String? = null
 
     // ==================== 相机 ====================
     internal var imageCapture: ImageCapture? = null
@@ -789,7 +793,10 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             .setTargetResolution(Size(1080, 1920))
             .setTargetRotation(rotation)
             .build()
-        analyzer.setAnalyzer(cameraExecutor) { image -> image.imageInfo.rotationDegrees }
+        analyzer.setAnalyzer(cameraExecutor, BarcodeAnalyzer().apply {
+            reader = MultiFormatReader()
+            resultCallback = { text -> if (text != null) qrText = text }
+        })
         // Unbinds first because this runs again after each resume, and bindToLifecycle adds to
         // what is already bound.
         provider.unbindAll()
@@ -923,7 +930,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             // Photo gets "" for a missing card type, while the extra below passes cardType as it
             // is, possibly null.
             val cardtype = cardType ?: ""
-            val photo = Photo(photoPaths, ts, name, cardtype, 0, time)
+            val photo = Photo(photoPaths, ts, name, cardtype, 0, time, qrtext = qrText)
             // The Photo was built before this reset, so it keeps the captured list while
             // photoPaths starts empty.
             showProgress()
