@@ -1,0 +1,54 @@
+package com.eldenex.dialog
+
+import android.app.Application
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.zj.magnifier.moremultiple.AppTestRunner
+import com.zj.magnifier.moremultiple.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(AppTestRunner::class)
+@Config(application = Application::class)
+class DialogsTest {
+
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+    @Test
+    fun formatProgressDialogShowsTipAndCount() {
+        val dialog = ScanProgressDialog(activity, 3)
+        dialog.showWithBackStack(activity.supportFragmentManager)
+        ShadowLooper.idleMainLooper()
+
+        val view = dialog.requireView()
+        assertEquals("图片格式转化中..", view.findViewById<TextView>(R.id.tv_tip).text.toString())
+        dialog.updateProgress(3, 10)
+        assertEquals("3/10", view.findViewById<TextView>(R.id.tv_current_progress).text.toString())
+        assertEquals(0.8f, dialog.dialog!!.window!!.attributes.dimAmount, 0.001f)
+    }
+
+    @Test
+    fun sortChoiceReportsTheTappedOptionAndCloses() {
+        val dialog = SortOptionsDialog(activity)
+        var chosen = 0
+        dialog.listener = object : SortOptionsDialog.SortOptionListener {
+            override fun onOptionSelected(option: Int) { chosen = option }
+        }
+        dialog.show(activity.supportFragmentManager, "sortDialog")
+        ShadowLooper.idleMainLooper()
+
+        dialog.requireView().findViewById<RadioButton>(R.id.rb_sort_z).performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(R.id.rb_sort_z, chosen)
+        assertFalse(dialog.isAdded)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("sortDialog") == null)
+    }
+}
