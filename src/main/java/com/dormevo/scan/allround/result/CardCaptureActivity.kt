@@ -27,16 +27,19 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.core.helper.FileUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cyvanex.camera.CameraViewModel
+import com.cyvanex.camera.getFuncationData
 import com.app.userprofile.CertTypeItem
-import com.commondialog.widget.ConfirmDialog
+import app.ui.dialog.ConfirmDialog
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivity
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.zxing.MultiFormatReader
 import com.lantetor.nausjiz.Photo
 import com.runtimeperm.util.applyPermission
 import com.runtimeperm.util.cameraPermissions
@@ -79,9 +82,12 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     private var needRestartCamera = false
 
     private var photoPaths: MutableList<String> = mutableListOf()
+    // 取景时识别到的二维码内容，随照片一起保存
+    @Volatile
+    private var qrText: String? = null
 
     // ==================== 相机 ====================
-    private var imageCapture: ImageCapture? = null
+    internal var imageCapture: ImageCapture? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private lateinit var cameraExecutor: ExecutorService
     private var preview: Preview? = null
@@ -89,7 +95,9 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     // 闪光灯模式，变更时同步到 ImageCapture
     private var flashMode: Int by Delegates.observable(2) { _, _, newValue ->
         imageCapture?.flashMode = newValue
+        flashIcon = newValue
     }
+    private var flashIcon: Int by FlashModeObserver(2, this)
 
     // ==================== 弹窗 ====================
     private var confirmDialog: ConfirmDialog? = null
@@ -140,16 +148,16 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun getLayoutId(): Int = 2131427359
 
-    override fun getCameraViewModel(): CameraViewModel = getViewModel()
+    override fun createViewModel(): CameraViewModel = getViewModel()
 
     override fun initData() {}
 
-    override fun initCore(savedInstanceState: Bundle?) {
+    override fun preInit(savedInstanceState: Bundle?) {
         PrefsUtil.putBoolean("isFirst1", true)
         ImmersiveHelper.setup(this, findViewById(R.id.ly_top_title))
         ImmersiveHelper.setStatusBar(this, false)
         initCameraView()
-        viewModel.setMode(isAgain, contentType)
+        mViewModel.getFuncationData(isAgain, contentType)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { handleModeChange(4) }
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
@@ -201,16 +209,16 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             }
         })
         cardTypeAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.iv_router) {
+            if (view.id == R.id.iv_icon) {
                 runAfterCheck(this) { onCardTypeItemClick(position) }
             }
         }
     }
 
     override fun bindViewModel() {
-        viewModel.apply {
-            keyEventData.observe(this@CardCaptureActivity) { onCardCaptured(it) }
-            cardListData.observe(this@CardCaptureActivity) { onFileListLoaded(it) }
+        mViewModel.apply {
+            funcationList.observe(this@CardCaptureActivity) { onCardCaptured(it) }
+            certTypes.observe(this@CardCaptureActivity) { onFileListLoaded(it) }
         }
     }
 
@@ -251,8 +259,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     private fun onGrilClick() {
-        val gril = findViewById<ImageView>(R.id.iv_cameta_gril)
-        gril.isSelected = !gril.isSelected
+        GridToggle(this).invoke()
     }
 
     private fun onLightClick() {
@@ -268,7 +275,10 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         handleModeChange(2)
     }
 
-    private fun onAlbumOpened() {}
+    private fun onAlbumOpened() {
+        if (contentType == 1) StartPhotoSelectWithCardTypeAction(this).invoke()
+        else StartPhotoSelectAction(this).invoke()
+    }
 
     private fun onTakePhotoPermissionGranted() {
         initCamera()
@@ -457,16 +467,16 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 confirmDialog = ConfirmDialog(this, "提示", tx)
             }
             val dialog = confirmDialog!!
-            dialog.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
-                override fun onConfirm() {
+            dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+                override fun onClick() {
                     // showProgress replaces photoPaths with an empty list, so this re-entry skips
                     // the dialog and carries out the mode.
                     showProgress()
                     handleModeChange(mode, type)
                 }
             })
-            dialog.setOnCancel(object : ConfirmDialog.OnCancelListener {
-                override fun onCancel() {}
+            dialog.setOnCancelListener(object : ConfirmDialog.BaikeInfo {
+                override fun onClick() {}
             })
             dialog.show()
             // The dialog is built once with the text of the first mode; the content is reset here
@@ -572,7 +582,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 findViewById<RelativeLayout>(R.id.layout_card_market).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
                     .setBackgroundColor(resources.getColor(2131034176))
-                viewModel.loadCardTypes()
+                mViewModel.getCardType()
             }
             2, 4 -> {
                 showCameraLayout()
@@ -653,8 +663,8 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         }
         val dialog = tipDialog!!
         // The dialog is created once, and its confirm listener is replaced on each call.
-        dialog.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+            override fun onClick() {
                 // true makes setCardTypeView show the back-side button.
                 showProgress(true)
                 findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE
@@ -783,7 +793,10 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             .setTargetResolution(Size(1080, 1920))
             .setTargetRotation(rotation)
             .build()
-        analyzer.setAnalyzer(cameraExecutor) { image -> image.imageInfo.rotationDegrees }
+        analyzer.setAnalyzer(cameraExecutor, BarcodeAnalyzer().apply {
+            reader = MultiFormatReader()
+            resultCallback = { text -> if (text != null) qrText = text }
+        })
         // Unbinds first because this runs again after each resume, and bindToLifecycle adds to
         // what is already bound.
         provider.unbindAll()
@@ -810,7 +823,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         }
         // File names use the millisecond clock, so two captures in the same millisecond would
         // share a name.
-        val outputFile = BusinessUtils.getOutputFile(this, "${System.currentTimeMillis()}.png")
+        val outputFile = FileUtils.createFile(this, "${System.currentTimeMillis()}.png")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(outputFile)
             .setMetadata(metadata).build()
         // Callbacks arrive on cameraExecutor, so the save result is handed to the UI thread before
@@ -917,7 +930,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             // Photo gets "" for a missing card type, while the extra below passes cardType as it
             // is, possibly null.
             val cardtype = cardType ?: ""
-            val photo = Photo(photoPaths, ts, name, cardtype, 0, time)
+            val photo = Photo(photoPaths, ts, name, cardtype, 0, time, qrtext = qrText)
             // The Photo was built before this reset, so it keeps the captured list while
             // photoPaths starts empty.
             showProgress()
@@ -928,6 +941,29 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                     .putExtra("cardType", cardType), 998
             )
         }
+    }
+
+    internal var flashModeValue: Int
+        get() = flashMode
+        set(value) { flashMode = value }
+
+    internal fun switchCameraMode(mode: Int) = handleModeChange(mode)
+
+    companion object {
+        internal fun imageCapture(activity: CardCaptureActivity) = activity.imageCapture
+        internal fun contentType(activity: CardCaptureActivity) = activity.contentType
+        internal fun cardType(activity: CardCaptureActivity) = activity.cardType
+        internal fun isAgin(activity: CardCaptureActivity) = activity.isAgain
+        internal fun isSelectorNumber(activity: CardCaptureActivity) = activity.selectorNumber
+        internal fun cardAdapter(activity: CardCaptureActivity) = activity.cardTypeAdapter
+        internal fun setCardTypeField(activity: CardCaptureActivity, type: String) { activity.cardType = type }
+        internal fun setPreviewVisible(activity: CardCaptureActivity) = activity.showProgress()
+        internal fun openCamera(activity: CardCaptureActivity) = activity.initCamera()
+        internal fun restartCamera(activity: CardCaptureActivity) = activity.initCamera()
+        internal fun setTakeMode(activity: CardCaptureActivity, mode: Int) = activity.handleModeChange(mode)
+        internal fun prepareCardFront(activity: CardCaptureActivity, index: Int) { activity.contentType = index }
+        internal fun prepareCardBack(activity: CardCaptureActivity, index: Int) = activity.showProgress()
+        internal fun prepareCardSide(activity: CardCaptureActivity, index: Int) = activity.refreshContentTypeView(index)
     }
 
 }
