@@ -181,7 +181,7 @@ public class ApkItem {
     }
 
     /**
-     * On success the keys are cached under hs_ak and hs_sk, so the next init() skips this fetch.
+     * On success the keys are cached under ak and sk, so the next init() skips this fetch.
      * send() then runs from inside the account callback.
      */
     public final void fetchAccount() {
@@ -197,8 +197,8 @@ public class ApkItem {
             public void zijieInfro(String infro_ak, String infro_sk) {
                 accessKey = infro_ak;
                 secretKey = infro_sk;
-                MmkvUtils.put("hs_ak", infro_ak);
-                MmkvUtils.put("hs_sk", infro_sk);
+                MmkvUtils.put("ak", infro_ak);
+                MmkvUtils.put("sk", infro_sk);
                 send();
             }
         });
@@ -455,8 +455,8 @@ public class ApkItem {
         this.hairType = hairType;
         this.callback = callback;
 
-        accessKey = MmkvUtils.getString("hs_ak");
-        secretKey = MmkvUtils.getString("hs_sk");
+        accessKey = MmkvUtils.getString("ak");
+        secretKey = MmkvUtils.getString("sk");
 
         if (accessKey == null) {
             accessKey = "";

@@ -4,6 +4,7 @@ import app.core.helper.MmkvUtils
 import app.network.CloudApiService
 import com.google.gson.Gson
 import org.json.JSONObject
+import okhttp3.RequestBody
 import java.io.File
 import java.util.HashMap
 
@@ -25,7 +26,7 @@ class AccessTokenTask(
             }
 
             // 请求 Access Token
-            val tokenService = CloudApiService(3).create()
+            val tokenService = CloudApiService(3).service
             val response = tokenService.getAccessToken(params)
 
             // 解析 Access Token
@@ -41,18 +42,18 @@ class AccessTokenTask(
             // anything.
             if (accessToken.isNotEmpty()) {
                 // 构建图片请求参数
-                val imageParams = HashMap<String, String>().apply {
-                    put("from", activity.encodeParam(activity.fromLanguage))
-                    put("to", activity.encodeParam(activity.toLanguage))
-                    put("v", activity.encodeParam("3"))
-                    put("paste", activity.encodeParam("1"))
+                val imageParams = HashMap<String, RequestBody>().apply {
+                    put("from", activity.createTextBody(activity.fromLanguage))
+                    put("to", activity.createTextBody(activity.toLanguage))
+                    put("v", activity.createTextBody("3"))
+                    put("paste", activity.createTextBody("1"))
                 }
 
                 // 编码文件
-                val imagePart = activity.encodeFile(file, "image")
+                val imagePart = activity.createFilePart(file, "image")
 
                 // 调用图片翻译 API
-                activity.translateImage(accessToken, imageParams, imagePart)
+                activity.uploadTranslation(accessToken, imageParams, imagePart)
             }
         } catch (e: Exception) {
             // 异常时直接忽略

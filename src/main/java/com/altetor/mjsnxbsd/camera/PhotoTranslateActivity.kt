@@ -19,7 +19,10 @@ import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.TimeUtils
-import app.common.lib.dialog.ConfirmDialog2
+import app.dialog.ConfirmDialog2
+import com.app.translate.camera.CheckPasteAction
+import com.app.translate.camera.TranslateCallbackImpl
+import com.app.translate.camera.TranslationFetcher
 import app.common.lib.util.ShareUtil
 import app.file.dao.FileItem
 import app.permission.util.ClickBinder
@@ -48,14 +51,14 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
     private var translationDialog: LanguagePickerDialog? = null
 
     private var photos: String? = null
-    private var capturedBitmap: Bitmap? = null
+    var capturedBitmap: Bitmap? = null
 
-    private var isFinished: Boolean = false
+    var isFinished: Boolean = false
     private var noTextDialog: ConfirmDialog2? = null
     private var scanProgressDialog: ScanProgressDialog? = null
-    private var translatedText: String? = null
-    private var fromLanguage: String = "auto"     // 默认自动检测
-    private var toLanguage: String = "en"         // 默认目标语言为英语
+    var translatedText: String? = null
+    var fromLanguage: String = "auto"     // 默认自动检测
+    var toLanguage: String = "en"         // 默认目标语言为英语
     var fromLanguageName: String = "自动检测"
     var toLanguageName: String = "英语"
     /**
@@ -73,7 +76,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     override fun bindViewModel() {
-        viewModel.run {
+        mViewModel.run {
         }
     }
 
@@ -116,9 +119,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
 
             override fun onClick() {
                 // saveCapturedImage runs only from the callback given to requestPermission.
-                ClickBinder.requestPermission(this@PhotoTranslateActivity) {
-                    saveCapturedImage()
-                }
+                ClickBinder.requestPermission(this@PhotoTranslateActivity, CheckPasteAction(this@PhotoTranslateActivity))
 
             }
 
@@ -172,22 +173,14 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
                     translationDialog = LanguagePickerDialog(this@PhotoTranslateActivity)
                 }
                 translationDialog?.showWithBackStack(supportFragmentManager)
-                translationDialog?.setCallback(object :TranslateCallback{
-                    override fun onTranslate(from: String, to: String, fromTxt: String, toTxt: String) {
-                        fromLanguage = from
-                        toLanguage = to
-                        fromLanguageName = fromTxt
-                        toLanguageName = toTxt
-                    }
-
-                })
+                translationDialog?.callback = TranslateCallbackImpl(this@PhotoTranslateActivity)
             }
         })
 
 
 
     }
-    private fun startHintTimer(type: Int) {
+    fun startHintTimer(type: Int) {
         this.displayMode = type
         findViewById<TextView>(R.id.tv_qh).setVisibility(View.VISIBLE)
         if (displayMode == 1) {
@@ -208,7 +201,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
     /**
      * 保存图片并写入数据库
      */
-    private fun saveCapturedImage() {
+    fun saveCapturedImage() {
         // 确保对话框已创建
         if (scanProgressDialog == null) {
             scanProgressDialog = ScanProgressDialog(this@PhotoTranslateActivity, 1)
@@ -234,9 +227,9 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
             fileItem.setImages(json)
             // This tag must match the value checked in the translateResult observer below. Only
             // that value dismisses the progress dialog and finishes the screen.
-            viewModel.insertFileItem(fileItem, "translation_save_insert")
+            mViewModel.insertFile(fileItem, "translation_save_insert")
 
-            viewModel.translateResult.observe(this@PhotoTranslateActivity
+            mViewModel.keyEvent.observe(this@PhotoTranslateActivity
             ) { it2 ->
                 if (it2 == "translation_save_insert") {
                     scanProgressDialog?.dismiss()
@@ -252,16 +245,14 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         }
     }
 
-    private fun uploadTranslation(
+    fun uploadTranslation(
         lang: String,
         params: HashMap<String, RequestBody>,
         filePart: MultipartBody.Part?
     ) {
-        // 在 IO 线程启动协程
-        CoroutineScope(Dispatchers.IO).launch {
-            // This four-argument call resolves to a different uploadTranslation, not to this
-            // three-argument method, so it does not recurse.
-            uploadTranslation( lang, params, filePart,this@PhotoTranslateActivity)
+        // 在主线程启动协程（请求本身挂起在 Retrofit 的线程上，结果直接更新界面）
+        CoroutineScope(Dispatchers.Main).launch {
+            TranslationFetcher(this@PhotoTranslateActivity, lang, params, filePart!!).fetch()
 
 
         }
@@ -306,7 +297,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
 
                     override fun onSuccess(file: File) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            AccessTokenTask(this@PhotoTranslateActivity,file)
+                            AccessTokenTask(this@PhotoTranslateActivity,file).execute()
                         }
                     }
 
@@ -326,20 +317,20 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         if (confirmDialog == null) {
             confirmDialog = ConfirmDialog2(this@PhotoTranslateActivity, "提示", "返回将放弃已拍摄页面，确认返回吗？")
         }
-        confirmDialog?.setOnConfirmListener(object : ConfirmDialog2.OnConfirmListener {
+        confirmDialog?.setOnClickListen(object : ConfirmDialog2.ConfirmListener {
             override fun onConfirm() {
                 finish()
             }
         })
         confirmDialog?.show()
         confirmDialog?.setTitle("提示")
-        confirmDialog?.setMessage("返回将放弃已拍摄页面，确认返回吗？")
+        confirmDialog?.setContent("返回将放弃已拍摄页面，确认返回吗？")
     }
 
     /**
      * 显示无内容
      */
-    private fun showNoTextDialog() {
+    fun showNoTextDialog() {
         if (noTextDialog == null) {
             noTextDialog = ConfirmDialog2(
                 this@PhotoTranslateActivity,
@@ -350,7 +341,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         }
         this.noTextDialog!!.show()
         // Confirming closes the screen, so a photo with no text found cannot be retried here.
-        noTextDialog?.setOnConfirmListener(object : ConfirmDialog2.OnConfirmListener {
+        noTextDialog?.setOnClickListen(object : ConfirmDialog2.ConfirmListener {
             override fun onConfirm() {
                 finish()
             }

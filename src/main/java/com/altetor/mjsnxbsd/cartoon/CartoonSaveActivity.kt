@@ -13,19 +13,19 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import compress.image.core.BaikeInfo
-import compress.image.core.Continuation
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 import app.permission.util.BannerHelper
-import lib.common.util.ClickBinder2
-import lib.common.util.ImmersiveHelper
+import app.core.helper.ClickBinder2
+import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import lib.core.util.tools.ApkItem
+import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
-import lib.core.util.tools.PrefsUtil
-import lib.core.util.tools.ResultCallback
-import lib.core.util.tools.dialog.FailureDialog
-import lib.core.util.tools.dialog.LoadingDialog
+import app.cartoon.volcengine.Base64Helper
+import app.feature.cartoon.volcengine.ResultCallback
+import app.cartoon.volcengine.dialog.ClickBinder as FailureDialog
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 
 class CartoonSaveActivity : BaseActivity() {
 
@@ -136,19 +136,18 @@ class CartoonSaveActivity : BaseActivity() {
         }
         // The source image is compressed first; only the compressed file's bytes are encoded and
         // sent with the style request.
-        val task = BaikeInfo.create(this, FileUtils.resolvePath(imageUri))
-        task.setMode(4)
-        task.load(object : Continuation {
+        val task = Luban.with(this).load(FileUtils.toFile(imageUri))
+        task.setCompressListener(object : OnCompressListener {
             override fun onStart() {
             }
 
             override fun onSuccess(result: File?) {
                 val rawPath = result?.absolutePath
-                val base64 = PrefsUtil.encode(FileUtils.readBytes(rawPath))
+                val base64 = Base64Helper.encode(FileUtils.readBytes(rawPath))
                 val apkItem = ApkItem()
                 // Both callbacks switch to the main thread with runOnUiThread before touching
                 // dialogs or views.
-                apkItem.generate(1, base64, "", styleId, -1, "", object : ResultCallback {
+                apkItem.init(1, base64, "", styleId, -1, "", object : ResultCallback {
                     override fun onLoaded(path: String?) {
                         runOnUiThread {
                             updateLoading(true)
@@ -169,7 +168,7 @@ class CartoonSaveActivity : BaseActivity() {
             override fun onError(e: Throwable?) {
                 runOnUiThread { updateLoading(false) }
             }
-        })
+        }).launch()
     }
 
     /**
@@ -228,23 +227,23 @@ class CartoonSaveActivity : BaseActivity() {
     private fun showCartoon(hkPath: String?) {
         when (selectedIndex) {
             1 -> {
-                jpHeadBitmap = FileUtils.decodeBitmap(PrefsUtil.normalizePath(hkPath))
+                jpHeadBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
                 Glide.with(this).load(jpHeadBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
-                jpBitmap = FileUtils.decodeBitmap(PrefsUtil.normalizePath(hkPath))
+                jpBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
                 Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
-                hkCartoonBitmap = FileUtils.decodeBitmap(PrefsUtil.normalizePath(hkPath))
+                hkCartoonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
                 Glide.with(this).load(hkCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
-                classicBitmap = FileUtils.decodeBitmap(PrefsUtil.normalizePath(hkPath))
+                classicBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
                 Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
-                tcBitmap = FileUtils.decodeBitmap(PrefsUtil.normalizePath(hkPath))
+                tcBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
                 Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }

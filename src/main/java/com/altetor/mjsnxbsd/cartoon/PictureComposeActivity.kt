@@ -9,24 +9,23 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
-import com.app.magnifier.cartoon.widget.PictureVideoView
 import com.zj.magnifier.moremultiple.R
 
 import java.io.File
 
 import app.permission.util.BannerHelper
-import common.lib.core.tools.ApkItem
-import common.lib.core.tools.Base64Helper
-import common.lib.core.tools.FileHelper
-import common.lib.core.tools.ResultCallback2
-import common.lib.core.tools.dialog.ComposeFailDialog
-import common.lib.core.tools.dialog.LoadingDialog
-import common.ui.core.ClickBinder2
-import common.ui.core.ImmersiveHelper
-import common.ui.core.Toaster
+import app.feature.cartoon.volcengine.ApkItem
+import app.cartoon.volcengine.Base64Helper
+import app.cartoon.volcengine.FileUtils
+import app.feature.cartoon.volcengine.ResultCallback as ResultCallback2
+import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.core.helper.ClickBinder2
+import app.core.helper.ImmersiveHelper
+import app.core.helper.ToastUtils
 
-import imagetool.compress.core.ImageCompressor
-import imagetool.compress.core.ResultCallback
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 /**
  * 图像合成
@@ -108,16 +107,15 @@ class PictureComposeActivity : BaseActivity() {
      */
     private fun composeImage() {
         showLoadingDialog()
-        val compressor = ImageCompressor.load(this, FileHelper.toPath(imageUri))
-        compressor.setLevel(4)
-        compressor.launch(object : ResultCallback {
+        val compressor = Luban.with(this).load(FileUtils.toFile(imageUri))
+        compressor.setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                 }
 
-                override fun onLoaded(file: File?) {
-                    val imageBase64 = Base64Helper.encode(FileHelper.readFile(file?.absolutePath))
+                override fun onSuccess(file: File?) {
+                    val imageBase64 = Base64Helper.encode(FileUtils.readBytes(file?.absolutePath))
                     //2,这里调用接口获取生成的图片
-                    ApkItem().generate(type, imageBase64, "", "", -1, "", object : ResultCallback2 {
+                    ApkItem().init(type, imageBase64, "", "", -1, "", object : ResultCallback2 {
                         override fun onLoaded(content: String?) {
                             // Callbacks may arrive off the main thread, so view and dialog work is
                             // posted to the UI thread.
@@ -138,11 +136,11 @@ class PictureComposeActivity : BaseActivity() {
                     runOnUiThread { updateLoading(false) }
                 }
 
-            })
+            }).launch()
     }
 
     private fun showVideo(content: String?) {
-        imageFile = FileHelper.writeFile(Base64Helper.decode(content))
+        imageFile = FileUtils.fromPath(Base64Helper.decode(content))
         findViewById<ImageView>(R.id.iv_picture_hzp_picture).visibility = View.GONE
         findViewById<PictureVideoView>(R.id.sv_picture_hzp_video).visibility = View.VISIBLE
         findViewById<PictureVideoView>(R.id.sv_picture_hzp_video).apply {
@@ -156,11 +154,11 @@ class PictureComposeActivity : BaseActivity() {
         // A null imageFile means no composition has produced a file yet. The screen closes only
         // after a successful save.
         imageFile?.let {
-            if (FileHelper.saveToAlbum(this@PictureComposeActivity, it.absolutePath)) {
-                Toaster.show("保存完成")
+            if (FileUtils.saveToAlbum(this@PictureComposeActivity, it.absolutePath)) {
+                ToastUtils.showLong("保存完成")
                 finish()
-            } else Toaster.show("保存失败")
-        } ?: Toaster.show("图像合成失败，请重新合成")
+            } else ToastUtils.showLong("保存失败")
+        } ?: ToastUtils.showLong("图像合成失败，请重新合成")
     }
 
     private fun showLoadingDialog() {

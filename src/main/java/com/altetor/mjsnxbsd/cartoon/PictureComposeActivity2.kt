@@ -8,22 +8,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
-import com.app.main.ui.widget.PictureVideoView
 import com.zj.magnifier.moremultiple.R
 import java.io.File
-import common.shared.core.tools.dialog.LoadingDialog
-import common.shared.core.tools.dialog.ComposeFailDialog
-import common.view.util.ClickBinder2
-import common.view.util.ClickBinder2.ClickDelegate
-import common.view.util.ImmersiveHelper
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
+import app.core.helper.ClickBinder2
+import app.core.helper.ClickBinder2.ClickDelegate
+import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils
-import common.shared.core.tools.ResultCallback
-import common.shared.core.tools.PrefsUtil
-import common.shared.core.tools.ApkItem
+import app.feature.cartoon.volcengine.ResultCallback
+import app.cartoon.volcengine.Base64Helper
+import app.feature.cartoon.volcengine.ApkItem
 import app.permission.util.BannerHelper
-import app.core.helper.TitleBarHelper
-import downloader.core.task.DownloadListener
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 /**
  * 合成完成页面
@@ -104,9 +103,8 @@ class PictureComposeActivity2 : BaseActivity() {
     private fun downloadImage() {
         // The still image stays visible until showVideo hides it and reveals the video view.
         showLoadingDialog()
-        val helper = TitleBarHelper.download(this, FileUtils.toUri(imageUri))
-        helper.setProgress(4)
-        helper.load(object : DownloadListener {
+        val helper = Luban.with(this).load(FileUtils.toFile(imageUri))
+        helper.setCompressListener(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -118,8 +116,8 @@ class PictureComposeActivity2 : BaseActivity() {
 
             override fun onSuccess(file: File?) {
                 val bytes = FileUtils.readBytes(file?.absolutePath)
-                val image = PrefsUtil.toPath(bytes)
-                ApkItem().share(type, image, "", "", -1, "",
+                val image = Base64Helper.encode(bytes)
+                ApkItem().init(type, image, "", "", -1, "",
                     object : ResultCallback {
                         override fun error() {
                             runOnUiThread({ dismissLoadingDialog(false) })
@@ -135,7 +133,7 @@ class PictureComposeActivity2 : BaseActivity() {
                         }
                     })
             }
-        })
+        }).launch()
     }
 
     /**
@@ -144,7 +142,7 @@ class PictureComposeActivity2 : BaseActivity() {
     private fun showVideo(imageUrl: String) {
         // imageFile is set only here, after composition succeeds; until then saveImage reports a
         // failure and onRestart skips playback.
-        imageFile = FileUtils.fromPath(PrefsUtil.toPathFromString(imageUrl))
+        imageFile = FileUtils.fromPath(Base64Helper.decode(imageUrl))
         findViewById<View?>(R.id.iv_picture_hzp_picture).visibility =
             View.GONE
         findViewById<View?>(R.id.sv_picture_hzp_video).visibility = View.VISIBLE

@@ -14,19 +14,19 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import common.click.helper.ClickBinder
-import common.core.module.cartoon.ApkItem
+import app.permission.util.BannerHelper
+import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
-import common.core.module.cartoon.PrefsUtil
-import common.core.module.cartoon.ResultCallback
-import common.core.module.cartoon.dialog.FailureDialog
-import common.core.module.cartoon.dialog.LoadingDialog
+import app.cartoon.volcengine.Base64Helper
+import app.feature.cartoon.volcengine.ResultCallback
+import app.cartoon.volcengine.dialog.ClickBinder as FailureDialog
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 import app.core.helper.ClickDelegate
-import common.util.helper.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
-import media.compress.core.BaikeInfo
-import media.compress.core.Continuation
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 
 class PictureEditActivity : BaseActivity() {
@@ -84,7 +84,7 @@ class PictureEditActivity : BaseActivity() {
         val dySave = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
         ClickDelegate.bind(dySave, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSave(this@PictureEditActivity) { saveImage() }
+                BannerHelper.showSaveAd(this@PictureEditActivity) { saveImage() }
             }
         })
 
@@ -95,7 +95,7 @@ class PictureEditActivity : BaseActivity() {
         val rlYt = findViewById<View>(R.id.rl_picture_rxtx_yuantu) as RelativeLayout
         ClickDelegate.bind(rlYt, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 0
                     loadPreview()
                 }
@@ -106,7 +106,7 @@ class PictureEditActivity : BaseActivity() {
         val rlPrs = findViewById<View>(R.id.rl_picture_rxtx_prs) as RelativeLayout
         ClickDelegate.bind(rlPrs, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 1
                     loadPreview()
                 }
@@ -117,7 +117,7 @@ class PictureEditActivity : BaseActivity() {
         val rl3dKt = findViewById<View>(R.id.rl_picture_rxtx_3dkt) as RelativeLayout
         ClickDelegate.bind(rl3dKt, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 2
                     loadPreview()
                 }
@@ -128,7 +128,7 @@ class PictureEditActivity : BaseActivity() {
         val rlTianShi = findViewById<View>(R.id.rl_picture_rxtx_tianshi) as RelativeLayout
         ClickDelegate.bind(rlTianShi, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 3
                     loadPreview()
                 }
@@ -139,7 +139,7 @@ class PictureEditActivity : BaseActivity() {
         val rlEmo = findViewById<View>(R.id.rl_picture_rxtx_emo) as RelativeLayout
         ClickDelegate.bind(rlEmo, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 4
                     loadPreview()
                 }
@@ -150,7 +150,7 @@ class PictureEditActivity : BaseActivity() {
         val rlMmf = findViewById<View>(R.id.rl_picture_rxtx_mmf) as RelativeLayout
         ClickDelegate.bind(rlMmf, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 5
                     loadPreview()
                 }
@@ -161,7 +161,7 @@ class PictureEditActivity : BaseActivity() {
         val rlBpf = findViewById<View>(R.id.rl_picture_rxtx_bpf) as RelativeLayout
         ClickDelegate.bind(rlBpf, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 6
                     loadPreview()
                 }
@@ -172,7 +172,7 @@ class PictureEditActivity : BaseActivity() {
         val rlFsh = findViewById<View>(R.id.rl_picture_rxtx_fsh) as RelativeLayout
         ClickDelegate.bind(rlFsh, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.showSelectAd(this@PictureEditActivity) {
                     editMode = 7
                     loadPreview()
                 }
@@ -289,12 +289,11 @@ class PictureEditActivity : BaseActivity() {
         // The source image is compressed first, and the compressed file's bytes are sent
         // Base64-encoded together with selectedType and the style name.
         val file: File? = FileUtils.toFile(imageUri)
-        val compressor = BaikeInfo.create(this, file)
-        compressor.setType(4)
-        compressor.enqueue(object : Continuation {
+        val compressor = Luban.with(this).load(file!!)
+        compressor.setCompressListener(object : OnCompressListener {
             override fun onSuccess(resultFile: File?) {
-                val pngUrl = PrefsUtil.encodeBase64(FileUtils.readBytes(resultFile?.absolutePath))
-                ApkItem().generate(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
+                val pngUrl = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
+                ApkItem().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
                     override fun onLoaded(data: String?) {
                         // Dialog and view work is posted to the UI thread, so it runs correctly
                         // whichever thread delivers the callback.
@@ -318,7 +317,7 @@ class PictureEditActivity : BaseActivity() {
                 runOnUiThread { setLoading(false) }
             }
             override fun onStart() {}
-        })
+        }).launch()
     }
 
     /**
@@ -345,31 +344,31 @@ class PictureEditActivity : BaseActivity() {
         // and shown in the preview.
         when (editMode) {
             1 -> {
-                pixarBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                pixarBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(pixarBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             2 -> {
-                threeDBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                threeDBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(threeDBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             3 -> {
-                angelBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                angelBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(angelBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             4 -> {
-                demonBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                demonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(demonBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             5 -> {
-                amCartoonBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                amCartoonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(amCartoonBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             6 -> {
-                bopuBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                bopuBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(bopuBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             7 -> {
-                ukiyoeBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                ukiyoeBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(ukiyoeBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
         }
@@ -406,7 +405,7 @@ class PictureEditActivity : BaseActivity() {
                 val mSavedPath = FileUtils.saveBitmap(FileUtils.decodeBitmap(FileUtils.readBytes(imageUri)), this)
                 // The media scanner broadcast makes the gallery index the newly written file.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$mSavedPath")))
-                ToastUtils.shortToast("保存完成")
+                ToastUtils.showShort("保存完成")
                 finish()
             }
             1 -> saveToGallery(pixarBitmap)
@@ -445,15 +444,15 @@ class PictureEditActivity : BaseActivity() {
                     list.add(mSavedPath!!)
                 }
                 PrefsCache.getPreferences().put("templates", list)
-                ToastUtils.shortToast("保存完成")
+                ToastUtils.showShort("保存完成")
                 // The activity closes only after the file is saved and the list has been written.
                 finish()
             } else {
-                ToastUtils.shortToast("图像合成失败，请重新合成")
+                ToastUtils.showShort("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.shortToast("保存失败")
+            ToastUtils.showShort("保存失败")
         }
 
     }

@@ -13,17 +13,17 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
-import compress.engine.task.BaikeInfo
-import compress.engine.task.TaskListener
-import core.data.remote.api.ApkItem
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
-import core.data.remote.api.PrefsUtil
-import core.data.remote.api.ResultCallback
-import core.data.remote.api.dialog.ErrorDialog
-import core.data.remote.api.dialog.LoadingDialog
-import core.gate.click.ClickBinder
-import core.util.common.ClickBinder2
-import core.util.common.ImmersiveHelper
+import app.cartoon.volcengine.Base64Helper
+import app.feature.cartoon.volcengine.ResultCallback
+import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.permission.util.BannerHelper
+import app.core.helper.ClickBinder2
+import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
 import java.io.File
@@ -74,7 +74,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<TextView>(R.id.tv_picture_bbfx_save),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSave(this@PictureEditActivity2){
+                    BannerHelper.showSaveAd(this@PictureEditActivity2){
                         savePicture()
                     }
                 }
@@ -87,7 +87,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.showSelectAd(this@PictureEditActivity2){
                         selectedIndex = 0
                         showImage()
                     }
@@ -99,7 +99,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.showSelectAd(this@PictureEditActivity2){
                         selectedIndex = 1
                         showImage()
                     }
@@ -111,7 +111,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.showSelectAd(this@PictureEditActivity2){
                         selectedIndex = 2
                         showImage()
                     }
@@ -123,7 +123,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.showSelectAd(this@PictureEditActivity2){
                         selectedIndex = 3
                         showImage()
                     }
@@ -135,7 +135,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.showSelectAd(this@PictureEditActivity2){
                         selectedIndex = 4
                         showImage()
                     }
@@ -147,7 +147,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.showSelectAd(this@PictureEditActivity2){
                         selectedIndex = 5
                         showImage()
                     }
@@ -274,31 +274,31 @@ class PictureEditActivity2 : BaseActivity() {
         // not stored or shown.
         when (selectedIndex) {
             1 -> {
-                imageType1 = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(readBase64))
+                imageType1 = FileUtils.decodeBitmap(Base64Helper.decode(readBase64))
                 Glide.with(this).load(imageType1)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
 
             2 -> {
-                imageType2 = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(readBase64))
+                imageType2 = FileUtils.decodeBitmap(Base64Helper.decode(readBase64))
                 Glide.with(this).load(imageType2)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
 
             3 -> {
-                imageType3 = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(readBase64))
+                imageType3 = FileUtils.decodeBitmap(Base64Helper.decode(readBase64))
                 Glide.with(this).load(imageType3)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
 
             4 -> {
-                imageType4 = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(readBase64))
+                imageType4 = FileUtils.decodeBitmap(Base64Helper.decode(readBase64))
                 Glide.with(this).load(imageType4)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
 
             5 -> {
-                imageType5 = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(readBase64))
+                imageType5 = FileUtils.decodeBitmap(Base64Helper.decode(readBase64))
                 Glide.with(this).load(imageType5)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
@@ -356,9 +356,8 @@ class PictureEditActivity2 : BaseActivity() {
             return
         }
 
-        val netoolTask = BaikeInfo.create(this, FileUtils.toFile(imageUri))
-        netoolTask!!.setType(4)
-        netoolTask.execute(object : TaskListener {
+        val netoolTask = Luban.with(this).load(FileUtils.toFile(imageUri))
+        netoolTask.setCompressListener(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -370,14 +369,14 @@ class PictureEditActivity2 : BaseActivity() {
                 }
             }
 
-            override fun onFile(file: File?) {
+            override fun onSuccess(file: File?) {
                 // The processed file is sent base64-encoded. The callbacks below switch to the UI
                 // thread before touching dialogs or views.
-                val readBase64 = PrefsUtil.encodeBase64(FileUtils.readBytes(file?.absolutePath))
+                val readBase64 = Base64Helper.encode(FileUtils.readBytes(file?.absolutePath))
                 val finalType = type
                 // The result goes through setImage, which fills the slot of whichever option is
                 // selected when this callback runs on the UI thread.
-                ApkItem().upload(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
+                ApkItem().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
                     override fun onLoaded(remoteUrl: String?) {
                         runOnUiThread {
                             toggleLoading(true)
@@ -392,7 +391,7 @@ class PictureEditActivity2 : BaseActivity() {
                     }
                 })
             }
-        })
+        }).launch()
     }
 
 }

@@ -1,14 +1,16 @@
 package com.app.translate.camera
 
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
+
 internal class CheckPasteAction(private val activity: PhotoTranslateActivity) : () -> Unit {
     override fun invoke() {
         // Saving needs both the Base64 result and its decoded bitmap; otherwise capture resumes.
-        if (!activity.pasteImg.isNullOrEmpty() && activity.translatedBitmap != null) {
+        if (!activity.translatedText.isNullOrEmpty() && activity.capturedBitmap != null) {
             if (!activity.isFinished) {
-                activity.callSaveCapturedImage()
+                activity.saveCapturedImage()
             }
         } else {
-            activity.showCaptureState()
+            activity.showCapturedResult()
         }
     }
 }

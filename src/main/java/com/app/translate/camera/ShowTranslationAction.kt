@@ -1,5 +1,7 @@
 package com.app.translate.camera
 
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
+import com.altetor.mjsnxbsd.camera.QrScanOverlayView
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.view.View
@@ -17,11 +19,11 @@ internal class ShowTranslationAction(private val activity: PhotoTranslateActivit
         ToastUtils.showLong("翻译成功")
         // pasteImg holds the result image as Base64; a malformed string makes decode throw
         // IllegalArgumentException.
-        val bs = Base64.decode(activity.pasteImg, Base64.DEFAULT)
+        val bs = Base64.decode(activity.translatedText, Base64.DEFAULT)
         // decodeByteArray returns null for undecodable bytes, leaving translatedBitmap null so
         // CheckPasteAction will not save.
-        activity.translatedBitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-        activity.findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(activity.translatedBitmap)
-        activity.setPageState(1)
+        activity.capturedBitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
+        activity.findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(activity.capturedBitmap)
+        activity.startHintTimer(1)
     }
 }

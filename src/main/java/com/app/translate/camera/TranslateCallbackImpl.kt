@@ -1,5 +1,7 @@
 package com.app.translate.camera
 
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
+import com.altetor.mjsnxbsd.camera.LanguagePickerDialog
 import android.widget.TextView
 import com.zj.magnifier.moremultiple.R
 
@@ -9,12 +11,12 @@ internal class TranslateCallbackImpl(private val activity: PhotoTranslateActivit
      * showTranslationResult runs, so it sees the new pair.
      */
     override fun onTranslate(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
-        activity.sourceLang = mfrom
-        activity.targetLang = mto
-        activity.sourceText = mfromTxt
-        activity.targetText = mtoTxt
+        activity.fromLanguage = mfrom
+        activity.toLanguage = mto
+        activity.fromLanguageName = mfromTxt
+        activity.toLanguageName = mtoTxt
         activity.findViewById<TextView>(R.id.tv_form).text = mfromTxt
         activity.findViewById<TextView>(R.id.tv_to).text = mtoTxt
-        activity.showTranslationResult()
+        activity.showCapturedResult()
     }
 }

@@ -1,5 +1,6 @@
 package com.app.translate.camera
 
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,13 +25,13 @@ internal class TranslationFetcher(
     suspend fun fetch() {
         try {
             val apiService = CloudApiService(3)
-                .service()
-            val response: ApiResponse<*> = apiService.translate(accessToken, hashMap, multPart)
+                .service
+            val response: ApiResponse<*> = apiService.translateImage(accessToken, hashMap, multPart)
             // Success needs code 0, a non-null payload and a non-empty pasteImg.
             if (response.code == 0 && response.data != null) {
                 val data = response.data as TranslationResponse
-                activity.pasteImg = data.pasteImg
-                if (!activity.pasteImg.isNullOrEmpty()) {
+                activity.translatedText = data.pasteImg
+                if (!activity.translatedText.isNullOrEmpty()) {
                     // Returning here is the only way to skip the reset below.
                     BannerHelper.runWithBanner(activity, ShowTranslationAction(activity))
                     return
@@ -44,11 +45,11 @@ internal class TranslationFetcher(
     }
 
     private fun resetTranslation() {
-        activity.translatedBitmap = null
-        activity.pasteImg = ""
+        activity.capturedBitmap = null
+        activity.translatedText = ""
         activity.findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
         activity.findViewById<TextView>(R.id.tv_save).visibility = View.GONE
         activity.findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
-        activity.showCaptureState()
+        activity.showNoTextDialog()
     }
 }
