@@ -3,16 +3,16 @@ package app.cartoon.volcengine.dialog
 import android.content.Context
 import android.widget.TextView
 import app.ui.dialog.BaseDialog
-import com.altetor.mjsnxbsd.wooospz.dddssszx.WheelView
+import com.altetor.mjsnxbsd.camera.WheelView
 import com.zj.magnifier.moremultiple.R
 
 class DeleteConfirmDialog(context: Context) : BaseDialog(context) {
 
-    interface BaikeInfo {
+    interface DeleteListener {
         fun onAgeSelected(age: Int)
     }
 
-    var listener: BaikeInfo? = null
+    var listener: DeleteListener? = null
     var ages = listOf("5", "70")
     override fun getLayoutId() = 2131427407
 

@@ -2,14 +2,40 @@ package com.altetor.mjsnxbsd.camera
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 /**
  * Defaults for dialogs built on it. Subclasses override getLayoutId and initViews.
  */
 open class BaseTranslateDialog : BaseDialogFragment() {
 
-    override fun getLayoutId(): Int {
+    open fun getLayoutId(): Int {
         return 0
+    }
+
+    override fun layoutId(): Int = getLayoutId()
+
+    override fun hasNoTitle(): Boolean = false
+
+    override fun enterAnimationRes(): Int = 0
+
+    override fun dialogWidthRatio(): Float = 1f
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (getThemeResId() != 0) {
+            setStyle(STYLE_NORMAL, getThemeResId())
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.apply {
+            setDimAmount(getDimAmount())
+            if (isFullScreen()) {
+                setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            }
+        }
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
@@ -19,15 +45,15 @@ open class BaseTranslateDialog : BaseDialogFragment() {
         return false
     }
 
-    override fun isFullScreen(): Boolean {
+    open fun isFullScreen(): Boolean {
         return false
     }
 
-    override fun getThemeResId(): Int {
+    open fun getThemeResId(): Int {
         return 0
     }
 
-    override fun getDimAmount(): Float {
+    open fun getDimAmount(): Float {
         // 1f is the top of the 0 to 1 dim range.
         return 1f
     }

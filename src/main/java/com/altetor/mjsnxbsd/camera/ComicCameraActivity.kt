@@ -24,7 +24,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import app.core.helper.ClickDelegate
-import app.common.util.file.FileUtils
+import app.cartoon.volcengine.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.permission.util.ClickBinder
@@ -200,8 +200,8 @@ class ComicCameraActivity : BaseActivity() {
                 // The dialog is created once and reused; the callback is replaced on each open.
                 translationPanel = translationPanel ?: LanguagePickerDialog(this@ComicCameraActivity)
                 val ll = translationPanel!!
-                ll.show(supportFragmentManager)
-                ll.setCallback(object : LanguagePickerDialog.TranslateCallback {
+                ll.showWithBackStack(supportFragmentManager)
+                ll.callback = object : LanguagePickerDialog.TranslateCallback {
                     override fun onTranslate(
                         mfrom: String,
                         mto: String,
@@ -217,7 +217,7 @@ class ComicCameraActivity : BaseActivity() {
                         findViewById<TextView>(R.id.tv_to).text = mtoTxt
 
                     }
-                })
+                }
             }
         })
     }
@@ -230,8 +230,8 @@ class ComicCameraActivity : BaseActivity() {
             openTranslate(photos)
         }
         else if (requestCode == 1001) {//android11以上，全部文件权限授予回调
-            // Reached only when the SDK is strictly above R.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            // All-files access exists from R on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     startActivityForResult(
                         Intent(

@@ -26,7 +26,7 @@ class CrosshairView : View {
     /**
      * initPaint must have run before drawing. Only the two-argument constructor calls it.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // width2 holds the view height.
         val width2: Int = height

@@ -21,14 +21,14 @@ class LanguagePickerDialog(mContext: FragmentActivity) : BaseTranslateDialog() {
 
     interface TranslateCallback {
         /**
-         * Labels are the display names and contents are the language codes from
-         * createLanguageList.
+         * Contents are the language codes from createLanguageList and labels are the display
+         * names; the codes come first.
          */
         fun onTranslate(
+            sourceContent: String,
+            targetContent: String,
             sourceLabel: String,
-            targetLabel: String,
-            sourceContent: String?,
-            targetContent: String?
+            targetLabel: String
         )
     }
 
@@ -38,7 +38,6 @@ class LanguagePickerDialog(mContext: FragmentActivity) : BaseTranslateDialog() {
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         this.setupWheels()
     }
 
@@ -88,6 +87,8 @@ class LanguagePickerDialog(mContext: FragmentActivity) : BaseTranslateDialog() {
         // The target side has no auto-detect entry
         this.targetLanguages!!.removeAt(1)
         targetWheel.setItems(this.targetLanguages!!)
+        sourceWheel.setSelection(sourceIndex)
+        targetWheel.setSelection(targetIndex)
         // Wheel positions are stored and later used directly as list indices, so wheel items must
         // stay in the same order as the lists.
         requireView().findViewById<WheelView>(R.id.ry_form).setOnWheelViewListener { i, _ ->
@@ -105,10 +106,10 @@ class LanguagePickerDialog(mContext: FragmentActivity) : BaseTranslateDialog() {
                 this.callback!!.onTranslate(
                     this.sourceLanguages.get(
                         this.sourceIndex
-                    ).lable,
-                    this.targetLanguages.get(this.targetIndex).lable,
-                    this.sourceLanguages.get(this.sourceIndex).content,
-                    this.targetLanguages.get(this.targetIndex).content
+                    ).content,
+                    this.targetLanguages.get(this.targetIndex).content,
+                    this.sourceLanguages.get(this.sourceIndex).lable,
+                    this.targetLanguages.get(this.targetIndex).lable
                 )
             }
 

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.helper.ClickBinder
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.common.helper.dialog.FileHelper
-import app.common.helper.dialog.PhotoItem
+import app.cartoon.volcengine.FileUtils
 import app.permission.util.BannerHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.altetor.mjsnxbsd.base.BaseActivity
@@ -57,7 +56,7 @@ class PhotoSelectActivity : BaseActivity() {
         loadPhotos(this)
         //图册
         languageAdapter.setOnItemChildClickListener { _, view, pos ->
-            if (view.id == R.id.iv_selector_icon) {
+            if (view.id == R.id.iv_language_check) {
                 // Once the limit is reached, only an already-selected image can be tapped again,
                 // which deselects it.
                 if (selectedCount == maxCount && !photos[pos].isSelected) {
@@ -101,7 +100,7 @@ class PhotoSelectActivity : BaseActivity() {
                 if (!imagePath.isNullOrEmpty() && File(imagePath).exists()) {
                     // The copy is always named with the current millisecond time and a .jpg
                     // suffix, whatever the source format.
-                    val targetFile = FileHelper.createFile(this, "${System.currentTimeMillis()}.jpg")
+                    val targetFile = FileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
                     copyFile(imagePath, targetFile.absolutePath)
                     selectedPaths.add(targetFile.absolutePath)
                     // The result is sent once every selected image has been copied, carrying the

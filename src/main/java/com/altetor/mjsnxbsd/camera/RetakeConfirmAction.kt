@@ -1,6 +1,6 @@
 package com.altetor.mjsnxbsd.camera
 
-import app.ui.dialog.ConfirmDialog2
+import app.dialog.ConfirmDialog2
 
 /**
  * 重拍确认动作
@@ -8,8 +8,8 @@ import app.ui.dialog.ConfirmDialog2
 class RetakeConfirmAction(private val activity: PhotoTranslateActivity) : () -> Unit {
 
     override fun invoke() {
-        if (activity.dialog == null) {
-            activity.dialog = ConfirmDialog2(
+        if (activity.confirmDialog == null) {
+            activity.confirmDialog = ConfirmDialog2(
                 activity,
                 "重拍替换",
                 "重拍替换将删除当前图片，确定重拍吗？",
@@ -19,11 +19,11 @@ class RetakeConfirmAction(private val activity: PhotoTranslateActivity) : () -> 
 
         // The dialog lives on the activity and may be reused, so the listener and texts are reset
         // on every call.
-        activity.dialog!!.apply {
-            onConfirmListener = RetakeConfirmListener(activity)
+        activity.confirmDialog!!.apply {
+            setOnClickListen(RetakeConfirmListener(activity))
             show()
-            title = "重拍替换"
-            message = "重拍替换将删除当前图片，确定重拍吗？"
+            setTitle("重拍替换")
+            setContent("重拍替换将删除当前图片，确定重拍吗？")
         }
     }
 }

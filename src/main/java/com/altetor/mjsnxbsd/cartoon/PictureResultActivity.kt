@@ -13,13 +13,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.cartoon.common.util.ApkItem
+import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
-import app.cartoon.volcengine.LoadListener
-import app.cartoon.common.util.PrefsUtil
-import app.cartoon.common.util.dialog.DeleteConfirmDialog
-import app.cartoon.common.util.dialog.ErrorDialog
-import app.cartoon.common.util.dialog.LoadingDialog
+import app.feature.cartoon.volcengine.ResultCallback as LoadListener
+import app.cartoon.volcengine.Base64Helper
+import app.cartoon.volcengine.dialog.DeleteConfirmDialog
+import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 import app.core.helper.ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
@@ -28,9 +28,9 @@ import app.permission.util.ClickBinder
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
-import lib.image.task.FileCallback
-import lib.image.task.FileTask
-import lib.image.task.ListCallback
+import app.cartoon.volcengine.FileCallback
+import app.cartoon.volcengine.FileTask
+import app.cartoon.volcengine.ListCallback
 import org.json.JSONObject
 import java.io.File
 
@@ -68,7 +68,7 @@ class PictureResultActivity : BaseActivity() {
     private fun generate() {
         showLoading()
         if (type == 12) {
-            val task = FileTask.newFile(this, FileUtils.getFileByPath(imageUri))
+            val task = FileTask.newFile(this, FileUtils.toFile(imageUri))
             task.setCount(4)
             task.setCallback(object : FileCallback {
                 override fun onStart() {
@@ -80,7 +80,7 @@ class PictureResultActivity : BaseActivity() {
                     val apkItem = ApkItem()
                     // Type 12 is the only request that sends "jzcartoon" in the fourth argument;
                     // otherwise it matches the default branch.
-                    apkItem.upload(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
+                    apkItem.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 setLoading(false)
@@ -107,9 +107,9 @@ class PictureResultActivity : BaseActivity() {
             // generate() runs again after each age selection, so the list is cleared to hold
             // exactly the two current inputs.
             imageFiles.clear()
-            val fileOne = FileUtils.getFileByPath(imageUri)
+            val fileOne = FileUtils.toFile(imageUri)
             imageFiles.add(fileOne)
-            val fileTwo = FileUtils.getFileByPath(imageUriOne)
+            val fileTwo = FileUtils.toFile(imageUriOne)
             imageFiles.add(fileTwo)
             val task = FileTask.newList(this, imageFiles)
             task.setCount(4)
@@ -121,14 +121,14 @@ class PictureResultActivity : BaseActivity() {
                     // Index 0 is expected to come from imageUri and index 1 from imageUriOne,
                     // matching the order they were added above.
                     val file = list?.get(0)?.absolutePath
-                    val avatarOne: String = PrefsUtil.base64Encode(FileUtils.readBytes(file))
+                    val avatarOne: String = Base64Helper.encode(FileUtils.readBytes(file))
                     val fileTwo = list?.get(1)?.absolutePath
-                    val avatarTwo: String = PrefsUtil.base64Encode(FileUtils.readBytes(fileTwo))
+                    val avatarTwo: String = Base64Helper.encode(FileUtils.readBytes(fileTwo))
                     val apkItem = ApkItem()
                     // For type 7 the second image (avatarTwo) is passed as the main content and
                     // the first as the extra argument, with -1 in the age slot; keep this order if
                     // upload's parameters change.
-                    apkItem.upload(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
+                    apkItem.init(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 setLoading(false)
@@ -150,7 +150,7 @@ class PictureResultActivity : BaseActivity() {
                 }
             })
         } else {
-            val task = FileTask.newFile(this, FileUtils.getFileByPath(imageUri))
+            val task = FileTask.newFile(this, FileUtils.toFile(imageUri))
             task.setCount(4)
             task.setCallback(object : FileCallback {
                 override fun onStart() {
@@ -161,7 +161,7 @@ class PictureResultActivity : BaseActivity() {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
                     val apkItem = ApkItem()
-                    apkItem.upload(type, content, "", "", targetAge, "", object : LoadListener{
+                    apkItem.init(type, content, "", "", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 setLoading(false)
@@ -207,7 +207,7 @@ class PictureResultActivity : BaseActivity() {
         } else {
             // For every other type the result is Base64 image data. The decoded bitmap is kept in
             // the field so saving uses the latest result.
-            val b64 = PrefsUtil.base64Decode(url)
+            val b64 = Base64Helper.decode(url)
             bitmap = FileUtils.decodeBitmap(b64)
             Glide.with(this@PictureResultActivity)
                 .load(bitmap)
@@ -300,7 +300,7 @@ class PictureResultActivity : BaseActivity() {
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickBinder2.ClickAction{
             override fun onClick() {
                 agePicker = DeleteConfirmDialog(this@PictureResultActivity)
-                agePicker.setListener(object : DeleteConfirmDialog.DeleteListener {
+                agePicker.listener = object : DeleteConfirmDialog.DeleteListener {
                     override fun onAgeSelected(age: Int) {
                         targetAge = age
                         findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text =
@@ -311,14 +311,14 @@ class PictureResultActivity : BaseActivity() {
                         // result replaces the current one.
                         generate()
                     }
-                })
+                }
                 agePicker.show()
                 // The picker has two positions. Age 5, which is also the default, selects the
                 // first; any other age selects the second.
                 if (targetAge == 5) {
-                    agePicker.setPosition(0)
+                    agePicker.setAgeSelection(0)
                 } else {
-                    agePicker.setPosition(1)
+                    agePicker.setAgeSelection(1)
                 }
             }
         })

@@ -1,6 +1,6 @@
 package app.core.share.media.scroll;
 
-import com.app.ui.widget.wheel.WheelView;
+import com.altetor.mjsnxbsd.camera.WheelView;
 
 /**
  * Settles one item past ScrollTask: y = initialY - offset + itemHeight, and selectedIndex = index

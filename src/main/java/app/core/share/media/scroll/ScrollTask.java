@@ -1,6 +1,6 @@
 package app.core.share.media.scroll;
 
-import com.app.ui.widget.wheel.WheelView;
+import com.altetor.mjsnxbsd.camera.WheelView;
 
 /**
  * Snaps back to the current item at y = initialY - offset, sets selectedIndex to index +
