@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.altetor.mjsnxbsd.history.SUZYSHBXNY
+import android.widget.EditText as SUZYSHBXNY
 import com.zj.magnifier.moremultiple.R
 
 import app.ui.dialog.BaseDialog
@@ -19,7 +19,7 @@ import app.permission.util.BannerHelper.bindClick
  * The context is cast to Activity when the banner is shown, so this dialog must be created with an
  * Activity context.
  */
-class BaikeInfo(private val mContext: Context, private val title: String) : BaseDialog(mContext) {
+class BaikeInfo(mContext: Context, private val title: String) : BaseDialog(mContext) {
     private var confirmListener: OnConfirmListener? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_modify_title

@@ -8,10 +8,10 @@ import android.text.TextWatcher
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.modify.data.DecidingStore
+import app.decision.store.DecisionStore
 import app.permission.util.BannerHelper
 import app.ui.dialog.BaseDialog
-import com.custom.widget.history.InputEditText
+import android.widget.EditText as InputEditText
 import com.zj.magnifier.moremultiple.R
 
 class CarIdentyResponse(mContext: Context, private val mDeses: Array<String>) : BaseDialog(mContext) {
@@ -139,7 +139,7 @@ class CarIdentyResponse(mContext: Context, private val mDeses: Array<String>) : 
                 findViewById<InputEditText>(R.id.et_modify_deciding_five).text.toString(),
                 findViewById<InputEditText>(R.id.et_modify_deciding_six).text.toString())
             // 保存输入内容
-            DecidingStore.save(ss)
+            DecisionStore.saveDecisions(ss)
             // The dialog saves first and then notifies. It does not dismiss itself on confirm, and
             // with no listener set the save still happens.
             onClickListener?.onConfirm()

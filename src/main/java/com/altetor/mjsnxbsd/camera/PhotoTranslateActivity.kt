@@ -128,9 +128,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         ClickDelegate.bindClick(s, object : ClickDelegate.ClickListener {
 
             override fun onClick() {
-                ClickBinder.requestPermission(this@PhotoTranslateActivity) {
-                    showCapturedResult()
-                }
+                ClickBinder.requestPermission(this@PhotoTranslateActivity, RetakeConfirmAction(this@PhotoTranslateActivity))
             }
         })
 
