@@ -23,7 +23,7 @@ import app.dialog.ConfirmDialog2
 import com.app.translate.camera.CheckPasteAction
 import com.app.translate.camera.TranslateCallbackImpl
 import com.app.translate.camera.TranslationFetcher
-import app.common.lib.util.ShareUtil
+import app.cartoon.volcengine.FileUtils
 import app.file.dao.FileItem
 import app.permission.util.ClickBinder
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -208,7 +208,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         // 显示“处理中”
         scanProgressDialog?.showWithBackStack(supportFragmentManager)
 
-        val file: File = ShareUtil.createTempFile(this, System.currentTimeMillis().toString() + ".png")
+        val file: File = FileUtils.createFile(this, System.currentTimeMillis().toString() + ".png")
         // capturedBitmap must already be set here; the !! throws if it is still null.
         if (ClickBinder.saveBitmap(capturedBitmap!!, file)) {
             val cu = System.currentTimeMillis()
