@@ -1,6 +1,7 @@
 package com.beldarex.ui.image
 
 import app.ui.dialog.InputDialog
+import com.dormevo.scan.allround.result.ImageEditActivity
 
 class AddWatermarkAction(val imageEditActivity: ImageEditActivity) : () -> Unit {
 

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.lantetor.nausjiz.Photo
 import com.eldenex.dialog.ScanProgressDialog
+import com.dormevo.scan.allround.result.ImageEditActivity
 import com.zj.magnifier.moremultiple.R
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
@@ -73,7 +74,7 @@ class ConfirmContentAction(val content: String?, val imageEditActivity: ImageEdi
                 if (imageEditActivity.progressDialog == null) {
                     imageEditActivity.progressDialog = ScanProgressDialog(imageEditActivity)
                 }
-                imageEditActivity.progressDialog!!.show(imageEditActivity.supportFragmentManager)
+                imageEditActivity.progressDialog!!.showWithBackStack(imageEditActivity.supportFragmentManager)
                 // state.element is still null at this point, so loadingIndex is reset to null.
                 imageEditActivity.loadingIndex = state.element
                 // Compression is started off the main thread. Every callback shares the same state

@@ -3,6 +3,8 @@ package com.beldarex.ui.image
 import com.lantetor.nausjiz.Photo
 import kotlin.jvm.internal.Ref
 import top.zibin.luban.Luban
+import com.dormevo.scan.allround.result.ImageEditActivity
+import com.dormevo.scan.allround.result.PhotoLoadCallback
 
 class LoadPhotosAction(
     val photo: Photo,

@@ -2,10 +2,11 @@ package com.beldarex.ui.image
 
 import app.ui.dialog.InputDialog
 import app.util.ext.bindClick
+import com.dormevo.scan.allround.result.ImageEditActivity
 
 class WatermarkConfirmListener(val imageEditActivity: ImageEditActivity) : InputDialog.OnConfirmListener {
 
-    override fun onConfirm(content: String) {
+    override fun onConfirm(content: String?) {
         // The entered text is passed on through bindClick rather than applied here.
         bindClick(imageEditActivity, ConfirmContentAction(content, imageEditActivity))
     }
