@@ -16,6 +16,8 @@ import java.util.List;
 import app.core.share.media.scroll.ScrollOffsetTask;
 import app.core.share.media.scroll.ScrollTask;
 
+import com.app.userprofile.LanguageEntry;
+
 /**
  * 滚轮选择器：中间一行为选中项，上下各留 indexOffset 行空白
  */
@@ -85,7 +87,7 @@ public class WheelView extends ScrollView {
     }
 
     /**
-     * 条目按 String.valueOf 显示
+     * 语言条目显示名称，其余条目按 String.valueOf 显示
      */
     public void setItems(List<?> list) {
         items.clear();
@@ -93,7 +95,7 @@ public class WheelView extends ScrollView {
             items.add("");
         }
         for (Object item : list) {
-            items.add(String.valueOf(item));
+            items.add(item instanceof LanguageEntry ? ((LanguageEntry) item).getLable() : String.valueOf(item));
         }
         for (int i = 0; i < indexOffset; i++) {
             items.add("");
