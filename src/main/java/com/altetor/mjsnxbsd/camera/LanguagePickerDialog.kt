@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.app.userprofile.LanguageEntry
 import com.zj.magnifier.moremultiple.R
 
-class LanguagePickerDialog(mContext: FragmentActivity) : BaseTranslateDialog() {
+class LanguagePickerDialog(mContext: FragmentActivity? = null) : BaseTranslateDialog() {
     var sourceLanguages: MutableList<LanguageEntry> = ArrayList<LanguageEntry>()
     var targetLanguages: MutableList<LanguageEntry> = ArrayList<LanguageEntry>()
     var callback: LanguagePickerDialog.TranslateCallback? = null

@@ -67,8 +67,8 @@ class PictureEditActivityTest {
 
     @Test
     fun rejectedKeysEndInTheFailureDialog() {
-        MmkvUtils.put("ak", "unknown")
-        MmkvUtils.put("sk", "unknown")
+        MmkvUtils.putString("ak", "unknown")
+        MmkvUtils.putString("sk", "unknown")
         val activity = start()
         activity.findViewById<View>(R.id.rl_picture_rxtx_3dkt).performClick()
         val loading = ShadowDialog.getLatestDialog()
