@@ -3,6 +3,7 @@ package com.altetor.mjsnxbsd.camera
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 
 /**
  * Defaults for dialogs built on it. Subclasses override getLayoutId and initViews.
@@ -24,17 +25,16 @@ open class BaseTranslateDialog : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (getThemeResId() != 0) {
-            setStyle(STYLE_NORMAL, getThemeResId())
+            setStyle(DialogFragment.STYLE_NORMAL, getThemeResId())
         }
     }
 
     override fun onStart() {
         super.onStart()
-        dialog?.window?.apply {
-            setDimAmount(getDimAmount())
-            if (isFullScreen()) {
-                setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            }
+        val window = dialog?.window ?: return
+        window.setDimAmount(getDimAmount())
+        if (isFullScreen()) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 

@@ -108,7 +108,7 @@ public class WheelView extends ScrollView {
         for (int i = 0; i < container.getChildCount(); i++) {
             container.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         }
-        getLayoutParamsHeight();
+        fitHeight();
         selectedIndex = indexOffset;
         refreshColors();
     }
@@ -148,7 +148,7 @@ public class WheelView extends ScrollView {
         return super.onTouchEvent(ev);
     }
 
-    private void getLayoutParamsHeight() {
+    private void fitHeight() {
         int height = itemHeight * (indexOffset * 2 + 1);
         if (getLayoutParams() != null) {
             getLayoutParams().height = height;
