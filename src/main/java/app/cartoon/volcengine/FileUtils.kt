@@ -14,17 +14,6 @@ import java.io.FileOutputStream
  */
 object FileUtils {
 
-    /**
-     * 应用私有图片目录下的新文件
-     */
-    fun createFile(context: Context, name: String): File {
-        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
-        if (!dir.exists()) {
-            dir.mkdirs()
-        }
-        return File(dir, name)
-    }
-
     fun toFile(path: String?): File {
         return File(path ?: "")
     }

@@ -21,8 +21,8 @@ class AccessTokenTask(
             // 构建请求参数
             val params = HashMap<String, Any>().apply {
                 put("grant_type", "client_credentials")
-                put("client_id", MmkvUtils.getString("baidu_ak"))
-                put("client_secret", MmkvUtils.getString("baidu_sk"))
+                put("client_id", MmkvUtils.getString("baidu_ak") ?: "")
+                put("client_secret", MmkvUtils.getString("baidu_sk") ?: "")
             }
 
             // 请求 Access Token

@@ -24,10 +24,10 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import app.core.helper.ClickDelegate
-import app.cartoon.volcengine.FileUtils
+import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

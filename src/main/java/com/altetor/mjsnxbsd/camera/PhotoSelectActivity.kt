@@ -13,10 +13,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.helper.ClickBinder
+import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.cartoon.volcengine.FileUtils
+import app.core.helper.FileUtils as FileHelper
 import app.permission.util.BannerHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.altetor.mjsnxbsd.base.BaseActivity
@@ -100,7 +100,7 @@ class PhotoSelectActivity : BaseActivity() {
                 if (!imagePath.isNullOrEmpty() && File(imagePath).exists()) {
                     // The copy is always named with the current millisecond time and a .jpg
                     // suffix, whatever the source format.
-                    val targetFile = FileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
+                    val targetFile = FileHelper.createFile(this, "${System.currentTimeMillis()}.jpg")
                     copyFile(imagePath, targetFile.absolutePath)
                     selectedPaths.add(targetFile.absolutePath)
                     // The result is sent once every selected image has been copied, carrying the

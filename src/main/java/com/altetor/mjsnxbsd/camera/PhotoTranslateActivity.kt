@@ -23,9 +23,9 @@ import app.dialog.ConfirmDialog2
 import com.app.translate.camera.CheckPasteAction
 import com.app.translate.camera.TranslateCallbackImpl
 import com.app.translate.camera.TranslationFetcher
-import app.cartoon.volcengine.FileUtils
+import app.core.helper.FileUtils
 import app.file.dao.FileItem
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

@@ -17,7 +17,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
 import app.permission.util.BannerHelper
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.feature.cartoon.volcengine.ApkItem

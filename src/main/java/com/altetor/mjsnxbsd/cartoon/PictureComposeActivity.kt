@@ -20,9 +20,9 @@ import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as ResultCallback2
 import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
-import app.core.helper.ToastUtils
+import app.core.helper.ToastUtils as Toaster
 
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -155,10 +155,10 @@ class PictureComposeActivity : BaseActivity() {
         // after a successful save.
         imageFile?.let {
             if (FileUtils.saveToAlbum(this@PictureComposeActivity, it.absolutePath)) {
-                ToastUtils.showLong("保存完成")
+                Toaster.show("保存完成")
                 finish()
-            } else ToastUtils.showLong("保存失败")
-        } ?: ToastUtils.showLong("图像合成失败，请重新合成")
+            } else Toaster.show("保存失败")
+        } ?: Toaster.show("图像合成失败，请重新合成")
     }
 
     private fun showLoadingDialog() {

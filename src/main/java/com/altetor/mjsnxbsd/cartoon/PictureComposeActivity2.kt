@@ -12,8 +12,8 @@ import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
-import app.core.helper.ClickBinder2
-import app.core.helper.ClickBinder2.ClickDelegate
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import app.permission.util.BannerHelper
+import app.permission.util.BannerHelper as ClickBinder
 import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
@@ -84,7 +84,7 @@ class PictureEditActivity : BaseActivity() {
         val dySave = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
         ClickDelegate.bind(dySave, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSaveAd(this@PictureEditActivity) { saveImage() }
+                ClickBinder.bindSave(this@PictureEditActivity) { saveImage() }
             }
         })
 
@@ -95,7 +95,7 @@ class PictureEditActivity : BaseActivity() {
         val rlYt = findViewById<View>(R.id.rl_picture_rxtx_yuantu) as RelativeLayout
         ClickDelegate.bind(rlYt, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 0
                     loadPreview()
                 }
@@ -106,7 +106,7 @@ class PictureEditActivity : BaseActivity() {
         val rlPrs = findViewById<View>(R.id.rl_picture_rxtx_prs) as RelativeLayout
         ClickDelegate.bind(rlPrs, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 1
                     loadPreview()
                 }
@@ -117,7 +117,7 @@ class PictureEditActivity : BaseActivity() {
         val rl3dKt = findViewById<View>(R.id.rl_picture_rxtx_3dkt) as RelativeLayout
         ClickDelegate.bind(rl3dKt, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 2
                     loadPreview()
                 }
@@ -128,7 +128,7 @@ class PictureEditActivity : BaseActivity() {
         val rlTianShi = findViewById<View>(R.id.rl_picture_rxtx_tianshi) as RelativeLayout
         ClickDelegate.bind(rlTianShi, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 3
                     loadPreview()
                 }
@@ -139,7 +139,7 @@ class PictureEditActivity : BaseActivity() {
         val rlEmo = findViewById<View>(R.id.rl_picture_rxtx_emo) as RelativeLayout
         ClickDelegate.bind(rlEmo, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 4
                     loadPreview()
                 }
@@ -150,7 +150,7 @@ class PictureEditActivity : BaseActivity() {
         val rlMmf = findViewById<View>(R.id.rl_picture_rxtx_mmf) as RelativeLayout
         ClickDelegate.bind(rlMmf, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 5
                     loadPreview()
                 }
@@ -161,7 +161,7 @@ class PictureEditActivity : BaseActivity() {
         val rlBpf = findViewById<View>(R.id.rl_picture_rxtx_bpf) as RelativeLayout
         ClickDelegate.bind(rlBpf, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 6
                     loadPreview()
                 }
@@ -172,7 +172,7 @@ class PictureEditActivity : BaseActivity() {
         val rlFsh = findViewById<View>(R.id.rl_picture_rxtx_fsh) as RelativeLayout
         ClickDelegate.bind(rlFsh, object : ClickDelegate.Action {
             override fun onClick() {
-                BannerHelper.showSelectAd(this@PictureEditActivity) {
+                ClickBinder.bindSelect(this@PictureEditActivity) {
                     editMode = 7
                     loadPreview()
                 }
@@ -405,7 +405,7 @@ class PictureEditActivity : BaseActivity() {
                 val mSavedPath = FileUtils.saveBitmap(FileUtils.decodeBitmap(FileUtils.readBytes(imageUri)), this)
                 // The media scanner broadcast makes the gallery index the newly written file.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$mSavedPath")))
-                ToastUtils.showShort("保存完成")
+                ToastUtils.shortToast("保存完成")
                 finish()
             }
             1 -> saveToGallery(pixarBitmap)
@@ -444,15 +444,15 @@ class PictureEditActivity : BaseActivity() {
                     list.add(mSavedPath!!)
                 }
                 PrefsCache.getPreferences().put("templates", list)
-                ToastUtils.showShort("保存完成")
+                ToastUtils.shortToast("保存完成")
                 // The activity closes only after the file is saved and the list has been written.
                 finish()
             } else {
-                ToastUtils.showShort("图像合成失败，请重新合成")
+                ToastUtils.shortToast("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.showShort("保存失败")
+            ToastUtils.shortToast("保存失败")
         }
 
     }

@@ -20,11 +20,11 @@ import app.cartoon.volcengine.Base64Helper
 import app.cartoon.volcengine.dialog.DeleteConfirmDialog
 import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
-import app.permission.util.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
