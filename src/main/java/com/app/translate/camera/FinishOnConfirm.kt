@@ -1,7 +1,7 @@
 package com.app.translate.camera
 
-import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import app.dialog.ConfirmDialog2
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 
 /**
  * Closes the translate screen once the dialog is confirmed.

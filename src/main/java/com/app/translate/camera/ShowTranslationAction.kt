@@ -1,13 +1,13 @@
 package com.app.translate.camera
 
-import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
-import com.altetor.mjsnxbsd.camera.QrScanOverlayView
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.helper.ToastUtils
+import com.altetor.mjsnxbsd.camera.QrScanOverlayView
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import com.zj.magnifier.moremultiple.R
 
 internal class ShowTranslationAction(private val activity: PhotoTranslateActivity) : () -> Unit {

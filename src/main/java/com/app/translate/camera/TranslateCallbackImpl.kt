@@ -1,8 +1,8 @@
 package com.app.translate.camera
 
-import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
-import com.altetor.mjsnxbsd.camera.LanguagePickerDialog
 import android.widget.TextView
+import com.altetor.mjsnxbsd.camera.LanguagePickerDialog
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import com.zj.magnifier.moremultiple.R
 
 internal class TranslateCallbackImpl(private val activity: PhotoTranslateActivity) : LanguagePickerDialog.TranslateCallback {

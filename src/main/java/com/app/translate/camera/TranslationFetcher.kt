@@ -1,13 +1,13 @@
 package com.app.translate.camera
 
-import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.network.CloudApiService
 import app.permission.util.BannerHelper
 import com.app.userprofile.TranslationResponse
-import com.app.api.ApiResponse
+import com.appbase.network.ApiResponse
+import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 import com.zj.magnifier.moremultiple.R
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

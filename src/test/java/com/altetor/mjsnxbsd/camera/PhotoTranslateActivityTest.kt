@@ -39,7 +39,7 @@ class PhotoTranslateActivityTest {
         // the keys come from the key server, as the splash screen fetches them
         val done = CountDownLatch(1)
         KeyInfro.getAcccount("dbfdj", false, "hzzjjs", object : AccountCallBack() {
-            override fun baiduInfro(ak: String, sk: String) {
+            override fun baiduInfro(ak: String?, sk: String?) {
                 MmkvUtils.putString("baidu_ak", ak)
                 MmkvUtils.putString("baidu_sk", sk)
                 done.countDown()
