@@ -8,11 +8,11 @@ import com.zj.magnifier.moremultiple.R
 
 class DeleteConfirmDialog(context: Context) : BaseDialog(context) {
 
-    interface DeleteListener {
+    interface BaikeInfo {
         fun onAgeSelected(age: Int)
     }
 
-    var listener: DeleteListener? = null
+    var listener: BaikeInfo? = null
     var ages = listOf("5", "70")
     override fun getLayoutId() = 2131427407
 

@@ -300,7 +300,7 @@ class PictureResultActivity : BaseActivity() {
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickBinder2.ClickAction{
             override fun onClick() {
                 agePicker = DeleteConfirmDialog(this@PictureResultActivity)
-                agePicker.listener = object : DeleteConfirmDialog.DeleteListener {
+                agePicker.listener = object : DeleteConfirmDialog.BaikeInfo {
                     override fun onAgeSelected(age: Int) {
                         targetAge = age
                         findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text =
