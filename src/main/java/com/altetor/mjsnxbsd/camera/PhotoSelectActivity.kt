@@ -13,11 +13,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.helper.ClickBinder
+import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.common.helper.dialog.FileHelper
-import app.common.helper.dialog.PhotoItem
+import app.core.helper.FileUtils as FileHelper
 import app.permission.util.BannerHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.altetor.mjsnxbsd.base.BaseActivity
@@ -57,7 +56,7 @@ class PhotoSelectActivity : BaseActivity() {
         loadPhotos(this)
         //图册
         languageAdapter.setOnItemChildClickListener { _, view, pos ->
-            if (view.id == R.id.iv_selector_icon) {
+            if (view.id == R.id.iv_language_check) {
                 // Once the limit is reached, only an already-selected image can be tapped again,
                 // which deselects it.
                 if (selectedCount == maxCount && !photos[pos].isSelected) {
