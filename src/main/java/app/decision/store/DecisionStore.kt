@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 
 import app.core.helper.PrefsUtil
 import app.core.helper.ScreenHelper
-import app.decision.CarIdentyResponse
+import app.calendar.model.schedule.bean.CarIdentyResponse
 
 object DecisionStore {
     @JvmStatic

@@ -1,5 +1,6 @@
 package com.ui.adapter
 
+import com.zj.magnifier.moremultiple.R
 import android.content.Context
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -1,5 +1,6 @@
 package com.ui.adapter
 
+import com.zj.magnifier.moremultiple.R
 import android.widget.ImageView
 import com.app.userprofile.SelectableFile
 import com.bumptech.glide.Glide

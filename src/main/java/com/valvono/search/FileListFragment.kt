@@ -223,7 +223,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
             if (view.id == R.id.cb_selected) {
                 // Selection is toggled before counting so the count includes this tap. folderCount
                 // counts selected items that are not folders.
-                this@FileListFragment.adapter.selectItem(position)
+                this@FileListFragment.adapter.toggle(position)
                 var folderCount = 0
                 for (i in 0 until getCurrentDatas().size) {
                     if (getCurrentDatas().get(i).isSelected && !getCurrentDatas().get(i).isFolder) {

@@ -24,11 +24,11 @@ import com.altetor.mjsnxbsd.comiccamera.PhotoEditActivity
 import app.core.helper.PrefsUtil
 import app.core.helper.StatusBarUtils
 import app.core.helper.ToastUtils
-import app.common.util.share.ShareUtils
+import app.core.share.util.ShareUtil
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.InputDialog
 import app.file.dao.ApkItem
-import lib.viewmodel.owner.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import kotlinx.android.synthetic.main.activity_search.*
 
@@ -48,13 +48,17 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
 
     private  var keyword:String?=null
 
+    private val viewModel get() = mViewModel
+
     override fun createViewModel(): CameraViewModel {
-        return getViewModel(CameraViewModel::class, null, null)
+        return getViewModel<CameraViewModel>()
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutId(): Int = R.layout.activity_search
+
+    override fun preInit(savedInstanceState: Bundle?) {
+    }
 
     @SuppressLint("SuspiciousIndentation")
     override fun initData() {
@@ -66,6 +70,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
+        super.initCore(savedInstanceState)
         PrefsUtil.put<Boolean>("isFirst2",true)
         intent?.let {
             keyword = intent.getStringExtra("keyword")
@@ -132,7 +137,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.cb_select -> {
-                    adapter.selectItem(position)
+                    adapter.toggle(position)
                     val size = getFileCount()
                     if (size >= 2) {
                         tv_rename.visibility = View.GONE
@@ -212,7 +217,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                 }
             }
         }
-        ShareUtils.shareFiles(this, files)
+        ShareUtil.shareImageFiles(this, files)
         // Sharing always ends the selection mode, whatever happens with the share.
         adapter.selectAll(false)
         ly_buttom_action.visibility = View.GONE
@@ -226,8 +231,8 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         val dialog = deleteDialog ?: ConfirmDialog(this, "温馨提示", "确定删除该文件吗？", true).also {
             deleteDialog = it
         }
-        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+            override fun onClick() {
                 if (items.isNotEmpty()) {
                     showLoading()
                     // Walks from the end so that removeAt(k) only shifts entries that have already
@@ -343,7 +348,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                 // The result arrives through onDeleteResult. The tag strings
                                 // passed to deleteFile and updateFile must match the cases handled
                                 // there.
-                                val data = viewModel.deleteResult()
+                                val data = viewModel.keyEvent
                                 data.observe(this@FileSearchActivity) {
                                     onDeleteResult(it)
                                 }
@@ -358,8 +363,8 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         // The texts are reassigned after show() for the same reason: the dialog instance is reused
         // across calls.
         dialog.show()
-        dialog.confirmText = "确定删除该文件吗？"
-        dialog.title = "温馨提示"
+        dialog.setContent("确定删除该文件吗？")
+        dialog.setTitleText("温馨提示")
 
 
     }
@@ -688,7 +693,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         dialog.show()
         // The title and content are set again after show() because a reused dialog still holds the
         // name it was built with.
-        dialog.setTexts("重命名", content = items[index].name)
+        dialog.setData("重命名", content = items[index].name)
     }
     // Counts only selected non-folder rows, so folders never affect the bar visibility.
     private fun getFileCount(): Int {
@@ -706,7 +711,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
      */
     private  fun search(keyword: String?=this.keyword) {
         if (!keyword.isNullOrEmpty()) {
-            viewModel.queryFile()
+            viewModel.queryFileList()
             // A fresh observer is registered on every call, including each onResume and each
             // refresh.
             viewModel.fileList.observe(this) {

@@ -15,9 +15,9 @@ import app.core.helper.ClickDelegate
 import app.core.helper.TitleBarHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
-import app.app.data.decision.store.DecisionRepository
-import app.app.data.decision.model.CarIdentyResponse
-import app.app.data.decision.model.BaikeInfo
+import app.decision.store.DecisionStore
+import app.calendar.model.schedule.bean.CarIdentyResponse
+import app.calendar.model.schedule.bean.BaikeInfo
 
 /**
  * Screen that lists all saved decisions grouped by day.
@@ -73,13 +73,13 @@ class HistoricalDecisionActivity : BaseActivity() {
      * Loads saved decisions, groups them by day and updates the adapter.
      */
     private fun refreshDecisions() {
-        historicalDecisions = DecisionRepository.loadDecisions()
+        historicalDecisions = DecisionStore.getHistoricalDecisions()
         // When the list is empty, the placeholder is shown and the adapter keeps whatever it held
         // before.
         if (historicalDecisions.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.recycler_historical_decisions).visibility = android.view.View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_historical_decisions_empty).visibility = android.view.View.GONE
-            // Newest day first. Equal dates return -1, never 0.
+            // Newest day first; equal dates compare as 0.
             historicalDecisions.sortWith(Comparator { o1, o2 -> compareByDate(o1, o2) })
             // Grouping keeps the sorted order, so the newest day becomes the first block.
             dayAdapter?.`ㅙㆆ￡ㆆ￡`(groupDecisionsByDay(historicalDecisions))
@@ -95,9 +95,9 @@ class HistoricalDecisionActivity : BaseActivity() {
      */
     private fun compareByDate(o1: CarIdentyResponse, o2: CarIdentyResponse): Int {
         // parse throws ParseException when a stored date does not match the pattern.
-        val parsedDate1 = dateFormat.parse(o1.decisionDate)
-        val parsedDate2 = dateFormat.parse(o2.decisionDate)
-        return if (parsedDate1 != null && parsedDate1.before(parsedDate2)) 1 else -1
+        val parsedDate1 = dateFormat.parse(o1.date)
+        val parsedDate2 = dateFormat.parse(o2.date)
+        return if (parsedDate1 != null && parsedDate1.before(parsedDate2)) 1 else if (parsedDate1 == parsedDate2) 0 else -1
     }
 
     /**
@@ -107,7 +107,7 @@ class HistoricalDecisionActivity : BaseActivity() {
         val groupedEntries = ArrayList<BaikeInfo>()
         val dates = ArrayList<String>()
         for (decision in decisions) {
-            dates.add(decision.decisionDate)
+            dates.add(decision.date)
         }
         // distinct keeps the first occurrence of each day, so group order follows the sorted list.
         for (day in dates.distinct()) {
@@ -117,8 +117,8 @@ class HistoricalDecisionActivity : BaseActivity() {
             for (decision in decisions) {
                 // Days match by exact string equality, so the same day written with different zero
                 // padding forms separate groups.
-                if (decision.decisionDate == group.day) {
-                    group.decisions.add(decision)
+                if (decision.date == group.date) {
+                    group.tempScheduleBeanList.add(decision)
                 }
             }
         }

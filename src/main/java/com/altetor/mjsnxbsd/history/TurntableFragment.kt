@@ -11,10 +11,10 @@ import com.altetor.mjsnxbsd.base.BaseFragment
 import com.app.main.history.wheel.WheelView
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
-import common.decision.ui.turntable.data.BaikeInfo
-import common.decision.ui.turntable.dialog.CarIdentyResponse
-import common.decision.ui.turntable.dialog.EditTitleDialog
-import common.decision.ui.turntable.listener.RotateListener
+import app.decision.store.DecisionStore as BaikeInfo
+import app.modify.title.CarIdentyResponse
+import app.modify.title.BaikeInfo as EditTitleDialog
+import app.core.share.listener.image.BaikeInfo as RotateListener
 import app.core.helper.ClickDelegate
 import app.core.helper.DimenUtils
 import common.util.tools.ImmersiveHelper
@@ -51,15 +51,15 @@ class TurntableFragment : BaseFragment() {
 
     // Stores the spin result in the decision history
     private fun reportResult(content: String, result: String) {
-        val history = BaikeInfo.getRecord()
-        // The record's title is built from its year, month and day fields.
-        history.title = "${history.year}-${history.month}-${history.day}"
-        history.list = content
-        history.result = result
-        BaikeInfo.save(history)
+        val history = BaikeInfo.currentRecord()
+        // The record's date is built from its year, month and day fields.
+        history.date = "${history.beginYear}-${history.beginMonth}-${history.beginDay}"
+        history.title = content
+        history.content = result
+        BaikeInfo.addHistoricalDecision(history)
     }
 
-    override fun initData() {
+    override fun loadData() {
         // The saved title is used only when one is stored; otherwise the default title stays.
         if (PrefsUtil.getString("xwtq_decision_title") != null) {
             title = PrefsUtil.getString("xwtq_decision_title")
@@ -84,13 +84,13 @@ class TurntableFragment : BaseFragment() {
         setupWheel()
         requireView().findViewById<WheelView>(R.id.wheel_sv_turntable).setRotateListener(object :
             RotateListener {
-            override fun onRotateStart(turns: Int) {
+            override fun remove(turns: Int) {
                 // The dialog is built once and reused, but its confirm listener is set again on
                 // every spin start.
                 if (decisionDialog == null) {
                     decisionDialog = CarIdentyResponse(requireActivity(), options)
                 }
-                decisionDialog!!.setOnConfirmListener(object : CarIdentyResponse.OnConfirmListener {
+                decisionDialog!!.setOnClickListener(object : CarIdentyResponse.BaikeInfo {
                     override fun onConfirm() {
                         // Rebuilding the config here pulls the options saved by the dialog into
                         // the wheel before the next spin.
@@ -101,10 +101,10 @@ class TurntableFragment : BaseFragment() {
                 decisionDialog!!.show()
             }
 
-            override fun onAnimation(animation: ValueAnimator) {
+            override fun animate(animation: ValueAnimator) {
             }
 
-            override fun onRotateEnd(turns: Int, des: String) {
+            override fun setItem(turns: Int, des: String) {
                 // The record pairs the title on screen when the spin ends with the result text.
                 reportResult(
                     requireView().findViewById<TextView>(R.id.tv_turntable_activity).text.toString(),
@@ -112,7 +112,7 @@ class TurntableFragment : BaseFragment() {
                 )
             }
 
-            override fun onImageReady(bitmap: ImageView) {
+            override fun setImage(bitmap: ImageView) {
 
             }
 
@@ -137,7 +137,7 @@ class TurntableFragment : BaseFragment() {
         requireView().findViewById<WheelView>(R.id.wheel_sv_turntable).setConfig(wheelConfig)
     }
 
-    override fun initView() {
+    override fun initListener() {
         // initView sets this flag and onResume clears it, so it is true only until the next
         // onResume.
         PrefsUtil.put("isFirst3", true)
@@ -147,7 +147,7 @@ class TurntableFragment : BaseFragment() {
             ClickDelegate.Listener {
             override fun onClick() {
                 BannerHelper.show(requireActivity()) {
-                    requireActivity().startActivity<TurntableHistoryActivity>()
+                    requireActivity().startActivity<HistoricalDecisionActivity>()
                 }
             }
         })
@@ -163,7 +163,7 @@ class TurntableFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tv_turntable_activity).text.toString()
                         )
                     }
-                    editDialog!!.setOnConfirmListener(object : EditTitleDialog.ConfirmListener {
+                    editDialog!!.setOnConfirmListener(object : EditTitleDialog.OnConfirmListener {
                         override fun onConfirm(content: String) {
                             BannerHelper.show(requireActivity()) {
                                 // The title is saved so that initData shows it again on the next

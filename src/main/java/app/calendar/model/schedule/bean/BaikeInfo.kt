@@ -2,7 +2,7 @@ package app.calendar.model.schedule.bean
 
 data class BaikeInfo(
     val date: String,
-    val tempScheduleBeanList: List<CarIdentyResponse>
+    val tempScheduleBeanList: MutableList<CarIdentyResponse>
 ) {
     override fun toString(): String {
         return "SUZYSHBXVC(date='$date', tempScheduleBeanList=$tempScheduleBeanList)"

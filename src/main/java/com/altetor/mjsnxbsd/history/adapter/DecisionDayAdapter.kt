@@ -7,9 +7,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 import java.text.SimpleDateFormat
-import app.common.util.DateHelper
-import app.app.data.decision.model.BaikeInfo
-import app.app.data.decision.model.CarIdentyResponse
+import app.model.ClickBinder
+import app.calendar.model.schedule.bean.BaikeInfo
+import app.calendar.model.schedule.bean.CarIdentyResponse
+import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
 
 /**
  * Adapter that renders one grouped block per day in history.
@@ -24,16 +25,16 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
     /**
      * Computed once, when the adapter is created, and reused for every bind.
      */
-    private var today: IntArray? = DateHelper.todayParts()
+    private var today: IntArray? = ClickBinder.currentTime()
     private var itemAdapter: DecisionItemAdapter? = null
 
     override fun convert(holder: BaseViewHolder, item: BaikeInfo) {
         // Rebuilds today as the three parts joined by "-". The label changes only when item.day is
         // exactly that string.
-        if (item.day == today!![0].toString() + "-" + today!![1] + "-" + today!![2]) {
+        if (item.date == today!![0].toString() + "-" + today!![1] + "-" + today!![2]) {
             holder.setText(R.id.item_task_time, "\u4eca\u65e5")
         } else {
-            holder.setText(R.id.item_task_time, item.day)
+            holder.setText(R.id.item_task_time, item.date)
         }
 
         val recyclerView = holder.getView<RecyclerView>(R.id.rv_item_task)
@@ -42,7 +43,7 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
         // recently bound row.
         itemAdapter = DecisionItemAdapter(activity)
         recyclerView.adapter = itemAdapter
-        val decisions = item.decisions
+        val decisions = item.tempScheduleBeanList
         // Sorts the group's own list in place, so the stored BaikeInfo is reordered too.
         decisions.sortWith(Comparator { o1, o2 -> compareByTime(o1, o2) })
         itemAdapter?.`ㅙㆆ￡ㆆ￡`(decisions)
@@ -53,9 +54,9 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
      */
     private fun compareByTime(o1: CarIdentyResponse, o2: CarIdentyResponse): Int {
         // Parts are joined unpadded, e.g. "9:5:7". The parse still reads each field as a number.
-        val parsedDate1 = timeFormat.parse(o1.hour.toString() + ":" + o1.minute + ":" + o1.second)
-        val parsedDate2 = timeFormat.parse(o2.hour.toString() + ":" + o2.minute + ":" + o2.second)
-        // Latest time first. Equal times return -1, never 0.
-        return if (parsedDate1 != null && parsedDate1.before(parsedDate2)) 1 else -1
+        val parsedDate1 = timeFormat.parse(o1.beginHour.toString() + ":" + o1.beginMinute + ":" + o1.beginSecond)
+        val parsedDate2 = timeFormat.parse(o2.beginHour.toString() + ":" + o2.beginMinute + ":" + o2.beginSecond)
+        // Latest time first; equal times compare as 0.
+        return if (parsedDate1 != null && parsedDate1.before(parsedDate2)) 1 else if (parsedDate1 == parsedDate2) 0 else -1
     }
 }

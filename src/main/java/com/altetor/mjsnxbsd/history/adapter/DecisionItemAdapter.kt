@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 import java.text.DecimalFormat
-import app.app.data.decision.model.CarIdentyResponse
+import app.calendar.model.schedule.bean.CarIdentyResponse
 
 /**
  * Inner adapter that renders individual decisions for one day.
@@ -22,11 +22,11 @@ class DecisionItemAdapter(val activity: Activity) : BaseQuickAdapter<CarIdentyRe
 
     override fun convert(holder: BaseViewHolder, item: CarIdentyResponse) {
         holder.setText(R.id.tv_his_item_title, item.title)
-        holder.setText(R.id.tv_his_item_content, item.subtitle)
+        holder.setText(R.id.tv_his_item_content, item.content)
         // The hour is not padded, e.g. hour 9, minute 5, second 7 shows "9:05:07".
         holder.setText(
             R.id.tv_item_date,
-            item.hour.toString() + ":" + decimalFormat.format(item.minute) + ":" + decimalFormat.format(item.second)
+            item.beginHour.toString() + ":" + decimalFormat.format(item.beginMinute) + ":" + decimalFormat.format(item.beginSecond)
         )
     }
 }
