@@ -40,13 +40,14 @@ import app.permission.util.BannerHelper
 import app.privacy.PushPreferences
 import app.ui.dialog.AccountCancelDialog
 import app.ui.dialog.PrivacyRevokeDialog
-import app.ui.helper.UpdateDialog
-import app.web.helper.agreement.BaikeInfo
+import app.ui.dialog.UpdateDialog
+import app.cartoon.dialog.WebNavigator
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
 
 import org.jetbrains.anko.startActivity
 
@@ -86,7 +87,7 @@ class MineActivity : BaseActivity() {
         MmkvUtils.put("login_token", "")
         MmkvUtils.put("login_phone", "")
         BannerHelper.setLogin(false)
-        PushPreferences.instance().setEnabled(false)
+        PushPreferences.instance().setPersonPushEnabled(false)
         ToastUtils.clearAll()
         AppManager.getInstance().finishAllActivity()
     }
@@ -177,14 +178,14 @@ class MineActivity : BaseActivity() {
                 // initMenuItems exactly, or the tap falls to the empty else.
                 when (item.name) {
                     "用户协议" -> {
-                        BaikeInfo.openAgreement(
+                        WebNavigator.startWebView(
                             this@MineActivity,
                             "user_agreement", "用户协议", 0
                         )
                     }
 
                     "隐私协议" -> {
-                        BaikeInfo.openAgreement(
+                        WebNavigator.startWebView(
                             this@MineActivity,
                             "privacy_agreement", "隐私协议", 0
                         )
@@ -198,15 +199,19 @@ class MineActivity : BaseActivity() {
                         this@MineActivity.startActivity<FeedbackActivity>()
                     }
 
+                    "文件记录" -> {
+                        this@MineActivity.startActivity<FileListActivity>()
+                    }
+
                     "第三方SDK" -> {
-                        BaikeInfo.openAgreement(
+                        WebNavigator.startWebView(
                             this@MineActivity,
                             "sdk_list_agreement", "第三方SDK列表"
                         )
                     }
 
                     "个人信息" -> {
-                        BaikeInfo.openAgreement(
+                        WebNavigator.startWebView(
                             this@MineActivity,
                             "detailed_list_agreement", "收集个人信息明示清单"
                         )
@@ -270,8 +275,8 @@ class MineActivity : BaseActivity() {
                     "撤销协议" -> {
                         logoutDialog = logoutDialog ?: PrivacyRevokeDialog(this@MineActivity)
                         logoutDialog?.apply {
-                            setOnConfirmListener(object : PrivacyRevokeDialog.OnConfirmListener {
-                                override fun onConfirm() {
+                            setOnClickListen(object : PrivacyRevokeDialog.BaikeInfo {
+                                override fun onClick() {
                                     Toast.makeText(
                                         this@MineActivity,
                                         "已撤销协议，3s后将自动退出应用",
@@ -318,6 +323,7 @@ class MineActivity : BaseActivity() {
         menuItems.add(MenuItem("检测更新", R.mipmap.icon_jiench))
         menuItems.add(MenuItem("撤销协议", R.mipmap.icon_set_check))
         menuItems.add(MenuItem("注销账号", R.mipmap.icon_zhub))
+        menuItems.add(MenuItem("文件记录", R.mipmap.icon_file_records))
 
         adapter.`ㅙㆆ￡ㆆ￡`(menuItems)
         // The whole list is replaced, so every row is redrawn.
@@ -380,7 +386,7 @@ class MineActivity : BaseActivity() {
         ImmersiveHelper.setLight(this, false)
         // The button's selected state mirrors the stored push preference.
         findViewById<ImageButton>(R.id.iv_check).isSelected =
-            PushPreferences.instance().isEnabled()
+            PushPreferences.instance().isPersonPushEnabled()
 
         ClickBinder.bindCheck(findViewById<ImageButton>(R.id.iv_check)) {
             ClickBinder.guardLogin(this) {
@@ -389,12 +395,12 @@ class MineActivity : BaseActivity() {
             findViewById<ImageButton>(R.id.iv_check).isSelected =
                 !findViewById<ImageButton>(R.id.iv_check).isSelected
             PushPreferences.instance()
-                .setEnabled(findViewById<ImageButton>(R.id.iv_check).isSelected)
+                .setPersonPushEnabled(findViewById<ImageButton>(R.id.iv_check).isSelected)
         }
 
         // The adapter must be assigned before initMenuItems, which reads the lateinit field.
         adapter = MineAdapter()
-        // Four columns: the nine menu items fill two full rows and one item on a third.
+        // Four columns: the ten menu items fill two full rows and two items on a third.
         findViewById<RecyclerView>(R.id.rv_service).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.rv_service).adapter = adapter
         initMenuItems()
@@ -413,7 +419,7 @@ class MineActivity : BaseActivity() {
         ClickDelegate.bind(findViewById<LinearLayout>(R.id.ll_beian), object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 ClickBinder.guardLogin(this@MineActivity) {
-                    BaikeInfo.open(
+                    WebNavigator.openWebView(
                         this@MineActivity,
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                         "备案"
@@ -423,6 +429,9 @@ class MineActivity : BaseActivity() {
         })
         // Runs last, after all views are bound, and sets the initial login header.
         setupLogoutAndPhoto()
+    }
+
+    override fun preInit(savedInstanceState: Bundle?) {
     }
 
     @RequiresApi(23)
