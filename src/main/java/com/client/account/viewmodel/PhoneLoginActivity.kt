@@ -35,7 +35,7 @@ import app.core.helper.ToastUtils
 import app.core.helper.isNetworkAvailable
 import app.network.CloudApiService
 import kit.view.helper.ViewHelper
-import kit.viewmodel.android.owner.ext.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
@@ -74,6 +74,8 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         }
     }
 
+    private fun obtainViewModel() = mViewModel
+
     override fun getLayoutId(): Int {
         // Layout resource id
         return 2131427387
@@ -82,16 +84,19 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
     override fun bindViewModel() {
         // Null profiles and messages are filtered here; smsSent is forwarded even when null.
-        obtainViewModel().userProfile.observe(this) {
+        obtainViewModel().loginResult.observe(this) {
             it?.let(::onUserProfile)
         }
-        obtainViewModel().message.observe(this) {
+        obtainViewModel().errorMessage.observe(this) {
             it?.let(::onMessage)
         }
-        obtainViewModel().smsSent.observe(this) {
+        obtainViewModel().smsResult.observe(this) {
             onSmsSent(it)
         }
 
+    }
+
+    override fun preInit(savedInstanceState: Bundle?) {
     }
 
     override fun initData() {
@@ -99,6 +104,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
+        super.initCore(savedInstanceState)
       MmkvUtils.put("isFirst3",true)
         val viewTop = findViewById<RelativeLayout>(R.id.rl_top)
 
@@ -165,7 +171,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
                 params["reqAppSource"] = "dbfdj"
                 params["deviceId"] = DeviceUtils.getUniqueDeviceId()
 
-                obtainViewModel().getSmsCode(params, phone, "login")
+                obtainViewModel().getSMS(params, phone, "login")
                 // Reset before the first tick, which is posted immediately rather than after a
                 // second.
                 countdown = 60
@@ -178,7 +184,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_btn), object : ClickBinder2.Action() {
             override fun onClick() {
                 if (!checkAgreement()) return
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 && !isValidPhone(
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !isValidPhone(
                         findViewById<EditText>(R.id.et_phone).text.toString()
                     )
                 ) {
@@ -274,15 +280,15 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         params["reqimei"] = DeviceUtils.getUniqueDeviceId()
         val oldToken = MmkvUtils.getString("login_token")
         if (!oldToken.isNullOrEmpty()) params["token"] = oldToken
-        obtainViewModel().getSMS(
+        obtainViewModel().login(
             params,
             findViewById<EditText>(R.id.et_phone).text.toString(),
             findViewById<EditText>(R.id.et_sms).text.toString()
         )
     }
 
-    override fun onAttachViewModel(): AuthViewModel =
-        getViewModel(AuthViewModel::class, null, null)
+    override fun createViewModel(): AuthViewModel =
+        getViewModel<AuthViewModel>()
 
     /**
      * On success the token, login flag and trimmed phone are saved before LoginEvent is posted and
