@@ -18,14 +18,14 @@ import com.app.userprofile.FeedbackRequest
 import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.cyvanex.camera.FeedbackViewModel
 import com.zj.magnifier.moremultiple.R
-import app.common.util.RegexUtils
+import app.permission.util.isMobileNumber
 import app.core.helper.PackageUtils
 import app.core.helper.DeviceUtils
 import app.permission.util.PrefsUtil
 import app.core.helper.StringUtils2
 import app.core.helper.ToastUtils
 import app.permission.util.ImmersiveHelper
-import lib.inject.lifecycle.viewmodel.ext.owner.resolveViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import lib.ui.views.applyTextColor
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
@@ -110,7 +110,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
      */
     private fun onCommitClick(view: View) {
         if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 ||
-            !RegexUtils.isMobileNumber(findViewById<EditText>(R.id.et_phone).text.toString())
+            !isMobileNumber(findViewById<EditText>(R.id.et_phone).text.toString())
         ) {
             ToastUtils.show("请输入正确的手机号码")
             return
@@ -132,7 +132,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // Stays 1 unless a radio button was chosen: rb_jy sends 1, rb_ts 2, rb_gz 3, rb_qt 99.
         request.feedbackType = feedbackType
         // The outcome arrives through feedbackResult, which is observed in bindViewModel.
-        getViewModel().submitFeedback(request)
+        mViewModel.submitFeedback(request)
     }
 
     private fun onContactClick(view: View) {
@@ -159,7 +159,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun bindViewModel() {
-        getViewModel().feedbackResult.observe(this) {
+        mViewModel.feedbackResult.observe(this) {
             onFeedbackResult(it)
         }
     }
@@ -180,7 +180,11 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         dialog!!.show()
     }
 
+    override fun preInit(savedInstanceState: Bundle?) {
+    }
+
     override fun initCore(savedInstanceState: Bundle?) {
+        super.initCore(savedInstanceState)
         PrefsUtil.put("isFirst1", true)
         PrefsUtil.put("isFirst3", true)
         ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -211,12 +215,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 }
                 val res = findViewById<EditText>(R.id.et_idea).text.toString()
                     .trim().toString()
-                // The counter shows the trimmed length, so "  abc " displays 3/200. When the
-                // trimmed text is empty the counter is left unchanged.
-                if (!res.isNullOrEmpty()) {
-                    findViewById<TextView>(R.id.tv_number).text = (findViewById<EditText>(R.id.et_idea).text.toString()
-                        .trim().toString().length.toString() + "/200")
-                }
+                // The counter shows the trimmed length, so "  abc " displays 3/200.
+                findViewById<TextView>(R.id.tv_number).text = (res.length.toString() + "/200")
             }
 
             override fun afterTextChanged(s: Editable) {}
@@ -252,6 +252,6 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel =
-        resolveViewModel(FeedbackViewModel::class, null, null)
+        getViewModel<FeedbackViewModel>()
 
 }

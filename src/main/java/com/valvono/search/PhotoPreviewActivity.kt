@@ -10,12 +10,12 @@ import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.lantetor.nausjiz.Photo
 import com.cyvanex.camera.CameraViewModel
 import com.zj.magnifier.moremultiple.R
-import inject.di.di.helper.ext.helper.ViewModelResolver
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoPreviewActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun createViewModel(): CameraViewModel {
-        return ViewModelResolver.getViewModel(this, CameraViewModel::class, null, null)
+        return getViewModel<CameraViewModel>()
     }
 
     override fun getLayoutId(): Int {
@@ -29,6 +29,7 @@ class PhotoPreviewActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
+        super.initCore(savedInstanceState)
         PrefsUtil.putBoolean("isFirst2", true)
 
         val header: RelativeLayout = findViewById(R.id.rl_top)
@@ -59,7 +60,11 @@ class PhotoPreviewActivity : BaseVmActivity<CameraViewModel>() {
 
     }
 
-    override fun initView() {}
+    fun initView() {}
+
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {}
 
     override fun bindViewModel() {}
 
