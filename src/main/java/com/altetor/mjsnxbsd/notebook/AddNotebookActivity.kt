@@ -15,14 +15,14 @@ import app.core.helper.ClickDelegate
 import app.core.helper.PrefsUtil
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
-import app.model.data.common.ClickBinder
-import com.altetor.mjsnxbsd.notebook.ConfirmDialog
-import app.model.data.common.CryptoUtils
-import app.model.data.common.NotebookItem
+import app.model.ClickBinder
+import app.model.DeleteConfirmDialog as ConfirmDialog
+import app.model.CryptoUtils
+import app.model.NotebookItem
 import app.permission.util.checkPermission
 import app.permission.util.confirmAction
-import app.permission.util.getPermissions
-import app.permission.util.requestPermissions
+import app.permission.util.storagePermissions
+import app.permission.util.checkAndRequest
 import app.permission.util.showBanner
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
@@ -79,19 +79,19 @@ class AddNotebookActivity : BaseActivity() {
     override fun initData() {
         // A null notebook fails this check and takes the edit branch, which leaves photoStudioId
         // at 0.
-        if (notebook?.photoStudioId == 0) {
+        if (notebook?.id == 0) {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
             // A new id is one past the last saved id, e.g. a stored 4 gives 5. With an empty index
             // it restarts at 1.
-            photoStudioId = if (ClickBinder.index().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
-            pictureIds = notebook?.pictureIds
+            photoStudioId = if (ClickBinder.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
+            pictureIds = notebook?.time
         } else {
-            photoStudioId = notebook?.photoStudioId ?: 0
-            pictureIds = notebook?.pictureIds
+            photoStudioId = notebook?.id ?: 0
+            pictureIds = notebook?.time
             title = notebook?.title
             content = notebook?.content
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.VISIBLE
-            imageUri = notebook?.getImageUri().toString()
+            imageUri = notebook?.imagePath.orEmpty()
             findViewById<NoteEditText>(R.id.et_add_notebook_title).setText(title)
             findViewById<NoteEditText>(R.id.et_add_notebook_content).setText(content)
             findViewById<NoteEditText>(R.id.et_add_notebook_title).clearFocus()
@@ -118,12 +118,12 @@ class AddNotebookActivity : BaseActivity() {
     private fun saveNotebook() {
         // Stored first so the next new entry counts up from this id.
         PrefsUtil.put("photo_studio_id", photoStudioId)
-        notebook?.setPhotoStudioId(photoStudioId)
-        notebook?.pictureIds = pictureIds
+        notebook?.id = photoStudioId
+        notebook?.time = pictureIds
         notebook?.title = findViewById<NoteEditText>(R.id.et_add_notebook_title).text.toString()
         notebook?.content = findViewById<NoteEditText>(R.id.et_add_notebook_content).text.toString()
-        notebook?.setImageUri(imageUri)
-        if (notebook != null) { ClickBinder.updateNote(notebook!!) }
+        notebook?.imagePath = imageUri
+        if (notebook != null) { ClickBinder.addOrReplaceNotebook(notebook!!) }
         // Delete sends the same "add" result, so the caller cannot tell the two apart from this
         // value.
         listener?.onResult("add")
@@ -138,7 +138,11 @@ class AddNotebookActivity : BaseActivity() {
                 findViewById<NoteEditText>(R.id.et_add_notebook_content).text.isNotEmpty()
     }
 
+    override fun preInit(savedInstanceState: Bundle?) {
+    }
+
     override fun initCore(savedInstanceState: Bundle?) {
+        super.initCore(savedInstanceState)
         PrefsUtil.put("is_note_na", true)
         showBanner(findViewById<FrameLayout>(R.id.fy_notebook_detail))
         TitleBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))
@@ -152,10 +156,10 @@ class AddNotebookActivity : BaseActivity() {
                 confirmAction {
                     // Built once and reused, while the delete listener is set again on every tap.
                     if (confirmDialog == null) confirmDialog = ConfirmDialog(this@AddNotebookActivity, "是否删除照相")
-                    confirmDialog!!.setDeleteListener(object : ConfirmDialog.DeleteListener {
+                    confirmDialog!!.setOnDeleteListener(object : ConfirmDialog.BaikeInfo {
                         override fun delete() {
                             // Assumes notebook was set by start(); this throws if it is null.
-                            ClickBinder.deleteNote(notebook!!)
+                            ClickBinder.removeNotebook(notebook!!)
                             listener?.onResult("add")
                             finish()
                         }
@@ -167,7 +171,7 @@ class AddNotebookActivity : BaseActivity() {
 
         ClickDelegate.bind(findViewById(R.id.iv_notebook_picture_add), object : ClickDelegate.Listener {
             override fun onClick() {
-                requestPermissions(getPermissions(), 1) {
+                checkAndRequest(storagePermissions(), 1) {
                     startActivityForResult(Intent(this@AddNotebookActivity, ImagePickerActivity::class.java), 9000)
                 }
             }
@@ -199,7 +203,7 @@ class AddNotebookActivity : BaseActivity() {
                 } else if (imageUri.isEmpty()) {
                     ToastUtils.showLong("请选择图片")
                 } else {
-                    checkPermission { saveNotebook() }
+                    checkPermission(storagePermissions()) { saveNotebook() }
                 }
             }
         })

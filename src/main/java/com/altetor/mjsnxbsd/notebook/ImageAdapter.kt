@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.model.TypedItem
+import app.core.share.media.model.ImageItem as TypedItem
 import com.zj.magnifier.moremultiple.R
 
 /**

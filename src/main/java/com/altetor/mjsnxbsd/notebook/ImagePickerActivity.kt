@@ -23,7 +23,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 import com.core.helper.ImmersiveHelper
-import app.model.TypedItem
+import app.core.share.media.model.ImageItem as TypedItem
 import com.core.helper.ToastUtil
 import app.permission.util.BannerHelper
 import com.core.helper.ClickBinder2
@@ -42,7 +42,7 @@ class ImagePickerActivity : BaseActivity() {
     var checkedMap = mutableMapOf<Int, Boolean>()
     val selectedPaths = mutableListOf<String>()
 
-    override fun initListener() {
+    fun initListener() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
         ClickBinder2.invoke(findViewById<TextView>(R.id.tv_sure), object : ClickBinder2.Callback {
             override fun onClick() {
@@ -186,6 +186,13 @@ class ImagePickerActivity : BaseActivity() {
         adapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             onItemChildClick(baseQuickAdapter, view, i)
         }
+        initListener()
+    }
+
+    override fun preInit(savedInstanceState: Bundle?) {
+    }
+
+    override fun initData() {
     }
 
 }

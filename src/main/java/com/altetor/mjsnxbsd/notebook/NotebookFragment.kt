@@ -1,5 +1,6 @@
 package com.altetor.mjsnxbsd.notebook
 
+import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -11,10 +12,10 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
-import app.data.local.note.ClickBinder
-import app.data.local.note.CryptoUtils
-import app.data.local.note.DeleteConfirmDialog
-import app.data.local.note.NotebookItem
+import app.model.ClickBinder
+import app.model.CryptoUtils
+import app.model.DeleteConfirmDialog
+import app.model.NotebookItem
 import app.permission.util.BannerHelper
 import com.altetor.mjsnxbsd.base.BaseFragment
 import com.zj.magnifier.moremultiple.R
@@ -25,7 +26,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
     private var selectedCount = 0
     private var editMode = false
 
-    private var adapter: ImageTextAdapter? = null
+    private var adapter: NotebookAdapter? = null
     
     private var items: MutableList<NotebookItem> = mutableListOf()
 
@@ -45,7 +46,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         }
     }
 
-    override fun loadNotes() {
+    override fun loadData() {
         refreshNotes()
     }
 
@@ -53,7 +54,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         // Resets the checked and editable flags on the adapter's current rows before the list is
         // replaced. It dereferences adapter, so this must run after initView has created it.
         exitEditMode()
-        items = ClickBinder.queryItems().toMutableList()
+        items = ClickBinder.loadNotebooks().toMutableList()
         if (items.isNotEmpty()) {
             adapter?.setNewData(items)
             requireView().findViewById<TextView>(R.id.iv_notebook_edit).visibility = View.VISIBLE
@@ -71,7 +72,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         requireView().findViewById<TextView>(R.id.iv_notebook_edit).text = "编辑"
         for (i in adapter!!.data.indices) {
             adapter!!.data[i].editable = false
-            adapter!!.data[i].checked = false
+            adapter!!.data[i].isChecked = false
             adapter?.notifyDataSetChanged()
         }
         // Keeps the counter, the select-all icon and the delete button in step with the cleared
@@ -84,7 +85,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
     }
 
     /**保存事件的回调*/
-    override fun onStatusChanged(status: String) {
+    override fun onResult(status: String) {
         // Only the "add" status reloads the list; any other status is ignored.
         if (status == "add") {
             exitEditMode()
@@ -96,8 +97,17 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
      * Read once when the fragment instance is built, so every new note created here gets this same
      * value.
      */
-    private var ids = ClickBinder.ids()
-    override fun initView() {
+    private var ids = ClickBinder.currentTime()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
+    override fun initListener() {
+    }
+
+    fun initView() {
         PrefsUtil.putBoolean("is_note_na", true)
         ImmersiveHelper.applyTop(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
         ImmersiveHelper.setup(requireActivity())
@@ -105,7 +115,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
             override fun onClick() {
                 val activity = requireActivity()
                 BannerHelper.checkAndRun(activity) {
-                    AddNotebookActivity.launch(
+                    AddNotebookActivity.start(
                         requireActivity(),
                         NotebookItem(0, ids),
                         this@NotebookFragment
@@ -148,12 +158,12 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
                             deleteDialog = DeleteConfirmDialog(requireActivity(), "是否删除照相")
                         }
                         val dialog = deleteDialog!!
-                        dialog.setListener(object : DeleteConfirmDialog.DeleteListener {
+                        dialog.setOnDeleteListener(object : DeleteConfirmDialog.BaikeInfo {
                             override fun delete() {
                                 // Deletes every checked row, then reloads from storage, which also
                                 // leaves edit mode.
                                 adapter!!.data.indices.forEach { i ->
-                                    if (adapter!!.data[i].checked) ClickBinder.deleteNote(adapter!!.data[i])
+                                    if (adapter!!.data[i].isChecked) ClickBinder.removeNotebook(adapter!!.data[i])
                                 }
                                 refreshNotes()
                             }
@@ -164,7 +174,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
             }
         })
 
-        adapter = ImageTextAdapter()
+        adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
         // child view of each item that reports child clicks
         adapter?.addChildClickViewIds(2131231041)
@@ -174,7 +184,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
             // Uses items, the list loaded by refreshNotes, to pick the note at the tapped
             // position.
             BannerHelper.openNote(activity) {
-                AddNotebookActivity.launch(
+                AddNotebookActivity.start(
                     requireActivity(),
                     items[position],
                     this
@@ -186,7 +196,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
             when (view.id) {
                 R.id.adapter_checkBox -> {
                     // Flips one row's check, then recounts so the header matches.
-                    adapter!!.data[position].checked = !adapter!!.data[position].checked
+                    adapter!!.data[position].isChecked = !adapter!!.data[position].isChecked
                     adapter?.notifyDataSetChanged()
                     updateSelection()
                 }
@@ -199,7 +209,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
             editMode = !editMode
             val checked = editMode
             for (i in adapter!!.data.indices) {
-                adapter!!.data[i].checked = checked
+                adapter!!.data[i].isChecked = checked
                 adapter?.notifyDataSetChanged()
                 updateSelection()
             }
@@ -209,7 +219,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
     private fun updateSelection() {
         selectedCount = 0
         for (i in adapter!!.data.indices) {
-            if (adapter!!.data[i].checked) {
+            if (adapter!!.data[i].isChecked) {
                 selectedCount++
             }
         }
