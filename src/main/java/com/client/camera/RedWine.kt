@@ -1,5 +1,7 @@
 package com.client.camera
 
+import com.cyvanex.camera.CameraViewModel
+
 import java.util.HashMap
 
 /**

@@ -106,7 +106,7 @@ class ScanRecordAdapter(mcontext: Context) : BaseQuickAdapter<FileItem, BaseView
 
     init {
         // Open-text and check taps go to the child-click listener.
-        addChildClickViewIds(R.id.item_open_text,R.id.item_check)
+        addChildClickViewIds(R.id.item_open_text,R.id.item_check,R.id.iv_more)
     }
 
 

@@ -220,7 +220,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
             }
 
             // 选择
-            if (view.id == R.id.cb_selected) {
+            if (view.id == R.id.item_check) {
                 // Selection is toggled before counting so the count includes this tap. folderCount
                 // counts selected items that are not folders.
                 this@FileListFragment.adapter.toggle(position)

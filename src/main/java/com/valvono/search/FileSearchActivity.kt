@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 
 class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener {
 
-    private val adapter by lazy {
+    internal val adapter by lazy {
         ScanRecordAdapter(this)
     }
     private var deleteDialog: ConfirmDialog?=null
@@ -42,13 +42,13 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     private var renameDialog: InputDialog? = null
 
     private var loadingDialog: ScanProgressDialog? = null
-    private var items: MutableList<ApkItem> = mutableListOf()
+    internal var items: MutableList<ApkItem> = mutableListOf()
 
-    private var allItems:List<ApkItem> = ArrayList()
+    internal var allItems:List<ApkItem> = ArrayList()
 
     private  var keyword:String?=null
 
-    private val viewModel get() = mViewModel
+    internal val viewModel get() = mViewModel
 
     override fun createViewModel(): CameraViewModel {
         return getViewModel<CameraViewModel>()
@@ -136,7 +136,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         // shows rename, and two or more hide rename because renaming works on a single item.
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.cb_select -> {
+                R.id.item_check -> {
                     adapter.toggle(position)
                     val size = getFileCount()
                     if (size >= 2) {
@@ -709,7 +709,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     /**
      * 搜索查询
      */
-    private  fun search(keyword: String?=this.keyword) {
+    internal  fun search(keyword: String?=this.keyword) {
         if (!keyword.isNullOrEmpty()) {
             viewModel.queryFileList()
             // A fresh observer is registered on every call, including each onResume and each

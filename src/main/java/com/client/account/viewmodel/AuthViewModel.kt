@@ -20,7 +20,7 @@ class AuthViewModel(private val repository: ClickBinder) : LaunchViewModel() {
     // LiveData object to hold any error message
     val errorMessage = MutableLiveData<String?>()
 
-    fun login(map: Map<String, Any?>, phone: String, code: String): Job = launchUI {
+    fun login(map: MutableMap<String, Any>, phone: String, code: String): Job = launchUI {
         // The repository call runs on Dispatchers.IO, and the when below runs back on launchUI's
         // context, since assigning value needs the main thread.
         val result: Result2<UserProfile>? = withContext(
@@ -38,10 +38,10 @@ class AuthViewModel(private val repository: ClickBinder) : LaunchViewModel() {
         }
     }
 
-    fun getSMS(headers: Map<String, Any?>, phone: String, from: String): Job = launchUI {
+    fun getSMS(headers: MutableMap<String, Any>, phone: String, from: String): Job = launchUI {
 
         val result: Result2<*>? = withContext(Dispatchers.IO) {
-            repository.requestSms(headers, phone, from)
+            repository.getSMS(headers, phone, from)
         }
 
         // An exception without a message is still posted to errorMessage, as null.
