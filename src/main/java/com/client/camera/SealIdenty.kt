@@ -1,7 +1,5 @@
 package com.client.camera
 
-import com.cyvanex.camera.CameraViewModel
-
 import java.util.HashMap
 
 /**
