@@ -41,7 +41,7 @@ class AuthViewModel(private val repository: ClickBinder) : LaunchViewModel() {
     fun getSMS(headers: MutableMap<String, Any>, phone: String, from: String): Job = launchUI {
 
         val result: Result2<*>? = withContext(Dispatchers.IO) {
-            repository.getSMS(headers, phone, from)
+            repository.requestSms(headers, phone, from)
         }
 
         // An exception without a message is still posted to errorMessage, as null.
