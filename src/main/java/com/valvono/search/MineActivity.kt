@@ -35,7 +35,7 @@ import app.core.helper.ToastHelper
 import app.core.helper.ToastUtils
 import app.core.helper.VersionUtils
 import app.ext.helper.ClickBinder
-import app.network.helper.ApiClient
+import app.network.CloudApiService
 import app.permission.util.BannerHelper
 import app.privacy.PushPreferences
 import app.ui.dialog.AccountCancelDialog
@@ -225,7 +225,7 @@ class MineActivity : BaseActivity() {
                         }
                         versionJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
-                                val response = ApiClient(1).create().checkVersion(bean)
+                                val response = CloudApiService(1).service.getConfigList(bean)
                                 val data = response.data
                                 // A non-200 code, null data, empty configValue, status other than
                                 // 1 and any exception all end in the same "up to date" toast. With

@@ -66,6 +66,9 @@ class HistoricalDecisionActivity : BaseActivity() {
         super.onPause()
     }
 
+    override fun preInit(savedInstanceState: Bundle?) {
+    }
+
     override fun initData() {
     }
 

@@ -122,8 +122,8 @@ class TurntableFragment : BaseFragment() {
     private fun setupWheel() {
         // Saved options replace the current ones only when the saved list is non-empty; an empty
         // list keeps the defaults.
-        if (BaikeInfo.getOptions().isNotEmpty()) {
-            options = BaikeInfo.getOptions()
+        if (BaikeInfo.getDecisions().isNotEmpty()) {
+            options = BaikeInfo.getDecisions()
         }
         wheelConfig!!.setSegmentColors(segmentColors) // 扇区颜色
         wheelConfig!!.setLabels(options) // 指定选项

@@ -258,8 +258,8 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = CloudApiService(1).service()
-                    .getLoginToken(fields, DeviceUtils.getUniqueDeviceId())
+                val response = CloudApiService(1).service
+                    .registerTourist(fields, DeviceUtils.getUniqueDeviceId())
                 // Only a 200 response with data stores the token and continues to login; any other
                 // result ends the flow here.
                 if (response.code == 200 && response.data != null) {
