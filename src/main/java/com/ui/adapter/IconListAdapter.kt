@@ -18,7 +18,7 @@ class IconListAdapter(context: Context) :
     }
 
     fun setOnItemClick(listener: (Int, AppInfo) -> Unit) {
-
+        setOnItemClickListener { _, _, position -> listener(position, data[position]) }
     }
 
 }

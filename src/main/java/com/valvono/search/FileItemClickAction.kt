@@ -25,64 +25,64 @@ internal class FileItemClickAction(private val fragment: FileListFragment, priva
 			(fragment.fileList[position].getType() != 8))
 		{
 			if (fragment.fileList.size <= position) return
-			fragment.fileDialog.setLoadingVisible(false)
-			// sortType works as the drill-down depth. Depth 0 opens a folder and depth 1 opens a
+			fragment.folderDialog?.dismiss()
+			// level is the drill-down depth. Depth 0 opens a folder and depth 1 opens a
 			// group.
-			if (fragment.sortType == 0) {
+			if (fragment.level == 0) {
 				fragment.openFolder(position)
-			} else if (fragment.sortType == 1) {
+			} else if (fragment.level == 1) {
 				fragment.openGroup(position)
 			}
 			if (fragment.fileList[position].isFolder()) {
 				fragment.requireView().findViewById<TextView>(R.id.tv_back_level).setVisibility(View.VISIBLE)
-				if (fragment.sortType == 0) {
+				if (fragment.level == 0) {
 					fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).setVisibility(View.VISIBLE)
 					if (fragment.fileList[position].isFolder()) {
 						// The folder contents come from the entry at selectedIndex. Null or empty
 						// JSON gives an empty list, so Gson never parses it.
-						val sequence: String? = fragment.fileList[fragment.selectedIndex].getPathsJson()
+						val sequence: String? = fragment.fileList[fragment.childIndex].getChildJson()
 						if (!((sequence == null) || sequence.isEmpty())) {
-							fragment.setFolderItems(Gson().fromJson(fragment.fileList[fragment.selectedIndex].getPathsJson(), FileListTypeToken().getType()))
+							fragment.setFolderItems(Gson().fromJson(fragment.fileList[fragment.childIndex].getChildJson(), FileListTypeToken().getType()))
 						} else {
 							fragment.setFolderItems(ArrayList())
 						}
 					}
 					// After this, the next folder click takes the depth-1 branch.
-					fragment.sortType = 1
+					fragment.level = 1
 					fragment.updateToolbar()
-					fragment.fileDialog.setData(fragment.fileList)
-				} else if (fragment.sortType == 1) {
+					fragment.adapter.setNewData(fragment.fileList)
+				} else if (fragment.level == 1) {
 					fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).setVisibility(View.GONE)
 					if (fragment.fileList[position].isFolder()) {
-						val sequence: String? = fragment.fileList[position].getPathsJson()
+						val sequence: String? = fragment.fileList[position].getChildJson()
 						if (!((sequence == null) || sequence.isEmpty())) {
-							fragment.setPhotoItems(Gson().fromJson(fragment.fileList[position].getPathsJson(), FileItemListTypeToken().getType()))
+							fragment.setPhotoItems(Gson().fromJson(fragment.fileList[position].getChildJson(), FileItemListTypeToken().getType()))
 						} else {
 							fragment.setPhotoItems(ArrayList())
 						}
 					}
 					// Depth 2 holds photos. No branch here goes any deeper.
-					fragment.sortType = 2
+					fragment.level = 2
 				}
 				fragment.updateToolbar()
-				fragment.fileDialog.setData(fragment.fileList)
+				fragment.adapter.setNewData(fragment.fileList)
 			} else {
 				// Without page JSON, a non-folder click opens nothing.
 				val sequence: String? = fragment.fileList[position].getSubJson()
 				if (!((sequence == null) || sequence.isEmpty())) {
-					val imgFiles: MutableList<String?> = ArrayList<String?>()
+					val imgFiles: MutableList<String> = ArrayList<String>()
 					val imgs: MutableList<String> = Gson().fromJson(fragment.fileList[position].getSubJson(), StringListTypeTokenAlt().getType())
 					for (i in imgs.indices) {
 						imgFiles.add(imgs[i])
 					}
 					// getLastModified must be non-null, or the !! throws.
-					val photo = Photo(imgFiles, fragment.getTypeName(fragment.fileList[position].getType()), fragment.fileList[position].getName(), fragment.fileList[position].getTitle(), fragment.sortType, fragment.fileList[position].getLastModified()!!)
+					val photo = Photo(imgFiles, fragment.getType(fragment.fileList[position].getType()), fragment.fileList[position].getName(), fragment.fileList[position].getTitle(), fragment.level, fragment.fileList[position].getLastModified()!!)
 					val index: Int
 					// At depth 0, photoList must line up with fileList by position.
-					if (fragment.sortType == 0) {
-						index = fragment.photoList[position].getItemId()
+					if (fragment.level == 0) {
+						index = fragment.allDatas[position].id
 					} else {
-						index = fragment.photoList[fragment.selectedIndex].getItemId()
+						index = fragment.allDatas[fragment.childIndex].id
 					}
 					fragment.startActivity(Intent(fragment.requireActivity(), PhotoEditActivity::class.java).putExtra("id", index).putExtra("photos", photo))
 				}
@@ -95,12 +95,12 @@ internal class FileItemClickAction(private val fragment: FileListFragment, priva
 			// Preview gets only the photo extra and no id.
 			val sequence: String? = fragment.fileList[position].getSubJson()
 			if (!((sequence == null) || sequence.isEmpty())) {
-				val imgFiles: MutableList<String?> = ArrayList<String?>()
+				val imgFiles: MutableList<String> = ArrayList<String>()
 				val imgs: MutableList<String> = Gson().fromJson(fragment.fileList[position].getSubJson(), StringListTypeToken().getType())
 				for (i in imgs.indices) {
 					imgFiles.add(imgs[i])
 				}
-				val photo = Photo(imgFiles, fragment.getTypeName(fragment.fileList[position].getType()), fragment.fileList[position].getName(), fragment.fileList[position].getTitle(), fragment.sortType, fragment.fileList[position].getLastModified()!!)
+				val photo = Photo(imgFiles, fragment.getType(fragment.fileList[position].getType()), fragment.fileList[position].getName(), fragment.fileList[position].getTitle(), fragment.level, fragment.fileList[position].getLastModified()!!)
 				fragment.startActivity(Intent(fragment.requireActivity(), PhotoPreviewActivity::class.java).putExtra("photos", photo))
 			}
 		}

@@ -63,13 +63,13 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
     private var descending = false
     private var hideDelay = false
 
-    private var folderDialog: ScanProgressDialog? = null
+    internal var folderDialog: ScanProgressDialog? = null
     private var fileDialog: ConfirmDialog? = null
-    private var level: Int = 0
+    internal var level: Int = 0
     private var sortType: Int = 0
 
     private var sortState: ConfirmDialog? = null
-    private var childIndex = 0
+    internal var childIndex = 0
     private var childTwoIndex = 0
     private var moreMenu: FileOptionsDialog? = null
     private var renameDialog: InputDialog ?= null
@@ -272,7 +272,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
     override fun initListener() {
     }
 
-    private var allDatas: MutableList<FileItem> = arrayListOf()
+    internal var allDatas: MutableList<FileItem> = arrayListOf()
     private var currentDatas: MutableList<FileItem> = arrayListOf()
     private var childDatas: MutableList<FileItem> = arrayListOf()
     private var childTwoDatas: MutableList<FileItem> = arrayListOf()
@@ -353,6 +353,19 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         adapter.notifyDataSetChanged()
     }
 
+    internal val fileList: MutableList<FileItem> get() = getCurrentDatas()
+
+    // Opening a folder (depth 0) or a group inside it (depth 1) selects it by position.
+    internal fun openFolder(position: Int) { childIndex = position }
+    internal fun openGroup(position: Int) { childTwoIndex = position }
+    internal fun setFolderItems(list: MutableList<FileItem>) { childDatas = list }
+    internal fun setPhotoItems(list: MutableList<FileItem>) { childTwoDatas = list }
+
+    internal fun updateToolbar() {
+        requireView().findViewById<TextView>(R.id.tv_back_level).visibility = if (level == 0) View.GONE else View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+    }
+
     /**
      * 获取当前列表
      */
@@ -368,7 +381,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         return currentDatas;
     }
 
-    private val adapter: ScanRecordAdapter by lazy { ScanRecordAdapter(requireActivity()) }
+    internal val adapter: ScanRecordAdapter by lazy { ScanRecordAdapter(requireActivity()) }
 
     /**
      * 文件列表加载完成

@@ -6,11 +6,11 @@ import com.google.gson.Gson
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import java.util.ArrayList
-import app.core.utils.files.FileOpener
+import app.core.share.util.ShareUtil
 
 internal class OpenFilesAction(private val fragment: FileListFragment) : () -> Unit {
 	override fun invoke() {
-		// Holds the pages of all checked items in list order. If nothing is checked, FileOpener
+		// Holds the pages of all checked items in list order. If nothing is checked, the share
 		// still gets an empty list.
 		val filenames: MutableList<File?> = ArrayList<File?>()
 		// Collect the page files of every checked item
@@ -31,10 +31,10 @@ internal class OpenFilesAction(private val fragment: FileListFragment) : () -> U
 		}
 		// After handing off the files, restore the main top bar and hide the selection bars and
 		// the loading indicator.
-		FileOpener.openFiles(fragment.requireActivity(), filenames)
+		ShareUtil.shareImageFiles(fragment.requireActivity(), filenames.filterNotNull())
 		fragment.requireView().findViewById<LinearLayout>(R.id.ly_top).setVisibility(View.VISIBLE)
 		fragment.requireView().findViewById<LinearLayout>(R.id.ly_top_file).setVisibility(View.GONE)
 		fragment.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).setVisibility(View.GONE)
-		fragment.fileDialog.setLoadingVisible(false)
+		fragment.folderDialog?.dismiss()
 	}
 }
