@@ -14,9 +14,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.core.helper.ClickBinder2
-import com.core.helper.ImmersiveHelper
-import com.core.helper.PrefsUtil
+import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.file.dao.FileItem
 import com.google.gson.Gson

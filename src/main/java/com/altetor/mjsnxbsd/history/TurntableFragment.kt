@@ -17,8 +17,8 @@ import app.modify.title.BaikeInfo as EditTitleDialog
 import app.core.share.listener.image.BaikeInfo as RotateListener
 import app.core.helper.ClickDelegate
 import app.core.helper.DimenUtils
-import common.util.tools.ImmersiveHelper
-import common.util.tools.PrefsUtil
+import app.core.helper.ImmersiveHelper
+import app.core.helper.PrefsUtil
 import org.jetbrains.anko.startActivity
 import java.util.Random
 
