@@ -20,7 +20,7 @@ import com.cyvanex.camera.FeedbackViewModel
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.isMobileNumber
 import app.core.helper.PackageUtils
-import app.core.helper.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.PrefsUtil
 import app.core.helper.StringUtils2
 import app.core.helper.ToastUtils
@@ -125,7 +125,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         }
         val request = FeedbackRequest()
         request.appSource = "dbfdj"
-        request.appVersion = PackageUtils.appVersionName
+        request.appVersion = PackageUtils.getAppVersionName()
         request.deviceId = DeviceUtils.getDeviceId()
         request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim()
         request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim()

@@ -89,7 +89,7 @@ class MineActivity : BaseActivity() {
         BannerHelper.setLogin(false)
         PushPreferences.instance().setPersonPushEnabled(false)
         ToastUtils.clearAll()
-        AppManager.getInstance().finishAllActivity()
+        AppManager.getInstance().finishAll()
     }
 
     private fun finishWithBack() {
@@ -240,8 +240,8 @@ class MineActivity : BaseActivity() {
                                             // Compares the installed version name with the server
                                             // versionId. The dialog opens only when needUpdate
                                             // says so.
-                                            if (VersionUtils.needUpdate(
-                                                    PackageUtils.getVersionName(),
+                                            if (VersionUtils.isNewerThan(
+                                                    PackageUtils.getAppVersionName(),
                                                     info.versionId!!
                                                 )
                                             ) {
