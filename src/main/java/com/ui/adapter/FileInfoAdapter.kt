@@ -1,5 +1,6 @@
 package com.ui.adapter
 
+import com.zj.magnifier.moremultiple.R
 import android.content.Context
 import android.widget.ImageView
 import com.app.userprofile.PhotoItem

@@ -62,7 +62,7 @@ class TurntableFragment : BaseFragment() {
     override fun loadData() {
         // The saved title is used only when one is stored; otherwise the default title stays.
         if (PrefsUtil.getString("xwtq_decision_title") != null) {
-            title = PrefsUtil.getString("xwtq_decision_title")
+            title = PrefsUtil.getString("xwtq_decision_title")!!
         }
 
         requireView().findViewById<TextView>(R.id.tv_turntable_activity).text = title
