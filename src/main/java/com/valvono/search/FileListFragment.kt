@@ -252,7 +252,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         adapter.setOnItemClickListener { adapter, view, position -> onItemMoreClick(adapter, view, position) }
 
 
-        ClickBinder2.bind(requireView().findViewById<ImageView>(R.id.iv_sort), object: ClickBinder2.SortClickListener() {
+        ClickBinder2.bind(requireView().findViewById<ImageView>(R.id.iv_sort), object: ClickBinder2.SortClickListener {
             override fun onSortClick() {
                 BannerHelper.requestPermission(requireActivity()) {
                     SortOptionsAction().invoke()

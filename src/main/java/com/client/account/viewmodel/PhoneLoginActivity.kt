@@ -27,7 +27,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.permission.util.isMobileNumber as isValidPhone
-import app.common.helper.web.WebHelper
+import app.cartoon.dialog.WebNavigator as WebHelper
+import app.core.helper.ImmersiveHelper
 import app.core.helper.ClickDelegate as ClickBinder2
 import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.MmkvUtils
@@ -122,7 +123,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.color(Color.parseColor("#00D3E3"))
         builder.span(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebHelper.open(this@PhoneLoginActivity, "user_agreement", "用户协议", 1)
+                WebHelper.startWebView(this@PhoneLoginActivity, "user_agreement", "用户协议", 1)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -137,7 +138,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.color(Color.parseColor("#00D3E3"))
         builder.span(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebHelper.open(this@PhoneLoginActivity, "privacy_agreement", "隐私政策", 1)
+                WebHelper.startWebView(this@PhoneLoginActivity, "privacy_agreement", "隐私政策", 1)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -149,7 +150,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.build()
         findViewById<ImageView>(R.id.iv_select_agree).setOnClickListener(::onAgreeToggleClicked)
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_get_sms), object :
-            ClickBinder2.Action() {
+            ClickBinder2.Action {
             override fun onClick() {
                 // Order: network, then phone format, then the countdown; a tap during the
                 // countdown returns with no message.
@@ -181,7 +182,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         })
 
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_btn), object : ClickBinder2.Action() {
+        ClickBinder2.bind(findViewById<TextView>(R.id.tv_btn), object : ClickBinder2.Action {
             override fun onClick() {
                 if (!checkAgreement()) return
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !isValidPhone(
