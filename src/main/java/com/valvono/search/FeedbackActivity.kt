@@ -22,7 +22,7 @@ import app.permission.util.isMobileNumber
 import app.core.helper.PackageUtils
 import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.PrefsUtil
-import app.core.helper.StringUtils2
+import app.core.helper.StringUtils as StringUtils2
 import app.core.helper.ToastUtils
 import app.core.helper.ImmersiveHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -126,7 +126,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         val request = FeedbackRequest()
         request.appSource = "dbfdj"
         request.appVersion = PackageUtils.getAppVersionName()
-        request.deviceId = DeviceUtils.getDeviceId()
+        request.deviceId = DeviceUtils.getUniqueDeviceId()
         request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim()
         request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         // Stays 1 unless a radio button was chosen: rb_jy sends 1, rb_ts 2, rb_gz 3, rb_qt 99.
