@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.core.helper.Utils
-import app.permission.util.ClickBinder
+import app.core.helper.DateUtils as Utils
+import app.permission.util.BannerHelper as ClickBinder
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.FileInfoAdapter
 import com.app.userprofile.PhotoItem

@@ -7,6 +7,8 @@ import app.permission.util.saveBitmap
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.zj.magnifier.moremultiple.R
+import app.core.helper.createImageFile
+import app.permission.util.saveBitmap
 
 class CropAndSaveAction(
     private val activity: ImageEditActivity
