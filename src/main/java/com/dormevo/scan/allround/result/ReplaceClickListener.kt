@@ -6,7 +6,7 @@ import com.zj.magnifier.moremultiple.R
 import app.ui.dialog.ConfirmDialog
 
 class ReplaceClickListener(private val activity: ImageEditActivity) : ConfirmDialog.CarIdentyResponse {
-    override fun onReplaceClick() {
+    override fun onClick() {
         // The visible page is remembered only when getPhotos() is non-null; otherwise the stored
         // position stays unchanged.
         if (activity.getPhotos() != null)
