@@ -1,7 +1,7 @@
 package app.network
 
 import android.annotation.SuppressLint
-import app.core.helper.DeviceUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.PackageUtils
 import java.util.HashMap
@@ -43,7 +43,7 @@ abstract class BaseApiClient {
         loggingInterceptor.`ㄞㅙㆆㄞ￡￡ㄞ￡ㅙ`(HttpLoggingInterceptor.Level.BASIC)
 
         // Add custom interceptor
-        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(HeaderInterceptor(getCommonParams()))
+        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(BaikeInfo(getCommonParams()))
 
         // Add both interceptors
         builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(loggingInterceptor)

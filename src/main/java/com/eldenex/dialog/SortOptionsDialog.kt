@@ -101,7 +101,7 @@ class SortOptionsDialog(mContext: Context) : BaseCustomDialog() {
         }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setClickListeners()
     }
@@ -112,6 +112,20 @@ class SortOptionsDialog(mContext: Context) : BaseCustomDialog() {
         if (option) {
             view?.findViewById<RadioButton>(R.id.rv_sort_creat)?.isChecked = true
         }
+    }
+
+    // 按当前排序方式选中对应项
+    fun setSortType(type: Int) {
+        val id = when (type) {
+            0 -> R.id.rv_sort_update
+            1 -> R.id.rv_sort_update_u
+            2 -> R.id.rv_sort_creat
+            3 -> R.id.rv_sort_creat_u
+            6 -> R.id.rb_sort_a
+            7 -> R.id.rb_sort_z
+            else -> return
+        }
+        view?.findViewById<RadioButton>(id)?.isChecked = true
     }
 
     override fun getLayoutId(): Int {

@@ -14,19 +14,19 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import common.click.helper.ClickBinder
-import common.core.module.cartoon.ApkItem
+import app.permission.util.BannerHelper as ClickBinder
+import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
-import common.core.module.cartoon.PrefsUtil
-import common.core.module.cartoon.ResultCallback
-import common.core.module.cartoon.dialog.FailureDialog
-import common.core.module.cartoon.dialog.LoadingDialog
+import app.cartoon.volcengine.Base64Helper
+import app.feature.cartoon.volcengine.ResultCallback
+import app.cartoon.volcengine.dialog.ClickBinder as FailureDialog
+import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 import app.core.helper.ClickDelegate
-import common.util.helper.ImmersiveHelper
+import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
-import media.compress.core.BaikeInfo
-import media.compress.core.Continuation
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 
 class PictureEditActivity : BaseActivity() {
@@ -289,12 +289,11 @@ class PictureEditActivity : BaseActivity() {
         // The source image is compressed first, and the compressed file's bytes are sent
         // Base64-encoded together with selectedType and the style name.
         val file: File? = FileUtils.toFile(imageUri)
-        val compressor = BaikeInfo.create(this, file)
-        compressor.setType(4)
-        compressor.enqueue(object : Continuation {
+        val compressor = Luban.with(this).load(file!!)
+        compressor.setCompressListener(object : OnCompressListener {
             override fun onSuccess(resultFile: File?) {
-                val pngUrl = PrefsUtil.encodeBase64(FileUtils.readBytes(resultFile?.absolutePath))
-                ApkItem().generate(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
+                val pngUrl = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
+                ApkItem().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
                     override fun onLoaded(data: String?) {
                         // Dialog and view work is posted to the UI thread, so it runs correctly
                         // whichever thread delivers the callback.
@@ -318,7 +317,7 @@ class PictureEditActivity : BaseActivity() {
                 runOnUiThread { setLoading(false) }
             }
             override fun onStart() {}
-        })
+        }).launch()
     }
 
     /**
@@ -345,31 +344,31 @@ class PictureEditActivity : BaseActivity() {
         // and shown in the preview.
         when (editMode) {
             1 -> {
-                pixarBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                pixarBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(pixarBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             2 -> {
-                threeDBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                threeDBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(threeDBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             3 -> {
-                angelBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                angelBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(angelBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             4 -> {
-                demonBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                demonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(demonBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             5 -> {
-                amCartoonBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                amCartoonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(amCartoonBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             6 -> {
-                bopuBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                bopuBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(bopuBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             7 -> {
-                ukiyoeBitmap = FileUtils.decodeBitmap(PrefsUtil.decodeBase64(data))
+                ukiyoeBitmap = FileUtils.decodeBitmap(Base64Helper.decode(data))
                 Glide.with(this).load(ukiyoeBitmap).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
             }
         }

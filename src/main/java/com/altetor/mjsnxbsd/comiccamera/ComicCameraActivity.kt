@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import app.permission.util.BannerHelper
-import app.core.helper.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
@@ -86,7 +86,7 @@ class ComicCameraActivity : BaseActivity() {
      * Runs on the main executor once the future completes, so get() returns at once. A failed
      * provider shows a toast and leaves use cases unbound.
      */
-    private fun bindUseCases(cameraProviderFuture: ListenableFuture<ProcessCameraProvider?>) {
+    private fun bindUseCases(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>) {
         try {
             cameraProvider = cameraProviderFuture.get()
         } catch (e: InterruptedException) {
@@ -245,8 +245,7 @@ class ComicCameraActivity : BaseActivity() {
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_upimage
+    override fun getLayoutId(): Int = R.layout.activity_upimage
     override fun initViews() {
     }
 
