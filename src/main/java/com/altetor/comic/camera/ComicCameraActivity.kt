@@ -38,7 +38,7 @@ import com.zj.magnifier.moremultiple.R
 
 import app.permission.util.BannerHelper
 import common.media.image.utils.ClickBinder
-import app.cartoon.volcengine.FileUtils
+import app.core.helper.FileUtils
 import common.util.tools.ClickBinder2
 import app.core.helper.PrefsCache
 import app.core.helper.SharedPrefs
@@ -121,7 +121,7 @@ class ComicCameraActivity : BaseActivity() {
      * The directory is created on each takePhoto if it is missing.
      */
     private val saveDir: String by lazy {
-        "${FileUtils.getPicturesDirectory().path}/${resources.getString(R.string.app_name)}"
+        "${FileUtils.getPublicDir().path}/${resources.getString(R.string.app_name)}"
     }
 
     /**
@@ -237,7 +237,9 @@ class ComicCameraActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.comic_activity_comic_camera
 
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
     }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -346,7 +348,7 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun saveImage(uri: Uri?) {
-        val path = FileUtils.getRealPath(this, uri)
+        val path = FileUtils.getPath2(this, uri)
         // The first two manufacturer checks on API 29+ leave the file untouched. The third
         // rewrites it mirrored only for the back camera. Every other device rewrites it mirrored
         // only for the front camera.

@@ -106,7 +106,9 @@ class PhotoPickActivity:BaseActivity() {
 
     /** 选中的图片路径列表，最多只取第一张 */
     val selectedImages = mutableListOf<String>()
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
         ClickBinder.bindBanner(this,fl_container)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -250,7 +252,7 @@ class PhotoPickActivity:BaseActivity() {
             }
 
         }
-
+        super.initCore(savedInstanceState)
     }
 
     override fun getLayoutId(): Int {

@@ -45,7 +45,9 @@ class SplashActivity : BaseActivity() {
         handler.removeCallbacks(goRunnable)
     }
 
-    override fun initViews() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {

@@ -246,7 +246,9 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_upimage
-    override fun initViews() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {

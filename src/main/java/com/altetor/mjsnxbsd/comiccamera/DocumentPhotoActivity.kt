@@ -60,7 +60,9 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun bindViewModel() {
     }
-    override fun observeData() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
     }
     override fun getLayoutId(): Int {
         return 2131427375

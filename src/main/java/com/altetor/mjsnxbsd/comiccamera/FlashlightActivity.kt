@@ -21,7 +21,9 @@ class FlashlightActivity : BaseActivity() {
     // Layout resource of the flashlight screen
     override fun getLayoutId(): Int = 2131427361
 
-    override fun initListener() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
 
     }
 

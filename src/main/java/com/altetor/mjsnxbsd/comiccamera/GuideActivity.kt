@@ -57,7 +57,9 @@ class GuideActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = 2131427529
 
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<RecyclerView>(R.id.app_list).layoutManager = GridLayoutManager(this, 6)
         findViewById<RecyclerView>(R.id.app_list).adapter = appAdapter
@@ -115,6 +117,7 @@ class GuideActivity : BaseActivity() {
             })
         updateTemperature()
         startCountdown()
+        super.initCore(savedInstanceState)
     }
 
     private fun startCountdown() {

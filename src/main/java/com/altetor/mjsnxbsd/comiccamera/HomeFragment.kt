@@ -43,11 +43,11 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override fun layoutId(): Int = R.layout.fragment_home
+    override fun getLayoutId(): Int = R.layout.fragment_home
 
-    override fun lazyLoad() {}
+    override fun loadData() {}
 
-    override fun initView() {
+    override fun initListener() {
         TitleBarHelper.setupTitleBar(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_top))
         TitleBarHelper.setStatusBarDark(requireActivity(), true)
 

@@ -112,7 +112,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 删除
         val tvDelete = findCachedViewById(R.id.tv_delete) as TextView
-        ClickBinder.bind(tvDelete, object : ClickBinder.ClickDelegate() {
+        ClickBinder.bind(tvDelete, object : ClickBinder.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, PhotoDeleteAction(this@PhotoEditActivity))
             }
@@ -120,7 +120,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 编辑
         val tvEdit = findCachedViewById(R.id.tv_edit) as TextView
-        ClickBinder.bind(tvEdit, object : ClickBinder.ClickDelegate() {
+        ClickBinder.bind(tvEdit, object : ClickBinder.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, LaunchEditor(this@PhotoEditActivity))
             }
@@ -128,7 +128,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 添加
         val tvAdd = findCachedViewById(R.id.tv_add) as TextView
-        ClickBinder.bind(tvAdd, object : ClickBinder.ClickDelegate() {
+        ClickBinder.bind(tvAdd, object : ClickBinder.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, AddPhotoTask(this@PhotoEditActivity))
             }
@@ -136,7 +136,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 分享
         val tvShare = findCachedViewById(R.id.tv_share) as TextView
-        ClickBinder.bind(tvShare, object : ClickBinder.ClickDelegate() {
+        ClickBinder.bind(tvShare, object : ClickBinder.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, PickerDialogTask(this@PhotoEditActivity))
             }
@@ -149,7 +149,9 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         super.initCore(savedInstanceState)
     }
 
-    override fun initEvent() {}
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {}
 
     override fun bindViewModel() {
         val cameraViewModel = mViewModel

@@ -219,6 +219,8 @@ class PowerGuideActivity : BaseActivity() {
         })
     }
 
+    override fun preInit(savedInstanceState: Bundle?) {}
+
     override fun initData() {
     }
 

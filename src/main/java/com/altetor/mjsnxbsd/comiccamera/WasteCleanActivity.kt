@@ -89,6 +89,7 @@ class WasteCleanActivity : BaseActivity() {
             }
         }
         startScan()
+        super.initCore(savedInstanceState)
     }
 
     override fun onBackPressed() {
@@ -130,7 +131,9 @@ class WasteCleanActivity : BaseActivity() {
     /**
      * 在 fl_g_a 容器中显示横幅
      */
-    override fun loadBanner() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         val flBanner = findViewById<FrameLayout>(R.id.fl_g_a)!!
         BannerHelper.show(this, flBanner)
     }
