@@ -1,10 +1,8 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import android.content.Context
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
@@ -16,7 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowCameraManager
 import java.time.Duration
 
 @RunWith(AppTestRunner::class)
@@ -26,20 +27,20 @@ class FlashlightActivityTest {
 
     @Test
     fun tapSwitchesTheTorchOnAndOff() {
-        val cameraManager = ApplicationProvider.getApplicationContext<Context>()
-            .getSystemService(CameraManager::class.java)
-        shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        val cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
+        val camera = Shadow.extract<ShadowCameraManager>(cameraManager)
+        camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         val activity = Robolectric.buildActivity(FlashlightActivity::class.java).setup().get()
 
         activity.findViewById<View>(R.id.iv_flash_light_bg).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(cameraManager).getTorchMode("0"))
+        assertTrue(camera.getTorchMode("0"))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_sun).visibility)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.findViewById<View>(R.id.iv_flash_light_bg).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(shadowOf(cameraManager).getTorchMode("0"))
+        assertFalse(camera.getTorchMode("0"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_sun).visibility)
     }
 }
