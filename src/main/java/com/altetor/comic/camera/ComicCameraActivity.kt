@@ -37,9 +37,9 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 
 import app.permission.util.BannerHelper
-import common.media.image.utils.ClickBinder
+import app.permission.util.BannerHelper as ClickBinder
 import app.core.helper.FileUtils
-import common.util.tools.ClickBinder2
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.PrefsCache
 import app.core.helper.SharedPrefs
 
