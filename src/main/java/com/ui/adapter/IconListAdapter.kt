@@ -1,5 +1,6 @@
 package com.ui.adapter
 
+import com.zj.magnifier.moremultiple.R
 import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import com.app.userprofile.AppInfo
@@ -17,7 +18,7 @@ class IconListAdapter(context: Context) :
     }
 
     fun setOnItemClick(listener: (Int, AppInfo) -> Unit) {
-
+        setOnItemClickListener { _, _, position -> listener(position, data[position]) }
     }
 
 }

@@ -3,7 +3,7 @@ package app.cartoon.volcengine.dialog
 import android.content.Context
 import android.widget.TextView
 import app.ui.dialog.BaseDialog
-import com.altetor.mjsnxbsd.wooospz.dddssszx.WheelView
+import com.altetor.mjsnxbsd.camera.WheelView
 import com.zj.magnifier.moremultiple.R
 
 class DeleteConfirmDialog(context: Context) : BaseDialog(context) {

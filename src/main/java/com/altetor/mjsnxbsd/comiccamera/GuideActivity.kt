@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
 
-import app.core.helper.BaikeInfo
+import app.core.helper.ClickDelegate as BaikeInfo
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper

@@ -26,16 +26,17 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.check.helper.isValidPhone
-import app.common.helper.web.WebHelper
-import app.core.helper.ClickBinder2
-import app.core.helper.DeviceUtils
+import app.permission.util.isMobileNumber as isValidPhone
+import app.cartoon.dialog.WebNavigator as WebHelper
+import app.core.helper.ImmersiveHelper
+import app.core.helper.ClickDelegate as ClickBinder2
+import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
 import app.core.helper.isNetworkAvailable
 import app.network.CloudApiService
 import kit.view.helper.ViewHelper
-import kit.viewmodel.android.owner.ext.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
@@ -74,6 +75,8 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         }
     }
 
+    private fun obtainViewModel() = mViewModel
+
     override fun getLayoutId(): Int {
         // Layout resource id
         return 2131427387
@@ -82,16 +85,19 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
     override fun bindViewModel() {
         // Null profiles and messages are filtered here; smsSent is forwarded even when null.
-        obtainViewModel().userProfile.observe(this) {
+        obtainViewModel().loginResult.observe(this) {
             it?.let(::onUserProfile)
         }
-        obtainViewModel().message.observe(this) {
+        obtainViewModel().errorMessage.observe(this) {
             it?.let(::onMessage)
         }
-        obtainViewModel().smsSent.observe(this) {
+        obtainViewModel().smsResult.observe(this) {
             onSmsSent(it)
         }
 
+    }
+
+    override fun preInit(savedInstanceState: Bundle?) {
     }
 
     override fun initData() {
@@ -99,6 +105,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
+        super.initCore(savedInstanceState)
       MmkvUtils.put("isFirst3",true)
         val viewTop = findViewById<RelativeLayout>(R.id.rl_top)
 
@@ -116,7 +123,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.color(Color.parseColor("#00D3E3"))
         builder.span(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebHelper.open(this@PhoneLoginActivity, "user_agreement", "用户协议", 1)
+                WebHelper.startWebView(this@PhoneLoginActivity, "user_agreement", "用户协议", 1)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -131,7 +138,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.color(Color.parseColor("#00D3E3"))
         builder.span(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebHelper.open(this@PhoneLoginActivity, "privacy_agreement", "隐私政策", 1)
+                WebHelper.startWebView(this@PhoneLoginActivity, "privacy_agreement", "隐私政策", 1)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -143,7 +150,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.build()
         findViewById<ImageView>(R.id.iv_select_agree).setOnClickListener(::onAgreeToggleClicked)
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_get_sms), object :
-            ClickBinder2.Action() {
+            ClickBinder2.Action {
             override fun onClick() {
                 // Order: network, then phone format, then the countdown; a tap during the
                 // countdown returns with no message.
@@ -165,7 +172,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
                 params["reqAppSource"] = "dbfdj"
                 params["deviceId"] = DeviceUtils.getUniqueDeviceId()
 
-                obtainViewModel().getSmsCode(params, phone, "login")
+                obtainViewModel().getSMS(params, phone, "login")
                 // Reset before the first tick, which is posted immediately rather than after a
                 // second.
                 countdown = 60
@@ -175,10 +182,10 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         })
 
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_btn), object : ClickBinder2.Action() {
+        ClickBinder2.bind(findViewById<TextView>(R.id.tv_btn), object : ClickBinder2.Action {
             override fun onClick() {
                 if (!checkAgreement()) return
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 && !isValidPhone(
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !isValidPhone(
                         findViewById<EditText>(R.id.et_phone).text.toString()
                     )
                 ) {
@@ -252,8 +259,8 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = CloudApiService(1).service()
-                    .getLoginToken(fields, DeviceUtils.getUniqueDeviceId())
+                val response = CloudApiService(1).service
+                    .registerTourist(fields, DeviceUtils.getUniqueDeviceId())
                 // Only a 200 response with data stores the token and continues to login; any other
                 // result ends the flow here.
                 if (response.code == 200 && response.data != null) {
@@ -274,15 +281,15 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         params["reqimei"] = DeviceUtils.getUniqueDeviceId()
         val oldToken = MmkvUtils.getString("login_token")
         if (!oldToken.isNullOrEmpty()) params["token"] = oldToken
-        obtainViewModel().getSMS(
+        obtainViewModel().login(
             params,
             findViewById<EditText>(R.id.et_phone).text.toString(),
             findViewById<EditText>(R.id.et_sms).text.toString()
         )
     }
 
-    override fun onAttachViewModel(): AuthViewModel =
-        getViewModel(AuthViewModel::class, null, null)
+    override fun createViewModel(): AuthViewModel =
+        getViewModel<AuthViewModel>()
 
     /**
      * On success the token, login flag and trimmed phone are saved before LoginEvent is posted and
