@@ -11,7 +11,7 @@ import app.core.helper.ToastUtils
 import app.permission.util.confirmAction
 import app.permission.util.showBanner
 import app.api.model.recognition.response.CarIdentyResponse
-import app.api.model.recognition.response.CarResult
+import app.api.model.recognition.response.CarResult as CarItem
 import app.api.model.recognition.response.SealIdentyResponse
 import app.api.model.recognition.response.SealResult
 import com.app.userprofile.LocationIdentyResponse
@@ -32,7 +32,7 @@ class ScanResultActivity : BaseActivity() {
 
     private var businessLicenseResult: ResultsResponse? =null
     private var carResult: CarIdentyResponse? =null
-    private var carItems: List<CarResult?>? =null
+    private var carItems: List<CarItem?>? =null
     private var sealResults: List<SealResult?>? = null
     private var carQualityResult: WordsResult? = null
     private var imagePath: String? = null
@@ -95,7 +95,7 @@ class ScanResultActivity : BaseActivity() {
                 //印章识别结果
                 val ivImg=findViewById<ImageView>(R.id.iv_img)
                 ivImg.visibility= View.VISIBLE
-                sealResults = (intent.getSerializableExtra("sealResult") as SealIdentyResponse).result
+                sealResults = (intent.getSerializableExtra("sealResult") as SealIdentyResponse).items
                 imagePath=intent.getStringExtra("image")
                 if (imagePath!=null){
                     Glide.with(this).load(imagePath).into(ivImg)
@@ -266,21 +266,21 @@ class ScanResultActivity : BaseActivity() {
             }
         }else if (resultType==4){
             // The items are read again from the same "carResult" extra that set carResult above.
-            carItems=(intent.getSerializableExtra("carResult") as CarIdentyResponse).result
+            carItems=(intent.getSerializableExtra("carResult") as CarIdentyResponse).items
             // Only the first item is shown. A null first item is skipped here.
             if (!carItems.isNullOrEmpty() && carItems!![0] != null){
                 str+="车型名称："+carItems!![0]!!.name+"\n"
             }
-            if (!carResult?.color_result.isNullOrEmpty()){
+            if (!carResult?.carColor.isNullOrEmpty()){
                 // This line and the year line below still index the first item, even though their
                 // conditions only test carResult.
-                str+="车型颜色："+carResult?.color_result+"       "+"置信度："+ carItems?.firstOrNull()?.score+"\n"
+                str+="车型颜色："+carResult?.carColor+"       "+"置信度："+ carItems?.firstOrNull()?.confidence+"\n"
             }
-            if (carResult?.location_result!=null){
-                str+="年份："+ carItems?.firstOrNull()?.year+"       "+"车辆宽度："+ carResult?.location_result?.width+"cm\n"
+            if (carResult?.dimensions!=null){
+                str+="年份："+ carItems?.firstOrNull()?.year+"       "+"车辆宽度："+ carResult?.dimensions?.width+"cm\n"
             }
-            if (carResult?.location_result!=null){
-                str+="车辆高度："+ carResult?.location_result?.height+"cm\n"
+            if (carResult?.dimensions!=null){
+                str+="车辆高度："+ carResult?.dimensions?.height+"cm\n"
             }
         }else if (resultType==5){
             // Only the first seal is described. An empty or null list adds nothing.
@@ -293,18 +293,18 @@ class ScanResultActivity : BaseActivity() {
                         else->"圆章"
                     }+"\n"
                 }
-                if (sealResults?.get(0)?.location!=null){
+                if (sealResults?.get(0)?.size!=null){
                     // The width and height are separated by a gap, and only the width carries a
                     // label.
-                    str+="宽度："+sealResults?.get(0)?.location?.width +"       "+sealResults?.get(0)?.location?.height +"\n"
+                    str+="宽度："+sealResults?.get(0)?.size?.width +"       "+sealResults?.get(0)?.size?.height +"\n"
                 }
-                if (sealResults?.get(0)?.major!=null){
-                    str+="上环主要文字："+sealResults?.get(0)?.major?.words+"\n"
+                if (sealResults?.get(0)?.topText!=null){
+                    str+="上环主要文字："+sealResults?.get(0)?.topText?.value+"\n"
                 }
-                if (sealResults?.get(0)?.minor!=null){
-                    if (!sealResults?.get(0)?.minor.isNullOrEmpty()){
+                if (sealResults?.get(0)?.otherTexts!=null){
+                    if (!sealResults?.get(0)?.otherTexts.isNullOrEmpty()){
                         // Only the first entry of otherTexts is shown.
-                        str+="其他位置文字："+sealResults?.get(0)?.minor?.get(0)?.words+"\n"
+                        str+="其他位置文字："+sealResults?.get(0)?.otherTexts?.get(0)?.content+"\n"
                     }
                 }
             }
