@@ -20,7 +20,7 @@ import app.core.helper.StringUtils
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.data.entity.DialogState
-import app.ext.helper.ActivityHelper
+import app.permission.util.BannerHelper as ActivityHelper
 import app.api.model.recognition.response.CarIdentyResponse
 import app.api.model.recognition.response.SealIdentyResponse
 import app.ui.dialog.ConfirmDialog
