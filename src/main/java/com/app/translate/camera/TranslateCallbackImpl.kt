@@ -10,9 +10,9 @@ internal class TranslateCallbackImpl(private val activity: PhotoTranslateActivit
      * Stores the picked language codes and labels and shows the labels before
      * showTranslationResult runs, so it sees the new pair.
      */
-    override fun onTranslate(mfromTxt: String, mtoTxt: String, mfrom: String?, mto: String?) {
-        activity.fromLanguage = mfrom ?: return
-        activity.toLanguage = mto ?: return
+    override fun onTranslate(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
+        activity.fromLanguage = mfrom
+        activity.toLanguage = mto
         activity.fromLanguageName = mfromTxt
         activity.toLanguageName = mtoTxt
         activity.findViewById<TextView>(R.id.tv_form).text = mfromTxt

@@ -50,6 +50,6 @@ internal class TranslationFetcher(
         activity.findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
         activity.findViewById<TextView>(R.id.tv_save).visibility = View.GONE
         activity.findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
-        activity.showCapturedResult()
+        activity.showNoTextDialog()
     }
 }
