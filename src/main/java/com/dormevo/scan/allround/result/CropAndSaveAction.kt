@@ -2,11 +2,11 @@ package com.dormevo.scan.allround.result
 
 import android.graphics.Bitmap
 import androidx.viewpager2.widget.ViewPager2
-import app.core.helper.FileUtils
-import app.permission.util.saveBitmap
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.zj.magnifier.moremultiple.R
+import app.core.helper.createImageFile
+import app.permission.util.saveBitmap
 
 class CropAndSaveAction(
     private val activity: ImageEditActivity
@@ -17,7 +17,7 @@ class CropAndSaveAction(
         // crop takes the frame rectangle from the overlay view, so the result matches the frame
         // shown on screen.
         val croppedBitmap: Bitmap = activity.findViewById<CropView>(R.id.crop_view).crop(frameRect)
-        val outFile = FileUtils.createFile(
+        val outFile = createImageFile(
             activity,
             "${System.currentTimeMillis()}.png"
         )
