@@ -1,7 +1,6 @@
 package com.eldenex.dialog
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -13,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.core.helper.ToastUtils
 import app.core.share.util.ShareUtil
 import app.permission.util.BannerHelper
@@ -20,11 +20,11 @@ import com.app.userprofile.WordsResultBean
 import com.zj.magnifier.moremultiple.R
 
 class OcrResultDialog(
-    activity: Activity,
+    activity: FragmentActivity,
     val wordsResults: List<WordsResultBean>?
 ) : BaseCustomDialog()  {
 
-    private val activity: Activity
+    private val activity: FragmentActivity
     /**
      * One-based position shown to the user; the list is read at currentIndex - 1, e.g. "2/3" shows
      * element 1.

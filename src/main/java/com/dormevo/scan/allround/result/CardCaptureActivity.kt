@@ -33,7 +33,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cyvanex.camera.CameraViewModel
-import com.cyvanex.camera.getFuncationData
 import com.app.userprofile.CertTypeItem
 import app.ui.dialog.ConfirmDialog
 import com.altetor.mjsnxbsd.base.BaseVmActivity
@@ -297,7 +296,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         if (list != null) refreshContentTypeView(-1)
     }
 
-    private fun onFileListLoaded(list: List<CertTypeItem>?) {
+    private fun onFileListLoaded(list: MutableList<CertTypeItem>?) {
         if (list != null) {
             findViewById<RecyclerView>(R.id.ry_child_function).adapter = cardTypeAdapter
             cardTypeAdapter.setNewData(list)
