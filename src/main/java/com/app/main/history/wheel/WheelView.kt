@@ -24,25 +24,25 @@ class WheelView @JvmOverloads constructor(
 ) : View(context, attrs) {
 
     class WheelConfig {
-        var segmentColors: Array<Int> = arrayOf()
-        var labels: Array<String> = arrayOf()
-        var bitmaps: MutableList<Bitmap> = mutableListOf()
-        var speed = 1
-        var duration = 5
-        var radius = 0
-        var textColor = 0
-        var textSize = 0
-        var centerText = false
+        var colors: Array<Int> = arrayOf()
+        var labelTexts: Array<String> = arrayOf()
+        var pictures: MutableList<Bitmap> = mutableListOf()
+        var turnsPerSecond = 1
+        var seconds = 5
+        var radiusDp = 0
+        var labelColor = 0
+        var labelSize = 0
+        var centered = false
 
-        fun setSegmentColors(colors: Array<Int>) { segmentColors = colors }
-        fun setLabels(labels: Array<String>) { this.labels = labels }
-        fun setBitmaps(bitmaps: MutableList<Bitmap>) { this.bitmaps = bitmaps }
-        fun setSpeed(speed: Int) { this.speed = speed }
-        fun setDuration(duration: Int) { this.duration = duration }
-        fun setRadius(radius: Int) { this.radius = radius }
-        fun setTextColor(color: Int) { textColor = color }
-        fun setTextSize(size: Int) { textSize = size }
-        fun setCenterText() { centerText = true }
+        fun setSegmentColors(colors: Array<Int>) { this.colors = colors }
+        fun setLabels(labels: Array<String>) { labelTexts = labels }
+        fun setBitmaps(bitmaps: MutableList<Bitmap>) { pictures = bitmaps }
+        fun setSpeed(speed: Int) { turnsPerSecond = speed }
+        fun setDuration(duration: Int) { seconds = duration }
+        fun setRadius(radius: Int) { radiusDp = radius }
+        fun setTextColor(color: Int) { labelColor = color }
+        fun setTextSize(size: Int) { labelSize = size }
+        fun setCenterText() { centered = true }
     }
 
     companion object {
@@ -78,14 +78,14 @@ class WheelView @JvmOverloads constructor(
     /** Spins speed × duration full turns and stops with segment [index] (1-based) under the pointer. */
     fun rotateTo(index: Int) {
         val cfg = config ?: return
-        val count = cfg.labels.size
+        val count = cfg.labelTexts.size
         if (count == 0 || animator?.isRunning == true) return
         val sweep = 360f / count
-        val turns = cfg.speed * cfg.duration
+        val turns = cfg.turnsPerSecond * cfg.seconds
         val start = angle % 360f
         val target = turns * 360f + (360f - (index - 1) * sweep) % 360f
         animator = ValueAnimator.ofFloat(start, target).apply {
-            duration = cfg.duration * 1000L
+            duration = cfg.seconds * 1000L
             interpolator = DecelerateInterpolator()
             addUpdateListener {
                 angle = it.animatedValue as Float
@@ -99,7 +99,7 @@ class WheelView @JvmOverloads constructor(
 
                 override fun onAnimationEnd(animation: Animator) {
                     angle = target % 360f
-                    listener?.setItem(turns, cfg.labels[index - 1])
+                    listener?.setItem(turns, cfg.labelTexts[index - 1])
                 }
             })
             start()
@@ -109,30 +109,30 @@ class WheelView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val cfg = config ?: return
-        val count = cfg.labels.size
+        val count = cfg.labelTexts.size
         if (count == 0) return
         val cx = width / 2f
         val cy = height / 2f
-        val wanted = cfg.radius * resources.displayMetrics.density
+        val wanted = cfg.radiusDp * resources.displayMetrics.density
         val radius = if (wanted > 0) minOf(wanted, minOf(cx, cy)) else minOf(cx, cy)
         val sweep = 360f / count
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius)
-        textPaint.color = cfg.textColor
-        textPaint.textSize = cfg.textSize.toFloat()
-        textPaint.textAlign = if (cfg.centerText) Paint.Align.CENTER else Paint.Align.LEFT
+        textPaint.color = cfg.labelColor
+        textPaint.textSize = cfg.labelSize.toFloat()
+        textPaint.textAlign = if (cfg.centered) Paint.Align.CENTER else Paint.Align.LEFT
         canvas.save()
         canvas.rotate(angle, cx, cy)
         for (i in 0 until count) {
             // Segment i is centred i segments clockwise from the top.
-            paint.color = cfg.segmentColors.getOrElse(i % maxOf(cfg.segmentColors.size, 1)) { 0xFFFFFFFF.toInt() }
+            paint.color = cfg.colors.getOrElse(i % maxOf(cfg.colors.size, 1)) { 0xFFFFFFFF.toInt() }
             canvas.drawArc(oval, -90f - sweep / 2 + i * sweep, sweep, true, paint)
             canvas.save()
             canvas.rotate(i * sweep, cx, cy)
-            cfg.bitmaps.getOrNull(i)?.let {
+            cfg.pictures.getOrNull(i)?.let {
                 val size = radius / 4
                 canvas.drawBitmap(it, null, RectF(cx - size / 2, cy - radius * 0.55f - size / 2, cx + size / 2, cy - radius * 0.55f + size / 2), null)
             }
-            canvas.drawText(cfg.labels[i], cx, cy - radius * 0.8f, textPaint)
+            canvas.drawText(cfg.labelTexts[i], cx, cy - radius * 0.8f, textPaint)
             canvas.restore()
         }
         canvas.restore()
