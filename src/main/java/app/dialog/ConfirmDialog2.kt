@@ -18,7 +18,7 @@ class ConfirmDialog2(
 ) : BaseDialog(activityContext) {
     override fun getLayoutId(): Int = R.layout.parent_scale_widget
     private var cancelListener: BaikeInfo? = null
-    private var confirmListener: OnConfirmListener? = null
+    private var confirmListener: ConfirmListener? = null
     override fun initView() {
         // Each button notifies its listener first, then dismisses; with no listener set it only
         // dismisses.
@@ -71,11 +71,11 @@ class ConfirmDialog2(
         findViewById<TextView>(R.id.tv_content).text = tip
     }
 
-    fun setOnConfirmListener(onClickListen: OnConfirmListener) {
+    fun setOnClickListen(onClickListen: ConfirmListener) {
         confirmListener = onClickListen
     }
 
-    interface OnConfirmListener {
+    interface ConfirmListener {
         fun onConfirm()
     }
 

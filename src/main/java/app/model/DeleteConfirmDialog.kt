@@ -18,7 +18,7 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         return 0.8f
     }
 
-    public interface DeleteListener {
+    public interface BaikeInfo {
         fun delete()
     }
 
@@ -38,16 +38,14 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         }
     }
 
-    private var deleteListener: DeleteListener? = null
+    private var deleteListener: BaikeInfo? = null
 
     /**
      * Only one listener is kept; a later call replaces the earlier.
      */
-    fun setListener(onClickListener: DeleteListener) {
+    fun setOnDeleteListener(onClickListener: BaikeInfo) {
         deleteListener = onClickListener
     }
-
-    fun setDeleteListener(onClickListener: DeleteListener) = setListener(onClickListener)
 
     override fun getEnterAnimator(): AnimatorSet? {
         return null

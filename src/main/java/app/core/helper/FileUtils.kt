@@ -35,6 +35,9 @@ object FileUtils {
     fun getPublicDir(): File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 
     @JvmStatic
+    fun getPicturesDirectory(): File = getPublicDir()
+
+    @JvmStatic
     fun photoRoot(): File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 
     /** The file path of a picture Uri (a file Uri, or a media content Uri). */
@@ -47,6 +50,8 @@ object FileUtils {
         }
         return uri.path
     }
+
+    fun getRealPath(context: Context, uri: Uri?) = getPath2(context, uri)
 
     @JvmStatic
     fun formatFileSize(size: Long): String = when {

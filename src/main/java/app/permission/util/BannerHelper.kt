@@ -98,9 +98,9 @@ object BannerHelper {
     fun applyPermission(context: FragmentActivity, permissions: Array<out String>, requestCode: Int, granted: () -> Unit) =
         context.checkAndRequest(permissions, requestCode, granted)
 
-    fun withPermission(activity: FragmentActivity?, block: () -> Unit) = activity?.let { requestPermission(it, block) }
-    fun withPermissionComplete(activity: FragmentActivity?, block: () -> Unit) = withPermission(activity, block)
-    fun runWithPermission(activity: FragmentActivity?, block: () -> Unit) = withPermission(activity, block)
+    fun withPermission(activity: Activity?, block: () -> Unit) = (activity as? FragmentActivity)?.let { requestPermission(it, block) }
+    fun withPermissionComplete(activity: Activity?, block: () -> Unit) = withPermission(activity, block)
+    fun runWithPermission(activity: Activity?, block: () -> Unit) = withPermission(activity, block)
 
     /** After the all-files settings screen: the block runs when access is granted. */
     fun openIfGranted(activity: Activity?, block: () -> Unit) = showStorageResult(block)

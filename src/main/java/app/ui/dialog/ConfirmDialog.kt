@@ -20,22 +20,16 @@ class ConfirmDialog(
     private val cancelText: String = "取消",
 ) : BaseDialog(context) {
 
-    private var confirmListener: OnConfirmListener? = null
-    private var cancelListener: OnCancelListener? = null
+    private var confirmListener: CarIdentyResponse? = null
+    private var cancelListener: BaikeInfo? = null
 
-    fun setOnConfirmListener(resultListener: OnConfirmListener) {
+    fun setOnConfirmListener(resultListener: CarIdentyResponse) {
         this.confirmListener = resultListener
     }
 
-    fun setConfirmListener(resultListener: OnConfirmListener) = setOnConfirmListener(resultListener)
-    fun setOnConfirm(resultListener: OnConfirmListener) = setOnConfirmListener(resultListener)
-    fun setListener(resultListener: OnConfirmListener) = setOnConfirmListener(resultListener)
-
-    fun setOnCancelListener(cancelListener: OnCancelListener) {
+    fun setOnCancelListener(cancelListener: BaikeInfo) {
         this.cancelListener = cancelListener
     }
-
-    fun setOnCancel(cancelListener: OnCancelListener) = setOnCancelListener(cancelListener)
 
     /**
      * The view is looked up on each call, so this throws if R.id.tv_title is not in the inflated
@@ -61,11 +55,11 @@ class ConfirmDialog(
         // The listener runs first, then the dialog closes. It closes even when no listener was
         // set.
         findViewById<TextView>(R.id.tv_cancle)!!.setOnClickListener {
-            cancelListener?.onCancel()
+            cancelListener?.onClick()
             dismiss()
         }
         findViewById<TextView>(R.id.tv_confirm)!!.setOnClickListener {
-            confirmListener?.onConfirm()
+            confirmListener?.onClick()
             dismiss()
         }
         // An empty title hides the title view instead of leaving a blank line.
@@ -90,11 +84,11 @@ class ConfirmDialog(
         BannerHelper.showBanner((mContext as Activity?)!!, findViewById<FrameLayout>(R.id.fl_container)!!, 1)
     }
 
-    public interface OnConfirmListener {
-        fun onConfirm()
+    public interface CarIdentyResponse {
+        fun onClick()
     }
 
-    public interface OnCancelListener {
-        fun onCancel()
+    public interface BaikeInfo {
+        fun onClick()
     }
 }

@@ -88,12 +88,6 @@ class InputDialog(context: Context, title: String,
         confirmListener = onClickListen
     }
 
-    fun setConfirmListener(onClickListen: OnConfirmListener) = setOnConfirmListener(onClickListen)
-    fun setCallback(callback: ContentCallback) = setOnConfirmListener(callback)
-    fun setOnInputListener(listener: OnInputListener) = setOnConfirmListener(object : OnConfirmListener {
-        override fun onConfirm(content: String) = listener.onInput(content)
-    })
-
     /**
      * The first matching title wins: 30 characters for 添加水印, 8 for 新建文件夹, 25 otherwise.
      */
@@ -126,12 +120,6 @@ class InputDialog(context: Context, title: String,
     }
 
     interface OnConfirmListener {
-        fun onConfirm(content: String)
-    }
-
-    interface ContentCallback : OnConfirmListener
-
-    interface OnInputListener {
-        fun onInput(content: String)
+        fun onConfirm(content: String?)
     }
 }

@@ -36,7 +36,7 @@ class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity)
         // The listener runs before dismiss; with none set, confirming only closes the dialog and
         // revokes nothing itself.
         findViewById<TextView>(R.id.tv_sure).bindClick {
-            onClickListen?.onConfirm()
+            onClickListen?.onClick()
             dismiss()
         }
 
@@ -61,17 +61,17 @@ class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity)
     }
 
 
-    private var onClickListen: OnConfirmListener? = null
+    private var onClickListen: BaikeInfo? = null
 
-    fun getOnClickListen(): OnConfirmListener? {
+    fun getOnClickListen(): BaikeInfo? {
         return onClickListen
     }
 
-    fun setOnConfirmListener(onClickListen: OnConfirmListener) {
+    fun setOnClickListen(onClickListen: BaikeInfo) {
         this.onClickListen = onClickListen
     }
 
-    interface OnConfirmListener {
-        fun onConfirm()
+    interface BaikeInfo {
+        fun onClick()
     }
 }

@@ -153,6 +153,9 @@ class MagnifierApp : Application(), Application.ActivityLifecycleCallbacks {
 
         val contextQualifier: Context get() = CONTEXT
 
+        @JvmName("app")
+        fun getInstance(): MagnifierApp = instance
+
         @JvmStatic
         fun getContext(): Context = CONTEXT
 

@@ -60,7 +60,7 @@ class PhotoPreviewActivity : BaseVmActivity<CameraViewModel>() {
 
     }
 
-    fun initView() {}
+    override fun initView() {}
 
     override fun preInit(savedInstanceState: Bundle?) {}
 

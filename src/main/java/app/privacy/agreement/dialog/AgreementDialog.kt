@@ -22,11 +22,11 @@ import com.zj.magnifier.moremultiple.R
 
 class AgreementDialog(context: Context) :
     Dialog(context) {
-    private var listener: Callback? = null
+    private var listener: BaikeInfo? = null
 
-    abstract class Callback {
-        abstract fun onAgree()
-        abstract fun onDisagree()
+    interface BaikeInfo {
+        fun onAgree()
+        fun onCancel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class AgreementDialog(context: Context) :
         findViewById<LottieAnimationView>(R.id.tv_agree).setOnClickListener { view: View -> AgreementDialog@ onAgreeClick(view) }
     }
 
-    fun setListener(listener: Callback?) {
+    fun setListener(listener: BaikeInfo?) {
         this.listener = listener
     }
 
@@ -106,7 +106,7 @@ class AgreementDialog(context: Context) :
     private fun onCancelClick(view: View) {
         // setListener must have been given a non-null listener before any button is tapped, or
         // this throws. The dialog stays open, so the caller decides what cancel does.
-        listener!!.onDisagree()
+        listener!!.onCancel()
     }
 
     /**
@@ -135,7 +135,7 @@ class AgreementDialog(context: Context) :
     }
 
     companion object {
-        fun show(activity: Activity?, listener: Callback?) {
+        fun show(activity: Activity?, listener: BaikeInfo?) {
             // A null activity shows nothing and the listener is never called.
             val dialog = if (activity != null) AgreementDialog(activity) else null
             if (dialog != null) {

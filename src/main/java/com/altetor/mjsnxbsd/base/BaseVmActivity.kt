@@ -10,10 +10,6 @@ abstract class BaseVmActivity<VM : LaunchViewModel> : BaseActivity() {
      */
     lateinit var mViewModel: VM
 
-    val viewModel: VM get() = mViewModel
-
-    fun requireViewModel(): VM = mViewModel
-
     /**
      * The ViewModel is created and bound before preInit, initCore and initData run, so all of
      * them may use mViewModel.

@@ -12,14 +12,11 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
     lateinit var mViewModel: VM
 
 
-    val viewModel: VM get() = mViewModel
-
     /**
-     * mViewModel is set and bound here, before the view hooks, loadData and initListener run.
+     * mViewModel is set here, before the view hooks, loadData and initListener run.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mViewModel = createViewModel()
-        bindViewModel()
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -31,6 +28,5 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
 
     open abstract fun createViewModel(): VM
 
-    open fun bindViewModel() {}
 
 }

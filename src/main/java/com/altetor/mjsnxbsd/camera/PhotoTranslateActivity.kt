@@ -18,7 +18,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.core.helper.MmkvUtils
-import app.core.helper.TimeUtils
+import app.core.helper.DateUtils as TimeUtils
 import app.dialog.ConfirmDialog2
 import com.app.translate.camera.CheckPasteAction
 import com.app.translate.camera.TranslateCallbackImpl

@@ -13,7 +13,7 @@ import app.core.helper.FileUtils
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import com.common.util.readFileByBytes
+import app.core.helper.FileUtils.readFileBytes as readFileByBytes
 import app.file.dao.FileItem
 import com.app.userprofile.StretchRestoreResponse
 import com.lantetor.nausjiz.Photo

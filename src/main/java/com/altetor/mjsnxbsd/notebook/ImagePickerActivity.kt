@@ -42,7 +42,7 @@ class ImagePickerActivity : BaseActivity() {
     var checkedMap = mutableMapOf<Int, Boolean>()
     val selectedPaths = mutableListOf<String>()
 
-    fun initListener() {
+    override fun initListener() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
         ClickBinder2.invoke(findViewById<TextView>(R.id.tv_sure), object : ClickBinder2.Callback {
             override fun onClick() {
@@ -186,7 +186,6 @@ class ImagePickerActivity : BaseActivity() {
         adapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             onItemChildClick(baseQuickAdapter, view, i)
         }
-        initListener()
     }
 
     override fun preInit(savedInstanceState: Bundle?) {

@@ -99,15 +99,11 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
      */
     private var ids = ClickBinder.currentTime()
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        initView()
-    }
 
     override fun initListener() {
     }
 
-    fun initView() {
+    override fun initView() {
         PrefsUtil.putBoolean("is_note_na", true)
         ImmersiveHelper.applyTop(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
         ImmersiveHelper.setup(requireActivity())

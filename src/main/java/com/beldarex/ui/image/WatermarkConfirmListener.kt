@@ -1,7 +1,7 @@
 package com.beldarex.ui.image
 
 import app.ui.dialog.InputDialog
-import app.util.ext.bindClick
+import app.permission.util.BannerHelper.bindClick
 import com.dormevo.scan.allround.result.ImageEditActivity
 
 class WatermarkConfirmListener(val imageEditActivity: ImageEditActivity) : InputDialog.OnConfirmListener {

@@ -13,14 +13,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.common.util.file.FileHelper
-import app.core.helper.ClickUtils
+import app.core.helper.FileUtils as FileHelper
+import app.core.helper.ClickDelegate as ClickUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.StringUtils
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.data.entity.DialogState
-import app.ext.helper.ActivityHelper
+import app.permission.util.BannerHelper as ActivityHelper
 import app.api.model.recognition.response.CarIdentyResponse
 import app.api.model.recognition.response.SealIdentyResponse
 import app.ui.dialog.ConfirmDialog
