@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.common.util.file.FileHelper
-import app.core.helper.ClickUtils
+import app.core.helper.FileUtils as FileHelper
+import app.core.helper.ClickDelegate as ClickUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.StringUtils
 import app.core.helper.TitleBarHelper
