@@ -7,10 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 
 @RunWith(AppTestRunner::class)
-@Config(application = android.app.Application::class)
 class KeyInfroTest {
 
     private class Keys : AccountCallBack() {
