@@ -14,6 +14,11 @@ public class ImageItem implements ItemEntity {
         return name;
     }
 
+    /** The name is the image's path. */
+    public String getUrl() {
+        return name;
+    }
+
     public int type;
     public String name;
 
