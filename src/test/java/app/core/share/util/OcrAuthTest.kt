@@ -1,0 +1,55 @@
+package app.core.share.util
+
+import app.core.helper.MmkvUtils
+import com.zj.magnifier.moremultiple.AppTestRunner
+import com.zj.magnifier.moremultiple.closeApp
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+
+@RunWith(AppTestRunner::class)
+class OcrAuthTest {
+    @After
+    fun tearDown() = closeApp()
+
+    @Test
+    fun fetchesKeysAndTokenThenRecognizesAPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        val ok = CompletableFuture<Boolean?>()
+        val token = CompletableFuture<String?>()
+        OcrAuth.setup(app, object : OcrAuth.BaikeInfo {
+            override fun onResult(isOk: Boolean?) {
+                ok.complete(isOk)
+            }
+        }, object : OcrAuth.CarIdentyResponse {
+            override fun onResult(accessToken: String?) {
+                token.complete(accessToken)
+            }
+        })
+        assertEquals(true, ok.get(20, TimeUnit.SECONDS))
+        assertTrue(token.get(5, TimeUnit.SECONDS)!!.isNotEmpty())
+        // the fetched key pair is kept, so the next setup goes straight to the token
+        assertFalse(MmkvUtils.getString("baidu_ak").isNullOrEmpty())
+
+        val picture = File(app.filesDir, "page.png")
+        ImageIO.write(BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", picture)
+        val answer = CompletableFuture<String>()
+        OcrHelper.recognizeText(app, picture.path) { answer.complete(it) }
+        val words = JSONObject(answer.get(20, TimeUnit.SECONDS)).getJSONArray("words_result")
+        assertEquals("64x32", words.getJSONObject(0).getString("words"))
+
+        val missing = CompletableFuture<String>()
+        OcrHelper.recognizeText(app, File(app.filesDir, "none.png").path) { missing.complete(it) }
+        assertTrue(missing.get(20, TimeUnit.SECONDS).contains("cannot read image file"))
+    }
+}
