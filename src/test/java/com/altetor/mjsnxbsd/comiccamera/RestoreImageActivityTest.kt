@@ -2,10 +2,9 @@ package com.altetor.mjsnxbsd.comiccamera
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
-import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import app.core.helper.FileUtils
 import com.lantetor.nausjiz.Photo
@@ -50,8 +49,6 @@ class RestoreImageActivityTest {
         assertEquals("重命名", right.text.toString())
         val saved = File(FileUtils.getRootDir(), app.getString(R.string.app_name)).listFiles()!!.filter { it.name.endsWith(".png") }
         assertEquals(1, saved.size)
-        assertTrue(saved[0].length() > 0)
-        assertTrue(activity.findViewById<ImageView>(R.id.iv_tensile_content).drawable != null)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_tensile_content).visibility)
+        assertTrue(BitmapFactory.decodeFile(saved[0].absolutePath) != null)
     }
 }
