@@ -1,0 +1,72 @@
+package com.altetor.comic.camera
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.altetor.mjsnxbsd.cartoon.PictureResultActivity
+import com.zj.magnifier.moremultiple.AppTestRunner
+import com.zj.magnifier.moremultiple.R
+import com.zj.magnifier.moremultiple.closeApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(AppTestRunner::class)
+class PhotoPickActivityTest {
+    @After
+    fun tearDown() = closeApp()
+
+    /** The media store's images table, listing the pictures the test places. */
+    class ImagesProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it.path)) } }
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @Test
+    fun pickedPhotoGoesToTheEffectOfItsType() {
+        val app = RuntimeEnvironment.getApplication()
+        images = listOf("old.jpg", "new.png").map { name ->
+            File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        }
+        Robolectric.setupContentProvider(ImagesProvider::class.java, "media")
+        val activity = Robolectric.buildActivity(PhotoPickActivity::class.java,
+            Intent(app, PhotoPickActivity::class.java).putExtra("type", 2)).setup().get()
+        val grid = activity.findViewById<RecyclerView>(R.id.rv)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 720, 1280)
+        assertEquals(3, grid.adapter!!.itemCount)
+
+        // position 0 is the camera tile; the newest picture comes first
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.select_mark).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.tv_sure).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PictureResultActivity::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("type", 0))
+        assertEquals(images[1].path, next.getStringExtra("imageUri"))
+    }
+
+    companion object {
+        var images: List<File> = emptyList()
+    }
+}
