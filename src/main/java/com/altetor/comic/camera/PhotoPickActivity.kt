@@ -139,10 +139,9 @@ class PhotoPickActivity:BaseActivity() {
         if (mCursor == null || mCursor.count <= 0) return null
         while (mCursor.moveToNext()) {
             val path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-            // The suffix is everything after the first dot, so "/dir/a.jpg" gives "jpg" but
-            // "/dir/a.b.jpg" gives "b.jpg" and is skipped. A path with no dot yields the whole
-            // path.
-            val suffix = path.substring(path.indexOf(".", 0) + 1, path.length)
+            // The suffix is everything after the last dot, so "/dir/a.b.jpg" gives "jpg". A path
+            // with no dot yields the whole path.
+            val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
             if (suffix.lowercase(Locale.getDefault()) == "jpg"
                 || suffix.lowercase(Locale.getDefault()) == "png"
                 || suffix.lowercase(Locale.getDefault()) == "jpeg"
