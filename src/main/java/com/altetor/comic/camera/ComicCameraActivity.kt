@@ -237,9 +237,7 @@ class ComicCameraActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.comic_activity_comic_camera
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initView() {
     }
 
     @SuppressLint("UnsafeOptInUsageError")

@@ -106,9 +106,7 @@ class PhotoPickActivity:BaseActivity() {
 
     /** 选中的图片路径列表，最多只取第一张 */
     val selectedImages = mutableListOf<String>()
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initView() {
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
         ClickBinder.bindBanner(this,fl_container)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -251,7 +249,7 @@ class PhotoPickActivity:BaseActivity() {
             }
 
         }
-        super.initCore(savedInstanceState)
+
     }
 
     override fun getLayoutId(): Int {

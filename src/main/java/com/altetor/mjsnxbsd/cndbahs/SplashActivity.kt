@@ -45,9 +45,7 @@ class SplashActivity : BaseActivity() {
         handler.removeCallbacks(goRunnable)
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initViews() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {

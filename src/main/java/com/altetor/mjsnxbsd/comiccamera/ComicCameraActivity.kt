@@ -246,9 +246,7 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_upimage
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initViews() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {

@@ -19,9 +19,7 @@ class CoolingActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = 2131427530
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         Handler().postDelayed({
             /**显示广告*/
@@ -42,7 +40,6 @@ class CoolingActivity : BaseActivity() {
     override fun initCore(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_title).text = "手机降温中"
         fromGuidePage = getIntent().getBooleanExtra("ifFromGuidePage", false)
-        super.initCore(savedInstanceState)
     }
 
     override fun onBackPressed() {

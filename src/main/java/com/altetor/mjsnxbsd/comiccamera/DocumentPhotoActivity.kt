@@ -60,9 +60,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun bindViewModel() {
     }
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun observeData() {
     }
     override fun getLayoutId(): Int {
         return 2131427375
@@ -135,7 +133,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
             }
         })
 
-        super.initCore(savedInstanceState)
+
     }
 
     // 重新读取扫描数据并显示

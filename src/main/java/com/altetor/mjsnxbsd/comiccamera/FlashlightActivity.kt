@@ -21,9 +21,7 @@ class FlashlightActivity : BaseActivity() {
     // Layout resource of the flashlight screen
     override fun getLayoutId(): Int = 2131427361
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initListener() {
 
     }
 

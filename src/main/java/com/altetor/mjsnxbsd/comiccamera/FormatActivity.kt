@@ -30,8 +30,6 @@ class FormatActivity : BaseActivity() {
         return 2131427369;
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
     override fun initData() {
 
     }

@@ -29,10 +29,6 @@ class FormatConvertActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_format_convert
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {}
-
     override fun initCore(savedInstanceState: Bundle?) {
         photo = intent.getParcelableExtra("photos")
         format = intent.getStringExtra("format")

@@ -57,9 +57,7 @@ class GuideActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = 2131427529
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<RecyclerView>(R.id.app_list).layoutManager = GridLayoutManager(this, 6)
         findViewById<RecyclerView>(R.id.app_list).adapter = appAdapter
@@ -117,7 +115,6 @@ class GuideActivity : BaseActivity() {
             })
         updateTemperature()
         startCountdown()
-        super.initCore(savedInstanceState)
     }
 
     private fun startCountdown() {

@@ -43,11 +43,11 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_home
+    override fun layoutId(): Int = R.layout.fragment_home
 
-    override fun loadData() {}
+    override fun lazyLoad() {}
 
-    override fun initListener() {
+    override fun initView() {
         TitleBarHelper.setupTitleBar(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_top))
         TitleBarHelper.setStatusBarDark(requireActivity(), true)
 

@@ -87,8 +87,8 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         (findCachedViewById(R.id.tv_right) as TextView).text = "批量"
         (findCachedViewById(R.id.ry_photo) as RecyclerView).adapter = listAdapter
 
-        // photoId is the key that bindViewModel passes to queryFile, and photo supplies the
-        // depth, title and image paths.
+        // photoId is the record key (bindViewModel runs first and reads the same extra), and
+        // photo supplies the depth, title and image paths.
         intent?.let { intent ->
             photo = intent.getParcelableExtra<Photo>("photos")
             photoId = intent.getIntExtra("id", 0)
@@ -146,18 +146,15 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             this,
             findCachedViewById(R.id.fl_container_complte) as FrameLayout
         )
-        super.initCore(savedInstanceState)
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {}
+    override fun initEvent() {}
 
     override fun bindViewModel() {
         val cameraViewModel = mViewModel
         // The loading dialog is dismissed in both branches of the result observer.
         showLoadingDialog()
-        mViewModel.queryFile(photoId)
+        mViewModel.queryFile(intent.getIntExtra("id", 0))
         cameraViewModel.currentFile.observe(this, Observer { bean ->
             if (bean != null) {
                 pendingApkItem = bean

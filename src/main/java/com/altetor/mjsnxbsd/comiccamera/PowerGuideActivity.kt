@@ -219,8 +219,6 @@ class PowerGuideActivity : BaseActivity() {
         })
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {}
-
     override fun initData() {
     }
 

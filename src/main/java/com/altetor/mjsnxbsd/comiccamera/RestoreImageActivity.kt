@@ -108,7 +108,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
         })
         builder.launch()
     }
-    override fun preInit(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         ImmersiveHelper.applyTo(this, findViewById<RelativeLayout>(R.id.rl_top))
         //获取传过来的数据
         val intent = intent

@@ -89,7 +89,6 @@ class WasteCleanActivity : BaseActivity() {
             }
         }
         startScan()
-        super.initCore(savedInstanceState)
     }
 
     override fun onBackPressed() {
@@ -131,9 +130,7 @@ class WasteCleanActivity : BaseActivity() {
     /**
      * 在 fl_g_a 容器中显示横幅
      */
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {
+    override fun loadBanner() {
         val flBanner = findViewById<FrameLayout>(R.id.fl_g_a)!!
         BannerHelper.show(this, flBanner)
     }
