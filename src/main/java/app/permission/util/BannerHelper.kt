@@ -142,6 +142,7 @@ object BannerHelper {
         view?.setOnClickListener { block() }
     }
 
+    @JvmName("bindClickOn")
     fun View.bindClick(block: () -> Unit) = setOnClickListener { block() }
     fun setClickListener(view: View?, block: () -> Unit) = bindClick(view, block)
     fun setOnClick(view: View?, block: () -> Unit) = bindClick(view, block)
