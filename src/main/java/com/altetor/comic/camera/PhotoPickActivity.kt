@@ -106,7 +106,9 @@ class PhotoPickActivity:BaseActivity() {
 
     /** 选中的图片路径列表，最多只取第一张 */
     val selectedImages = mutableListOf<String>()
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
         ClickBinder.bindBanner(this,fl_container)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -137,10 +139,9 @@ class PhotoPickActivity:BaseActivity() {
         if (mCursor == null || mCursor.count <= 0) return null
         while (mCursor.moveToNext()) {
             val path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-            // The suffix is everything after the first dot, so "/dir/a.jpg" gives "jpg" but
-            // "/dir/a.b.jpg" gives "b.jpg" and is skipped. A path with no dot yields the whole
-            // path.
-            val suffix = path.substring(path.indexOf(".", 0) + 1, path.length)
+            // The suffix is everything after the last dot, so "/dir/a.b.jpg" gives "jpg". A path
+            // with no dot yields the whole path.
+            val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
             if (suffix.lowercase(Locale.getDefault()) == "jpg"
                 || suffix.lowercase(Locale.getDefault()) == "png"
                 || suffix.lowercase(Locale.getDefault()) == "jpeg"
@@ -250,7 +251,7 @@ class PhotoPickActivity:BaseActivity() {
             }
 
         }
-
+        super.initCore(savedInstanceState)
     }
 
     override fun getLayoutId(): Int {
