@@ -20,7 +20,7 @@ object ClickDelegate {
     interface BaikeInfo : OnClickListener
     interface ClickAction : OnClickListener
     interface OnClickCallback : OnClickListener
-    abstract class ClickDelegate : OnClickListener
+    interface ClickDelegate : OnClickListener
     interface SortClickListener : OnClickListener {
         fun onSortClick()
         override fun onClick() = onSortClick()

@@ -55,7 +55,7 @@ class PictureComposeActivity2 : BaseActivity() {
 
         val previewText = findViewById<TextView>(R.id.tv_picture_hzp_save)
         //保存
-        ClickBinder2.bind(previewText, object : ClickDelegate() {
+        ClickBinder2.bind(previewText, object : ClickDelegate {
             override fun onClick() {
                 // saveImage runs only from the permission callback.
                 BannerHelper.requestPermission(this@PictureComposeActivity2) {
