@@ -11,4 +11,8 @@ class NotebookItem(
     var imagePath: String? = "",
     var isChecked: Boolean = false,
     var isTop: Boolean = false
-)
+) {
+    /** Edit mode of the list row (check box shown); not stored. */
+    @Transient
+    var editable: Boolean = false
+}
