@@ -3,6 +3,9 @@ package com.cyvanex.camera
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.file.dao.FileItem
+import app.network.CloudApiService
+import com.ny.key.AccountCallBack
+import com.ny.key.KeyInfro
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.closeApp
 import org.junit.After
@@ -12,6 +15,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
 
 @RunWith(AppTestRunner::class)
 class CameraViewModelTest {
@@ -67,5 +78,31 @@ class CameraViewModelTest {
         val types = await({ viewModel.certTypes })!!
         assertEquals(9, types.size)
         assertEquals(listOf("银行卡"), types.filter { it.isChoose }.map { it.type })
+    }
+
+    @Test
+    fun carIsRecognisedFromThePhoto() {
+        // Baidu keys from the key server, then a token for them, as the capture screens do
+        val keys = arrayOfNulls<String>(2)
+        val done = CountDownLatch(1)
+        KeyInfro.getAcccount("dbfdj", false, "hzzjjs", object : AccountCallBack() {
+            override fun baiduInfro(ak: String?, sk: String?) { keys[0] = ak; keys[1] = sk; done.countDown() }
+        })
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        val answer = runBlocking {
+            CloudApiService(3).service.getAccessToken(mapOf("grant_type" to "client_credentials", "client_id" to keys[0]!!, "client_secret" to keys[1]!!))
+        }
+        val token = (answer as Map<*, *>)["access_token"] as String
+        val photo = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB).apply {
+            createGraphics().run { color = Color.RED; fillRect(0, 0, 64, 48) }
+        }
+        val image = Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(photo, "png", it) }.toByteArray())
+
+        val viewModel = GlobalContext.get().get<CameraViewModel>()
+        viewModel.carIdenty(token, hashMapOf("image" to image))
+        val car = await({ viewModel.carIdentyResult })!!
+        assertTrue(car.items.isNotEmpty() && car.items[0].name.isNotEmpty())
+        assertTrue(car.carColor.isNotEmpty())
+        assertEquals(64 * 8 / 10, car.dimensions.width)
     }
 }
