@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * A saved scan record or folder (the one table of AppDatabase). Folders keep their children as a
@@ -16,11 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @Entity
 public class FileItem {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
-
-    // Given on first read, so an item nested in a parent's JSON has an id before any insert.
+    // Given at creation, so an item has its id before any insert, and so does one kept only in a
+    // parent's JSON (rows read back get theirs from the table).
     @PrimaryKey(autoGenerate = true)
-    private Integer id;
+    private Integer id = ThreadLocalRandom.current().nextInt(1, Integer.MAX_VALUE);
     private Integer parentId;
     private String name;
     private String description;
@@ -38,10 +37,7 @@ public class FileItem {
     private Long createTime = 0L;
     private Long updateTime = 0L;
 
-    public Integer getId() {
-        if (id == null) id = NEXT_ID.incrementAndGet();
-        return id;
-    }
+    public Integer getId() { return id; }
 
     public void setId(Integer id) { this.id = id; }
 
