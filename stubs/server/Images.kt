@@ -1,4 +1,4 @@
-// Stands in for the image work of the remote services (Baidu image process, Volcengine effects): decoding, filters, encoding, a short MJPEG video.
+// Stands in for the image work of the remote services (Baidu image process, Volcengine effects): decoding, filters, encoding, a short MP4 video.
 package server
 
 import java.awt.Color
@@ -7,11 +7,12 @@ import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.security.MessageDigest
 import java.util.Base64
 import javax.imageio.ImageIO
+import org.jcodec.api.awt.AWTSequenceEncoder
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -186,49 +187,16 @@ internal object Images {
         return out
     }
 
-    /** A short Motion-JPEG AVI of [frames] (all of one size), at [fps]. */
-    fun avi(frames: List<BufferedImage>, fps: Int): String {
-        val jpegs = frames.map { f -> ByteArrayOutputStream().also { ImageIO.write(rgb(f), "jpg", it) }.toByteArray() }
-        val w = frames[0].width; val h = frames[0].height
-        val movi = Chunks().apply {
-            ascii("movi")
-            jpegs.forEach { chunk("00dc", it) }
-        }.bytes()
-        val idx = Chunks().apply {
-            var offset = 4
-            jpegs.forEach { j ->
-                ascii("00dc"); int(0x10); int(offset); int(j.size)
-                offset += 8 + j.size + (j.size and 1)
-            }
-        }.bytes()
-        val maxFrame = jpegs.maxOf { it.size }
-        val avih = Chunks().apply {
-            int(1_000_000 / fps); int(maxFrame * fps); int(0); int(0x10); int(jpegs.size); int(0); int(1); int(maxFrame)
-            int(w); int(h); int(0); int(0); int(0); int(0)
-        }.bytes()
-        val strh = Chunks().apply {
-            ascii("vids"); ascii("MJPG"); int(0); short(0); short(0); int(0); int(1); int(fps); int(0); int(jpegs.size)
-            int(maxFrame); int(-1); int(0); short(0); short(0); short(w); short(h)
-        }.bytes()
-        val strf = Chunks().apply {
-            int(40); int(w); int(h); short(1); short(24); ascii("MJPG"); int(w * h * 3); int(0); int(0); int(0); int(0)
-        }.bytes()
-        val strl = Chunks().apply { ascii("strl"); chunk("strh", strh); chunk("strf", strf) }.bytes()
-        val hdrl = Chunks().apply { ascii("hdrl"); chunk("avih", avih); chunk("LIST", strl) }.bytes()
-        val riff = Chunks().apply { ascii("AVI "); chunk("LIST", hdrl); chunk("LIST", movi); chunk("idx1", idx) }.bytes()
-        val file = Chunks().apply { chunk("RIFF", riff) }.bytes()
-        return Base64.getEncoder().encodeToString(file)
-    }
-
-    private class Chunks {
-        private val out = ByteArrayOutputStream()
-        fun ascii(s: String) = out.write(s.toByteArray(Charsets.US_ASCII))
-        fun int(v: Int) = out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array())
-        fun short(v: Int) = out.write(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(v.toShort()).array())
-        fun chunk(id: String, data: ByteArray) {
-            ascii(id); int(data.size); out.write(data)
-            if (data.size and 1 == 1) out.write(0)
+    /** A short H.264 MP4 of [frames] (all of one size), at [fps]. */
+    fun mp4(frames: List<BufferedImage>, fps: Int): String {
+        val file = File.createTempFile("effect", ".mp4")
+        try {
+            val encoder = AWTSequenceEncoder.createSequenceEncoder(file, fps)
+            frames.forEach { encoder.encodeImage(rgb(it)) }
+            encoder.finish()
+            return Base64.getEncoder().encodeToString(file.readBytes())
+        } finally {
+            file.delete()
         }
-        fun bytes(): ByteArray = out.toByteArray()
     }
 }

@@ -93,7 +93,7 @@ internal object Volcengine {
     private fun cartoon(image: BufferedImage, type: String): BufferedImage =
         Images.tint(Images.posterize(image, if (type.contains("head")) 3 else 4), tone(type), 0.15)
 
-    /** A few seconds of MJPEG made from the picture: a slow pan, a zoom, or a flowing hue. */
+    /** Two seconds of video made from the picture: a slow pan, a zoom, or a flowing hue. */
     private fun video(action: String, image: BufferedImage): String {
         val small = Images.fit(image, 320)
         val w = small.width / 2 * 2; val h = small.height / 2 * 2
@@ -112,6 +112,6 @@ internal object Volcengine {
                 }
             }
         }
-        return Images.avi(frames, 12)
+        return Images.mp4(frames, 12)
     }
 }
