@@ -119,6 +119,7 @@ internal object BaiduAi {
             "地址" to "${pick(CITIES, id)}${pick(NAMES, id, 20)}路${1 + (id ushr 24) % 300}号",
             "经营范围" to "技术开发、技术咨询、技术服务",
             "类型" to "有限责任公司",
+            "核准日期" to "${2000 + (id % 24) + 1}年${1 + (id ushr 5) % 12}月${1 + (id ushr 9) % 28}日",
             "有效期" to "长期"
         )
         val lineHeight = image.height / (fields.size + 1)
