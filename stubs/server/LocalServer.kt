@@ -47,7 +47,7 @@ object LocalServer {
     @Synchronized
     fun start(): String {
         http?.let { return url(it) }
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
         server.createContext("/") { exchange ->
             try {
                 route(Req(exchange))
@@ -127,15 +127,15 @@ object LocalServer {
                 req.send(200, appAnswer(200, "验证码已发送", null))
             }
             "user/touristsRegisterOrGetInfo.json" -> {
-                val body = req.json()?.asJsonObject
+                val body = req.jsonObject()
                 val device = req.header("reqimei")?.takeIf { it.isNotEmpty() }
-                    ?: body?.get("reqimei")?.asString.orEmpty()
+                    ?: body?.get("reqimei")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
                 if (device.isEmpty()) {
                     req.send(200, appAnswer(400, "缺少设备标识", null))
                     return
                 }
                 val token = touristTokens.getOrPut(device) { newToken().also { validTokens.add(it) } }
-                req.send(200, appAnswer(200, "success", profile(appSource, device, token, null, body?.get("appSource")?.asString)))
+                req.send(200, appAnswer(200, "success", profile(appSource, device, token, null, body?.get("appSource")?.takeIf { !it.isJsonNull }?.asString)))
             }
             "user/phoneLoginAccount.json" -> {
                 val phone = req.query["phoneNumber"].orEmpty()
@@ -153,7 +153,7 @@ object LocalServer {
                 }
             }
             "feedback/add.json" -> {
-                val body = req.json()?.asJsonObject
+                val body = req.jsonObject()
                 val content = body?.get("content")?.takeIf { !it.isJsonNull }?.asString
                 if (content.isNullOrBlank()) {
                     req.send(200, appAnswer(400, "反馈内容不能为空", null))
@@ -166,7 +166,7 @@ object LocalServer {
                 req.send(200, appAnswer(200, "success", reply))
             }
             "configInfo/list.json" -> {
-                val body = req.json()?.asJsonObject
+                val body = req.jsonObject()
                 val key = body?.get("configKey")?.takeIf { !it.isJsonNull }?.asString
                 val source = body?.get("appSource")?.takeIf { !it.isJsonNull }?.asString ?: appSource
                 val channel = body?.get("channelName")?.takeIf { !it.isJsonNull }?.asString ?: "default"
@@ -189,15 +189,33 @@ object LocalServer {
 
     private fun newToken(): String = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
 
+    /** The fields of a user record: text (empty when unknown), numbers (0) and flags (false). */
+    private val USER_TEXT = listOf(
+        "WxUnionid", "addIp", "addTime", "appSource", "appleUserIdentifier", "bdDid", "blackBox", "channel",
+        "channel2", "claimVipTime", "cleanupTotal", "earn", "earnBalance", "headPicture", "idfa", "imei", "inTime",
+        "mac", "mobileDevice", "nickname", "oaid", "registrationId", "token", "updateTime", "vipGrade",
+        "walletBalance", "wxNumber", "wxOpenid", "zfbAccount", "specialId", "phone", "jiguangId", "code",
+        "idCardNumber", "inviteCode", "luckyTurntablePlayNumber", "myBonusTreeProgressPercent", "newMessage",
+        "outTime", "phoneNumber", "playNumber", "playTotalNumber", "realName", "shareQrCodeImage", "uuid",
+        "vipEndTime", "withdrawalTotal", "wxOpenid2", "wxUnionid2"
+    )
+    private val USER_NUMBERS = listOf(
+        "activeDayCnt", "cash", "coin", "deleted", "earnPhase", "fantasyValue", "finishedAppFuncCnt", "id",
+        "isNewbieGuide", "isPlatform", "isVip", "loginStatus", "luckyDrawNumber", "plantTreeNumber",
+        "realNameStatus", "remindState", "shareNumber", "todayCoin", "useDays", "userStatus", "vipSurplusDays",
+        "waterValue", "yesterdayCoin", "firstOpenVipTimeStamp"
+    )
+    private val USER_FLAGS = listOf("newRegisterUser", "showSignBtn")
+
     private fun profile(appSource: String, device: String, token: String, phone: String?, source: String?): Map<String, Any?> {
         val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date())
-        return mapOf(
+        return USER_TEXT.associateWith { "" } + USER_NUMBERS.associateWith { 0 } + USER_FLAGS.associateWith { false } + mapOf(
             "id" to (token.hashCode() and 0x7fffffff),
             "token" to token,
             "appSource" to (source ?: appSource),
             "imei" to device,
             "nickname" to if (phone == null) "游客${device.takeLast(4)}" else "用户${phone.takeLast(4)}",
-            "phoneNumber" to phone,
+            "phoneNumber" to phone.orEmpty(),
             "phone" to phone.orEmpty(),
             "loginStatus" to if (phone == null) 0 else 1,
             "newRegisterUser" to (phone != null),
@@ -238,7 +256,7 @@ object LocalServer {
     internal fun secretKey(accessKey: String): String = hex(hmac(SECRET, "sk:$accessKey".toByteArray())).take(32)
 
     private fun keyServer(req: Req) {
-        val appSource = req.json()?.takeIf { it.isJsonObject }?.asJsonObject?.get("appSource")?.takeIf { !it.isJsonNull }?.asString
+        val appSource = req.jsonObject()?.get("appSource")?.takeIf { !it.isJsonNull }?.asString
         if (appSource.isNullOrEmpty()) {
             req.send(400, JsonObject().apply { addProperty("code", 400); addProperty("msg", "appSource required") })
             return
@@ -291,6 +309,8 @@ internal class Req(private val exchange: HttpExchange) {
     }
 
     fun json(): JsonElement? = runCatching { JsonParser.parseString(String(body, Charsets.UTF_8)) }.getOrNull()
+
+    fun jsonObject(): JsonObject? = json()?.takeIf { it.isJsonObject }?.asJsonObject
 
     /** Parts of a multipart body by name. */
     val parts: Map<String, ByteArray> by lazy {

@@ -17,7 +17,7 @@ internal object Volcengine {
         val version = req.query["Version"].orEmpty()
         signatureError(req)?.let { return req.send(401, error(action, "SignatureDoesNotMatch", it)) }
 
-        val json = if (req.header("Content-Type").orEmpty().startsWith("application/json")) req.json()?.asJsonObject else null
+        val json = if (req.header("Content-Type").orEmpty().startsWith("application/json")) req.jsonObject() else null
         val base64 = json?.getAsJsonArray("binary_data_base64")?.firstOrNull()?.asString ?: req.params["image_base64"]
         val image = Images.decode(base64)?.let { Images.fit(it, 1024) }
             ?: return req.send(200, JsonObject().apply { addProperty("code", 50205); addProperty("message", "image decode error") })
