@@ -41,6 +41,14 @@ class ImageChooseAdapter(
         notifyDataSetChanged()
     }
 
+    /**
+     * Every photo gets the same chosen state (select all / none); the whole list is redrawn.
+     */
+    fun setAllChoose(choose: Boolean) {
+        data.forEach { it.isChoose = choose }
+        notifyDataSetChanged()
+    }
+
     override fun convert(holder: BaseViewHolder, item: PhotoItem) {
         val imageView = holder.getView<ImageView>(R.id.iv_image)
         Glide.with(mcontext).load(item.path).into(imageView)
