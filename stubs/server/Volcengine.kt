@@ -17,7 +17,7 @@ internal object Volcengine {
         val version = req.query["Version"].orEmpty()
         signatureError(req)?.let { return req.send(401, error(action, "SignatureDoesNotMatch", it)) }
 
-        val json = if (req.header("Content-Type").orEmpty().startsWith("application/json")) req.json()?.asJsonObject else null
+        val json = if (req.header("Content-Type").orEmpty().startsWith("application/json")) req.jsonObject() else null
         val base64 = json?.getAsJsonArray("binary_data_base64")?.firstOrNull()?.asString ?: req.params["image_base64"]
         val image = Images.decode(base64)?.let { Images.fit(it, 1024) }
             ?: return req.send(200, JsonObject().apply { addProperty("code", 50205); addProperty("message", "image decode error") })
@@ -93,7 +93,7 @@ internal object Volcengine {
     private fun cartoon(image: BufferedImage, type: String): BufferedImage =
         Images.tint(Images.posterize(image, if (type.contains("head")) 3 else 4), tone(type), 0.15)
 
-    /** A few seconds of MJPEG made from the picture: a slow pan, a zoom, or a flowing hue. */
+    /** Two seconds of video made from the picture: a slow pan, a zoom, or a flowing hue. */
     private fun video(action: String, image: BufferedImage): String {
         val small = Images.fit(image, 320)
         val w = small.width / 2 * 2; val h = small.height / 2 * 2
@@ -112,6 +112,6 @@ internal object Volcengine {
                 }
             }
         }
-        return Images.avi(frames, 12)
+        return Images.mp4(frames, 12)
     }
 }
