@@ -1,0 +1,86 @@
+package com.dormevo.scan.allround.result
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.widget.TextView
+import com.lantetor.nausjiz.Photo
+import com.zj.magnifier.moremultiple.AppTestRunner
+import com.zj.magnifier.moremultiple.R
+import com.zj.magnifier.moremultiple.closeApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
+import android.app.AppOpsManager
+import java.io.File
+
+@RunWith(AppTestRunner::class)
+class RecognitionFlowTest {
+    @After
+    fun tearDown() = closeApp()
+
+    private fun picture(): String {
+        val bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.WHITE); drawRect(60f, 80f, 260f, 180f, android.graphics.Paint().apply { color = Color.RED }) }
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "car.jpg")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file.absolutePath
+    }
+
+    /** Runs the main looper until [activity] has started an activity, and returns its intent. */
+    private fun awaitStarted(activity: Activity): Intent {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivityForResult?.let { return it.intent }
+            Thread.sleep(10)
+        }
+        error("nothing started")
+    }
+
+    @Test
+    fun carPickedFromAlbumIsRecognisedAndShown() {
+        // All-files access granted, as the storage gate asks on Android 11+.
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE), app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
+        )
+        val capture = Robolectric.buildActivity(
+            CardCaptureActivity::class.java,
+            Intent().putExtra("contentType", 9)
+        ).setup().get()
+
+        // The album button opens the picker; its answer goes on to the page editor.
+        capture.findViewById<TextView>(R.id.album_button).performClick()
+        val pick = shadowOf(capture).nextStartedActivityForResult
+        assertEquals(PhotoSelectActivity::class.java.name, pick.intent.component!!.className)
+        assertEquals(700, pick.requestCode)
+        val photo = Photo(mutableListOf(picture()), "车型识别", "车型识别", "", 0, 1L)
+        shadowOf(capture).receiveResult(pick.intent, 701, Intent().putExtra("photos", photo))
+        val edit = shadowOf(capture).nextStartedActivityForResult
+        assertEquals(ImageEditActivity::class.java.name, edit.intent.component!!.className)
+
+        // 立即识别: the page goes to the Baidu stand-in and the answer opens the result screen.
+        val editor = Robolectric.buildActivity(ImageEditActivity::class.java, edit.intent).setup().get()
+        assertEquals("立即识别", editor.findViewById<TextView>(R.id.tv_immediate_verification).text.toString())
+        editor.findViewById<TextView>(R.id.tv_immediate_verification).performClick()
+        val shown = awaitStarted(editor)
+        assertEquals(ScanResultActivity::class.java.name, shown.component!!.className)
+        assertEquals(4, shown.getIntExtra("typeResult", -1))
+
+        val result = Robolectric.buildActivity(ScanResultActivity::class.java, shown).setup().get()
+        assertEquals("车型识别结果", result.findViewById<TextView>(R.id.tv_title).text.toString())
+        val text = result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString()
+        assertTrue(text, text.startsWith("车型名称："))
+        assertTrue(text, text.contains("置信度："))
+    }
+}
