@@ -1,5 +1,6 @@
 package com.ui.adapter
 
+import com.zj.magnifier.moremultiple.R
 import android.content.Context
 import android.widget.ImageView
 import com.app.userprofile.PhotoItem
@@ -37,6 +38,14 @@ class ImageChooseAdapter(
         }
         // All flags were just cleared, so this toggle always sets true.
         data[position].isChoose = !data[position].isChoose
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Every photo gets the same chosen state (select all / none); the whole list is redrawn.
+     */
+    fun setAllChoose(choose: Boolean) {
+        data.forEach { it.isChoose = choose }
         notifyDataSetChanged()
     }
 

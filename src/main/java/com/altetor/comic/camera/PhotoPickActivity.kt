@@ -16,13 +16,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cartoon.volcengine.widget.bean.NotebookItem
-import app.cartoon.volcengine.widget.dialog.DeleteConfirmDialog
-import app.core.helper.ClickBinder2
+import app.core.share.media.model.ImageItem as NotebookItem
+import app.cartoon.volcengine.dialog.DeleteConfirmDialog
+import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.list.adapter.grid.span.listener.SpanSizeLookup
-import app.permission.util.ClickBinder
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
+import app.permission.util.BannerHelper as ClickBinder
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.altetor.mjsnxbsd.cartoon.CartoonSaveActivity
 import com.altetor.mjsnxbsd.cartoon.PictureComposeActivity
@@ -81,7 +81,7 @@ class PhotoPickActivity:BaseActivity() {
                 Handler().postDelayed({
                     loadImages()
                 }, 1000)
-                galleryAdapter.clearChecked()
+                galleryAdapter.clearSelection()
                 checkedStates.clear()
                 secondaryImages.clear()
                 selectedImages.clear()
@@ -91,7 +91,7 @@ class PhotoPickActivity:BaseActivity() {
                 // goNext shows the "未选择照片" toast for it.
                 if(pickType==7){
                     secondaryImages.add(imageUri)
-                    galleryAdapter.setSecondaryChecked(1, true)
+                    galleryAdapter.setSelected(1, true)
                     findViewById<TextView>(R.id.tv_sure).text = "下一步1/2"
                 }else{
                     selectedImages.add(imageUri)
@@ -106,7 +106,9 @@ class PhotoPickActivity:BaseActivity() {
 
     /** 选中的图片路径列表，最多只取第一张 */
     val selectedImages = mutableListOf<String>()
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
         ClickBinder.bindBanner(this,fl_container)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -137,10 +139,9 @@ class PhotoPickActivity:BaseActivity() {
         if (mCursor == null || mCursor.count <= 0) return null
         while (mCursor.moveToNext()) {
             val path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-            // The suffix is everything after the first dot, so "/dir/a.jpg" gives "jpg" but
-            // "/dir/a.b.jpg" gives "b.jpg" and is skipped. A path with no dot yields the whole
-            // path.
-            val suffix = path.substring(path.indexOf(".", 0) + 1, path.length)
+            // The suffix is everything after the last dot, so "/dir/a.b.jpg" gives "jpg". A path
+            // with no dot yields the whole path.
+            val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
             if (suffix.lowercase(Locale.getDefault()) == "jpg"
                 || suffix.lowercase(Locale.getDefault()) == "png"
                 || suffix.lowercase(Locale.getDefault()) == "jpeg"
@@ -201,8 +202,8 @@ class PhotoPickActivity:BaseActivity() {
         findViewById<RecyclerView>(R.id.rv).adapter = galleryAdapter
         loadImages()
         // In the 4-column grid, view type 2 spans 3 columns, and every other type spans 1.
-        galleryAdapter.setGridSpanSizeLookup(SpanSizeLookup { gridLayoutManager, viewType, position ->
-            when (viewType) {
+        galleryAdapter.setGridSpanSizeLookup(object : GridSpanSizeLookup {
+            override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int) = when (viewType) {
                 1 -> 1
                 2 -> 3
 
@@ -229,15 +230,15 @@ class PhotoPickActivity:BaseActivity() {
                             if (!checkedStates.containsKey(position)) {
                                 // 单选：只保留一张
                                 checkedStates.clear()
-                                galleryAdapter.clearChecked()
+                                galleryAdapter.clearSelection()
                                 selectedImages.clear()
                                 checkedStates[position] = true
-                                selectedImages.add(bean.url)
+                                selectedImages.add(bean.name)
                                 galleryAdapter.setChecked(position,true)
                             } else {
                                 // 取消选中
                                 checkedStates.clear()
-                                galleryAdapter.clearChecked()
+                                galleryAdapter.clearSelection()
                                 selectedImages.clear()
                                 // After a deselect nothing else can be checked, so only the tapped
                                 // item needs redrawing.
@@ -250,7 +251,7 @@ class PhotoPickActivity:BaseActivity() {
             }
 
         }
-
+        super.initCore(savedInstanceState)
     }
 
     override fun getLayoutId(): Int {
@@ -321,7 +322,7 @@ class PhotoPickActivity:BaseActivity() {
                     }
                     // target_age carries the value chosen in the dialog, and the activity finishes
                     // only after a choice is made.
-                    deleteDialog!!.setDeleteListener(object : DeleteConfirmDialog.DeleteListener {
+                    deleteDialog!!.listener = (object : DeleteConfirmDialog.BaikeInfo {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@PhotoPickActivity, PictureResultActivity::class.java)
                             intent.putExtra("type", pickType)

@@ -17,10 +17,11 @@ class CoolingActivity : BaseActivity() {
     var fromGuidePage = false
         private set
 
-    override val layoutId: Int
-        get() = 2131427530
+    override fun getLayoutId(): Int = 2131427530
 
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         Handler().postDelayed({
             /**显示广告*/
@@ -41,6 +42,7 @@ class CoolingActivity : BaseActivity() {
     override fun initCore(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tv_title).text = "手机降温中"
         fromGuidePage = getIntent().getBooleanExtra("ifFromGuidePage", false)
+        super.initCore(savedInstanceState)
     }
 
     override fun onBackPressed() {

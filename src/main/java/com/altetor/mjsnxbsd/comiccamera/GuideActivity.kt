@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
 
-import app.core.helper.BaikeInfo
+import app.core.helper.ClickDelegate as BaikeInfo
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
@@ -55,10 +55,11 @@ class GuideActivity : BaseActivity() {
         updateTemperature()
     }
 
-    override val layoutId: Int
-        get() = 2131427529
+    override fun getLayoutId(): Int = 2131427529
 
-    override fun initView() {
+    override fun preInit(savedInstanceState: Bundle?) {}
+
+    override fun initData() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<RecyclerView>(R.id.app_list).layoutManager = GridLayoutManager(this, 6)
         findViewById<RecyclerView>(R.id.app_list).adapter = appAdapter
@@ -66,9 +67,9 @@ class GuideActivity : BaseActivity() {
         val apps = BannerHelper.getRunningApps(this)
         findViewById<AppCompatTextView>(R.id.tv_app_number).text =
             apps.size.toString() + "个运行中的软件发热"
-        appAdapter.setData(apps)
+        appAdapter.setList(apps)
         appAdapter.setOnItemClick { pos, item ->
-            val appInfo: AppInfo = appAdapter.getData().get(pos)
+            val appInfo: AppInfo = appAdapter.data.get(pos)
             appInfo.setSelect(!appInfo.isSelect())
             if (appAdapter != null) {
                 appAdapter.notifyItemChanged(pos)
@@ -97,7 +98,7 @@ class GuideActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "手机降温"
         fromGuidePage = getIntent().getBooleanExtra("ifFromGuidePage", false)
         findViewById<AppCompatTextView>(R.id.tv_number).text =
-            PushPreferences.getInstance().getTemperature().toInt().toString()
+            PushPreferences.instance().getValue().toInt().toString()
         // 注册事件扩展
         EventBus.getDefault().register(this)
         BaikeInfo.setOnClick(
@@ -116,6 +117,7 @@ class GuideActivity : BaseActivity() {
             })
         updateTemperature()
         startCountdown()
+        super.initCore(savedInstanceState)
     }
 
     private fun startCountdown() {
