@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.zj.magnifier.moremultiple.R
 
 /**
- * 文件选项对话框，提供重命名、移动和删除选项
+ * 文件选项对话框，提供重命名、分享和删除选项
  */
 class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCustomDialog() {
     /**
@@ -29,7 +29,7 @@ class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCu
 
     companion object {
         const val POSITION_RENAME = 0
-        const val POSITION_MOVE = 1
+        const val POSITION_SHARE = 1
         const val POSITION_DELETE = 2
     }
 
@@ -68,13 +68,13 @@ class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCu
         // Applies the constructor values now that the view exists.
         bindTitleAndSize(title, size)
 
-        // Codes are 0 rename, 1 move, 2 delete; selecting one does not dismiss the dialog.
+        // Codes are 0 rename, 1 share, 2 delete; selecting one does not dismiss the dialog.
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             listener?.onOptionSelected(0) // 重命名选项
         }
 
         requireView().findViewById<TextView>(R.id.tv_move).setOnClickListener {
-            listener?.onOptionSelected(1) // 移动选项
+            listener?.onOptionSelected(1) // 分享选项
         }
 
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {

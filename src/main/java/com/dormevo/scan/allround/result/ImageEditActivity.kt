@@ -40,6 +40,7 @@ import com.lantetor.nausjiz.Photo
 import com.ui.adapter.ImagePreviewAdapter
 import com.eldenex.dialog.OcrResultDialog
 import com.eldenex.dialog.ScanProgressDialog
+import com.beldarex.ui.image.AddWatermarkAction
 import com.zj.magnifier.moremultiple.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -84,6 +85,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     private var inputDialog: InputDialog? = null
+    internal var loadingIndex: Int? = null
 
     private val imageAdapter: ImagePreviewAdapter by lazy { ImagePreviewAdapter(this) }
 
@@ -413,30 +415,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_wate_matermark), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    val index = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                    // Skips the watermark when the current page is outside the list.
-                    if (photos != null && photos!!.paths!!.size > index) {
-                        // ArrayList(...) copies the list, so writing watermarked paths into
-                        // cropPhoto leaves photos untouched.
-                        if (cropPhoto == null) {
-                            cropPhoto = Photo(
-                                paths = ArrayList(photos!!.paths!!),
-                                type = photos!!.type,
-                                createTime = photos!!.createTime,
-                                cardType = cardType ?: "",
-                                contentType = contentType,
-                                title = photos!!.title
-                            )
-                        }
-                        // The watermark is always drawn from the original file in photos. Applying
-                        // it again to the same page replaces the earlier result instead of
-                        // stacking marks.
-                        if (addWatermark(BitmapFactory.decodeFile(photos!!.paths!![index]), cardType ?: "", index)) {
-                            // The preview switches to cropPhoto's paths so the watermarked file is
-                            // shown.
-                            imageAdapter.setNewData(cropPhoto!!.paths)
-                        }
-                    }
+                    AddWatermarkAction(this@ImageEditActivity).invoke()
                 }
             }
         })
@@ -981,7 +960,20 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         set(value) { wordsResults = value }
     internal val editedPhotos: Photo? get() = cropPhoto
     internal val adapter: ImagePreviewAdapter get() = imageAdapter
-    internal val frontPhotos: Photo? get() = resultPhoto
+    internal val frontPhotos: Photo? get() = cropPhoto
+    internal val adapterOf: ImagePreviewAdapter get() = imageAdapter
+    internal val mode: Int get() = contentType
+    internal val watermarkText: String? get() = cardType
+    internal val extraPhotos: Photo? get() = photos
+    internal var watermarkDialog: InputDialog?
+        get() = inputDialog
+        set(value) { inputDialog = value }
+    internal var watermarkPhotos: Photo?
+        get() = cropPhoto
+        set(value) { cropPhoto = value }
+    internal var idPhotos: Photo?
+        get() = resultPhoto
+        set(value) { resultPhoto = value }
     internal fun getActionType() = contentType
     fun getPhotos() = photos
     fun getCardType() = cardType
@@ -995,7 +987,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     internal fun setExitDialog(dialog: ConfirmDialog?) { exitDialog = dialog }
     internal fun setCurrentPosition(index: Int) { currentIndex = index }
     internal fun setCurrentPhotoIndex(index: Int) { currentIndex = index }
-    internal fun setFrontPhotos(photo: Photo?) { resultPhoto = photo }
+    internal fun addPhotoGroup(photo: Photo?) { resultPhoto = photo }
     internal fun setOcrStep(step: Int) = showOcrDialog(contentType)
     internal fun setEdited(edited: Boolean) = setViewsForCrop(edited)
     internal fun updatePreview() = showCropLayout()
@@ -1026,9 +1018,9 @@ internal fun getProgressDialog(activity: ImageEditActivity) = activity.progressD
 internal fun setProgressDialog(activity: ImageEditActivity, dialog: ScanProgressDialog?) { activity.progressDialog = dialog }
 internal fun getLoadingDialog(activity: ImageEditActivity) = activity.progressDialog
 internal fun getEditPhoto(activity: ImageEditActivity) = activity.editedPhotos
-internal fun getBackPhotos(activity: ImageEditActivity) = activity.editedPhotos
+internal fun getBackPhotos(activity: ImageEditActivity) = activity.idPhotos
 internal fun getFrontPhotos(activity: ImageEditActivity) = activity.frontPhotos
-internal fun addPhotoGroup(activity: ImageEditActivity, photo: Photo) = activity.setFrontPhotos(photo)
+internal fun addPhotoGroup(activity: ImageEditActivity, photo: Photo) = activity.addPhotoGroup(photo)
 internal fun getAdapterOf(activity: ImageEditActivity) = activity.adapter
 internal fun setEdit(activity: ImageEditActivity, edit: Boolean) = activity.setEdited(edit)
 internal fun getPhotoMode(activity: ImageEditActivity) = activity.contentType

@@ -16,10 +16,10 @@ import top.zibin.luban.OnCompressListener
  */
 class PhotoLoadCallback(
     private val activity: ImageEditActivity,
-    private val path: String,
+    private val path: String?,
     private val position: Int,
     private val photo: Photo,
-    private val index: Ref.IntRef
+    private val index: Ref.ObjectRef<Int?>
 ) : OnCompressListener {
 
     override fun onStart() {
@@ -45,7 +45,7 @@ class PhotoLoadCallback(
             savePhoto(
                 activity,
                 bitmap,
-                path,
+                path ?: "",
                 position
             )
             // Two-sided documents: show each side and rebuild the front photo group
@@ -93,7 +93,7 @@ class PhotoLoadCallback(
                 }
             }
             // Advanced before the UI post, so the posted update reads the new count.
-            index.element++
+            index.element = (index.element ?: 0) + 1
             activity.runOnUiThread {
                 showLoadedPhoto(
                     activity,
@@ -119,9 +119,9 @@ class PhotoLoadCallback(
          */
         fun showLoadedPhoto(
             activity: ImageEditActivity,
-            index: Ref.IntRef,position: Int, photo: Photo) {
+            index: Ref.ObjectRef<Int?>,position: Int, photo: Photo) {
             updateIndex(
-                activity, index.element
+                activity, index.element ?: 0
             )
             if (position == photo.paths!!.size - 1
             ) {
