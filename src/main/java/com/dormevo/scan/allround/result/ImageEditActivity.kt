@@ -982,7 +982,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     internal fun getEditPhoto() = cropPhoto
     internal fun getEditPhotos() = cropPhoto
     internal fun getOriginalPhotos() = photos
-    internal fun getAdapterOf() = imageAdapter
+    fun getAdapterOf() = imageAdapter
     internal fun getExitDialog() = exitDialog
     internal fun setExitDialog(dialog: ConfirmDialog?) { exitDialog = dialog }
     internal fun setCurrentPosition(index: Int) { currentIndex = index }

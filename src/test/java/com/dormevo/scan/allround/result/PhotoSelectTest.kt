@@ -1,0 +1,87 @@
+package com.dormevo.scan.allround.result
+
+import android.app.AppOpsManager
+import android.content.Intent
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lantetor.nausjiz.Photo
+import com.zj.magnifier.moremultiple.AppTestRunner
+import com.zj.magnifier.moremultiple.R
+import com.zj.magnifier.moremultiple.closeApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The media store, answering the album query with [cursor]. */
+class AlbumProvider : android.content.ContentProvider() {
+    companion object { var cursor: android.database.Cursor? = null }
+    override fun onCreate() = true
+    override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = cursor
+    override fun getType(uri: android.net.Uri): String? = null
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+    override fun delete(uri: android.net.Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<out String>?) = 0
+}
+
+@RunWith(AppTestRunner::class)
+class PhotoSelectTest {
+    @After
+    fun tearDown() = closeApp()
+
+    @Test
+    fun twoSidedCardTakesTwoPhotosAndReturnsCopies() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE), app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
+        )
+        // The album: three pictures on disk and one entry whose file is gone.
+        val album = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA))
+        for (i in 1..3) {
+            val file = File(app.filesDir, "album$i.jpg")
+            file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+            album.addRow(arrayOf(file.absolutePath))
+        }
+        album.addRow(arrayOf(File(app.filesDir, "gone.jpg").absolutePath))
+        AlbumProvider.cursor = album
+        Robolectric.buildContentProvider(AlbumProvider::class.java).create(MediaStore.AUTHORITY)
+
+        val picker = Robolectric.buildActivity(
+            PhotoSelectActivity::class.java,
+            Intent().putExtra("contentType", 1).putExtra("cardType", "身份证")
+        ).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.rv_photo_album)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        assertEquals(3, grid.adapter!!.itemCount)
+
+        for (i in 0..2) grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<ImageView>(R.id.iv_photo_choose).performClick()
+        assertEquals("最多支持选择2张", ShadowToast.getTextOfLatestToast())
+        assertEquals("已选择图片2张", picker.findViewById<TextView>(R.id.tv_selector_number).text.toString())
+
+        picker.findViewById<TextView>(R.id.tv_next_step).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(picker.isFinishing)
+        assertEquals(701, shadowOf(picker).resultCode)
+        val photo = shadowOf(picker).resultIntent.getParcelableExtra<Photo>("photos")!!
+        assertEquals(2, photo.paths!!.size)
+        assertEquals("证件扫描", photo.type)
+        assertEquals("身份证", photo.cardType)
+        photo.paths!!.forEach { assertTrue(File(it).exists()); assertNotEquals(File(app.filesDir, "album1.jpg").absolutePath, it) }
+    }
+}
