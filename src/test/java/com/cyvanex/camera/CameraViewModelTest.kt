@@ -63,12 +63,13 @@ class CameraViewModelTest {
         viewModel.updateFile(stored, "rename_file")
         await({ viewModel.keyEvent }) { it == "rename_file" }
         viewModel.queryFileList()
-        assertEquals(listOf("改名"), await({ viewModel.fileList })!!.map { it.title })
+        // the app's database may already hold other tests' records
+        assertEquals(listOf("改名"), await({ viewModel.fileList })!!.filter { it.id == id }.map { it.title })
 
         viewModel.deleteFile(stored, "delete_file")
         await({ viewModel.keyEvent }) { it == "delete_file" }
         viewModel.queryFileList()
-        assertTrue(await({ viewModel.fileList })!!.isEmpty())
+        assertTrue(await({ viewModel.fileList })!!.none { it.id == id })
     }
 
     @Test
