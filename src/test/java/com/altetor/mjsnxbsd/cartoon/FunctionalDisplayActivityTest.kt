@@ -9,6 +9,7 @@ import com.altetor.comic.camera.PhotoPickActivity
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +27,7 @@ class FunctionalDisplayActivityTest {
     @Test
     fun introOpensThePickerForItsType() {
         val app = RuntimeEnvironment.getApplication()
+        grantStorage()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val intent = Intent(app, FunctionalDisplayActivity::class.java).putExtra("type", 2)
         val activity = Robolectric.buildActivity(FunctionalDisplayActivity::class.java, intent).setup().get()

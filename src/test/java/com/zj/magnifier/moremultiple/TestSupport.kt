@@ -6,3 +6,13 @@ import org.koin.core.context.stopKoin
 fun closeApp() {
     stopKoin()
 }
+
+/** A device's shared storage, with the all-files access the app asks for on Android 11+ granted. */
+fun grantStorage() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+    org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode(
+        android.app.AppOpsManager.strOpToOp(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE),
+        app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED
+    )
+}
