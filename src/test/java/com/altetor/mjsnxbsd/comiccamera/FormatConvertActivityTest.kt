@@ -18,10 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FormatConvertActivityTest {
     @After
     fun tearDown() = closeApp()
@@ -48,9 +50,8 @@ class FormatConvertActivityTest {
         assertEquals(5, next.getIntExtra("contentType", 0))
         val out = File(next.getParcelableExtra<Photo>("photos")!!.paths!![0])
         assertTrue(out.name.endsWith(".jpg"))
-        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(out.absolutePath, options)
-        assertEquals("image/jpeg", options.outMimeType)
-        assertEquals(8, options.outWidth)
+        val bytes = out.readBytes()
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), bytes.take(2))
+        assertEquals(8, BitmapFactory.decodeFile(out.absolutePath).width)
     }
 }
