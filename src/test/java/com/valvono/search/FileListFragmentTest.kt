@@ -3,7 +3,9 @@ package com.valvono.search
 import android.Manifest
 import android.os.Looper
 import android.widget.EditText
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.helper.MmkvUtils
 import app.file.dao.FileItem
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -51,8 +54,11 @@ class FileListFragmentTest {
         images = "[\"/sdcard/$name.jpg\"]"
     }
 
-    private fun openRecordsFromMine(): FileListActivity {
+    private fun openRecordsFromMine(): ActivityController<FileListActivity> {
         MmkvUtils.put("is_login", true)
+        // All-files access granted on the device (the list's actions sit behind the storage check).
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
         val menu = mine.findViewById<RecyclerView>(R.id.rv_service)
         shadowOf(Looper.getMainLooper()).idle()
@@ -60,7 +66,7 @@ class FileListFragmentTest {
         menu.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         val started = shadowOf(mine).nextStartedActivity
         assertEquals(FileListActivity::class.java.name, started.component!!.className)
-        return Robolectric.buildActivity(FileListActivity::class.java, started).setup().get()
+        return Robolectric.buildActivity(FileListActivity::class.java, started).setup()
     }
 
     @Test
@@ -70,7 +76,7 @@ class FileListFragmentTest {
             dao.insert(record("旧文件", 1000L))
             dao.insert(record("新文件", 2000L))
         }
-        val host = openRecordsFromMine()
+        val host = openRecordsFromMine().get()
         val list = host.findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter
         idleUntil { list.data.size == 2 }
         assertEquals(listOf("新文件", "旧文件"), list.data.map { it.name })
@@ -78,10 +84,7 @@ class FileListFragmentTest {
 
     @Test
     fun newFolderRefusesReservedCharactersAndStoresAValidName() {
-        // All-files access granted on the device (the folder dialog sits behind the storage check).
-        ShadowEnvironment.addExternalDir("sdcard")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        val host = openRecordsFromMine()
+        val host = openRecordsFromMine().get()
         idleUntil { false }
         fun createFolder(name: String) {
             host.findViewById<ImageView>(R.id.iv_add_fold).performClick()
@@ -97,5 +100,39 @@ class FileListFragmentTest {
         val stored = runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }
         assertTrue(stored.toString(), stored.any { it.isFolder && it.name == "票据" })
         assertTrue(stored.none { it.name == "a/b" })
+    }
+
+    @Test
+    fun searchFindsARecordDeletesItAndTheListReloads() {
+        runBlocking {
+            AppDatabase.getInstance().getPhotoDao().insert(record("发票2024", 1000L))
+            AppDatabase.getInstance().getPhotoDao().insert(record("合同", 2000L))
+        }
+        val controller = openRecordsFromMine()
+        val host = controller.get()
+        idleUntil { (host.findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter).data.size == 2 }
+
+        host.findViewById<ImageView>(R.id.iv_search).performClick()
+        val keyword = host.findViewById<EditText>(R.id.et_search_content)
+        keyword.setText(" 发票 ")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val searchIntent = shadowOf(host).nextStartedActivityForResult
+        assertEquals("发票", searchIntent.intent.getStringExtra("keyword"))
+
+        val search = Robolectric.buildActivity(FileSearchActivity::class.java, searchIntent.intent).setup().get()
+        val results = search.findViewById<RecyclerView>(R.id.rv_document)
+        idleUntil { (results.adapter as ScanRecordAdapter).data.size == 1 }
+        assertEquals("发票2024", (results.adapter as ScanRecordAdapter).data[0].name)
+        results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.item_check).performClick()
+        search.findViewById<TextView>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+        idleUntil { runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.size == 1 }
+
+        // Back on the list, the stored "isrefresh" makes it reload.
+        search.finish()
+        controller.pause().resume()
+        val reloaded = host.findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter
+        idleUntil { reloaded.data.size == 1 }
+        assertEquals(listOf("合同"), reloaded.data.map { it.name })
     }
 }
