@@ -1,7 +1,6 @@
 package com.eldenex.dialog
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -13,18 +12,19 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.core.helper.ToastUtils
-import app.core.share.util.BaikeInfo
+import app.core.share.util.ShareUtil
 import app.permission.util.BannerHelper
 import com.app.userprofile.WordsResultBean
 import com.zj.magnifier.moremultiple.R
 
 class OcrResultDialog(
-    activity: Activity,
+    activity: FragmentActivity,
     val wordsResults: List<WordsResultBean>?
 ) : BaseCustomDialog()  {
 
-    private val activity: Activity
+    private val activity: FragmentActivity
     /**
      * One-based position shown to the user; the list is read at currentIndex - 1, e.g. "2/3" shows
      * element 1.
@@ -132,7 +132,7 @@ class OcrResultDialog(
 
     fun onShareClick(view: View?) {
         BannerHelper.withPermission(activity) {
-            BaikeInfo.share(
+            ShareUtil.shareText(
                 activity,
                 requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
             )
@@ -200,7 +200,7 @@ class OcrResultDialog(
             })
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
         // setupViews needs requireView(), so it must run here, once the view exists.
         super.onCreate(savedInstanceState)
         setupViews()

@@ -1,5 +1,7 @@
 package com.altetor.mjsnxbsd.base
 
+import android.os.Bundle
+import android.view.View
 import com.cyvanex.camera.aaowisk.LaunchViewModel
 
 abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
@@ -11,13 +13,11 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
 
 
     /**
-     * mViewModel is set only here, before initView, loadData and initListener. Before the first
-     * visible resume it is uninitialized.
+     * mViewModel is set here, before the view hooks, loadData and initListener run.
      */
-    override fun lazyLoad() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mViewModel = createViewModel()
-        initView()
-        super.lazyLoad()
+        super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onDestroyView() {
@@ -28,6 +28,5 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
 
     open abstract fun createViewModel(): VM
 
-    abstract fun initView()
 
 }

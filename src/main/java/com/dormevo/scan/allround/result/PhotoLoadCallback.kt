@@ -5,21 +5,22 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
-import app.permission.util.BannerHelper
+import app.permission.util.readExifRotation
+import app.permission.util.rotateBitmap
 import java.io.File
 import kotlin.jvm.internal.Ref
-import download.BaikeInfo.BaikeInfo.DownloadCallback
+import top.zibin.luban.OnCompressListener
 
 /**
  * Handles one download at position; index is a counter shared by all downloads of the photo.
  */
 class PhotoLoadCallback(
     private val activity: ImageEditActivity,
-    private val path: String,
+    private val path: String?,
     private val position: Int,
     private val photo: Photo,
-    private val index: Ref.IntRef
-) : DownloadCallback {
+    private val index: Ref.ObjectRef<Int?>
+) : OnCompressListener {
 
     override fun onStart() {
 
@@ -29,7 +30,7 @@ class PhotoLoadCallback(
         val bitmapOptions = BitmapFactory.Options()
         // Rotation is read from the file's EXIF data before decoding, and applied only when
         // nonzero.
-        val degree: Int = BannerHelper.getExifDegree(
+        val degree: Int = readExifRotation(
             file.absolutePath
         )
         var bitmap = BitmapFactory.decodeFile(
@@ -37,14 +38,14 @@ class PhotoLoadCallback(
             bitmapOptions
         )
         if (degree != 0) {
-            bitmap = BannerHelper.rotateBitmap(bitmap, degree)
+            bitmap = rotateBitmap(bitmap, degree)
         }
         // A file that fails to decode is not saved and does not advance the shared counter.
         if (bitmap != null) {
             savePhoto(
                 activity,
                 bitmap,
-                path,
+                path ?: "",
                 position
             )
             // Two-sided documents: show each side and rebuild the front photo group
@@ -92,7 +93,7 @@ class PhotoLoadCallback(
                 }
             }
             // Advanced before the UI post, so the posted update reads the new count.
-            index.element++
+            index.element = (index.element ?: 0) + 1
             activity.runOnUiThread {
                 showLoadedPhoto(
                     activity,
@@ -118,9 +119,9 @@ class PhotoLoadCallback(
          */
         fun showLoadedPhoto(
             activity: ImageEditActivity,
-            index: Ref.IntRef,position: Int, photo: Photo) {
+            index: Ref.ObjectRef<Int?>,position: Int, photo: Photo) {
             updateIndex(
-                activity, index.element
+                activity, index.element ?: 0
             )
             if (position == photo.paths!!.size - 1
             ) {
