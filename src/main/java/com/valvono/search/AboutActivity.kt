@@ -24,11 +24,7 @@ class AboutActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_version).text="V${PackageUtils.getAppVersionName()}"
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     override fun initCore(savedInstanceState: Bundle?) {
-        super.initCore(savedInstanceState)
         // Written once each time the screen is created.
         PrefsUtil.put("isFirst3", true)
         // 返回按钮

@@ -180,11 +180,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         dialog!!.show()
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     override fun initCore(savedInstanceState: Bundle?) {
-        super.initCore(savedInstanceState)
         PrefsUtil.put("isFirst1", true)
         PrefsUtil.put("isFirst3", true)
         ImmersiveHelper.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))

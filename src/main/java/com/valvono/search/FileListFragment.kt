@@ -122,7 +122,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
     }
 
     @SuppressLint("MissingInflatedId")
-    override fun initView() {
+    override fun initViews() {
         PrefsUtil.put("isFirst2", true)
         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
@@ -267,9 +267,6 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
 
     override fun loadData() {
         resetAll()
-    }
-
-    override fun initListener() {
     }
 
     internal var allDatas: MutableList<FileItem> = arrayListOf()

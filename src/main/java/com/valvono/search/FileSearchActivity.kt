@@ -57,9 +57,6 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
 
     override fun getLayoutId(): Int = R.layout.activity_search
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     @SuppressLint("SuspiciousIndentation")
     override fun initData() {
 
@@ -70,7 +67,6 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
-        super.initCore(savedInstanceState)
         PrefsUtil.put<Boolean>("isFirst2",true)
         intent?.let {
             keyword = intent.getStringExtra("keyword")

@@ -431,9 +431,6 @@ class MineActivity : BaseActivity() {
         setupLogoutAndPhoto()
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     @RequiresApi(23)
     override fun initData() {
     }

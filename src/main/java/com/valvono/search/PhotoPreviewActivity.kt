@@ -29,7 +29,6 @@ class PhotoPreviewActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
-        super.initCore(savedInstanceState)
         PrefsUtil.putBoolean("isFirst2", true)
 
         val header: RelativeLayout = findViewById(R.id.rl_top)
@@ -61,10 +60,6 @@ class PhotoPreviewActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     override fun initView() {}
-
-    override fun preInit(savedInstanceState: Bundle?) {}
-
-    override fun initData() {}
 
     override fun bindViewModel() {}
 

@@ -66,9 +66,6 @@ class HistoricalDecisionActivity : BaseActivity() {
         super.onPause()
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     override fun initData() {
     }
 

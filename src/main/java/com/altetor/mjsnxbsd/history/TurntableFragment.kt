@@ -59,7 +59,7 @@ class TurntableFragment : BaseFragment() {
         BaikeInfo.addHistoricalDecision(history)
     }
 
-    override fun loadData() {
+    override fun initData() {
         // The saved title is used only when one is stored; otherwise the default title stays.
         if (PrefsUtil.getString("xwtq_decision_title") != null) {
             title = PrefsUtil.getString("xwtq_decision_title")!!
@@ -137,7 +137,7 @@ class TurntableFragment : BaseFragment() {
         requireView().findViewById<WheelView>(R.id.wheel_sv_turntable).setConfig(wheelConfig)
     }
 
-    override fun initListener() {
+    override fun initView() {
         // initView sets this flag and onResume clears it, so it is true only until the next
         // onResume.
         PrefsUtil.put("isFirst3", true)

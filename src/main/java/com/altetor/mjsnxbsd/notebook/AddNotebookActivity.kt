@@ -138,11 +138,7 @@ class AddNotebookActivity : BaseActivity() {
                 findViewById<NoteEditText>(R.id.et_add_notebook_content).text.isNotEmpty()
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     override fun initCore(savedInstanceState: Bundle?) {
-        super.initCore(savedInstanceState)
         PrefsUtil.put("is_note_na", true)
         showBanner(findViewById<FrameLayout>(R.id.fy_notebook_detail))
         TitleBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl_add_notebook_top))

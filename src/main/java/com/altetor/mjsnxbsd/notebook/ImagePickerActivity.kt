@@ -188,10 +188,4 @@ class ImagePickerActivity : BaseActivity() {
         }
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
-    override fun initData() {
-    }
-
 }

@@ -1,6 +1,5 @@
 package com.altetor.mjsnxbsd.notebook
 
-import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -98,11 +97,6 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
      * value.
      */
     private var ids = ClickBinder.currentTime()
-
-
-    override fun initListener() {
-    }
-
     override fun initView() {
         PrefsUtil.putBoolean("is_note_na", true)
         ImmersiveHelper.applyTop(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))

@@ -97,15 +97,11 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
     }
 
-    override fun preInit(savedInstanceState: Bundle?) {
-    }
-
     override fun initData() {
 
     }
 
     override fun initCore(savedInstanceState: Bundle?) {
-        super.initCore(savedInstanceState)
       MmkvUtils.put("isFirst3",true)
         val viewTop = findViewById<RelativeLayout>(R.id.rl_top)
 
