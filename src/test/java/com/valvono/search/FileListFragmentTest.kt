@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.helper.MmkvUtils
 import app.file.dao.FileItem
 import com.lantetor.nausjiz.AppDatabase
+import com.lantetor.nausjiz.Photo
 import com.ui.adapter.ScanRecordAdapter
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
@@ -80,6 +81,13 @@ class FileListFragmentTest {
         val list = host.findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter
         idleUntil { list.data.size == 2 }
         assertEquals(listOf("新文件", "旧文件"), list.data.map { it.name })
+
+        // A preview-type record (3) opens in the photo preview with its pages.
+        list.data[0].type = 3
+        host.findViewById<RecyclerView>(R.id.rv_document).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val preview = shadowOf(host).nextStartedActivity
+        assertEquals(PhotoPreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(listOf("/sdcard/新文件.jpg"), preview.getParcelableExtra<Photo>("photos")!!.paths)
     }
 
     @Test
