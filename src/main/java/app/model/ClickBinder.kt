@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import java.util.Calendar
 
 object ClickBinder {
-    // year, month (1-based), day, hour of day, 12-hour hour, minute
+    // year, month (1-based), day, hour of day, 12-hour hour, minute, second
     fun currentTime(): IntArray {
         val now = Calendar.getInstance()
         // Calendar.HOUR runs 0 to 11, so 12:05 PM gives hour of day 12 but 12-hour hour 0.
@@ -17,7 +17,8 @@ object ClickBinder {
             now.get(Calendar.DATE),
             now.get(Calendar.HOUR_OF_DAY),
             now.get(Calendar.HOUR),
-            now.get(Calendar.MINUTE)
+            now.get(Calendar.MINUTE),
+            now.get(Calendar.SECOND)
         )
     }
 

@@ -129,7 +129,7 @@ object BannerHelper {
     fun getChannelName(context: Context): String = ChannelUtils.getChannelName(context)
     fun isLoggedIn() = isLoginStored()
     fun setLogin(login: Boolean) = MmkvUtils.put("is_login", login)
-    fun guardLogin(context: Context, block: () -> Unit) = context.checkLogin(block)
+    fun guardLogin(activity: Activity, block: () -> Unit) = activity.continueWith(block)
     fun maskPhone(phone: String?) = maskPhoneNumber(phone ?: "")
 
     /** A short pulse on the view. */
