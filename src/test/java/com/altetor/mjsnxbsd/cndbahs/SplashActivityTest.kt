@@ -26,6 +26,7 @@ class SplashActivityTest {
 
     @Test
     fun agreeStoresConsentFetchesKeysAndOpensMainOnceSecondStartSkipsTheDialog() {
+        AgreementPrefs.setAgreementStatus(false)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(AgreementPrefs.getAgreementStatus())
@@ -44,6 +45,7 @@ class SplashActivityTest {
 
     @Test
     fun disagreeFinishes() {
+        AgreementPrefs.setAgreementStatus(false)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
         assertTrue(splash.isFinishing)
