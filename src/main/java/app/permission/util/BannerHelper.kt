@@ -50,7 +50,13 @@ object BannerHelper {
     fun checkAndRun(activity: Activity?, block: () -> Unit) = block()
     fun openNote(activity: Activity?, block: () -> Unit) = block()
     fun confirm(activity: Activity?, block: () -> Unit) = block()
-    fun startClean(activity: Activity?, count: Int, block: () -> Unit) = block()
+    /** Asks to confirm deleting [count] packages, then runs [block]. */
+    fun startClean(activity: Activity?, count: Int, block: () -> Unit) =
+        app.ui.dialog.DeleteConfirmDialog(activity!!, count).apply {
+            setOnConfirmListener(object : app.ui.dialog.DeleteConfirmDialog.OnConfirmListener {
+                override fun onConfirm() = block()
+            })
+        }.show()
     fun bind(activity: Activity?, block: () -> Unit) = block()
     fun bindWithCheck(activity: Activity?, block: () -> Unit) = block()
     fun bindSave(activity: Activity?, block: () -> Unit) = block()
