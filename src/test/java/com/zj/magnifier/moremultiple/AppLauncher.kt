@@ -3,6 +3,7 @@ package com.zj.magnifier.moremultiple
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -17,7 +19,8 @@ import java.time.Duration
  * Starts the app under Robolectric as Android does: the Application from the manifest, then the launcher
  * Activity (or -Dapp.activity=fully.qualified.Name), runs the main looper for -Dapp.seconds (default 4) and
  * writes a screenshot of that screen; then follows each screen it starts (at most -Dapp.screens, default 5),
- * one screenshot each, into -Dapp.screenshots (default target/screenshots). The app's servers are the local
+ * one screenshot each (and one of a dialog it shows), into -Dapp.screenshots (default target/screenshots);
+ * -Dapp.tap=id,... taps those views where a screen has them. The app's servers are the local
  * stand-in server (stubs/server), which AppTestRunner starts.
  * Not matched by Surefire's default includes; run it with:  mvn -q test -Dtest=AppLauncher
  */
@@ -45,6 +48,20 @@ class AppLauncher {
             val out = File(dir, "${++n}-${activityClass.simpleName}.png")
             Screenshots.capture(controller.get(), out)
             println("[app] application=${app.javaClass.name} activity=${activityClass.name} screenshot=${out.absolutePath}")
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            if (dialog != null) {
+                val shot = File(dir, "$n-${activityClass.simpleName}-dialog.png")
+                Screenshots.capture(dialog.window!!.decorView, shot)
+                println("[app] dialog screenshot=${shot.absolutePath}")
+            }
+            // -Dapp.tap=id1,id2: tap each view of these ids found on this screen (its dialog first), as a person would
+            for (name in System.getProperty("app.tap", "").split(',').filter { it.isNotBlank() }) {
+                val id = app.resources.getIdentifier(name.trim(), "id", app.packageName)
+                val view = dialog?.findViewById<View>(id) ?: controller.get().findViewById<View>(id) ?: continue
+                view.performClick()
+                println("[app] tapped $name")
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds * 1000).toLong()))
+            }
             intent = shadowOf(app).nextStartedActivity
         }
     }
