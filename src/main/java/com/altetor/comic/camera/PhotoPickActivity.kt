@@ -258,8 +258,7 @@ class PhotoPickActivity:BaseActivity() {
 
 
     fun goNext(){
-        // Each branch passes only selectedImages[0] as "imageUri". A pickType not listed below
-        // does nothing.
+        // Each branch passes selectedImages[0] as "imageUri" (type 7 adds the second photo).
         if (selectedImages.size > 0) {
             when(pickType)  {
                 2,3,6,11,12,23,25 -> {
@@ -331,6 +330,22 @@ class PhotoPickActivity:BaseActivity() {
                         }
                     })
                     deleteDialog!!.show()
+                }
+
+                // Face fusion takes two photos: the first (picked, or the selfie the camera put in
+                // secondaryImages) waits there, the second goes on as "imageUri_one".
+                7 -> {
+                    if (secondaryImages.isEmpty()) {
+                        secondaryImages.add(selectedImages[0])
+                        findViewById<TextView>(R.id.tv_sure).text = "下一步1/2"
+                    } else {
+                        val intent = Intent(this, PictureResultActivity::class.java)
+                        intent.putExtra("type", pickType)
+                        intent.putExtra("imageUri", secondaryImages[0])
+                        intent.putExtra("imageUri_one", selectedImages[0])
+                        startActivity(intent)
+                        finish()
+                    }
                 }
 
                 1 -> {

@@ -66,6 +66,30 @@ class PhotoPickActivityTest {
         assertEquals(images[1].path, next.getStringExtra("imageUri"))
     }
 
+    @Test
+    fun faceFusionTakesTwoPhotos() {
+        val app = RuntimeEnvironment.getApplication()
+        images = listOf("a.png", "b.png").map { name ->
+            File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        }
+        Robolectric.setupContentProvider(ImagesProvider::class.java, "media")
+        val activity = Robolectric.buildActivity(PhotoPickActivity::class.java,
+            Intent(app, PhotoPickActivity::class.java).putExtra("type", 7)).setup().get()
+        val grid = activity.findViewById<RecyclerView>(R.id.rv)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 720, 1280)
+        for (position in 1..2) {
+            grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.select_mark).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            activity.findViewById<View>(R.id.tv_sure).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PictureResultActivity::class.java.name, next.component!!.className)
+        assertEquals(images[1].path, next.getStringExtra("imageUri"))
+        assertEquals(images[0].path, next.getStringExtra("imageUri_one"))
+    }
+
     companion object {
         var images: List<File> = emptyList()
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -96,5 +97,14 @@ class PhotoTranslateActivityTest {
         assertEquals("en", activity.toLanguage)
         assertEquals("自动检测", activity.findViewById<TextView>(R.id.tv_form).text.toString())
         assertEquals("英语", activity.findViewById<TextView>(R.id.tv_to).text.toString())
+    }
+
+    @Test
+    fun retakeConfirmedReturnsToTheCamera() {
+        val activity = start("auto", "en")
+        activity.findViewById<View>(R.id.tv_agin_shoot).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
