@@ -2,6 +2,7 @@ package app.cartoon.volcengine
 
 import android.content.ContentValues
 import android.content.Context
+import android.media.MediaScannerConnection
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
@@ -76,10 +77,7 @@ object FileUtils {
             }
             val target = File(dir, "${System.currentTimeMillis()}.mp4")
             source.copyTo(target, true)
-            val values = ContentValues()
-            values.put(MediaStore.Video.Media.DATA, target.absolutePath)
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-            context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            MediaScannerConnection.scanFile(context, arrayOf(target.absolutePath), arrayOf("video/mp4"), null)
             true
         } catch (e: Exception) {
             e.printStackTrace()

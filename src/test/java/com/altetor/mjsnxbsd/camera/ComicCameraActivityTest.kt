@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
 import android.os.Looper
 import android.view.View
 import com.zj.magnifier.moremultiple.AppTestRunner
@@ -47,13 +49,18 @@ class ComicCameraActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    private fun drawnPixels(view: View): Int {
+    /** Lays the view out and counts the lines, rectangles and paths its onDraw puts on a canvas. */
+    private fun shapesDrawn(view: View): Int {
         assertEquals(View.VISIBLE, view.visibility)
         view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 360, 640)
-        val bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return (0 until 640 step 4).sumOf { y -> (0 until 360 step 4).count { x -> bitmap.getPixel(x, y) != 0 } }
+        var shapes = 0
+        view.draw(object : Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)) {
+            override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { shapes++ }
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) { shapes++ }
+            override fun drawPath(path: Path, paint: Paint) { shapes++ }
+        })
+        return shapes
     }
 
     @Test
@@ -64,11 +71,11 @@ class ComicCameraActivityTest {
         val camera = Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()
         camera.findViewById<View>(R.id.iv_cameta_gril).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(drawnPixels(camera.findViewById<CrosshairView>(R.id.gridview)) > 0)
+        assertEquals(4, shapesDrawn(camera.findViewById<CrosshairView>(R.id.gridview)))
 
         val photo = File(app.cacheDir, "p.png").apply { outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val translate = Robolectric.buildActivity(PhotoTranslateActivity::class.java, Intent(app, PhotoTranslateActivity::class.java)
             .putExtra("photos", photo.path).putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语")).setup().get()
-        assertTrue(drawnPixels(translate.findViewById<QrScanOverlayView>(R.id.scanner_view)) > 0)
+        assertEquals(8, shapesDrawn(translate.findViewById<QrScanOverlayView>(R.id.scanner_view)))
     }
 }
