@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
@@ -84,6 +85,20 @@ class EffectScreensTest {
         val activity = start(PictureResultActivity::class.java, 2)
         awaitEffect()
         assertEquals(1, saveAndCount(activity, R.id.tv_picture_lzpxf_save, Environment.DIRECTORY_PICTURES, ".jpg"))
+    }
+
+    @Test
+    fun ageWheelRegeneratesWithTheShownAge() {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "age.png").apply { outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val activity = Robolectric.buildActivity(PictureResultActivity::class.java, Intent(app, PictureResultActivity::class.java)
+            .putExtra("type", 4).putExtra("imageUri", file.path).putExtra("target_age", 70)).setup().get()
+        awaitEffect()
+        val label = activity.findViewById<TextView>(R.id.tv_picture_lzpxf_age_select)
+        label.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_age_select_sure).performClick()
+        assertEquals("70岁的你", label.text.toString())
     }
 
     @Test
