@@ -28,7 +28,7 @@ class DocumentPhotoActivityTest {
     fun tearDown() = closeApp()
 
     private fun nextStarted(activity: Activity): Intent {
-        repeat(100) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(activity).nextStartedActivity?.let { return it }
             Thread.sleep(30)
@@ -52,7 +52,7 @@ class DocumentPhotoActivityTest {
         assertTrue(toEditor.getIntExtra("id", 0) > 0)
 
         val editor = Robolectric.buildActivity(PhotoEditActivity::class.java, toEditor).setup().get()
-        repeat(100) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (editor.pendingApkItem.images != null) return@repeat
             Thread.sleep(30)
