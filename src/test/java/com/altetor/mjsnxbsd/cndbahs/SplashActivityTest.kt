@@ -1,10 +1,14 @@
 package com.altetor.mjsnxbsd.cndbahs
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import app.core.helper.MmkvUtils
 import app.privacy.AgreementPrefs
 import com.app.magnifier.MainActivity
+import com.fenritix.web.agreement.AgreementActivity
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
@@ -50,5 +54,20 @@ class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
         assertTrue(splash.isFinishing)
         assertFalse(AgreementPrefs.getAgreementStatus())
+    }
+
+    @Test
+    fun theDialogsTwoLinksOpenTheAgreementPage() {
+        AgreementPrefs.setAgreementStatus(false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val text = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_agreement)
+        val links = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
+        assertEquals(2, links.size)
+        for ((link, key) in links.zip(listOf("privacy_agreement", "user_agreement"))) {
+            link.onClick(text)
+            val started = shadowOf(splash).nextStartedActivity
+            assertEquals(AgreementActivity::class.java.name, started.component!!.className)
+            assertEquals(key, started.getStringExtra("url"))
+        }
     }
 }
