@@ -16,6 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.lantetor.nausjiz.Photo
+import com.grid.overlay.GridView
+import android.widget.RadioButton
+import java.io.File
 
 @RunWith(AppTestRunner::class)
 class CardCaptureTest {
@@ -43,5 +48,36 @@ class CardCaptureTest {
         assertEquals(View.VISIBLE, capture.findViewById<TextView>(R.id.tv_card_back).visibility)
         assertEquals(2131492901, shadowOf(capture.findViewById<ImageView>(R.id.iv_market).drawable).createdFromResId)
         assertEquals(2, capture.maxNumber)
+    }
+
+    @Test
+    fun multiModeSavesAtTheLimitAndFlashAndGridToggle() {
+        // Append mode from the page list: two more pages at most.
+        val capture = Robolectric.buildActivity(
+            CardCaptureActivity::class.java,
+            Intent().putExtra("contentType", 0).putExtra("isagin", 2).putExtra("isSelectorqNumber", 2)
+        ).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, capture.maxNumber)
+
+        // Flash off → on, grid hidden → shown.
+        capture.findViewById<ImageView>(R.id.iv_cameta_light).performClick()
+        assertEquals(2131492893, shadowOf(capture.findViewById<ImageView>(R.id.iv_cameta_light).drawable).createdFromResId)
+        capture.findViewById<ImageView>(R.id.iv_cameta_gril).performClick()
+        assertEquals(View.VISIBLE, capture.findViewById<GridView>(R.id.gridview).visibility)
+        capture.findViewById<ImageView>(R.id.iv_cameta_gril).performClick()
+        assertEquals(View.GONE, capture.findViewById<GridView>(R.id.gridview).visibility)
+
+        // 多张: the first shot waits for more, the second (the limit) goes back to the caller.
+        capture.findViewById<RadioButton>(R.id.rb_take_more).performClick()
+        assertEquals("启用多张拍摄", ShadowToast.getTextOfLatestToast())
+        val saved = CardCaptureActivity::class.java.getDeclaredMethod("onPhotoSaved", File::class.java).apply { isAccessible = true }
+        saved.invoke(capture, File("a.png"))
+        assertEquals(View.VISIBLE, capture.findViewById<TextView>(R.id.tv_take_more_tip).visibility)
+        assertEquals(false, capture.isFinishing)
+        saved.invoke(capture, File("b.png"))
+        assertEquals(601, shadowOf(capture).resultCode)
+        val photo = shadowOf(capture).resultIntent.getParcelableExtra<Photo>("photos")!!
+        assertEquals(listOf(File("a.png").absolutePath, File("b.png").absolutePath), photo.paths)
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import android.app.AppOpsManager
 import java.io.File
 
@@ -82,5 +83,25 @@ class RecognitionFlowTest {
         val text = result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString()
         assertTrue(text, text.startsWith("车型名称："))
         assertTrue(text, text.contains("置信度："))
+    }
+
+    @Test
+    fun landmarkWithoutAnAnswerSaysSoAndStays() {
+        // A page the server cannot read: it answers with an error and no result.
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "blank.jpg").apply { writeText("not a picture") }
+        val photo = Photo(mutableListOf(file.absolutePath), "地标识别", "地标识别", "", 0, 1L)
+        val editor = Robolectric.buildActivity(
+            ImageEditActivity::class.java, Intent().putExtra("photos", photo).putExtra("contentType", 8)
+        ).setup().get()
+        editor.findViewById<TextView>(R.id.tv_immediate_verification).performClick()
+        run {
+            repeat(500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (ShadowToast.getTextOfLatestToast() == "无识别结果") return@run
+                Thread.sleep(10)
+            }
+        }
+        assertEquals("无识别结果", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(editor).nextStartedActivityForResult)
     }
 }
