@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.file.dao.FileItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zj.magnifier.moremultiple.R
@@ -14,7 +13,7 @@ import com.zj.magnifier.moremultiple.R
  */
 class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCustomDialog() {
     /**
-     * Held until the view exists; size is expected to be a JSON array of FileItem, not display
+     * Held until the view exists; size is expected to be a JSON array (children or page paths), not display
      * text.
      */
     var title: String = title
@@ -51,9 +50,10 @@ class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCu
     fun bindTitleAndSize(title: String, size: String) {
         view?.findViewById<TextView>(R.id.tv_title)?.let { titleView ->
             titleView.text = title
-            val sizes = Gson().fromJson<List<FileItem?>>(
+            // A folder's size is its children (FileItem objects), a record's its page paths (strings).
+            val sizes = Gson().fromJson<List<Any?>>(
                 size,
-                object : TypeToken<List<FileItem?>?>() {}.type
+                object : TypeToken<List<Any?>?>() {}.type
             )
             sizes?.let {
                 requireView().findViewById<TextView>(R.id.tv_size).text = sizes.size.toString() + "项"
