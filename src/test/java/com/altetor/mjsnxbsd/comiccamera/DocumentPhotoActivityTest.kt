@@ -20,6 +20,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Environment
+import android.widget.EditText
+import app.file.dao.FileItem
+import com.cyvanex.camera.CameraViewModel
+import com.google.gson.Gson
+import com.lowagie.text.pdf.PdfReader
+import com.zj.magnifier.moremultiple.grantStorage
+import org.koin.core.context.GlobalContext
 import java.io.File
 
 @RunWith(AppTestRunner::class)
@@ -34,6 +46,106 @@ class DocumentPhotoActivityTest {
             Thread.sleep(30)
         }
         error("nothing started")
+    }
+
+    /** The media store: keeps the rows the app inserts. */
+    class MediaProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            inserted.add(values!!.getAsString("_data"))
+            return Uri.withAppendedPath(uri, "${inserted.size}")
+        }
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        companion object { val inserted = mutableListOf<String>() }
+    }
+
+    private fun openDocument(pages: Int): DocumentPhotoActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val paths = (1..pages).map { i ->
+            File(app.cacheDir, "page$i.png").apply { outputStream().use { Bitmap.createBitmap(4 * i, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.absolutePath
+        }
+        val photo = Photo(paths.toMutableList(), "文件扫描", "文件扫描1", "", 0, 1L)
+        val intent = Intent(app, DocumentPhotoActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
+        return Robolectric.buildActivity(DocumentPhotoActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun saveToAlbumWritesEveryPage() {
+        grantStorage()
+        Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        val document = openDocument(2)
+        document.findViewById<View>(R.id.tv_save_album).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, MediaProvider.inserted.toSet().size)
+        MediaProvider.inserted.forEach { assertTrue(File(it).length() > 0) }
+        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getString(R.string.app_name)).path, File(MediaProvider.inserted[0]).parent)
+    }
+
+    @Test
+    fun exportPdfWritesOnePagePerImageAndOpensIt() {
+        grantStorage()
+        val document = openDocument(2)
+        document.findViewById<View>(R.id.tv_share_pdf).performClick()
+        val view = nextStarted(document).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", view.type)
+        assertEquals("com.zj.magnifier.moremultiple.fileprovider", view.data!!.authority)
+        val pdf = File(Environment.getExternalStorageDirectory(), document.getString(R.string.app_name)).listFiles()!!.single { it.name.endsWith(".pdf") }
+        assertEquals(2, PdfReader(pdf.readBytes()).numberOfPages)
+    }
+
+    @Test
+    fun shareHandsThePagesToTheChooser() {
+        grantStorage()
+        val document = openDocument(2)
+        document.findViewById<View>(R.id.tv_share_photo).performClick()
+        val chooser = nextStarted(document)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        val uris = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(2, uris.size)
+        assertTrue(uris.all { it.authority == "com.zj.magnifier.moremultiple.fileprovider" })
+    }
+
+    @Test
+    fun renameChangesTheTitleTheRecordIsSavedUnder() {
+        val document = openDocument(1)
+        document.findViewById<View>(R.id.tv_title).performClick()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.tv_content).setText("合同")
+        input.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("合同", document.findViewById<TextView>(R.id.tv_title).text.toString())
+        document.findViewById<View>(R.id.tv_complate).performClick()
+        assertEquals("合同", nextStarted(document).getParcelableExtra<Photo>("photos")!!.title)
+    }
+
+    @Test
+    fun savedIntoTheChosenFolder() {
+        val viewModel = GlobalContext.get().get<CameraViewModel>()
+        viewModel.insertFile(FileItem().apply { title = "工作"; isFolder = true; time = 1L }, "seed")
+        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (viewModel.keyEvent.value != null) return@repeat; Thread.sleep(10) }
+        val document = openDocument(1)
+        document.findViewById<View>(R.id.tv_save_index).performClick()
+        val dialog = document.supportFragmentManager.findFragmentByTag("fileButtomDialog") as com.eldenex.dialog.SaveFolderDialog
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.ry_save_index)
+        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (list.adapter?.itemCount == 1) return@repeat; Thread.sleep(10) }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        dialog.requireView().findViewById<View>(R.id.tv_save).performClick()
+        assertEquals("工作", document.findViewById<TextView>(R.id.tv_save_index).text.toString())
+
+        document.findViewById<View>(R.id.tv_complate).performClick()
+        nextStarted(document)
+        viewModel.queryFileList()
+        var folder: FileItem? = null
+        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); folder = viewModel.fileList.value?.singleOrNull { it.title == "工作" }; if (folder?.childJson != null) return@repeat; Thread.sleep(10) }
+        val child = Gson().fromJson(folder!!.childJson, Array<FileItem>::class.java).single()
+        assertEquals("文件扫描1", child.title)
+        assertEquals(1, Gson().fromJson(child.images, Array<String>::class.java).size)
     }
 
     @Test
