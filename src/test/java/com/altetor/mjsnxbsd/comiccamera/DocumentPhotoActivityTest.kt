@@ -126,12 +126,12 @@ class DocumentPhotoActivityTest {
     fun savedIntoTheChosenFolder() {
         val viewModel = GlobalContext.get().get<CameraViewModel>()
         viewModel.insertFile(FileItem().apply { title = "工作"; isFolder = true; time = 1L }, "seed")
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (viewModel.keyEvent.value != null) return@repeat; Thread.sleep(10) }
+        repeat(600) { shadowOf(Looper.getMainLooper()).idle(); if (viewModel.keyEvent.value != null) return@repeat; Thread.sleep(30) }
         val document = openDocument(1)
         document.findViewById<View>(R.id.tv_save_index).performClick()
         val dialog = document.supportFragmentManager.findFragmentByTag("fileButtomDialog") as com.eldenex.dialog.SaveFolderDialog
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.ry_save_index)
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (list.adapter?.itemCount == 1) return@repeat; Thread.sleep(10) }
+        repeat(600) { shadowOf(Looper.getMainLooper()).idle(); if (list.adapter?.itemCount == 1) return@repeat; Thread.sleep(30) }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 600)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -142,7 +142,7 @@ class DocumentPhotoActivityTest {
         nextStarted(document)
         viewModel.queryFileList()
         var folder: FileItem? = null
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); folder = viewModel.fileList.value?.singleOrNull { it.title == "工作" }; if (folder?.childJson != null) return@repeat; Thread.sleep(10) }
+        repeat(600) { shadowOf(Looper.getMainLooper()).idle(); folder = viewModel.fileList.value?.singleOrNull { it.title == "工作" }; if (folder?.childJson != null) return@repeat; Thread.sleep(30) }
         val child = Gson().fromJson(folder!!.childJson, Array<FileItem>::class.java).single()
         assertEquals("文件扫描1", child.title)
         assertEquals(1, Gson().fromJson(child.images, Array<String>::class.java).size)

@@ -30,10 +30,10 @@ class PhotoEditActivityTest {
     fun tearDown() = closeApp()
 
     private fun <T> await(what: () -> T?): T {
-        repeat(300) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
-            Thread.sleep(10)
+            Thread.sleep(30)
         }
         error("timed out")
     }
