@@ -2,9 +2,15 @@ package com.zj.magnifier.moremultiple
 
 import org.koin.core.context.stopKoin
 
-/** Robolectric creates a new Application (so startKoin) per test: stop Koin after each. */
+/** Robolectric creates a new Application (so startKoin) and a new files dir per test: stop Koin after each, and drop
+ *  what static holders keep of the old one (the Room database, FileProvider's roots). */
 fun closeApp() {
     stopKoin()
+    com.lantetor.nausjiz.AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
+        (it.get(null) as com.lantetor.nausjiz.AppDatabase?)?.close()
+        it.set(null, null)
+    }
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 /** A device's shared storage, with the all-files access the app asks for on Android 11+ granted. */
