@@ -467,8 +467,9 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 if (!File(destDirPath).exists()) {
                     File(destDirPath).mkdirs()
                 }
-                // Each copy is named by the current time in milliseconds.
-                val fileName = "${System.currentTimeMillis()}.png"
+                // Each copy is named by the current time in milliseconds and its page index, so pages
+                // copied within the same millisecond don't overwrite each other.
+                val fileName = "${System.currentTimeMillis()}_$i.png"
                 val newFile = File(destDirPath, fileName)  // 完整路径
 
                 val srcFilePath: String = photo!!.paths!!.get(i)
