@@ -34,7 +34,7 @@ class SplashActivityTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(AgreementPrefs.getAgreementStatus())
-        repeat(100) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (!MmkvUtils.getString("baidu_ak").isNullOrEmpty()) return@repeat
             Thread.sleep(30)

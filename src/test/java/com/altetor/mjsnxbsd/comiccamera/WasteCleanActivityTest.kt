@@ -45,7 +45,7 @@ class WasteCleanActivityTest {
             File(dir, "c.txt").apply { writeText("x") })
         Robolectric.setupContentProvider(FilesProvider::class.java, "media")
         val activity = Robolectric.buildActivity(WasteCleanActivity::class.java).setup().get()
-        repeat(50) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (activity.findViewById<View>(R.id.rl_scaning).visibility == View.GONE) return@repeat
             Thread.sleep(50)

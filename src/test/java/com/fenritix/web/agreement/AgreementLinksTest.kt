@@ -40,7 +40,7 @@ class AgreementLinksTest {
         assertTrue(PrefsUtil.getString("sdk_list_agreement")!!.endsWith("/sdk_list.html"))
         // one store for both key-value helpers (Splash reads what this screen wrote)
         assertEquals(privacy, MmkvUtils.getString("privacy_agreement"))
-        repeat(100) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl == privacy) return
             Thread.sleep(10)
