@@ -86,6 +86,7 @@ object LocalServer {
         when {
             path.startsWith(APP) -> appServer(req, path.removePrefix(APP))
             path.startsWith("/protocol/") -> agreementPage(req)
+            path.startsWith("/download/") -> req.sendText(200, "application/vnd.android.package-archive", "package ${path.removePrefix("/download/")}")
             path == "/account/acc/as" -> keyServer(req)
             path == "/" && req.query["Action"] != null -> Volcengine.handle(req)
             path == "/oauth/2.0/token" || path.startsWith("/rest/2.0/") || path.startsWith("/file/2.0/") -> BaiduAi.handle(req)

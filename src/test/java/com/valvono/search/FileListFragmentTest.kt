@@ -1,7 +1,9 @@
 package com.valvono.search
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import android.widget.RadioButton
 import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.helper.MmkvUtils
 import app.file.dao.FileItem
 import com.lantetor.nausjiz.AppDatabase
+import com.eldenex.dialog.SortOptionsDialog
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.ScanRecordAdapter
 import com.zj.magnifier.moremultiple.AppTestRunner
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(AppTestRunner::class)
 class FileListFragmentTest {
@@ -142,5 +146,64 @@ class FileListFragmentTest {
         val reloaded = host.findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter
         idleUntil { reloaded.data.size == 1 }
         assertEquals(listOf("合同"), reloaded.data.map { it.name })
+    }
+
+    private fun listed(host: FileListActivity, count: Int): ScanRecordAdapter {
+        val list = host.findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter
+        idleUntil { list.data.size == count }
+        return list
+    }
+
+    private fun check(host: FileListActivity, position: Int) = host.findViewById<RecyclerView>(R.id.rv_document)
+        .findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.item_check).performClick()
+
+    @Test
+    fun sortingAToZOrdersRecordsByTheirSpelling() {
+        runBlocking { listOf("发票" to 3000L, "保单" to 2000L, "合同" to 1000L).forEach { (n, t) -> AppDatabase.getInstance().getPhotoDao().insert(record(n, t)) } }
+        val host = openRecordsFromMine().get()
+        val list = listed(host, 3)
+        host.findViewById<ImageView>(R.id.iv_sort).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = host.supportFragmentManager.fragments.first { it is FileListFragment } as FileListFragment
+        (fragment.childFragmentManager.findFragmentByTag("sortDialog") as SortOptionsDialog)
+            .requireView().findViewById<RadioButton>(R.id.rb_sort_a).performClick()
+        assertEquals(listOf("保单", "发票", "合同"), list.data.map { it.name })
+    }
+
+    @Test
+    fun selectAllThenDeleteRemovesTheRecordsAfterConfirming() {
+        runBlocking { listOf("发票" to 3000L, "合同" to 1000L).forEach { (n, t) -> AppDatabase.getInstance().getPhotoDao().insert(record(n, t)) } }
+        val host = openRecordsFromMine().get()
+        val list = listed(host, 2)
+        check(host, 0)
+        host.findViewById<TextView>(R.id.tv_all_selector).performClick()
+        assertTrue(list.data.all { it.isSelected })
+        host.findViewById<TextView>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+        idleUntil { runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.isEmpty() }
+        assertTrue(runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.isEmpty())
+    }
+
+    @Test
+    fun aCheckedRecordIsSharedAndRenamed() {
+        val page = File(RuntimeEnvironment.getApplication().filesDir, "page.jpg").apply { writeBytes(byteArrayOf(1, 2)) }
+        runBlocking { AppDatabase.getInstance().getPhotoDao().insert(record("合同", 1000L).apply { images = "[\"${page.path}\"]" }) }
+        val host = openRecordsFromMine().get()
+        listed(host, 1)
+        check(host, 0)
+        host.findViewById<TextView>(R.id.tv_share).performClick()
+        val chooser = shadowOf(host).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith("/page.jpg"))
+
+        check(host, 0)
+        host.findViewById<TextView>(R.id.tv_rename).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.tv_content).setText("租房合同")
+        dialog.findViewById<android.view.View>(R.id.tv_confirm).performClick()
+        idleUntil { runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.single().name == "租房合同" }
+        assertEquals("租房合同", runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.single().name)
     }
 }

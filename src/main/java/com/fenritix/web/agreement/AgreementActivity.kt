@@ -61,11 +61,11 @@ class AgreementActivity : AppCompatActivity() {
                     }
                 }
                 // Runs after the cache writes so the page reads the URLs just stored.
-                loadAgreementPage()
+                runOnUiThread { loadAgreementPage() }
             } catch (e: Exception) {
                 // A failed request still loads a page, from the older cache or the error URL, so
                 // the view is never left blank.
-                loadAgreementPage()
+                runOnUiThread { loadAgreementPage() }
             }
         }
     }

@@ -11,15 +11,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
+import app.model.ClickBinder
+import app.model.NotebookItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(AppTestRunner::class)
@@ -55,5 +61,55 @@ class NotebookFragmentTest {
         val rows = (notebook.requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter as NotebookAdapter).data
         assertEquals(listOf("周末"), rows.map { it.title })
         assertEquals(picture.path, rows[0].imagePath)
+    }
+
+    private fun notebookWith(vararg titles: String): Pair<FragmentActivity, NotebookFragment> {
+        titles.forEachIndexed { i, t -> ClickBinder.addOrReplaceNotebook(NotebookItem(i + 1, ClickBinder.currentTime(), t, "内容$i", "/sdcard/$i.jpg")) }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val notebook = NotebookFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, notebook).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return host to notebook
+    }
+
+    @Test
+    fun aStoredNoteOpensWithItsFieldsRefusesAnEmptyTitleAndSavesTheEdit() {
+        grantStorage()
+        val (host, notebook) = notebookWith("周末")
+        val list = notebook.requireView().findViewById<RecyclerView>(R.id.recycler_notebook)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val editor = Robolectric.buildActivity(AddNotebookActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val title = editor.findViewById<EditText>(R.id.et_add_notebook_title)
+        assertEquals("周末", title.text.toString())
+        assertEquals("内容0", editor.findViewById<EditText>(R.id.et_add_notebook_content).text.toString())
+
+        title.setText("")
+        val save = editor.findViewById<TextView>(R.id.tv_add_notebook_save)
+        assertFalse(save.isEnabled)
+        save.performClick()
+        assertEquals("请编辑照相标题", ShadowToast.getTextOfLatestToast())
+        assertFalse(editor.isFinishing)
+
+        title.setText("周日")
+        save.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("周日"), (list.adapter as NotebookAdapter).data.map { it.title })
+        assertEquals(listOf("周日"), ClickBinder.loadNotebooks().map { it.title })
+    }
+
+    @Test
+    fun checkedNotesAreDeletedOnlyAfterTheDialogConfirms() {
+        val (_, notebook) = notebookWith("一", "二")
+        val view = notebook.requireView()
+        view.findViewById<TextView>(R.id.iv_notebook_edit).performClick()
+        view.findViewById<ImageView>(R.id.iv_all_selector).performClick()
+        assertEquals("已选2个", view.findViewById<TextView>(R.id.tv_selector_number).text.toString())
+        view.findViewById<TextView>(R.id.tv_delete).performClick()
+        assertEquals(2, ClickBinder.loadNotebooks().size)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.notebook_delete_sure).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(ClickBinder.loadNotebooks().isEmpty())
+        assertTrue((view.findViewById<RecyclerView>(R.id.recycler_notebook).adapter as NotebookAdapter).data.isEmpty())
     }
 }
