@@ -154,8 +154,11 @@ class FileListFragmentTest {
         return list
     }
 
-    private fun check(host: FileListActivity, position: Int) = host.findViewById<RecyclerView>(R.id.rv_document)
-        .findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.item_check).performClick()
+    private fun check(host: FileListActivity, position: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        host.findViewById<RecyclerView>(R.id.rv_document).findViewHolderForAdapterPosition(position)!!
+            .itemView.findViewById<ImageView>(R.id.item_check).performClick()
+    }
 
     @Test
     fun sortingAToZOrdersRecordsByTheirSpelling() {
