@@ -209,4 +209,35 @@ class FileListFragmentTest {
         idleUntil { runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.single().name == "租房合同" }
         assertEquals("租房合同", runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.single().name)
     }
+
+    @Test
+    fun aSearchResultIsSharedRenamedAndOpenedInTheEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val page = File(RuntimeEnvironment.getApplication().filesDir, "page.jpg").apply { writeBytes(byteArrayOf(1, 2)) }
+        runBlocking { AppDatabase.getInstance().getPhotoDao().insert(record("合同", 1000L).apply { images = "[\"${page.path}\"]" }) }
+        val search = Robolectric.buildActivity(FileSearchActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), FileSearchActivity::class.java).putExtra("keyword", "合同")).setup().get()
+        val results = search.findViewById<RecyclerView>(R.id.rv_document)
+        idleUntil { (results.adapter as ScanRecordAdapter).data.size == 1 }
+        fun checkRow() {
+            shadowOf(Looper.getMainLooper()).idle()
+            results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.item_check).performClick()
+        }
+        checkRow()
+        search.findViewById<TextView>(R.id.tv_share).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(search).nextStartedActivity.action)
+
+        checkRow()
+        search.findViewById<TextView>(R.id.tv_rename).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.tv_content).setText("租房合同")
+        dialog.findViewById<android.view.View>(R.id.tv_confirm).performClick()
+        idleUntil { runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.single().name == "租房合同" }
+        assertEquals("租房合同", runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() }.single().name)
+
+        // A record of type 2 opens in the page editor.
+        shadowOf(Looper.getMainLooper()).idle()
+        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(com.altetor.mjsnxbsd.comiccamera.PhotoEditActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
+    }
 }
