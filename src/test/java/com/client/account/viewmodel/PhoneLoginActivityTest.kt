@@ -53,5 +53,8 @@ class PhoneLoginActivityTest {
         assertTrue(MmkvUtils.getBoolean("is_login"))
         assertEquals(phone, MmkvUtils.getString("login_phone"))
         assertTrue(!MmkvUtils.getString("login_token").isNullOrEmpty())
+        // Back on Mine, the header shows the masked phone.
+        shadowOf(mine).receiveResult(started, 200, null)
+        assertEquals("138****1234", mine.findViewById<TextView>(R.id.tv_phone).text.toString())
     }
 }
