@@ -2,9 +2,13 @@ package com.zj.magnifier.moremultiple
 
 import org.koin.core.context.stopKoin
 
-/** Robolectric creates a new Application (so startKoin) per test: stop Koin after each. */
+/**
+ * Robolectric creates a new Application (so startKoin) and a new data folder per test: stop Koin after each, and
+ * drop FileProvider's cached roots (they name the last test's folder).
+ */
 fun closeApp() {
     stopKoin()
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
 /** A device's shared storage, with the all-files access the app asks for on Android 11+ granted. */
