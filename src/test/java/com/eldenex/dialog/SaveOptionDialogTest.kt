@@ -13,6 +13,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.idleUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,13 +32,6 @@ class SaveOptionDialogTest {
     @After
     fun tearDown() = closeApp()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun titleRenamesTheRecord() {

@@ -18,6 +18,7 @@ import com.fenritix.web.agreement.WebViewActivity
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,13 +39,6 @@ class MineActivityTest {
     @After
     fun tearDown() = closeApp()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     private fun tapMenu(name: String): Activity {
         MmkvUtils.put("is_login", true)

@@ -22,3 +22,12 @@ fun grantStorage() {
         app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED
     )
 }
+
+/** Runs the main looper until [done] holds, giving background work (network, Room) up to about 5 s. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(500) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+}
