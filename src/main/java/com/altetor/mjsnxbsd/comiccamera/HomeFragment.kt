@@ -22,6 +22,8 @@ import app.permission.util.withAd
 import com.cyvefen.zbxnfa.MagnifierApp
 import com.altetor.mjsnxbsd.base.BaseFragment
 import com.dormevo.scan.allround.result.CardCaptureActivity
+import com.dormevo.scan.allround.result.PhotoSelectActivity
+import com.lantetor.nausjiz.Photo
 import com.altetor.mjsnxbsd.cartoon.FunctionalDisplayActivity
 import com.altetor.mjsnxbsd.camera.ComicCameraActivity as ComicCameraManhuaActivity
 import com.valvono.search.MineActivity
@@ -126,6 +128,41 @@ class HomeFragment : BaseFragment() {
             }
         })
 
+        // 扫描识别类按 contentType 进拍摄页
+        mapOf(R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4, R.id.tv_fun_pzgs to 5,
+            R.id.tv_fun_yyzz to 7, R.id.tv_fun_dbsb to 8, R.id.tv_fun_cxsb to 9, R.id.tv_fun_yzsb to 10).forEach { (id, contentType) ->
+            ClickDelegate.setOnClickListener(requireView().findViewById<TextView>(id), object : ClickDelegate.OnClickListener {
+                override fun onClick() {
+                    openCardCapture(contentType)
+                }
+            })
+        }
+
+        // 图片特效按 type 进功能展示页，与人像特效一样先看激励视频
+        mapOf(R.id.tv_fun_mhl to 1, R.id.tv_fun_lzpxf to 2, R.id.tv_fun_znbm to 3, R.id.tv_fun_nlbh to 4, R.id.tv_fun_hzp to 5,
+            R.id.tv_fun_rxkt to 6, R.id.tv_fun_rxrh to 7, R.id.tv_fun_bbfx to 8, R.id.tv_fun_xqkk to 9, R.id.tv_fun_tpld to 10,
+            R.id.tv_fun_lsxf to 11, R.id.tv_fun_fgzh to 12, R.id.tv_fun_tpcfbl to 23, R.id.tv_fun_tppf to 25).forEach { (id, type) ->
+            ClickDelegate.setOnClickListener(requireView().findViewById<TextView>(id), object : ClickDelegate.OnClickListener {
+                override fun onClick() {
+                    requireActivity().withAd {
+                        requireActivity().showRewardVideo {
+                            startFunctional(type)
+                        }
+                    }
+                }
+            })
+        }
+
+        // 图像恢复：从相册选一张图（追加模式限 1 张），选图页以 701 带回 Photo
+        ClickDelegate.setOnClickListener(requireView().findViewById<TextView>(R.id.tv_fun_txhf), object : ClickDelegate.OnClickListener {
+            override fun onClick() {
+                requireActivity().withAd {
+                    startActivityForResult(Intent(requireContext(), PhotoSelectActivity::class.java)
+                        .putExtra("isagin", 1).putExtra("isSelectorqNumber", 1), 701)
+                }
+            }
+        })
+
         ClickDelegate.setOnClickListener(requireView().findViewById<LinearLayout>(R.id.ll_beian), object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 requireActivity().withAd {
@@ -157,6 +194,13 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 701 && resultCode == 701) {
+            startActivity(Intent(requireContext(), RestoreImageActivity::class.java).putExtra("photos", data?.getParcelableExtra<Photo>("photos")))
+        }
     }
 
     /**
