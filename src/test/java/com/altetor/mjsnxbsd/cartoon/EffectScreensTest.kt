@@ -54,10 +54,10 @@ class EffectScreensTest {
         assertSame(loading, ShadowDialog.getLatestDialog())
     }
 
-    private fun saveAndCount(activity: Activity, save: Int, dir: String, ext: String, closes: Boolean = true): Int {
+    private fun saveAndCount(activity: Activity, save: Int, dir: String, ext: String): Int {
         activity.findViewById<View>(save).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(closes, activity.isFinishing)
+        assertTrue(activity.isFinishing)
         val album = File(Environment.getExternalStoragePublicDirectory(dir), activity.packageName)
         return album.listFiles()!!.count { it.name.endsWith(ext) }
     }
@@ -67,9 +67,9 @@ class EffectScreensTest {
         val activity = start(CartoonSaveActivity::class.java, 1)
         activity.findViewById<View>(R.id.rl_rmf).performClick()
         awaitEffect()
-        // the picture is written to the album; registering it as "image/commic" by its path is refused
-        // from Android 10 on, so the screen stays open
-        assertEquals(1, saveAndCount(activity, R.id.tv_save, Environment.DIRECTORY_PICTURES, ".jpg", closes = false))
+        // this screen also registers the picture in the media store
+        Robolectric.setupContentProvider(com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivityTest.MediaProvider::class.java, "media")
+        assertEquals(1, saveAndCount(activity, R.id.tv_save, Environment.DIRECTORY_PICTURES, ".jpg"))
     }
 
     @Test
