@@ -75,6 +75,7 @@ class DocumentPhotoActivityTest {
     @Test
     fun saveToAlbumWritesEveryPage() {
         grantStorage()
+        MediaProvider.inserted.clear()
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         val document = openDocument(2)
         document.findViewById<View>(R.id.tv_save_album).performClick()
