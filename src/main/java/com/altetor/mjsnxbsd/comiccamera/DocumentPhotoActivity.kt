@@ -239,6 +239,9 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         progressDialog!!.showWithBackStack(supportFragmentManager)
 
         updateProgress(0)
+        // Set before the save is issued: a save that finishes at once reaches the observers
+        // before the calls below return, and they open PhotoEditActivity only once it is true.
+        finishOnSave = true
         // With no groups loaded, the item is saved at level 0 (document home) whatever parentIndex
         // holds.
         if (groupDatas.size > 0) {
@@ -318,9 +321,6 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         } else {
             saveSingleFiles()
         }
-        // This is set only after the save request has been issued. The observers open
-        // PhotoEditActivity and finish only once it is true.
-        finishOnSave = true
 
     }
     private fun saveSingleFiles() {
