@@ -1,12 +1,8 @@
 package com.altetor.comic.camera
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +10,7 @@ import com.altetor.mjsnxbsd.cartoon.PictureResultActivity
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.setupMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,24 +26,13 @@ class PhotoPickActivityTest {
     @After
     fun tearDown() = closeApp()
 
-    /** The media store's images table, listing the pictures the test places. */
-    class ImagesProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it.path)) } }
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @Test
     fun pickedPhotoGoesToTheEffectOfItsType() {
         val app = RuntimeEnvironment.getApplication()
-        images = listOf("old.jpg", "new.png").map { name ->
+        val images = listOf("old.jpg", "new.png").map { name ->
             File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         }
-        Robolectric.setupContentProvider(ImagesProvider::class.java, "media")
+        setupMediaStore { MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it.path)) } } }
         val activity = Robolectric.buildActivity(PhotoPickActivity::class.java,
             Intent(app, PhotoPickActivity::class.java).putExtra("type", 2)).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.rv)
@@ -69,10 +55,10 @@ class PhotoPickActivityTest {
     @Test
     fun faceFusionTakesTwoPhotos() {
         val app = RuntimeEnvironment.getApplication()
-        images = listOf("a.png", "b.png").map { name ->
+        val images = listOf("a.png", "b.png").map { name ->
             File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         }
-        Robolectric.setupContentProvider(ImagesProvider::class.java, "media")
+        setupMediaStore { MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it.path)) } } }
         val activity = Robolectric.buildActivity(PhotoPickActivity::class.java,
             Intent(app, PhotoPickActivity::class.java).putExtra("type", 7)).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.rv)
@@ -88,9 +74,5 @@ class PhotoPickActivityTest {
         assertEquals(PictureResultActivity::class.java.name, next.component!!.className)
         assertEquals(images[1].path, next.getStringExtra("imageUri"))
         assertEquals(images[0].path, next.getStringExtra("imageUri_one"))
-    }
-
-    companion object {
-        var images: List<File> = emptyList()
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.setupMediaStore
 import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,7 +69,7 @@ class EffectScreensTest {
         activity.findViewById<View>(R.id.rl_rmf).performClick()
         awaitEffect()
         // this screen also registers the picture in the media store
-        Robolectric.setupContentProvider(com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivityTest.MediaProvider::class.java, "media")
+        setupMediaStore()
         assertEquals(1, saveAndCount(activity, R.id.tv_save, Environment.DIRECTORY_PICTURES, ".jpg"))
     }
 

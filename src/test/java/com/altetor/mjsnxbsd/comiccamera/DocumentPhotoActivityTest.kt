@@ -11,6 +11,8 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.MediaStoreProvider
+import com.zj.magnifier.moremultiple.setupMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,8 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.net.Uri
 import android.os.Environment
 import android.widget.EditText
@@ -48,20 +48,6 @@ class DocumentPhotoActivityTest {
         error("nothing started")
     }
 
-    /** The media store: keeps the rows the app inserts. */
-    class MediaProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            inserted.add(values!!.getAsString("_data"))
-            return Uri.withAppendedPath(uri, "${inserted.size}")
-        }
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        companion object { val inserted = mutableListOf<String>() }
-    }
-
     private fun openDocument(pages: Int): DocumentPhotoActivity {
         val app = RuntimeEnvironment.getApplication()
         val paths = (1..pages).map { i ->
@@ -75,14 +61,13 @@ class DocumentPhotoActivityTest {
     @Test
     fun saveToAlbumWritesEveryPage() {
         grantStorage()
-        MediaProvider.inserted.clear()
-        Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        setupMediaStore()
         val document = openDocument(2)
         document.findViewById<View>(R.id.tv_save_album).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, MediaProvider.inserted.toSet().size)
-        MediaProvider.inserted.forEach { assertTrue(File(it).length() > 0) }
-        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getString(R.string.app_name)).path, File(MediaProvider.inserted[0]).parent)
+        assertEquals(2, MediaStoreProvider.inserted.toSet().size)
+        MediaStoreProvider.inserted.forEach { assertTrue(File(it).length() > 0) }
+        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), document.getString(R.string.app_name)).path, File(MediaStoreProvider.inserted[0]).parent)
     }
 
     @Test

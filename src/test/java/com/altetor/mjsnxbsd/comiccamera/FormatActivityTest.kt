@@ -1,10 +1,7 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +9,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.setupMediaStore
 import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,24 +25,13 @@ class FormatActivityTest {
     @After
     fun tearDown() = closeApp()
 
-    /** The media store's images table, listing the pictures the test places. */
-    class ImagesProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-            MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it)) } }
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @Test
     fun listsAlbumImagesAndSendsTheTappedOneToConversion() {
         grantStorage()
         val app = RuntimeEnvironment.getApplication()
         val png = File(app.cacheDir, "shot.png").apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        images = listOf(png.path, File(app.cacheDir, "clip.gif").apply { writeText("x") }.path)
-        Robolectric.setupContentProvider(ImagesProvider::class.java, "media")
+        val images = listOf(png.path, File(app.cacheDir, "clip.gif").apply { writeText("x") }.path)
+        setupMediaStore { MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it)) } } }
 
         val activity = Robolectric.buildActivity(FormatActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_photo_album)
@@ -59,9 +46,5 @@ class FormatActivityTest {
         assertEquals("png", next.getStringExtra("format"))
         assertEquals("shot.png", next.getStringExtra("name"))
         assertEquals(listOf(png.path), next.getParcelableExtra<Photo>("photos")!!.paths)
-    }
-
-    companion object {
-        var images: List<String> = emptyList()
     }
 }

@@ -1,16 +1,13 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.setupMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,23 +24,12 @@ class WasteCleanActivityTest {
     @After
     fun tearDown() = closeApp()
 
-    /** The media store's files table, listing the files the test places. */
-    class FilesProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf("_data", "_size", "title")).apply { files.forEach { addRow(arrayOf(it.path, it.length(), it.nameWithoutExtension)) } }
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @Test
     fun listsPlacedApksAndDeletesTheSelectedOnes() {
         val dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!
-        files = listOf(File(dir, "a.apk").apply { writeBytes(ByteArray(2048)) }, File(dir, "b.apk").apply { writeBytes(ByteArray(1024)) },
+        val files = listOf(File(dir, "a.apk").apply { writeBytes(ByteArray(2048)) }, File(dir, "b.apk").apply { writeBytes(ByteArray(1024)) },
             File(dir, "c.txt").apply { writeText("x") })
-        Robolectric.setupContentProvider(FilesProvider::class.java, "media")
+        setupMediaStore { MatrixCursor(arrayOf("_data", "_size", "title")).apply { files.forEach { addRow(arrayOf(it.path, it.length(), it.nameWithoutExtension)) } } }
         val activity = Robolectric.buildActivity(WasteCleanActivity::class.java).setup().get()
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -63,9 +49,5 @@ class WasteCleanActivityTest {
         assertFalse(files[0].exists())
         assertFalse(files[1].exists())
         assertEquals("已选：0/0", activity.findViewById<TextView>(R.id.tv_select_count).text.toString())
-    }
-
-    companion object {
-        var files: List<File> = emptyList()
     }
 }

@@ -31,3 +31,28 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The media store: each query answers [answer]; each insert's `_data` is kept in [inserted]. */
+class MediaStoreProvider : android.content.ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = answer()
+    override fun delete(uri: android.net.Uri, s: String?, a: Array<out String>?) = 0
+    override fun getType(uri: android.net.Uri): String? = null
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri {
+        values?.getAsString("_data")?.let { inserted.add(it) }
+        return android.net.Uri.withAppendedPath(uri, "${inserted.size}")
+    }
+    override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<out String>?) = 0
+
+    companion object {
+        var answer: () -> android.database.Cursor? = { null }
+        val inserted = mutableListOf<String>()
+    }
+}
+
+/** Registers this test's media store, answering queries with [answer]. */
+fun setupMediaStore(answer: () -> android.database.Cursor? = { null }) {
+    MediaStoreProvider.answer = answer
+    MediaStoreProvider.inserted.clear()
+    org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider::class.java, android.provider.MediaStore.AUTHORITY)
+}

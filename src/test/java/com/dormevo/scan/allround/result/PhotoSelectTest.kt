@@ -1,6 +1,5 @@
 package com.dormevo.scan.allround.result
 
-import android.app.AppOpsManager
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
@@ -14,6 +13,8 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.grantStorage
+import com.zj.magnifier.moremultiple.setupMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -23,20 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-
-/** The media store, answering the album query with [cursor]. */
-class AlbumProvider : android.content.ContentProvider() {
-    companion object { var cursor: android.database.Cursor? = null }
-    override fun onCreate() = true
-    override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = cursor
-    override fun getType(uri: android.net.Uri): String? = null
-    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
-    override fun delete(uri: android.net.Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<out String>?) = 0
-}
 
 @RunWith(AppTestRunner::class)
 class PhotoSelectTest {
@@ -46,10 +35,7 @@ class PhotoSelectTest {
     @Test
     fun twoSidedCardTakesTwoPhotosAndReturnsCopies() {
         val app = RuntimeEnvironment.getApplication()
-        ShadowEnvironment.addExternalDir("sdcard")
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE), app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
-        )
+        grantStorage()
         // The album: three pictures on disk and one entry whose file is gone.
         val album = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA))
         for (i in 1..3) {
@@ -58,8 +44,7 @@ class PhotoSelectTest {
             album.addRow(arrayOf(file.absolutePath))
         }
         album.addRow(arrayOf(File(app.filesDir, "gone.jpg").absolutePath))
-        AlbumProvider.cursor = album
-        Robolectric.buildContentProvider(AlbumProvider::class.java).create(MediaStore.AUTHORITY)
+        setupMediaStore { album }
 
         val picker = Robolectric.buildActivity(
             PhotoSelectActivity::class.java,
