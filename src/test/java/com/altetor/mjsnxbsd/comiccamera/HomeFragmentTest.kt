@@ -29,50 +29,30 @@ class HomeFragmentTest {
     @Test
     fun eachTileOpensItsScreen() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val captures = mapOf(R.id.im_fun_wztq to 2, R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4,
+            R.id.tv_fun_pzgs to 5, R.id.tv_fun_yyzz to 7, R.id.tv_fun_dbsb to 8, R.id.tv_fun_cxsb to 9, R.id.tv_fun_yzsb to 10)
+        val effects = mapOf(R.id.iv_rxtx to 13, R.id.tv_fun_mhl to 1, R.id.tv_fun_lzpxf to 2, R.id.tv_fun_znbm to 3, R.id.tv_fun_nlbh to 4,
+            R.id.tv_fun_hzp to 5, R.id.tv_fun_rxkt to 6, R.id.tv_fun_rxrh to 7, R.id.tv_fun_bbfx to 8, R.id.tv_fun_xqkk to 9,
+            R.id.tv_fun_tpld to 10, R.id.tv_fun_lsxf to 11, R.id.tv_fun_fgzh to 12, R.id.tv_fun_tpcfbl to 23, R.id.tv_fun_tppf to 25)
         val tiles = listOf(
             R.id.im_fun_fdj to ComicCameraActivity::class.java,
             R.id.iv_fy to com.altetor.mjsnxbsd.camera.ComicCameraActivity::class.java,
             R.id.iv_gszh to FormatActivity::class.java,
-            R.id.iv_rxtx to FunctionalDisplayActivity::class.java,
-            R.id.im_fun_wztq to CardCaptureActivity::class.java,
             R.id.iv_mine to MineActivity::class.java,
             R.id.ll_beian to WebViewActivity::class.java,
             R.id.iv_sdt to FlashlightActivity::class.java,
             R.id.iv_sjjw to GuideActivity::class.java,
             R.id.iv_ljql to WasteCleanActivity::class.java,
-        )
+        ) + captures.keys.map { it to CardCaptureActivity::class.java } + effects.keys.map { it to FunctionalDisplayActivity::class.java }
         for ((id, screen) in tiles) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             main.findViewById<View>(id).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val started = shadowOf(main).nextStartedActivity
             assertEquals(screen.name, started.component!!.className)
-            when (id) {
-                R.id.iv_rxtx -> assertEquals(13, started.getIntExtra("type", 0))
-                R.id.im_fun_wztq -> assertEquals(2, started.getIntExtra("contentType", 0))
-                R.id.ll_beian -> assertEquals("备案", started.getStringExtra("title"))
-            }
-        }
-    }
-
-    @Test
-    fun entryTilesPassTheirTypes() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val captures = mapOf(R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4,
-            R.id.tv_fun_pzgs to 5, R.id.tv_fun_yyzz to 7, R.id.tv_fun_dbsb to 8, R.id.tv_fun_cxsb to 9, R.id.tv_fun_yzsb to 10)
-        val effects = mapOf(R.id.tv_fun_mhl to 1, R.id.tv_fun_lzpxf to 2, R.id.tv_fun_znbm to 3, R.id.tv_fun_nlbh to 4,
-            R.id.tv_fun_hzp to 5, R.id.tv_fun_rxkt to 6, R.id.tv_fun_rxrh to 7, R.id.tv_fun_bbfx to 8, R.id.tv_fun_xqkk to 9,
-            R.id.tv_fun_tpld to 10, R.id.tv_fun_lsxf to 11, R.id.tv_fun_fgzh to 12, R.id.tv_fun_tpcfbl to 23, R.id.tv_fun_tppf to 25)
-        for ((tiles, screen, extra) in listOf(Triple(captures, CardCaptureActivity::class.java, "contentType"),
-                Triple(effects, FunctionalDisplayActivity::class.java, "type"))) {
-            for ((id, type) in tiles) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-                main.findViewById<View>(id).performClick()
-                shadowOf(Looper.getMainLooper()).idle()
-                val started = shadowOf(main).nextStartedActivity
-                assertEquals(screen.name, started.component!!.className)
-                assertEquals(type, started.getIntExtra(extra, -1))
-            }
+            captures[id]?.let { assertEquals(it, started.getIntExtra("contentType", -1)) }
+            effects[id]?.let { assertEquals(it, started.getIntExtra("type", -1)) }
+            if (id == R.id.ll_beian) assertEquals("备案", started.getStringExtra("title"))
         }
     }
 
