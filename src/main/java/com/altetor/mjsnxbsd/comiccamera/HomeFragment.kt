@@ -2,6 +2,7 @@ package com.altetor.mjsnxbsd.comiccamera
 
 import android.content.Intent
 import android.graphics.Paint
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -90,18 +91,6 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_rxtx), object : ClickDelegate.OnClickListener {
-            override fun onClick() {
-                requireActivity().withAd {
-                    // startFunctional is reached only through the reward video callback, inside
-                    // withAd.
-                    requireActivity().showRewardVideo {
-                        startFunctional(13)
-                    }
-                }
-            }
-        })
-
         ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.iv_gszh), object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 requireActivity().withAd {
@@ -120,29 +109,21 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickDelegate.setOnClickListener(requireView().findViewById<ImageView>(R.id.im_fun_wztq), object : ClickDelegate.OnClickListener {
-            override fun onClick() {
-                // No withAd wrapper here, because openCardCapture already wraps its own launch in
-                // withAd.
-                openCardCapture(2)
-            }
-        })
-
-        // 扫描识别类按 contentType 进拍摄页
-        mapOf(R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4, R.id.tv_fun_pzgs to 5,
+        // 扫描识别类按 contentType 进拍摄页（openCardCapture 自带 withAd）
+        mapOf(R.id.im_fun_wztq to 2, R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4, R.id.tv_fun_pzgs to 5,
             R.id.tv_fun_yyzz to 7, R.id.tv_fun_dbsb to 8, R.id.tv_fun_cxsb to 9, R.id.tv_fun_yzsb to 10).forEach { (id, contentType) ->
-            ClickDelegate.setOnClickListener(requireView().findViewById<TextView>(id), object : ClickDelegate.OnClickListener {
+            ClickDelegate.setOnClickListener(requireView().findViewById<View>(id), object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     openCardCapture(contentType)
                 }
             })
         }
 
-        // 图片特效按 type 进功能展示页，与人像特效一样先看激励视频
-        mapOf(R.id.tv_fun_mhl to 1, R.id.tv_fun_lzpxf to 2, R.id.tv_fun_znbm to 3, R.id.tv_fun_nlbh to 4, R.id.tv_fun_hzp to 5,
+        // 图片特效按 type 进功能展示页；startFunctional 只在 withAd 内的激励视频回调里执行
+        mapOf(R.id.iv_rxtx to 13, R.id.tv_fun_mhl to 1, R.id.tv_fun_lzpxf to 2, R.id.tv_fun_znbm to 3, R.id.tv_fun_nlbh to 4, R.id.tv_fun_hzp to 5,
             R.id.tv_fun_rxkt to 6, R.id.tv_fun_rxrh to 7, R.id.tv_fun_bbfx to 8, R.id.tv_fun_xqkk to 9, R.id.tv_fun_tpld to 10,
             R.id.tv_fun_lsxf to 11, R.id.tv_fun_fgzh to 12, R.id.tv_fun_tpcfbl to 23, R.id.tv_fun_tppf to 25).forEach { (id, type) ->
-            ClickDelegate.setOnClickListener(requireView().findViewById<TextView>(id), object : ClickDelegate.OnClickListener {
+            ClickDelegate.setOnClickListener(requireView().findViewById<View>(id), object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     requireActivity().withAd {
                         requireActivity().showRewardVideo {
