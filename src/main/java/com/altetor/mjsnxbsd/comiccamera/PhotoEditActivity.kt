@@ -475,7 +475,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                 if (!File(dir).exists()) {
                     File(dir).mkdirs()
                 }
-                val file = File(dir, System.currentTimeMillis().toString() + ".png")
+                val file = File(dir, System.currentTimeMillis().toString() + "_" + i + ".png")
                 AppHelper.copyFile(photo!!.paths!![i], file.absolutePath)
                 val values = ContentValues()
                 values.put("_data", file.absolutePath)

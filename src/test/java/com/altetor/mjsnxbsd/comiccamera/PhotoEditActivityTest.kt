@@ -13,7 +13,10 @@ import com.google.gson.Gson
 import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
+import com.zj.magnifier.moremultiple.MediaStoreProvider
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.grantStorage
+import com.zj.magnifier.moremultiple.setupMediaStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,6 +25,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(AppTestRunner::class)
@@ -74,6 +78,20 @@ class PhotoEditActivityTest {
         editor.findViewById<View>(R.id.tv_delete).performClick()
         assertEquals(listOf(paths[1]), storedImages(editor, id, "delete_iamge"))
         assertEquals(1, editor.findViewById<RecyclerView>(R.id.ry_photo).adapter!!.itemCount)
+    }
+
+    /** The screen's own package is instrumented, so its clock stands still as a fast copy loop sees it. */
+    @Test
+    @Config(instrumentedPackages = ["com.altetor.mjsnxbsd.comiccamera"])
+    fun saveImagesWritesEveryPageToTheAlbum() {
+        grantStorage()
+        setupMediaStore()
+        val (editor, _) = openRecord(listOf(page("a.png"), page("b.png"), page("c.png")))
+        editor.findViewById<View>(R.id.tv_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.saveDialog!!.requireView().findViewById<View>(R.id.tv_save_album).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, MediaStoreProvider.inserted.toSet().size)
     }
 
     @Test

@@ -237,9 +237,10 @@ class PhotoSelectActivity : BaseActivity() {
                     val srcFile = File(path)
                     if (srcFile.exists()) {
                         // Each selected image is copied to a new file named after the current time
-                        // in milliseconds. The result carries only these copies, never the gallery
-                        // paths.
-                        val destFile = CarIdentyResponse.createFile(this, System.currentTimeMillis().toString() + ".jpg")
+                        // in milliseconds and its list index, so copies made within the same
+                        // millisecond don't overwrite each other. The result carries only these
+                        // copies, never the gallery paths.
+                        val destFile = CarIdentyResponse.createFile(this, System.currentTimeMillis().toString() + "_" + i + ".jpg")
                         BannerHelper.copyFile(path, destFile.absolutePath)
 
                         selectedPaths.add(destFile.absolutePath)

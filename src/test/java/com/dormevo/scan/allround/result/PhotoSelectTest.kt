@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -32,7 +33,9 @@ class PhotoSelectTest {
     @After
     fun tearDown() = closeApp()
 
+    /** The picker's package is instrumented, so its clock stands still as a fast copy loop sees it. */
     @Test
+    @Config(instrumentedPackages = ["com.dormevo.scan.allround.result"])
     fun twoSidedCardTakesTwoPhotosAndReturnsCopies() {
         val app = RuntimeEnvironment.getApplication()
         grantStorage()
@@ -64,7 +67,7 @@ class PhotoSelectTest {
         assertTrue(picker.isFinishing)
         assertEquals(701, shadowOf(picker).resultCode)
         val photo = shadowOf(picker).resultIntent.getParcelableExtra<Photo>("photos")!!
-        assertEquals(2, photo.paths!!.size)
+        assertEquals(2, photo.paths!!.toSet().size)
         assertEquals("证件扫描", photo.type)
         assertEquals("身份证", photo.cardType)
         photo.paths!!.forEach { assertTrue(File(it).exists()); assertNotEquals(File(app.filesDir, "album1.jpg").absolutePath, it) }
