@@ -110,7 +110,7 @@ class HomeFragment : BaseFragment() {
         })
 
         // 扫描识别类按 contentType 进拍摄页（openCardCapture 自带 withAd）
-        mapOf(R.id.im_fun_wztq to 2, R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4, R.id.tv_fun_pzgs to 5,
+        mapOf(R.id.im_fun_wztq to 2, R.id.tv_fun_wjsm to 0, R.id.tv_fun_zjsm to 1, R.id.tv_fun_hjsb to 3, R.id.tv_fun_tjsy to 4,
             R.id.tv_fun_yyzz to 7, R.id.tv_fun_dbsb to 8, R.id.tv_fun_cxsb to 9, R.id.tv_fun_yzsb to 10).forEach { (id, contentType) ->
             ClickDelegate.setOnClickListener(requireView().findViewById<View>(id), object : ClickDelegate.OnClickListener {
                 override fun onClick() {

@@ -57,7 +57,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
         file.writeBytes(Base64.decode(result.image, Base64.NO_WRAP))
         Glide.with(this).load(file).into(findViewById<ImageView>(R.id.iv_tensile_content))
         fileItem = FileItem()
-        fileItem!!.title = photo!!.title
+        fileItem!!.title = findViewById<TextView>(R.id.tv_title).text.toString()
         fileItem!!.time = System.currentTimeMillis()
         fileItem!!.images = Gson().toJson(arrayListOf(file.absolutePath))
         mViewModel.insertFile(fileItem!!, "save_tensile_insert")

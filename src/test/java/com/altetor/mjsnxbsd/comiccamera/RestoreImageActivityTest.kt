@@ -7,10 +7,13 @@ import android.graphics.Color
 import android.os.Looper
 import android.widget.TextView
 import app.core.helper.FileUtils
+import com.lantetor.nausjiz.AppDatabase
 import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.idleUntil
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +37,7 @@ class RestoreImageActivityTest {
             Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val photo = Photo(mutableListOf(source.absolutePath), "", "图像恢复1", "", 0, 1L)
+        val photo = Photo(mutableListOf(source.absolutePath), "文件扫描", "文件扫描1", "", 0, 1L)
         val activity = Robolectric.buildActivity(RestoreImageActivity::class.java,
             Intent(app, RestoreImageActivity::class.java).putExtra("photos", photo)).setup().get()
         val right = activity.findViewById<TextView>(R.id.tv_right)
@@ -50,5 +53,9 @@ class RestoreImageActivityTest {
         val saved = File(FileUtils.getRootDir(), app.getString(R.string.app_name)).listFiles()!!.filter { it.name.endsWith(".png") }
         assertEquals(1, saved.size)
         assertTrue(BitmapFactory.decodeFile(saved[0].absolutePath) != null)
+        // The record is titled as the screen is.
+        val stored = { runBlocking { AppDatabase.getInstance().getPhotoDao().getAll() } }
+        idleUntil { stored().isNotEmpty() }
+        assertEquals(listOf("图像恢复"), stored().map { it.title })
     }
 }

@@ -940,15 +940,17 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 
 
     /**
-     * Undoes showPreviewLayout: two-image view and bottom bar visible, pager and selector hidden.
+     * Undoes showPreviewLayout: bottom bar visible; a two-sided result (resultPhoto) goes back to the
+     * two-image view, every other screen keeps its pager and selector.
      */
     private fun showCropLayout() {
-        findViewById<FrameLayout>(R.id.fy_imags).visibility = View.GONE
-        findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.VISIBLE
+        val twoSided = resultPhoto != null
+        findViewById<FrameLayout>(R.id.fy_imags).visibility = if (twoSided) View.GONE else View.VISIBLE
+        findViewById<NestedScrollView>(R.id.nv_img_two).visibility = if (twoSided) View.VISIBLE else View.GONE
         findViewById<RelativeLayout>(R.id.ry_to_left).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.VISIBLE
 
-        findViewById<LinearLayout>(R.id.ly_selector_index).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ly_selector_index).visibility = if (twoSided) View.GONE else View.VISIBLE
     }
 
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
@@ -52,11 +53,14 @@ class EditPagesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("2/3", editor.findViewById<TextView>(R.id.tv_photo_number).text.toString())
 
-        // Rotate the second page a quarter turn left.
+        // Rotate the second page a quarter turn left; on ✓ the pages show again.
+        editor.findViewById<TextView>(R.id.tv_to_left).performClick()
         editor.findViewById<TextView>(R.id.tv_to_left_one_action).performClick()
         val rotated = editor.getPhotos()!!.paths!![1]
         assertNotEquals(pages[1], rotated)
         assertEquals(200 to 300, size(rotated))
+        editor.findViewById<ImageView>(R.id.iv_left_complate).performClick()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.fy_imags).visibility)
 
         // Crop it to the frame of the crop view (a new file: names come from the clock).
         SystemClock.sleep(10)
