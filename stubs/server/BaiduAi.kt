@@ -1,4 +1,8 @@
 // Stands in for Baidu AI's open platform: token, OCR general basic, recognitions (car, red wine, landmark, business licence, seal), stretch restore, picture translation.
+// Text is read off the upload by Debian's tesseract (chi_sim+eng): general basic, business licence, seal and the
+// translation's source. Translating needs an engine no registry serves, so `dst` is the source marked `[from→to]`.
+// Car, red wine and landmark need an image classifier no registry serves: they are plain stand-ins, picked from
+// the upload's hash and colour.
 package server
 
 import com.google.gson.JsonObject
@@ -20,13 +24,14 @@ internal object BaiduAi {
         if (base64.isNullOrEmpty()) return req.send(200, error(216200, "empty image"))
         val image = Images.decode(base64) ?: return req.send(200, error(216201, "image format error"))
         val id = Images.hash(base64)
+        val text by lazy { read(java.util.Base64.getMimeDecoder().decode(base64)) }
         val answer: Any = when (req.path) {
-            "/rest/2.0/ocr/v1/general_basic" -> generalBasic(image, id)
+            "/rest/2.0/ocr/v1/general_basic" -> mapOf("log_id" to id, "words_result_num" to text.size, "words_result" to text.map { mapOf("words" to it) })
             "/rest/2.0/image-classify/v1/car" -> car(image, id, req.params["top_num"]?.toIntOrNull() ?: 5)
             "/rest/2.0/image-classify/v1/redwine" -> redWine(image, id)
             "/rest/2.0/image-classify/v1/landmark" -> mapOf("log_id" to id, "result" to mapOf("landmark" to pick(LANDMARKS, id)))
-            "/rest/2.0/ocr/v1/business_license" -> businessLicense(image, id)
-            "/rest/2.0/ocr/v1/seal" -> seal(image, id)
+            "/rest/2.0/ocr/v1/business_license" -> businessLicense(image, id, text)
+            "/rest/2.0/ocr/v1/seal" -> seal(image, id, text)
             "/rest/2.0/image-process/v1/stretch_restore" -> mapOf("log_id" to id, "image" to Images.jpeg(Images.unstretch(image)))
             else -> return req.send(200, error(3, "Unsupported openapi method"))
         }
@@ -58,22 +63,23 @@ internal object BaiduAi {
         })
     }
 
-    private fun <T> pick(list: List<T>, id: Long, shift: Int = 0) = list[((id ushr shift) % list.size).toInt()]
+    private fun <T> pick(list: List<T>, id: Long) = list[(id % list.size).toInt()]
 
     private fun box(image: java.awt.image.BufferedImage) = mapOf(
         "left" to image.width / 10, "top" to image.height / 10, "width" to image.width * 8 / 10, "height" to image.height * 8 / 10
     )
 
-    /** Lines read off the picture: its size, colour, brightness and detail. */
-    private fun generalBasic(image: java.awt.image.BufferedImage, id: Long): Map<String, Any> {
-        val color = Images.average(image)
-        val words = listOf(
-            "${image.width}x${image.height}",
-            "${Images.colorName(color)} #%02X%02X%02X".format(color.red, color.green, color.blue),
-            "亮度 ${(Images.luma(image) * 100).toInt()}%",
-            "细节 ${(Images.detail(image) * 100).toInt()}%"
-        )
-        return mapOf("log_id" to id, "words_result_num" to words.size, "words_result" to words.map { mapOf("words" to it) })
+    /** The picture's text as `tesseract FILE stdout -l chi_sim+eng` reads it: its non-blank lines, trimmed. */
+    private fun read(upload: ByteArray): List<String> {
+        val file = java.io.File.createTempFile("ocr", ".img")
+        try {
+            file.writeBytes(upload)
+            val tesseract = ProcessBuilder("tesseract", file.path, "stdout", "-l", "chi_sim+eng")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            return tesseract.inputStream.bufferedReader().readLines().map { it.trim() }.filter { it.isNotEmpty() }
+        } finally {
+            file.delete()
+        }
     }
 
     private fun car(image: java.awt.image.BufferedImage, id: Long, top: Int): Map<String, Any> {
@@ -106,40 +112,31 @@ internal object BaiduAi {
         )
     }
 
-    private fun businessLicense(image: java.awt.image.BufferedImage, id: Long): Map<String, Any> {
-        val digits = (id % 1_000_000_000_000L).toString().padStart(12, '0')
-        val fields = linkedMapOf(
-            "单位名称" to "${pick(CITIES, id)}${pick(NAMES, id, 8)}科技有限公司",
-            "社会信用代码" to "91${digits.take(4)}00MA${digits.drop(4)}",
-            "法人" to pick(PEOPLE, id, 16),
-            "组成形式" to "无",
-            "成立日期" to "${2000 + (id % 24)}年${1 + (id ushr 5) % 12}月${1 + (id ushr 9) % 28}日",
-            "注册资本" to "${100 * (1 + (id ushr 13) % 50)}万元",
-            "证件编号" to "${digits}N",
-            "地址" to "${pick(CITIES, id)}${pick(NAMES, id, 20)}路${1 + (id ushr 24) % 300}号",
-            "经营范围" to "技术开发、技术咨询、技术服务",
-            "类型" to "有限责任公司",
-            "核准日期" to "${2000 + (id % 24) + 1}年${1 + (id ushr 5) % 12}月${1 + (id ushr 9) % 28}日",
-            "有效期" to "长期"
-        )
-        val lineHeight = image.height / (fields.size + 1)
-        var i = 0
-        val result = fields.mapValues { (_, words) ->
-            i++
-            mapOf("words" to words, "location" to mapOf("left" to image.width / 10, "top" to i * lineHeight, "width" to image.width * 8 / 10, "height" to lineHeight))
+    /** The fields the result screen reads, each from a recognised line `label：value` (or `label:value`). */
+    private fun businessLicense(image: java.awt.image.BufferedImage, id: Long, text: List<String>): Map<String, Any> {
+        val lineHeight = image.height / (text.size + 1)
+        val result = linkedMapOf<String, Any>()
+        text.forEachIndexed { i, line ->
+            val label = line.substringBefore('：').substringBefore(':')
+            if (label.length < line.length && label.trim() in LICENSE_FIELDS) result[label.trim()] = mapOf(
+                "words" to line.substring(label.length + 1).trim(),
+                "location" to mapOf("left" to image.width / 10, "top" to (i + 1) * lineHeight, "width" to image.width * 8 / 10, "height" to lineHeight)
+            )
         }
+        if (result.isEmpty()) return mapOf("log_id" to id, "direction" to 0, "words_result_num" to 0)
         return mapOf("log_id" to id, "direction" to 0, "words_result_num" to result.size, "words_result" to result)
     }
 
-    private fun seal(image: java.awt.image.BufferedImage, id: Long): Map<String, Any> {
+    private fun seal(image: java.awt.image.BufferedImage, id: Long, text: List<String>): Map<String, Any> {
+        if (text.isEmpty()) return mapOf("log_id" to id.toString(), "result_num" to 0, "result" to emptyList<Any>())
         val ratio = image.width.toDouble() / image.height
         val type = when { ratio in 0.9..1.1 -> "circle"; ratio in 0.6..1.6 -> "ellipse"; else -> "rectangle" }
         val seal = mapOf(
             "type" to type,
             "probability" to 0.98,
             "location" to box(image),
-            "major" to mapOf("words" to "${pick(CITIES, id)}${pick(NAMES, id, 8)}科技有限公司", "probability" to 0.97),
-            "minor" to listOf(mapOf("words" to Images.colorName(Images.average(image)) + "印章", "probability" to 0.9), mapOf("words" to (id % 10_000_000_000L).toString(), "probability" to 0.88))
+            "major" to mapOf("words" to text.joinToString(""), "probability" to 0.97),
+            "minor" to emptyList<Any>()
         )
         return mapOf("log_id" to id.toString(), "result_num" to 1, "result" to listOf(seal))
     }
@@ -152,7 +149,7 @@ internal object BaiduAi {
         val image = runCatching { javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(bytes)) }.getOrNull()
             ?: return req.send(200, error(69003, "image format error"))
         if (from.isNullOrEmpty() || to.isNullOrEmpty()) return req.send(200, error(69002, "param from or to invalid"))
-        val src = "${image.width}x${image.height} ${Images.colorName(Images.average(image))}"
+        val src = read(bytes).joinToString("\n")
         val dst = "[$from→$to] $src"
         val pasted = Images.caption(image, dst)
         val data = mapOf(
@@ -173,7 +170,5 @@ internal object BaiduAi {
         listOf("奔富寇兰山设拉子", "Penfolds Koonunga Hill Shiraz", "澳大利亚", "Australia", "南澳", "South Australia", "奔富酒园", "Penfolds", "设拉子", "Shiraz"),
         listOf("干露红魔鬼梅洛", "Casillero del Diablo Merlot", "智利", "Chile", "中央山谷", "Central Valley", "干露酒庄", "Concha y Toro", "梅洛", "Merlot")
     )
-    private val CITIES = listOf("北京", "上海", "深圳", "杭州", "成都", "武汉")
-    private val NAMES = listOf("星河", "云帆", "青松", "明远", "博达", "华信")
-    private val PEOPLE = listOf("张伟", "王芳", "李娜", "刘洋", "陈静", "杨帆")
+    private val LICENSE_FIELDS = setOf("单位名称", "社会信用代码", "法人", "组成形式", "成立日期", "注册资本", "证件编号", "地址", "经营范围", "类型", "核准日期", "有效期")
 }

@@ -45,8 +45,8 @@ class OcrAuthTest {
         ImageIO.write(BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", picture)
         val answer = CompletableFuture<String>()
         OcrHelper.recognizeText(app, picture.path) { answer.complete(it) }
-        val words = JSONObject(answer.get(20, TimeUnit.SECONDS)).getJSONArray("words_result")
-        assertEquals("64x32", words.getJSONObject(0).getString("words"))
+        // a picture with no text: no words
+        assertEquals(0, JSONObject(answer.get(20, TimeUnit.SECONDS)).getJSONArray("words_result").length())
 
         val missing = CompletableFuture<String>()
         OcrHelper.recognizeText(app, File(app.filesDir, "none.png").path) { missing.complete(it) }

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -23,17 +25,20 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OcrFlowTest {
     @After
     fun tearDown() = closeApp()
 
-    private fun page(name: String, w: Int, h: Int, color: Int): String {
-        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    private fun page(name: String, text: String): String {
+        val bitmap = Bitmap.createBitmap(480, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        Canvas(bitmap).drawText(text, 20f, 75f, Paint().apply { textSize = 48f; isAntiAlias = true })
         val file = File(RuntimeEnvironment.getApplication().filesDir, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file.absolutePath
@@ -55,22 +60,22 @@ class OcrFlowTest {
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE), app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
         )
-        val photo = Photo(mutableListOf(page("p1.jpg", 320, 240, Color.WHITE), page("p2.jpg", 200, 100, Color.BLUE)), "文字识别", "文字识别1", "", 0, 7L)
+        val photo = Photo(mutableListOf(page("p1.jpg", "今天天气很好"), page("p2.jpg", "Hello World")), "文字识别", "文字识别1", "", 0, 7L)
         val editor = Robolectric.buildActivity(
             ImageEditActivity::class.java,
             Intent().putExtra("photos", photo).putExtra("contentType", 2)
         ).setup().get()
 
-        // 完成: every page goes through the OCR SDK stand-in, then the result dialog opens.
+        // 完成: every page goes through the OCR SDK stand-in, then the result dialog opens with each page's text.
         editor.findViewById<LinearLayout>(R.id.ly_complte).performClick()
         val dialog = await {
             editor.supportFragmentManager.fragments.filterIsInstance<OcrResultDialog>().firstOrNull { it.view != null }
         }
         val view = dialog.requireView()
-        assertTrue(view.findViewById<EditText>(R.id.et_content).text.startsWith("320x240"))
+        assertEquals("今天天气很好", view.findViewById<EditText>(R.id.et_content).text.toString())
         assertEquals("1/2", view.findViewById<TextView>(R.id.tv_photo_number).text.toString())
         view.findViewById<android.widget.ImageView>(R.id.iv_next_photo).performClick()
-        assertTrue(view.findViewById<EditText>(R.id.et_content).text.startsWith("200x100"))
+        assertEquals("Hello World", view.findViewById<EditText>(R.id.et_content).text.toString())
 
         // The dialog's 完成 stores a record of the pages and returns 999.
         view.findViewById<LinearLayout>(R.id.ly_complte).performClick()

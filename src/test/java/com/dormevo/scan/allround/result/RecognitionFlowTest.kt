@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.widget.TextView
 import com.lantetor.nausjiz.Photo
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import android.app.AppOpsManager
@@ -29,10 +31,10 @@ class RecognitionFlowTest {
     @After
     fun tearDown() = closeApp()
 
-    private fun picture(): String {
-        val bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).apply { drawColor(Color.WHITE); drawRect(60f, 80f, 260f, 180f, android.graphics.Paint().apply { color = Color.RED }) }
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "car.jpg")
+    private fun picture(name: String, draw: Canvas.() -> Unit): String {
+        val bitmap = Bitmap.createBitmap(640, 240, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.WHITE); draw() }
+        val file = File(RuntimeEnvironment.getApplication().filesDir, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file.absolutePath
     }
@@ -65,7 +67,7 @@ class RecognitionFlowTest {
         val pick = shadowOf(capture).nextStartedActivityForResult
         assertEquals(PhotoSelectActivity::class.java.name, pick.intent.component!!.className)
         assertEquals(700, pick.requestCode)
-        val photo = Photo(mutableListOf(picture()), "车型识别", "车型识别", "", 0, 1L)
+        val photo = Photo(mutableListOf(picture("car.jpg") { drawRect(60f, 80f, 260f, 180f, Paint().apply { color = Color.RED }) }), "车型识别", "车型识别", "", 0, 1L)
         shadowOf(capture).receiveResult(pick.intent, 701, Intent().putExtra("photos", photo))
         val edit = shadowOf(capture).nextStartedActivityForResult
         assertEquals(ImageEditActivity::class.java.name, edit.intent.component!!.className)
@@ -83,6 +85,22 @@ class RecognitionFlowTest {
         val text = result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString()
         assertTrue(text, text.startsWith("车型名称："))
         assertTrue(text, text.contains("置信度："))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun businessLicenceLinesAreReadIntoTheResult() {
+        // 立即核验 on a licence photo with two drawn lines: the result screen shows the fields read off it.
+        val paint = Paint().apply { textSize = 40f; isAntiAlias = true }
+        val licence = picture("licence.jpg") { drawText("单位名称：星河科技有限公司", 20f, 90f, paint); drawText("法人：张伟", 20f, 170f, paint) }
+        val photo = Photo(mutableListOf(licence), "营业执照核验", "营业执照核验", "", 0, 1L)
+        val editor = Robolectric.buildActivity(
+            ImageEditActivity::class.java, Intent().putExtra("photos", photo).putExtra("contentType", 7)
+        ).setup().get()
+        editor.findViewById<TextView>(R.id.tv_immediate_verification).performClick()
+        val result = Robolectric.buildActivity(ScanResultActivity::class.java, awaitStarted(editor)).setup().get()
+        assertEquals("营业执照核验结果", result.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("法人：张伟\n单位名称：星河科技有限公司\n", result.findViewById<TextView>(R.id.tv_photo_result_message).text.toString())
     }
 
     @Test
