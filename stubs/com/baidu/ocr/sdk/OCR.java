@@ -53,14 +53,6 @@ public class OCR {
         return instance;
     }
 
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public void release() {
-        accessToken = null;
-    }
-
     private static String baseUrl() {
         return ApiHost.INSTANCE.getBaseUrl(ApiHost.BAIDU_HOST);
     }
@@ -123,14 +115,10 @@ public class OCR {
                         .build();
                 JSONObject json = post(baseUrl() + "rest/2.0/ocr/v1/general_basic?access_token=" + token.getAccessToken(), body);
                 if (json.has("error_code")) {
-                    OCRError error = new OCRError(json.optInt("error_code"), json.optString("error_msg"));
-                    error.setLogId(json.optLong("log_id"));
-                    throw error;
+                    throw new OCRError(json.optInt("error_code"), json.optString("error_msg"));
                 }
                 GeneralResult result = new GeneralResult();
                 result.setJsonRes(json.toString());
-                result.setLogId(json.optLong("log_id"));
-                result.setDirection(json.optInt("direction", -1));
                 JSONArray words = json.optJSONArray("words_result");
                 for (int i = 0; words != null && i < words.length(); i++) {
                     WordSimple word = new WordSimple();

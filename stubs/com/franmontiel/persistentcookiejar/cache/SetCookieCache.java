@@ -11,7 +11,8 @@ import okhttp3.Cookie;
 public class SetCookieCache implements CookieCache {
     private final Map<String, Cookie> cookies = new LinkedHashMap<>();
 
-    static String keyOf(Cookie cookie) {
+    /** The cookie's identity, also its key in SharedPrefsCookiePersistor: a URL the cookie parses against, then its name. */
+    public static String keyOf(Cookie cookie) {
         return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
     }
 
@@ -22,11 +23,6 @@ public class SetCookieCache implements CookieCache {
             cookies.remove(key);
             cookies.put(key, cookie);
         }
-    }
-
-    @Override
-    public void clear() {
-        cookies.clear();
     }
 
     @Override

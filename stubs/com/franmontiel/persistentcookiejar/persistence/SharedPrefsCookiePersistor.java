@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import static com.franmontiel.persistentcookiejar.cache.SetCookieCache.keyOf;
+
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
@@ -16,15 +18,7 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
     private final SharedPreferences prefs;
 
     public SharedPrefsCookiePersistor(Context context) {
-        this(context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE));
-    }
-
-    public SharedPrefsCookiePersistor(SharedPreferences prefs) {
-        this.prefs = prefs;
-    }
-
-    private static String keyOf(Cookie cookie) {
-        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie.path() + "|" + cookie.name();
+        this.prefs = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -56,10 +50,5 @@ public class SharedPrefsCookiePersistor implements CookiePersistor {
             editor.remove(keyOf(cookie));
         }
         editor.commit();
-    }
-
-    @Override
-    public void clear() {
-        prefs.edit().clear().commit();
     }
 }

@@ -29,13 +29,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
-    /** Starts a refresh as a pull would: shows the indicator and calls the listener. */
-    public boolean autoRefresh() {
-        if (!isEnabled() || isRefreshing()) return false;
-        setRefreshing(true);
-        return true;
-    }
-
     @Override
     public RefreshLayout finishRefresh() {
         setRefreshing(false);

@@ -12,7 +12,6 @@ public class OCRError extends Exception {
     public static final int LOAD_TOKEN_ERROR = 283603;
 
     private final int errorCode;
-    private long logId;
 
     public OCRError(int errorCode, String message) {
         super(message);
@@ -26,13 +25,5 @@ public class OCRError extends Exception {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public long getLogId() {
-        return logId;
-    }
-
-    public void setLogId(long logId) {
-        this.logId = logId;
     }
 }
