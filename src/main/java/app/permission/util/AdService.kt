@@ -1,11 +1,10 @@
+// Stand-in for the ad service (top-level forms): no ad is shown, the ad slot stays collapsed and each block runs at once.
+// getPermissions and requestPermissions at the end are the app's own.
 package app.permission.util
 
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-
-// Ad service stand-in (top-level forms): no ad is shown, the ad slot stays collapsed and each
-// block runs at once.
 
 fun Activity.showBanner(container: View?) = BannerHelper.showBanner(this, container)
 

@@ -1,3 +1,4 @@
+// Stand-in, in part, for the ad service: BannerHelper's banner and "after the ad" members (see below); the rest is the app's own.
 package app.permission.util
 
 import android.app.Activity
