@@ -961,8 +961,6 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         get() = wordsResults
         set(value) { wordsResults = value }
     internal val editedPhotos: Photo? get() = cropPhoto
-    internal val adapter: ImagePreviewAdapter get() = imageAdapter
-    internal val frontPhotos: Photo? get() = cropPhoto
     internal val adapterOf: ImagePreviewAdapter get() = imageAdapter
     internal val mode: Int get() = contentType
     internal val watermarkText: String? get() = cardType
@@ -989,7 +987,6 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     internal fun setExitDialog(dialog: ConfirmDialog?) { exitDialog = dialog }
     internal fun setCurrentPosition(index: Int) { currentIndex = index }
     internal fun setCurrentPhotoIndex(index: Int) { currentIndex = index }
-    internal fun addPhotoGroup(photo: Photo?) { resultPhoto = photo }
     internal fun setOcrStep(step: Int) = showOcrDialog(contentType)
     internal fun setEdited(edited: Boolean) = setViewsForCrop(edited)
     internal fun updatePreview() = showCropLayout()
@@ -1021,9 +1018,9 @@ internal fun setProgressDialog(activity: ImageEditActivity, dialog: ScanProgress
 internal fun getLoadingDialog(activity: ImageEditActivity) = activity.progressDialog
 internal fun getEditPhoto(activity: ImageEditActivity) = activity.editedPhotos
 internal fun getBackPhotos(activity: ImageEditActivity) = activity.idPhotos
-internal fun getFrontPhotos(activity: ImageEditActivity) = activity.frontPhotos
-internal fun addPhotoGroup(activity: ImageEditActivity, photo: Photo) = activity.addPhotoGroup(photo)
-internal fun getAdapterOf(activity: ImageEditActivity) = activity.adapter
+internal fun getFrontPhotos(activity: ImageEditActivity) = activity.editedPhotos
+internal fun addPhotoGroup(activity: ImageEditActivity, photo: Photo) { activity.idPhotos = photo }
+internal fun getAdapterOf(activity: ImageEditActivity) = activity.adapterOf
 internal fun setEdit(activity: ImageEditActivity, edit: Boolean) = activity.setEdited(edit)
 internal fun getPhotoMode(activity: ImageEditActivity) = activity.contentType
 internal fun getCardType(activity: ImageEditActivity) = activity.cardType ?: ""
