@@ -21,8 +21,6 @@ object FileUtils {
         return File(dir, name)
     }
 
-    fun getOutputFile(context: Context, name: String) = createFile(context, name)
-
     fun createImageFile(context: Context, name: String) = createFile(context, name)
 
     @JvmStatic
@@ -33,9 +31,6 @@ object FileUtils {
 
     @JvmStatic
     fun getPublicDir(): File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-
-    @JvmStatic
-    fun getPicturesDirectory(): File = getPublicDir()
 
     @JvmStatic
     fun photoRoot(): File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -50,8 +45,6 @@ object FileUtils {
         }
         return uri.path
     }
-
-    fun getRealPath(context: Context, uri: Uri?) = getPath2(context, uri)
 
     @JvmStatic
     fun formatFileSize(size: Long): String = when {

@@ -28,12 +28,6 @@ public final class ToastUtils {
     public static void showMessage(String msg) {
         showShort(msg);
     }
-    public static void errorToast(String msg) {
-        showShort(msg);
-    }
-    public static void infoToast(String msg) {
-        showShort(msg);
-    }
     public static void clearAll() {
         if (last != null) {
             last.cancel();

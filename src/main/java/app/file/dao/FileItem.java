@@ -28,7 +28,6 @@ public class FileItem {
     private int count;
     private int contentType;
     private String cardType = "";
-    private String category;
     private String json;
     private boolean folder;
     private boolean choose;
@@ -78,10 +77,6 @@ public class FileItem {
     public String getCardType() { return cardType; }
 
     public void setCardType(String cardType) { this.cardType = cardType; }
-
-    public String getCategory() { return category; }
-
-    public void setCategory(String category) { this.category = category; }
 
     public String getJson() { return json; }
 

@@ -132,7 +132,6 @@ object BannerHelper {
 
     fun getRunningApps(activity: FragmentActivity) = activity.getInstalledApps()
     fun randomInRange(from: Int, to: Int) = randomInt(from, to)
-    fun toKey(input: String) = toSpelling(input)
     fun getChannelName(context: Context): String = ChannelUtils.getChannelName(context)
     fun isLoggedIn() = isLoginStored()
     fun setLogin(login: Boolean) = MmkvUtils.put("is_login", login)
