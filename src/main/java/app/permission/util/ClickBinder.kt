@@ -35,7 +35,7 @@ import app.ui.dialog.PermissionTipDialog
 import com.client.account.viewmodel.PhoneLoginActivity
 import com.app.userprofile.AppInfo
 import com.cyvefen.zbxnfa.MagnifierApp
-import com.zj.magnifier.moremultiple.R
+import com.magnifier.core.R
 import org.jetbrains.anko.startActivity
 import java.io.File
 import java.io.FileInputStream

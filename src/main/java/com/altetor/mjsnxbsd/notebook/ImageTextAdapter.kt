@@ -5,7 +5,7 @@ import app.model.CardItem
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.zj.magnifier.moremultiple.R
+import com.app.magnifier.R
 
 class ImageTextAdapter : BaseQuickAdapter<CardItem, BaseViewHolder>(R.layout.item_card) {
 
