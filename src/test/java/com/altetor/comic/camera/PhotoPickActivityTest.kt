@@ -26,18 +26,24 @@ class PhotoPickActivityTest {
     @After
     fun tearDown() = closeApp()
 
-    @Test
-    fun pickedPhotoGoesToTheEffectOfItsType() {
+    /** The picker for effect [type] over an album of [names], its grid laid out. */
+    private fun openPicker(type: Int, vararg names: String): Triple<List<File>, PhotoPickActivity, RecyclerView> {
         val app = RuntimeEnvironment.getApplication()
-        val images = listOf("old.jpg", "new.png").map { name ->
+        val images = names.map { name ->
             File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         }
         setupMediaStore { MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it.path)) } } }
         val activity = Robolectric.buildActivity(PhotoPickActivity::class.java,
-            Intent(app, PhotoPickActivity::class.java).putExtra("type", 2)).setup().get()
+            Intent(app, PhotoPickActivity::class.java).putExtra("type", type)).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.rv)
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 720, 1280)
+        return Triple(images, activity, grid)
+    }
+
+    @Test
+    fun pickedPhotoGoesToTheEffectOfItsType() {
+        val (images, activity, grid) = openPicker(2, "old.jpg", "new.png")
         assertEquals(3, grid.adapter!!.itemCount)
 
         // position 0 is the camera tile; the newest picture comes first
@@ -54,16 +60,7 @@ class PhotoPickActivityTest {
 
     @Test
     fun faceFusionTakesTwoPhotos() {
-        val app = RuntimeEnvironment.getApplication()
-        val images = listOf("a.png", "b.png").map { name ->
-            File(app.cacheDir, name).apply { outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        }
-        setupMediaStore { MatrixCursor(arrayOf("_data")).apply { images.forEach { addRow(arrayOf(it.path)) } } }
-        val activity = Robolectric.buildActivity(PhotoPickActivity::class.java,
-            Intent(app, PhotoPickActivity::class.java).putExtra("type", 7)).setup().get()
-        val grid = activity.findViewById<RecyclerView>(R.id.rv)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 720, 1280)
+        val (images, activity, grid) = openPicker(7, "a.png", "b.png")
         for (position in 1..2) {
             grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.select_mark).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

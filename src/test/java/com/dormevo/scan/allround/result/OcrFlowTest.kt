@@ -1,7 +1,6 @@
 package com.dormevo.scan.allround.result
 
 import android.app.Activity
-import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -17,6 +16,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @RunWith(AppTestRunner::class)
@@ -55,11 +54,7 @@ class OcrFlowTest {
 
     @Test
     fun pagesAreRecognisedShownAndSavedAsRecord() {
-        val app = RuntimeEnvironment.getApplication()
-        ShadowEnvironment.addExternalDir("sdcard")
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE), app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
-        )
+        grantStorage()
         val photo = Photo(mutableListOf(page("p1.jpg", "今天天气很好"), page("p2.jpg", "Hello World")), "文字识别", "文字识别1", "", 0, 7L)
         val editor = Robolectric.buildActivity(
             ImageEditActivity::class.java,

@@ -12,6 +12,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
-import android.app.AppOpsManager
 import java.io.File
 
 @RunWith(AppTestRunner::class)
@@ -52,11 +51,7 @@ class RecognitionFlowTest {
     @Test
     fun carPickedFromAlbumIsRecognisedAndShown() {
         // All-files access granted, as the storage gate asks on Android 11+.
-        val app = RuntimeEnvironment.getApplication()
-        ShadowEnvironment.addExternalDir("sdcard")
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.strOpToOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE), app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED
-        )
+        grantStorage()
         val capture = Robolectric.buildActivity(
             CardCaptureActivity::class.java,
             Intent().putExtra("contentType", 9)
