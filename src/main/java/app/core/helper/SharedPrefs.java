@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import com.cyvefen.zbxnfa.MagnifierApp;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("ApplySharedPref")
 public final class SharedPrefs {
@@ -18,7 +18,7 @@ public final class SharedPrefs {
      * One cached wrapper per file name; the mode given on first use for a name is the one kept,
      * and later modes are ignored.
      */
-    public static final Map<String, SharedPrefs> instances = new HashMap<>();
+    public static final Map<String, SharedPrefs> instances = new ConcurrentHashMap<>();
     public SharedPreferences prefs;
 
     public SharedPrefs(String name, int mode) {

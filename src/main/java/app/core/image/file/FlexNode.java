@@ -185,7 +185,7 @@ public class FlexNode extends BaseNode implements Node
     public float computeSize()
     {
         // a value of 90 or 270 swaps the measured axes
-        boolean horizontal = getIndex() == 90 || getIndex() == 270;
+        boolean horizontal = getRotation() == 90 || getRotation() == 270;
         Measurable m = getMeasurable();
         float newSize = 0;
         if (m != null)

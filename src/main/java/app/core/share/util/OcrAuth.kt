@@ -2,6 +2,7 @@ package app.core.share.util
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -121,14 +122,14 @@ object OcrAuth {
     }
 
     /**
-     *  展示Toast（在回调线程上准备 Looper）
+     *  展示Toast（在主线程上）
      */
     private fun toast(context: Context?, msg: String) {
         // Callbacks from the OCR SDK may arrive on a thread without a Looper, which Toast needs in
-        // order to show.
-        Looper.prepare()
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-        Looper.loop()
+        // order to show, so the toast is posted to the main looper.
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+        }
     }
 
 }

@@ -23,8 +23,8 @@ public class CarIdentyResponse {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new CarIdentyResponse();
                     resolver = c.getContentResolver();
+                    instance = new CarIdentyResponse();
                 }
             }
         }

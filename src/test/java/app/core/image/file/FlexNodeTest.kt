@@ -26,6 +26,18 @@ class FlexNodeTest {
     }
 
     @Test
+    fun aQuarterTurnNotTheIndexSwapsTheMeasuredAxes() {
+        // an unrotated node at index 90 fits the image's width, as at any index
+        val image = Measurable(100f, 50f)
+        FlexNode(image, true).place(0f, 0f, 200f, 500f).apply { index = 90 }.computeSize()
+        assertEquals(199.5f, image.width, 0.001f)
+        // turned by 90 degrees, its height lies along the width
+        val turned = Measurable(100f, 50f)
+        FlexNode(turned, true).place(0f, 0f, 200f, 500f).apply { rotation = 90 }.computeSize()
+        assertEquals(199.5f, turned.height, 0.001f)
+    }
+
+    @Test
     fun columnContentIsLaidOutFromTheTop() {
         val node = FlexNode(Measurable(40f, 30f), false).place(10f, 0f, 100f, 300f)
         node.setMargins(2f)

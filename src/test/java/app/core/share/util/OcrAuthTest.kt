@@ -11,7 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
+import android.os.Looper
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -51,5 +54,27 @@ class OcrAuthTest {
         val missing = CompletableFuture<String>()
         OcrHelper.recognizeText(app, File(app.filesDir, "none.png").path) { missing.complete(it) }
         assertTrue(missing.get(20, TimeUnit.SECONDS).contains("cannot read image file"))
+    }
+
+    @Test
+    fun aNetworkErrorReportsFailureAndTellsTheUser() {
+        MmkvUtils.putString("baidu_ak", "bd-any")
+        MmkvUtils.putString("baidu_sk", "any")
+        val server = System.getProperty("app.server")
+        // nothing listens on port 1
+        System.setProperty("app.server", "http://127.0.0.1:1/")
+        val ok = CompletableFuture<Boolean?>()
+        try {
+            OcrAuth.setup(RuntimeEnvironment.getApplication(), object : OcrAuth.BaikeInfo {
+                override fun onResult(isOk: Boolean?) {
+                    ok.complete(isOk)
+                }
+            })
+            assertEquals(false, ok.get(20, TimeUnit.SECONDS))
+        } finally {
+            System.setProperty("app.server", server)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -11,7 +11,7 @@ public class ClickBinder extends DeleteConfirmDialog {
 		layoutType = 1;
 	}
 	public int getFirst() {
-		return second;
+		return first;
 	}
 	
 	public ColorTriple getTriple() {
@@ -19,7 +19,7 @@ public class ClickBinder extends DeleteConfirmDialog {
 	}
 
 	public int getSecond() {
-		return first;
+		return second;
 	}
 	
 	/**

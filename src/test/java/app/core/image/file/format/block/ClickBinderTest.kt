@@ -1,0 +1,16 @@
+package app.core.image.file.format.block
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.io.ByteArrayInputStream
+
+class ClickBinderTest {
+    @Test
+    fun aPenRecordKeepsItsIndexAndCount() {
+        // index 5, count 3, an unkept index, then red 10 green 20 blue 30 and an unused byte
+        val pen = ClickBinder()
+        pen.read(BaikeInfo(ByteArrayInputStream(byteArrayOf(5, 0, 3, 0, 0, 0, 10, 20, 30, 0))))
+        assertEquals(5, pen.getFirst())
+        assertEquals(3, pen.getSecond())
+    }
+}
