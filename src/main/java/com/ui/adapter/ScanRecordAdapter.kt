@@ -56,20 +56,21 @@ class ScanRecordAdapter(mcontext: Context) : BaseQuickAdapter<FileItem, BaseView
             }
 
 
-        }else if(item.imagesJson.isNullOrEmpty()){
-
         }else{
             // Both layouts are set explicitly because a holder may be recycled from a group row.
             helper.setGone(R.id.record_group,true)
             helper.setVisible(R.id.record_item,true)
             val listType = object : TypeToken<List<String>>() {}.type
             val gson = Gson()
-            val images = gson.fromJson<List<String>>(item.imagesJson,listType)
+            // Null or empty JSON reads as no images.
+            val images = gson.fromJson<List<String>>(item.imagesJson,listType) ?: listOf()
 
             val view = helper.getView<ImageView>(R.id.item_image)
-            // With an empty list the cover is not reloaded, while the count still shows 0.
+            // With an empty list the cover is cleared, and the count shows 0.
             if(images.size>0){
                 Glide.with(appContext).load(images[0]).into(view)
+            }else{
+                Glide.with(appContext).clear(view)
             }
             helper.setText(R.id.bar_title,item.name)
             helper.setText(R.id.cover_count,images.size.toString())

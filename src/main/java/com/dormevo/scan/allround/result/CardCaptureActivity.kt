@@ -75,8 +75,8 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     private var selectorNumber = 0        // 追加模式下支持的最大数量
     private var selectedIndex = 0
     /**
-     * Set only in onPause, and only once a camera provider exists. onResume rebinds the camera
-     * only when this is set.
+     * Set only in onPause. onResume binds the camera only when this is set, so a camera permission
+     * granted while the screen was away takes effect on return.
      */
     private var needRestartCamera = false
 
@@ -329,7 +329,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     /**
-     * Rebinds only after onPause has unbound, so a first resume without a provider does nothing.
+     * Binds only after an onPause, so the first resume leaves binding to initCameraView.
      */
     override fun onResume() {
         super.onResume()
@@ -353,9 +353,10 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
     override fun onPause() {
         super.onPause()
         PrefsUtil.putBoolean("isFirst", true)
-        // Unbinding releases the camera while paused. The flag makes onResume bind it again.
+        // Unbinding releases the camera while paused. The flag makes onResume bind it again, or
+        // for the first time once the camera permission has been granted meanwhile.
+        needRestartCamera = true
         cameraProvider?.let {
-            needRestartCamera = true
             it.unbindAll()
         }
     }

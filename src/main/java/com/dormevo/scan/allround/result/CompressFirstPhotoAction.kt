@@ -46,7 +46,7 @@ class CompressFirstPhotoAction(
                                         val stream: String =
                                             Base64.encode(
                                                 FileUtils.readFileBytes(
-                                                    getPhotos(activity)!!.paths!![0]
+                                                    file.path
                                                 ), Base64.NO_WRAP
                                             )
                                                 .toString(Charsets.UTF_8)

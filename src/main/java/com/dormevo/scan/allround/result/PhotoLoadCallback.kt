@@ -5,6 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
+import app.core.helper.ToastUtils
 import app.permission.util.readExifRotation
 import app.permission.util.rotateBitmap
 import java.io.File
@@ -139,7 +140,13 @@ class PhotoLoadCallback(
     }
 
     override fun onError(e: Throwable) {
-
+        // A page that fails is reported and still counted, so the progress moves on and the last
+        // position closes the loading dialog.
+        index.element = (index.element ?: 0) + 1
+        activity.runOnUiThread {
+            ToastUtils.showShort("第${position + 1}张图片处理失败")
+            showLoadedPhoto(activity, index, position, photo)
+        }
     }
 
 }

@@ -1,5 +1,6 @@
 package com.dormevo.scan.allround.result
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,11 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -79,5 +83,20 @@ class CardCaptureTest {
         assertEquals(601, shadowOf(capture).resultCode)
         val photo = shadowOf(capture).resultIntent.getParcelableExtra<Photo>("photos")!!
         assertEquals(listOf(File("a.png").absolutePath, File("b.png").absolutePath), photo.paths)
+    }
+
+    @Test
+    fun aCameraAllowedInSettingsMeanwhileIsBoundOnReturn() {
+        // Denied at launch; the user allows the camera in the system settings and comes back.
+        val controller = Robolectric.buildActivity(CardCaptureActivity::class.java, Intent().putExtra("contentType", 1)).setup()
+        controller.pause()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        controller.resume()
+        val capture = controller.get()
+        idleUntil { capture.imageCapture != null }
+        assertNotNull(capture.imageCapture)
+        // the shutter now asks the bound capture for a picture
+        capture.findViewById<ImageView>(R.id.take_photo_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

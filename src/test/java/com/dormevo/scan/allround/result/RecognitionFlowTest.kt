@@ -99,6 +99,24 @@ class RecognitionFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aLargePageGoesOutCompressed() {
+        // A 2600×400 photo of noise, far above 100 KB: Luban halves it, and the car's box is 8/10 of the sent width.
+        val random = java.util.Random(1)
+        val bitmap = Bitmap.createBitmap(2600, 400, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(IntArray(2600 * 400) { random.nextInt() or Color.BLACK }, 0, 2600, 0, 0, 2600, 400)
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "large.jpg")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val photo = Photo(mutableListOf(file.absolutePath), "车型识别", "车型识别", "", 0, 1L)
+        val editor = Robolectric.buildActivity(
+            ImageEditActivity::class.java, Intent().putExtra("photos", photo).putExtra("contentType", 9)
+        ).setup().get()
+        editor.findViewById<TextView>(R.id.tv_immediate_verification).performClick()
+        val car = awaitStarted(editor).getSerializableExtra("carResult") as app.api.model.recognition.response.CarIdentyResponse
+        assertEquals(1300 * 8 / 10, car.dimensions.width)
+    }
+
+    @Test
     fun landmarkWithoutAnAnswerSaysSoAndStays() {
         // A page the server cannot read: it answers with an error and no result.
         val file = File(RuntimeEnvironment.getApplication().filesDir, "blank.jpg").apply { writeText("not a picture") }

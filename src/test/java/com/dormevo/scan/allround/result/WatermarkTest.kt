@@ -13,6 +13,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
+import com.zj.magnifier.moremultiple.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(AppTestRunner::class)
@@ -66,5 +68,26 @@ class WatermarkTest {
         editor.findViewById<LinearLayout>(R.id.ly_complte).performClick()
         assertEquals(999, shadowOf(editor).resultCode)
         assertEquals(marked, shadowOf(editor).resultIntent.getParcelableExtra<Photo>("photos")!!.paths)
+    }
+
+    @Test
+    fun aPageThatCannotBeReadIsReportedAndTheLoadingCloses() {
+        val page = File(RuntimeEnvironment.getApplication().filesDir, "w1.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        }.absolutePath
+        // the second page was removed from storage meanwhile
+        val gone = File(RuntimeEnvironment.getApplication().filesDir, "gone.jpg").absolutePath
+        val editor = Robolectric.buildActivity(
+            ImageEditActivity::class.java,
+            Intent().putExtra("photos", Photo(mutableListOf(page, gone), "添加水印", "添加水印1", "", 0, 5L)).putExtra("contentType", 4)
+        ).setup().get()
+
+        editor.findViewById<TextView>(R.id.tv_wate_matermark).performClick()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.tv_content).setText("仅供测试")
+        input.findViewById<TextView>(R.id.tv_confirm).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "第2张图片处理失败" && editor.watermarkPhotos!!.paths!![0] != page }
+        assertEquals("第2张图片处理失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(false, editor.progressDialog!!.isAdded)
     }
 }
