@@ -56,14 +56,17 @@ class ScanRecordAdapter(mcontext: Context) : BaseQuickAdapter<FileItem, BaseView
             }
 
 
+        }else if(item.imagesJson.isNullOrEmpty()){
+            // A record without images shows neither layout, so nothing of a recycled row stays on it.
+            helper.setGone(R.id.record_group,true)
+            helper.setGone(R.id.record_item,true)
         }else{
             // Both layouts are set explicitly because a holder may be recycled from a group row.
             helper.setGone(R.id.record_group,true)
             helper.setVisible(R.id.record_item,true)
             val listType = object : TypeToken<List<String>>() {}.type
             val gson = Gson()
-            // Null or empty JSON reads as no images.
-            val images = gson.fromJson<List<String>>(item.imagesJson,listType) ?: listOf()
+            val images = gson.fromJson<List<String>>(item.imagesJson,listType)
 
             val view = helper.getView<ImageView>(R.id.item_image)
             // With an empty list the cover is cleared, and the count shows 0.

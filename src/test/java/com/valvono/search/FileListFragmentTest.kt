@@ -89,14 +89,14 @@ class FileListFragmentTest {
     }
 
     @Test
-    fun aRecordWithoutImagesShowsItselfInARecycledRow() {
+    fun aRecordWithoutImagesShowsNothingOfARecycledRow() {
         val adapter = ScanRecordAdapter(RuntimeEnvironment.getApplication())
         val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0)
         adapter.setNewData(mutableListOf(record("旧文件", 1000L), record("空记录", 2000L).apply { images = null }))
         adapter.onBindViewHolder(holder, 0)
         adapter.onBindViewHolder(holder, 1)
-        assertEquals("空记录", holder.getView<TextView>(R.id.bar_title).text.toString())
-        assertEquals("0", holder.getView<TextView>(R.id.cover_count).text.toString())
+        assertEquals(android.view.View.GONE, holder.getView<android.view.View>(R.id.record_item).visibility)
+        assertEquals(android.view.View.GONE, holder.getView<android.view.View>(R.id.record_group).visibility)
     }
 
     @Test
