@@ -290,6 +290,7 @@ class ComicCameraActivity : BaseActivity() {
                     // The analyzer runs on cameraExecutor, off the main thread.
                     setAnalyzer(cameraExecutor) { image ->
                         val rotationDegrees = image.imageInfo.rotationDegrees
+                        image.close()
                     }
                 }
 
@@ -443,7 +444,7 @@ class ComicCameraActivity : BaseActivity() {
             ) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 // The !! throws if the insert returns no row.
                 val uri = contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
@@ -474,8 +475,8 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun takePhoto() {
-        // This throws if tapped before the provider listener has built imageCapture.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // A tap before the provider listener has built imageCapture does nothing.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The flag is the negation of the preference. With default preferences, back-camera

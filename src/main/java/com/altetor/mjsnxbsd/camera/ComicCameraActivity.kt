@@ -107,6 +107,7 @@ class ComicCameraActivity : BaseActivity() {
 
         imageAnalyzer.setAnalyzer(cameraExecutor, { proxy ->
             val rotationDegrees = proxy.imageInfo.rotationDegrees
+            proxy.close()
         })
 
         // Clears every earlier binding first; a rebind after onPause or a second startCamera would
@@ -309,8 +310,8 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun takePhoto() {
-        // Needs bindCamera to have completed; otherwise this throws.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Needs bindCamera to have completed; until then a tap does nothing.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata().apply {
             isReversedHorizontal = false
         }

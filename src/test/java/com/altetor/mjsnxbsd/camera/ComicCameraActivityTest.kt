@@ -14,6 +14,8 @@ import com.zj.magnifier.moremultiple.closeApp
 import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,17 @@ class ComicCameraActivityTest {
 
         shadowOf(activity).receiveResult(translate.intent, 996, null)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun shutterBeforeTheCameraIsBoundDoesNothing() {
+        grantStorage()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(ComicCameraActivity::class.java).create().get()
+        activity.findViewById<View>(R.id.take_photo_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertFalse(activity.isFinishing)
     }
 
     /** Lays the view out and counts the lines, rectangles and paths its onDraw puts on a canvas. */
