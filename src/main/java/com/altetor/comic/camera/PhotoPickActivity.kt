@@ -95,7 +95,7 @@ class PhotoPickActivity:BaseActivity() {
                     findViewById<TextView>(R.id.tv_sure).text = "下一步1/2"
                 }else{
                     selectedImages.add(imageUri)
-                    galleryAdapter.setChecked(1, true)
+                    galleryAdapter.setSelected(1, true)
                     findViewById<TextView>(R.id.tv_sure).text = "下一步"
                 }
 
@@ -232,7 +232,7 @@ class PhotoPickActivity:BaseActivity() {
                                 selectedImages.clear()
                                 checkedStates[position] = true
                                 selectedImages.add(bean.name)
-                                galleryAdapter.setChecked(position,true)
+                                galleryAdapter.setSelected(position,true)
                             } else {
                                 // 取消选中
                                 checkedStates.clear()
