@@ -32,11 +32,19 @@ class MainActivity : BaseActivity() {
 
     override fun initCore(savedInstanceState: Bundle?) {
         System.currentTimeMillis()
+        // 重建时取回 FragmentManager 恢复的 Fragment，不再新建
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is HomeFragment -> homeFragment = it
+                is NotebookFragment -> notebookFragment = it
+                is TurntableFragment -> turntableFragment = it
+            }
+        }
         if (homeFragment == null) {
             homeFragment = HomeFragment()
         }
-        // This must come after homeFragment is created above, because initTabs adds it with !! and
-        // commits it as the first visible tab.
+        // This must come after homeFragment is created or restored above, because initTabs adds or
+        // shows it with !! and commits it as the first visible tab.
         initTabs()
 
         // 设置点击事件
@@ -119,7 +127,13 @@ class MainActivity : BaseActivity() {
             init()
         }
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.container, homeFragment!!).commit()
+        if (homeFragment!!.isAdded) {
+            // 重建后隐藏恢复的 Fragment，回到首页
+            hideFragments(ft)
+            ft.show(homeFragment!!).commit()
+        } else {
+            ft.add(R.id.container, homeFragment!!).commit()
+        }
         // 设置首页 Tab 的图标和文字颜色
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
         findViewById<ImageView>(R.id.iv_one).setImageResource(2131493057)

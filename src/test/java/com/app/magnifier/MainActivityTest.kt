@@ -60,4 +60,20 @@ class MainActivityTest {
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun aRecreatedMainKeepsOneFragmentPerTabAndShowsHome() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun shown() = main.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
+
+        assertEquals(listOf(HomeFragment::class.java), shown())
+        main.findViewById<android.view.View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(NotebookFragment::class.java), shown())
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is HomeFragment })
+    }
 }
