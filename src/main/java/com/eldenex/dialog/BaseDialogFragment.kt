@@ -1,5 +1,6 @@
 package com.eldenex.dialog
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -71,8 +72,8 @@ abstract class BaseDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!isNoTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            displayMetrics = activity!!.resources.displayMetrics
         }
+        displayMetrics = activity!!.resources.displayMetrics
         val id = getLayoutId()
         if (id != 0) {
             // A layout id of 0 is rejected with an exception.
@@ -80,6 +81,12 @@ abstract class BaseDialogFragment : DialogFragment() {
         } else {
             throw RuntimeException("需要设置布局文件")
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Closed by cancel or by its removal, not through dismiss(): commitShow may show it again.
+        dismissFailed = false
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -100,9 +107,8 @@ abstract class BaseDialogFragment : DialogFragment() {
                 if (widthRatio == 0.0f) {
                     windowWidth = ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
-                    // Example: a ratio of 0.8 on a screen 1080 px wide gives 864 px. This relies
-                    // on displayMetrics, which onCreateView sets only when isNoTitle() returns
-                    // false.
+                    // Example: a ratio of 0.8 on a screen 1080 px wide gives 864 px, from the
+                    // displayMetrics that onCreateView sets.
                     windowWidth = (displayMetrics!!.widthPixels * widthRatio).toInt()
                 }
                 val params = window.attributes

@@ -11,7 +11,7 @@ import com.zj.magnifier.moremultiple.R
 /**
  * 文件选项对话框，提供重命名、分享和删除选项
  */
-class FileOptionsDialog(mContext: Context, title: String, size: String) : BaseCustomDialog() {
+class FileOptionsDialog(mContext: Context? = null, title: String = "", size: String = "") : BaseCustomDialog() {
     /**
      * Held until the view exists; size is expected to be a JSON array (children or page paths), not display
      * text.

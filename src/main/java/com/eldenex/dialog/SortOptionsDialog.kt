@@ -11,7 +11,7 @@ import com.zj.magnifier.moremultiple.R
  * Reports the chosen sort as the clicked button's view id, so listeners must compare against those
  * R.id values rather than an ordinal.
  */
-class SortOptionsDialog(mContext: Context) : BaseCustomDialog() {
+class SortOptionsDialog(mContext: Context? = null) : BaseCustomDialog() {
 
     // 选项监听器
     interface SortOptionListener {

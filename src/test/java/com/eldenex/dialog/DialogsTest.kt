@@ -21,6 +21,11 @@ class DialogsTest {
 
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
+    class NoTitleDialog : BaseCustomDialog() {
+        override fun isNoTitle() = true
+        override fun getLayoutId() = 2131427425
+    }
+
     @Test
     fun formatProgressDialogShowsTipAndCount() {
         val dialog = ScanProgressDialog(activity, 3)
@@ -32,6 +37,36 @@ class DialogsTest {
         dialog.updateProgress(3, 10)
         assertEquals("3/10", view.findViewById<TextView>(R.id.tv_current_progress).text.toString())
         assertEquals(0.8f, dialog.dialog!!.window!!.attributes.dimAmount, 0.001f)
+    }
+
+    @Test
+    fun aCancelledProgressDialogShowsAgainAndANoTitleDialogGetsItsWidth() {
+        val dialog = ScanProgressDialog(activity, 1)
+        dialog.showWithBackStack(activity.supportFragmentManager)
+        ShadowLooper.idleMainLooper()
+        dialog.dialog!!.cancel()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isAdded)
+        dialog.showWithBackStack(activity.supportFragmentManager)
+        ShadowLooper.idleMainLooper()
+        assertTrue(dialog.dialog!!.isShowing)
+
+        val noTitle = NoTitleDialog()
+        noTitle.show(activity.supportFragmentManager, "noTitle")
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.resources.displayMetrics.widthPixels, noTitle.dialog!!.window!!.attributes.width)
+    }
+
+    @Test
+    fun optionDialogsComeBackWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        FileOptionsDialog(controller.get(), "合同", "[]").show(controller.get().supportFragmentManager, "moreMenu")
+        SortOptionsDialog(controller.get()).show(controller.get().supportFragmentManager, "sortDialog")
+        ShadowLooper.idleMainLooper()
+        val restored = controller.recreate().get().supportFragmentManager
+        ShadowLooper.idleMainLooper()
+        assertTrue(restored.findFragmentByTag("moreMenu") is FileOptionsDialog)
+        assertTrue(restored.findFragmentByTag("sortDialog") is SortOptionsDialog)
     }
 
     @Test
