@@ -216,8 +216,9 @@ class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel
                 requireView().findViewById<TextView>(R.id.tv_back_level).setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.tv_title_tip).setVisibility(View.VISIBLE)
 
-                // Rebuilt on every open, so folders of a previously opened parent don't remain.
+                // Rebuilt on every open, so children of a previously opened parent don't remain.
                 childDatas = ArrayList()
+                childDatasAll = ArrayList()
 
                 val strJson = parentItems!![position].childJson
                 // A null or empty childJson means no children, and the list stays empty.

@@ -37,14 +37,14 @@ class SaveFolderDialogTest {
         error("timed out")
     }
 
-    @Test
-    fun newSubfolderKeepsTheFolderFiles() {
-        val viewModel = GlobalContext.get().get<CameraViewModel>()
-        val file = FileItem().apply { title = "合同"; isFolder = false; images = "[\"/sdcard/a.jpg\"]" }
-        val folder = FileItem().apply { title = "工作"; isFolder = true; time = 1L; childJson = Gson().toJson(listOf(file)) }
-        viewModel.insertFile(folder, "seed")
-        await { viewModel.keyEvent.value }
+    private val viewModel by lazy { GlobalContext.get().get<CameraViewModel>() }
 
+    /** Stores [folders], opens the document screen's save dialog and waits for its folder rows. */
+    private fun openSaveDialog(vararg folders: FileItem): Pair<SaveFolderDialog, RecyclerView> {
+        for (folder in folders) {
+            viewModel.insertFile(folder, "seed")
+            await { viewModel.keyEvent.value }
+        }
         val screen = Robolectric.buildActivity(
             DocumentPhotoActivity::class.java,
             Intent().putExtra("photos", Photo(mutableListOf("/sdcard/a.jpg"), "文件扫描", "文件扫描1", "", 0, 1L)).putExtra("contentType", 0)
@@ -52,21 +52,51 @@ class SaveFolderDialogTest {
         screen.findViewById<TextView>(R.id.tv_save_index).performClick()
         val dialog = screen.supportFragmentManager.findFragmentByTag("fileButtomDialog") as SaveFolderDialog
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.ry_save_index)
-        await { list.adapter?.itemCount?.takeIf { it == 1 } }
+        await { list.adapter?.itemCount?.takeIf { it == folders.size } }
+        return dialog to list
+    }
+
+    /** Taps the folder row [title] (a row fills the list's height). */
+    private fun tapFolder(dialog: SaveFolderDialog, list: RecyclerView, title: String) {
+        val position = dialog.parentItems.indexOfFirst { it.title == title }
+        list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 600)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 
-        // Open 工作, then 新建文件夹 "草稿" inside it.
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    /** Opens the folder row [title], then 新建文件夹 [name] inside it; answers the folder's stored children. */
+    private fun newSubfolder(dialog: SaveFolderDialog, list: RecyclerView, title: String, name: String): List<Pair<String, Boolean>> {
+        tapFolder(dialog, list, title)
         dialog.requireView().findViewById<TextView>(R.id.tv_new_create).performClick()
         val input = ShadowDialog.getLatestDialog()
-        input.findViewById<EditText>(R.id.tv_content).setText("草稿")
+        input.findViewById<EditText>(R.id.tv_content).setText(name)
         input.findViewById<TextView>(R.id.tv_confirm).performClick()
         await { dialog.mViewModelGX.keyEvent.value?.takeIf { it == "dialog_update" } }
 
         viewModel.queryFileList()
-        val stored = await { viewModel.fileList.value }.single { it.title == "工作" }
-        val children = Gson().fromJson(stored.childJson, Array<FileItem>::class.java).map { it.title to it.isFolder }
-        assertEquals(listOf("合同" to false, "草稿" to true), children)
+        val stored = await { viewModel.fileList.value }.single { it.title == title }
+        return Gson().fromJson(stored.childJson, Array<FileItem>::class.java).map { it.title to it.isFolder }
+    }
+
+    @Test
+    fun newSubfolderKeepsTheFolderFiles() {
+        val file = FileItem().apply { title = "合同"; isFolder = false; images = "[\"/sdcard/a.jpg\"]" }
+        val (dialog, list) = openSaveDialog(FileItem().apply { title = "工作"; isFolder = true; time = 1L; childJson = Gson().toJson(listOf(file)) })
+        assertEquals(listOf("合同" to false, "草稿" to true), newSubfolder(dialog, list, "工作", "草稿"))
+    }
+
+    @Test
+    fun aSubfolderOfAnEmptyFolderTakesNoChildrenOfTheFolderOpenedBefore() {
+        val file = FileItem().apply { title = "合同"; isFolder = false; images = "[\"/sdcard/a.jpg\"]" }
+        val (dialog, list) = openSaveDialog(
+            FileItem().apply { title = "工作"; isFolder = true; time = 1L; childJson = Gson().toJson(listOf(file)) },
+            FileItem().apply { title = "空"; isFolder = true; time = 2L; childJson = "" }
+        )
+        // Open 工作, go back, then create 草稿 in the empty 空.
+        tapFolder(dialog, list, "工作")
+        dialog.requireView().findViewById<TextView>(R.id.tv_back_level).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("草稿" to true), newSubfolder(dialog, list, "空", "草稿"))
     }
 }
