@@ -94,15 +94,15 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                 // Only the search action is consumed. Returning false for any other action leaves
                 // it to the default handling.
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The typed text is passed straight to search() and is not stored in
-                    // this.keyword. Later calls from onResume and onRefresh therefore search for
-                    // the intent keyword again.
+                    // The typed text is stored in this.keyword before search(), so later calls
+                    // from onResume and onRefresh search for it again, not the intent keyword.
                     val keyword = v!!.text.toString().trim()
                     // Input is trimmed first, so text made only of spaces counts as empty and
                     // shows the toast.
                     if (keyword.isEmpty()) {
                         ToastUtils.showLong("搜索内容不能为空")
                     } else {
+                        this@FileSearchActivity.keyword = keyword
                         search(keyword)
                     }
                     true

@@ -234,4 +234,23 @@ class FileListFragmentTest {
         results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(com.altetor.mjsnxbsd.comiccamera.PhotoEditActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aTypedSearchIsKeptWhenTheSearchScreenResumes() {
+        runBlocking { listOf("合同" to 1000L, "发票" to 2000L).forEach { (n, t) -> AppDatabase.getInstance().getPhotoDao().insert(record(n, t)) } }
+        val controller = Robolectric.buildActivity(FileSearchActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), FileSearchActivity::class.java).putExtra("keyword", "合同")).setup()
+        val results = controller.get().findViewById<RecyclerView>(R.id.rv_document).adapter as ScanRecordAdapter
+        idleUntil { results.data.singleOrNull()?.name == "合同" }
+        val box = controller.get().findViewById<EditText>(R.id.et_search_content)
+        box.setText("发票")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { results.data.singleOrNull()?.name == "发票" }
+
+        // Back from a preview: the list is searched again, for the typed words.
+        val before = results.data
+        controller.pause().resume()
+        idleUntil { results.data !== before }
+        assertEquals(listOf("发票"), results.data.map { it.name })
+    }
 }
