@@ -7,7 +7,8 @@ import org.koin.core.context.stopKoin
 fun closeApp() {
     stopKoin()
     com.lantetor.nausjiz.AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
-        (it.get(null) as com.lantetor.nausjiz.AppDatabase?)?.close()
+        // Opened first: closing while a background query is still opening it deadlocks in Room.
+        (it.get(null) as com.lantetor.nausjiz.AppDatabase?)?.apply { openHelper.writableDatabase }?.close()
         it.set(null, null)
     }
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
