@@ -146,10 +146,11 @@ class CartoonSaveActivity : BaseActivity() {
                 val base64 = Base64Helper.encode(FileUtils.readBytes(rawPath))
                 val apkItem = ApkItem()
                 // Both callbacks switch to the main thread with runOnUiThread before touching
-                // dialogs or views.
+                // dialogs or views, and skip a screen destroyed meanwhile.
                 apkItem.init(1, base64, "", styleId, -1, "", object : ResultCallback {
                     override fun onLoaded(path: String?) {
                         runOnUiThread {
+                            if (isDestroyed) return@runOnUiThread
                             updateLoading(true)
                             showCartoon(path)
                         }
@@ -158,7 +159,7 @@ class CartoonSaveActivity : BaseActivity() {
                     // A failed request leaves the style's bitmap null, so selecting that tab again
                     // sends a new request.
                     override fun error() {
-                        runOnUiThread { updateLoading(false) }
+                        runOnUiThread { if (!isDestroyed) updateLoading(false) }
                     }
                 })
             }
@@ -166,7 +167,7 @@ class CartoonSaveActivity : BaseActivity() {
             // A compression failure ends the same way as a failed request: the failure dialog is
             // shown and loading is dismissed.
             override fun onError(e: Throwable?) {
-                runOnUiThread { updateLoading(false) }
+                runOnUiThread { if (!isDestroyed) updateLoading(false) }
             }
         }).launch()
     }

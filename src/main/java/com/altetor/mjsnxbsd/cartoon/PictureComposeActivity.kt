@@ -118,22 +118,23 @@ class PictureComposeActivity : BaseActivity() {
                     ApkItem().init(type, imageBase64, "", "", -1, "", object : ResultCallback2 {
                         override fun onLoaded(content: String?) {
                             // Callbacks may arrive off the main thread, so view and dialog work is
-                            // posted to the UI thread.
+                            // posted to the UI thread; a screen destroyed meanwhile is left alone.
                             runOnUiThread {
+                                if (isDestroyed) return@runOnUiThread
                                 updateLoading(true)
                                 showVideo(content)
                             }
                         }
 
                         override fun error() {
-                            runOnUiThread { updateLoading(false) }
+                            runOnUiThread { if (!isDestroyed) updateLoading(false) }
                         }
 
                     })
                 }
 
                 override fun onError(e: Throwable?) {
-                    runOnUiThread { updateLoading(false) }
+                    runOnUiThread { if (!isDestroyed) updateLoading(false) }
                 }
 
             }).launch()

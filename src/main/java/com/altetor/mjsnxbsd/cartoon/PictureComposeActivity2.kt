@@ -110,8 +110,8 @@ class PictureComposeActivity2 : BaseActivity() {
 
             override fun onError(error: Throwable) {
                 // Download and composition callbacks can arrive off the main thread, so dialog
-                // work is posted back to the UI thread.
-                runOnUiThread({ dismissLoadingDialog(false) })
+                // work is posted back to the UI thread, and skipped once the screen is destroyed.
+                runOnUiThread({ if (!isDestroyed) dismissLoadingDialog(false) })
             }
 
             override fun onSuccess(file: File?) {
@@ -120,12 +120,13 @@ class PictureComposeActivity2 : BaseActivity() {
                 ApkItem().init(type, image, "", "", -1, "",
                     object : ResultCallback {
                         override fun error() {
-                            runOnUiThread({ dismissLoadingDialog(false) })
+                            runOnUiThread({ if (!isDestroyed) dismissLoadingDialog(false) })
                         }
 
                         override fun onLoaded(url: String) {
                             runOnUiThread(object : Runnable {
                                 override fun run() {
+                                    if (isDestroyed) return
                                     dismissLoadingDialog(true)
                                     showVideo(url)
                                 }

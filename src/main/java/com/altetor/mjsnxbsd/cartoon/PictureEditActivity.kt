@@ -296,8 +296,10 @@ class PictureEditActivity : BaseActivity() {
                 ApkItem().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
                     override fun onLoaded(data: String?) {
                         // Dialog and view work is posted to the UI thread, so it runs correctly
-                        // whichever thread delivers the callback.
+                        // whichever thread delivers the callback. A screen destroyed meanwhile is
+                        // left alone.
                         runOnUiThread {
+                            if (isDestroyed) return@runOnUiThread
                             setLoading(true)
                             // The result is stored under editMode as it is when the reply arrives,
                             // not as it was when the request was sent.
@@ -306,7 +308,7 @@ class PictureEditActivity : BaseActivity() {
                     }
 
                     override fun error() {
-                        runOnUiThread { setLoading(false) }
+                        runOnUiThread { if (!isDestroyed) setLoading(false) }
                     }
                 })
             }
@@ -314,7 +316,7 @@ class PictureEditActivity : BaseActivity() {
             // A failed compression ends the same way as a failed generation: the loading dialog
             // closes and the failure dialog appears.
             override fun onError(e: Throwable?) {
-                runOnUiThread { setLoading(false) }
+                runOnUiThread { if (!isDestroyed) setLoading(false) }
             }
             override fun onStart() {}
         }).launch()

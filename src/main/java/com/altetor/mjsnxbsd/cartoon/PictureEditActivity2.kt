@@ -365,13 +365,13 @@ class PictureEditActivity2 : BaseActivity() {
                 // Errors from the task may arrive off the main thread, so the dialog change is
                 // posted to the UI thread.
                 runOnUiThread {
-                    toggleLoading(false)
+                    if (!isDestroyed) toggleLoading(false)
                 }
             }
 
             override fun onSuccess(file: File?) {
                 // The processed file is sent base64-encoded. The callbacks below switch to the UI
-                // thread before touching dialogs or views.
+                // thread before touching dialogs or views, and skip a screen destroyed meanwhile.
                 val readBase64 = Base64Helper.encode(FileUtils.readBytes(file?.absolutePath))
                 val finalType = type
                 // The result goes through setImage, which fills the slot of whichever option is
@@ -379,6 +379,7 @@ class PictureEditActivity2 : BaseActivity() {
                 ApkItem().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
                     override fun onLoaded(remoteUrl: String?) {
                         runOnUiThread {
+                            if (isDestroyed) return@runOnUiThread
                             toggleLoading(true)
                             setImage(remoteUrl)
                         }
@@ -386,7 +387,7 @@ class PictureEditActivity2 : BaseActivity() {
 
                     override fun error() {
                         runOnUiThread {
-                            toggleLoading(false)
+                            if (!isDestroyed) toggleLoading(false)
                         }
                     }
                 })

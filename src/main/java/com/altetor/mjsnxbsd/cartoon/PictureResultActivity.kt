@@ -83,12 +83,13 @@ class PictureResultActivity : BaseActivity() {
                     apkItem.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
-                                setLoading(false)
+                                if (!isDestroyed) setLoading(false)
                             }
                         }
 
                         override fun onLoaded(url: String?) {
                             runOnUiThread {
+                                if (isDestroyed) return@runOnUiThread
                                 setLoading(true)
                                 showResult(url)
                             }
@@ -99,7 +100,7 @@ class PictureResultActivity : BaseActivity() {
 
                 override fun onError(e: Throwable?) {
                     runOnUiThread {
-                        setLoading(false)
+                        if (!isDestroyed) setLoading(false)
                     }
                 }
             })
@@ -131,11 +132,12 @@ class PictureResultActivity : BaseActivity() {
                     apkItem.init(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
-                                setLoading(false)
+                                if (!isDestroyed) setLoading(false)
                             }
                         }
                         override fun onLoaded(url: String?) {
                             runOnUiThread {
+                                if (isDestroyed) return@runOnUiThread
                                 setLoading(true)
                                 showResult(url)
                             }
@@ -145,7 +147,7 @@ class PictureResultActivity : BaseActivity() {
 
                 override fun onError(e: Throwable?) {
                     runOnUiThread {
-                        setLoading(false)
+                        if (!isDestroyed) setLoading(false)
                     }
                 }
             })
@@ -164,12 +166,13 @@ class PictureResultActivity : BaseActivity() {
                     apkItem.init(type, content, "", "", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
-                                setLoading(false)
+                                if (!isDestroyed) setLoading(false)
                             }
                         }
 
                         override fun onLoaded(url: String?) {
                             runOnUiThread {
+                                if (isDestroyed) return@runOnUiThread
                                 setLoading(true)
                                 showResult(url)
                             }
@@ -180,7 +183,7 @@ class PictureResultActivity : BaseActivity() {
 
                 override fun onError(e: Throwable?) {
                     runOnUiThread {
-                        setLoading(false)
+                        if (!isDestroyed) setLoading(false)
                     }
                 }
             })

@@ -34,11 +34,10 @@ class PictureEditActivityTest {
         return file
     }
 
-    private fun start(): PictureEditActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PictureEditActivity::class.java)
-            .putExtra("type", 13).putExtra("imageUri", picture().absolutePath)
-        return Robolectric.buildActivity(PictureEditActivity::class.java, intent).setup().get()
-    }
+    private fun start() = launch().get()
+
+    private fun launch() = Robolectric.buildActivity(PictureEditActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PictureEditActivity::class.java)
+        .putExtra("type", 13).putExtra("imageUri", picture().absolutePath)).setup()
 
     /** Runs the main looper until the loading dialog is gone (effect answered or failed). */
     private fun awaitLoading() {
@@ -75,6 +74,20 @@ class PictureEditActivityTest {
         awaitLoading()
         val failure = ShadowDialog.getLatestDialog()
         assertTrue(failure !== loading && failure.isShowing)
+        assertFalse(activity.isFinishing)
+    }
+
+    /** A screen destroyed (rotated or closed) while its style is generated drops the late reply instead of crashing. */
+    @Test
+    fun aReplyForADestroyedScreenIsDropped() {
+        val gone = launch()
+        gone.get().findViewById<View>(R.id.rl_picture_rxtx_prs).performClick()
+        gone.pause().stop().destroy()
+        // a second screen asks for the same style after it, so by its answer the first reply has come too
+        val activity = start()
+        activity.findViewById<View>(R.id.rl_picture_rxtx_prs).performClick()
+        awaitLoading()
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertFalse(activity.isFinishing)
     }
 }
