@@ -64,13 +64,14 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                             // least as many entries.
                             for (index in activity.photo!!.paths!!.indices.reversed()) {
                                 if (activity.chooseList[index].isChoose) {
-                                    // Scanned backwards so removeAt(index2) does not skip the
-                                    // following element, and every copy of the chosen path is
-                                    // dropped from list.
+                                    // Scanned backwards, and one copy of the chosen path is
+                                    // dropped from list for each chosen photo, so the path list
+                                    // loses that photo once.
                                     for (index2 in list.indices.reversed()) {
                                         if (activity.chooseList[index].path!! == list[index2]) {
                                             list.removeAt(index2)
                                             activity.photo!!.paths!!.removeAt(index)
+                                            break
                                         }
                                     }
                                 }
@@ -92,6 +93,7 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                                         if (activity.chooseList[index].path!! == list[index2]) {
                                             list.removeAt(index2)
                                             activity.photo!!.paths!!.removeAt(index)
+                                            break
                                         }
                                     }
                                 }
@@ -113,6 +115,7 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                                         if (activity.chooseList[index].path!! == list[index2]) {
                                             list.removeAt(index2)
                                             activity.photo!!.paths!!.removeAt(index)
+                                            break
                                         }
                                     }
                                 }

@@ -66,9 +66,8 @@ class PhotoEditActivityTest {
         return Gson().fromJson(await { viewModel.currentFile.value }.images, Array<String>::class.java).toList()
     }
 
-    @Test
-    fun batchDeleteRemovesTheSelectedPages() {
-        val paths = listOf(page("a.png"), page("b.png"))
+    /** Opens a record of [paths], deletes its first page in batch mode and gives what is stored after. */
+    private fun deleteFirstPage(paths: List<String>): Pair<List<String>, PhotoEditActivity> {
         val (editor, id) = openRecord(paths)
         editor.findViewById<View>(R.id.tv_right).performClick()
         val list = editor.findViewById<RecyclerView>(R.id.ry_photo_choose)
@@ -76,8 +75,20 @@ class PhotoEditActivityTest {
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_photo_choose).performClick()
         editor.findViewById<View>(R.id.tv_delete).performClick()
-        assertEquals(listOf(paths[1]), storedImages(editor, id, "delete_iamge"))
+        return storedImages(editor, id, "delete_iamge") to editor
+    }
+
+    @Test
+    fun batchDeleteRemovesTheSelectedPages() {
+        val paths = listOf(page("a.png"), page("b.png"))
+        val (stored, editor) = deleteFirstPage(paths)
+        assertEquals(listOf(paths[1]), stored)
         assertEquals(1, editor.findViewById<RecyclerView>(R.id.ry_photo).adapter!!.itemCount)
+        // a page added twice loses one copy; the other pages stay
+        val twice = page("c.png")
+        val (left, again) = deleteFirstPage(listOf(twice, twice, paths[1]))
+        assertEquals(listOf(twice, paths[1]), left)
+        assertEquals(2, again.findViewById<RecyclerView>(R.id.ry_photo).adapter!!.itemCount)
     }
 
     /** The screen's own package is instrumented, so its clock stands still as a fast copy loop sees it. */
