@@ -80,7 +80,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                     object : OcrAuth.CarIdentyResponse {
                         override fun onResult(str: String?) {
                             try {
-                                val bytes = readFileByBytes(photo!!.paths!![0])
+                                val bytes = readFileByBytes(saveFile.absolutePath)
                                 // Flag 2 is Base64.NO_WRAP, so the encoded image has no line
                                 // breaks inside the "image" parameter.
                                 val encodeToString = String(Base64.encode(bytes, 2))
@@ -103,7 +103,10 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                     })
 
             }
+            // A picture that can't be read or compressed closes the progress dialog, as a failed
+            // read above does.
             override fun onError(e: Throwable) {
+                progressDialog?.dismiss()
             }
         })
         builder.launch()
