@@ -116,8 +116,8 @@ class AddNotebookActivity : BaseActivity() {
     }
 
     private fun saveNotebook() {
-        // Stored first so the next new entry counts up from this id.
-        PrefsUtil.put("photo_studio_id", photoStudioId)
+        // Stored first, for a new entry only, so the next new entry counts up from this id.
+        if (notebook?.id == 0) PrefsUtil.put("photo_studio_id", photoStudioId)
         notebook?.id = photoStudioId
         notebook?.time = pictureIds
         notebook?.title = findViewById<NoteEditText>(R.id.et_add_notebook_title).text.toString()

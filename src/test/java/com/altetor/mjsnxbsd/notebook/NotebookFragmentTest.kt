@@ -15,6 +15,7 @@ import com.zj.magnifier.moremultiple.grantStorage
 import org.junit.After
 import app.model.ClickBinder
 import app.model.NotebookItem
+import app.core.helper.PrefsUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,6 +96,27 @@ class NotebookFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("周日"), (list.adapter as NotebookAdapter).data.map { it.title })
         assertEquals(listOf("周日"), ClickBinder.loadNotebooks().map { it.title })
+    }
+
+    @Test
+    fun aNewNoteAfterEditingAnOlderOneKeepsEveryNote() {
+        grantStorage()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // two notes as the app stores them (ids 1 and 2, the id counter at 2); the older one is edited, then a note added
+        val (host, notebook) = notebookWith("一", "二")
+        PrefsUtil.put("photo_studio_id", 2)
+        notebook.requireView().findViewById<RecyclerView>(R.id.recycler_notebook).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Robolectric.buildActivity(AddNotebookActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            .findViewById<TextView>(R.id.tv_add_notebook_save).performClick()
+        notebook.requireView().findViewById<ImageView>(R.id.iv_notebook_add).performClick()
+        val editor = Robolectric.buildActivity(AddNotebookActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        editor.findViewById<EditText>(R.id.et_add_notebook_title).setText("三")
+        editor.findViewById<EditText>(R.id.et_add_notebook_content).setText("内容")
+        editor.findViewById<ImageView>(R.id.iv_notebook_picture_add).performClick()
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, 9001, Intent().putExtra("imageUri", "/sdcard/3.jpg"))
+        editor.findViewById<TextView>(R.id.tv_add_notebook_save).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("一", "二", "三"), ClickBinder.loadNotebooks().map { it.title }.toSet())
     }
 
     @Test
