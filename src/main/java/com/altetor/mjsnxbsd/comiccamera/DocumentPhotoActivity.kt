@@ -218,6 +218,8 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 } else if (!groups[selectedGroupIndex].fileDaoBeans.isNullOrEmpty()) { // 保存到分组下的子项
                     val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
                     val allChildDataItem: List<ApkItem> = Gson().fromJson(groupDatas[selectedGroupIndex].fileDaoBeans, listType)
+                    // Filled afresh from this group, so childIndex points into its own children.
+                    childDatas.clear()
                     if (allChildDataItem.size > 0) {
                         for (i in allChildDataItem.indices) {
                             if (allChildDataItem.get(i).isChild) {

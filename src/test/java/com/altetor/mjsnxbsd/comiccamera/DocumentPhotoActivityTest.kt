@@ -135,6 +135,21 @@ class DocumentPhotoActivityTest {
     }
 
     @Test
+    fun aSecondChoiceOfASubfolderLabelsThatSubfolder() {
+        val document = openDocument(1)
+        val groups = listOf("甲", "乙").map { name ->
+            FileItem().apply { title = name; isFolder = true; childJson = Gson().toJson(listOf(FileItem().apply { title = name + "1"; isChild = true })) }
+        }.toMutableList()
+        for (group in 0..1) {
+            document.findViewById<View>(R.id.tv_save_index).performClick()
+            val dialog = document.supportFragmentManager.findFragmentByTag("fileButtomDialog") as com.eldenex.dialog.SaveFolderDialog
+            dialog.saveListener!!.onSave(groups[group].id!!, groups, 2, group, 0, mutableListOf(), mutableListOf())
+            dialog.dismissNow()
+        }
+        assertEquals("乙1", document.findViewById<TextView>(R.id.tv_save_index).text.toString())
+    }
+
+    @Test
     fun completeStoresTheRecordAndTheEditorLoadsIt() {
         val page = File(RuntimeEnvironment.getApplication().cacheDir, "page.png")
         page.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
