@@ -80,6 +80,8 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun goCooling() {
+        // A tap ends the countdown, so its end does not cool a second time.
+        timer?.cancel()
         BannerHelper.showAd(this) {
             u3186u3159u3159u3186u3186u3186u3159u3186u3186.ㆆㅙㆆㄞㄞ(
                 this@GuideActivity,

@@ -13,6 +13,7 @@ import com.zj.magnifier.moremultiple.closeApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,9 @@ class CoolingFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         val toCooling = shadowOf(guide).nextStartedActivity
         assertEquals(CoolingActivity::class.java.name, toCooling.component!!.className)
+        // the tap ended the countdown: its end starts no second cooling
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNull(shadowOf(guide).nextStartedActivity)
 
         val cooling = Robolectric.buildActivity(CoolingActivity::class.java, toCooling).setup().get()
         assertEquals("手机降温中", cooling.findViewById<TextView>(R.id.tv_title).text.toString())
