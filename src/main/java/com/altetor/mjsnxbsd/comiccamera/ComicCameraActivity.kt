@@ -80,6 +80,8 @@ class ComicCameraActivity : BaseActivity() {
 
     private fun analyze(image: ImageProxy) {
         image.imageInfo.rotationDegrees
+        // Each frame must be closed, or the analysis use case gets no further frames.
+        image.close()
     }
 
     /**
