@@ -124,10 +124,10 @@ class ImagePickerActivity : BaseActivity() {
             while (cursor.moveToNext()) {
                 val imagePath =
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
-                // The extension is everything after the first '.', so "/sdcard/a.b/c.jpg" yields
-                // "b/c.jpg" and is rejected.
+                // The extension is everything after the last '.', so "/sdcard/a.b/c.jpg" yields
+                // "jpg".
                 val prefix =
-                    imagePath.substring(imagePath.indexOf(".") + 1, imagePath.length)
+                    imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
                         .lowercase(Locale.getDefault())
 
                 if (prefix == "jpg" || prefix == "png" || prefix == "jpeg" || prefix == "bmp") {

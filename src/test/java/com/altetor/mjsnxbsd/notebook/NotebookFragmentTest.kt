@@ -12,6 +12,8 @@ import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
 import com.zj.magnifier.moremultiple.grantStorage
+import com.zj.magnifier.moremultiple.setupMediaStore
+import android.database.MatrixCursor
 import org.junit.After
 import app.model.ClickBinder
 import app.model.NotebookItem
@@ -117,6 +119,15 @@ class NotebookFragmentTest {
         editor.findViewById<TextView>(R.id.tv_add_notebook_save).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf("一", "二", "三"), ClickBinder.loadNotebooks().map { it.title }.toSet())
+    }
+
+    @Test
+    fun thePickerListsAlbumImagesWhoseFolderHasADot() {
+        // the app's cache folder sits under ".../com.zj.magnifier.moremultiple-dataDir/"
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "sea.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        setupMediaStore { MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(picture.path)) } }
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java).setup().get()
+        assertEquals(listOf(picture.path), picker.imageItems.map { it.url })
     }
 
     @Test
