@@ -2,21 +2,18 @@ package com.altetor.comic.camera
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import androidx.camera.core.ImageCapture
 import androidx.recyclerview.widget.RecyclerView
 import com.altetor.mjsnxbsd.cartoon.PictureResultActivity
 import com.zj.magnifier.moremultiple.AppTestRunner
+import com.zj.magnifier.moremultiple.MediaStoreProvider
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
 import com.zj.magnifier.moremultiple.idleUntil
@@ -102,8 +99,9 @@ class PhotoPickActivityTest {
     @Test
     fun cameraPhotoJoinsTheAlbumAndComesBackPicked() {
         val (images, picker, grid) = openPicker(2, "old.png")
-        StrictMediaStore.rows.apply { clear(); add(images[0].path) }
-        Robolectric.setupContentProvider(StrictMediaStore::class.java, MediaStore.AUTHORITY)
+        // the media store of Android 10 on: the album holds what was inserted, and a row whose MIME type is no image type is refused
+        MediaStoreProvider.answer = { MatrixCursor(arrayOf("_data")).apply { (listOf(images[0].path) + MediaStoreProvider.inserted).forEach { addRow(arrayOf(it)) } } }
+        MediaStoreProvider.refuses = { it?.getAsString("mime_type") !in listOf("image/jpeg", "image/png", "image/gif", "image/webp", "image/bmp") }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_shoot).performClick()
         val shoot = shadowOf(picker).nextStartedActivityForResult
@@ -120,7 +118,7 @@ class PhotoPickActivityTest {
         ctor.isAccessible = true
         (ctor.newInstance(camera, photo) as ImageCapture.OnImageSavedCallback).onImageSaved(ImageCapture.OutputFileResults(null))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(images[0].path, photo.path), StrictMediaStore.rows)
+        assertEquals(listOf(photo.path), MediaStoreProvider.inserted)
         assertTrue(camera.isFinishing)
 
         // back in the picker the new photo comes first, marked and picked
@@ -137,24 +135,5 @@ class PhotoPickActivityTest {
         // the colours of mipmap/btn_photo_selected and btn_photo
         const val PICKED = 0xFF2196F3.toInt()
         const val UNPICKED = 0xFF6680AB.toInt()
-    }
-}
-
-/** The media store of Android 10 on: a row whose MIME type is no image type is refused (insert answers null). */
-class StrictMediaStore : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-        MatrixCursor(arrayOf("_data")).apply { rows.forEach { addRow(arrayOf(it)) } }
-    override fun insert(uri: Uri, values: ContentValues?): Uri? =
-        if (values?.getAsString("mime_type") in listOf("image/jpeg", "image/png", "image/gif", "image/webp", "image/bmp")) {
-            rows.add(values!!.getAsString("_data"))
-            Uri.withAppendedPath(uri, "${rows.size}")
-        } else null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    override fun getType(uri: Uri): String? = null
-
-    companion object {
-        val rows = mutableListOf<String>()
     }
 }

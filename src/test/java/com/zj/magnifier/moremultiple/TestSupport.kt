@@ -33,13 +33,14 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
-/** The media store: each query answers [answer]; each insert's `_data` is kept in [inserted]. */
+/** The media store: each query answers [answer]; each insert's `_data` is kept in [inserted], unless [refuses] it. */
 class MediaStoreProvider : android.content.ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = answer()
     override fun delete(uri: android.net.Uri, s: String?, a: Array<out String>?) = 0
     override fun getType(uri: android.net.Uri): String? = null
-    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri {
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? {
+        if (refuses(values)) return null
         values?.getAsString("_data")?.let { inserted.add(it) }
         return android.net.Uri.withAppendedPath(uri, "${inserted.size}")
     }
@@ -48,6 +49,7 @@ class MediaStoreProvider : android.content.ContentProvider() {
     companion object {
         var answer: () -> android.database.Cursor? = { null }
         val inserted = mutableListOf<String>()
+        var refuses: (android.content.ContentValues?) -> Boolean = { false }
     }
 }
 
@@ -55,5 +57,6 @@ class MediaStoreProvider : android.content.ContentProvider() {
 fun setupMediaStore(answer: () -> android.database.Cursor? = { null }) {
     MediaStoreProvider.answer = answer
     MediaStoreProvider.inserted.clear()
+    MediaStoreProvider.refuses = { false }
     org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider::class.java, android.provider.MediaStore.AUTHORITY)
 }
