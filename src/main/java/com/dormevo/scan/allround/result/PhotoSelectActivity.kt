@@ -18,7 +18,7 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.eldenex.dialog.ScanProgressDialog
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
-import app.core.helper.FileUtils as CarIdentyResponse
+import app.core.helper.FileUtils
 import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.DateUtils
 import app.core.helper.ImmersiveHelper
@@ -240,7 +240,7 @@ class PhotoSelectActivity : BaseActivity() {
                         // in milliseconds and its list index, so copies made within the same
                         // millisecond don't overwrite each other. The result carries only these
                         // copies, never the gallery paths.
-                        val destFile = CarIdentyResponse.createFile(this, System.currentTimeMillis().toString() + "_" + i + ".jpg")
+                        val destFile = FileUtils.createFile(this, System.currentTimeMillis().toString() + "_" + i + ".jpg")
                         BannerHelper.copyFile(path, destFile.absolutePath)
 
                         selectedPaths.add(destFile.absolutePath)
@@ -295,9 +295,9 @@ class PhotoSelectActivity : BaseActivity() {
 
         val timestamp = System.currentTimeMillis()
         // The display name is the feature label followed by the formatted time of this result.
-        val appName = fileType + DateUtils.formatTimestamp(timestamp)
+        val name = fileType + DateUtils.formatTimestamp(timestamp)
         val type = cardType ?: ""
-        val photo = Photo(selectedPaths, fileType, appName, type, 0, timestamp)
+        val photo = Photo(selectedPaths, fileType, name, type, 0, timestamp)
 
         val resultIntent = Intent()
         resultIntent.putExtra("photos", photo)
