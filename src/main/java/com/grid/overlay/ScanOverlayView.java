@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.zj.magnifier.moremultiple.R;
+
 public class ScanOverlayView extends View {
 
     // 整个View的宽和高
@@ -143,7 +145,7 @@ public class ScanOverlayView extends View {
             linerectFull.top = scanRect.top + scanLineOffset;
             linerectFull.right = scanRect.right;
             linerectFull.bottom = scanRect.top + dpToPx(10) + scanLineOffset;
-            BitmapDrawable bmpFull = (BitmapDrawable) getResources().getDrawable(2131493054);
+            BitmapDrawable bmpFull = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_scan_line);
             Bitmap bitmapFull = bmpFull.getBitmap();
             canvas.drawBitmap(bitmapFull, null, linerectFull, bitmapPaint);
         }

@@ -145,7 +145,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
 
     // ==================== 生命周期 ====================
 
-    override fun getLayoutId(): Int = 2131427359
+    override fun getLayoutId(): Int = R.layout.activity_card_capture
 
     override fun createViewModel(): CameraViewModel = getViewModel()
 
@@ -513,17 +513,17 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         if (type == 1) {
             findViewById<TextView>(R.id.rb_take_single).isSelected = true
             findViewById<RadioButton>(R.id.rb_take_more).isSelected = false
-            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(2131034159))
-            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(2131165397)
-            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(2131034171))
-            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(2131034342)
+            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(R.color.capture_mode_text_selected))
+            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(R.drawable.shape_mode_selected)
+            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(R.color.white))
+            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.color.option_selected_bg)
         } else {
             findViewById<RadioButton>(R.id.rb_take_more).isSelected = true
             findViewById<TextView>(R.id.rb_take_single).isSelected = false
-            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(2131034159))
-            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(2131165397)
-            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(2131034171))
-            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(2131034342)
+            findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(R.color.capture_mode_text_selected))
+            findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.drawable.shape_mode_selected)
+            findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(R.color.white))
+            findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(R.color.option_selected_bg)
         }
     }
 
@@ -539,7 +539,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         findViewById<TextView>(R.id.album_button_one).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.layout_card_market).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ry_bottom_function)
-            .setBackgroundColor(resources.getColor(2131034171))
+            .setBackgroundColor(resources.getColor(R.color.white))
     }
 
     // 追加模式下只允许单张拍摄
@@ -581,7 +581,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 findViewById<TextView>(R.id.album_button_one).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.layout_card_market).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
-                    .setBackgroundColor(resources.getColor(2131034176))
+                    .setBackgroundColor(resources.getColor(R.color.card_bar_selected))
                 mViewModel.getCardType()
             }
             2, 4 -> {
@@ -634,10 +634,10 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         findViewById<FrameLayout>(R.id.fy_more).visibility = View.INVISIBLE
         findViewById<TextView>(R.id.rb_take_single).isSelected = true
         findViewById<RadioButton>(R.id.rb_take_more).isSelected = false
-        findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(2131034159))
-        findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(2131165397)
-        findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(2131034171))
-        findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(2131034342)
+        findViewById<TextView>(R.id.rb_take_single).setTextColor(resources.getColor(R.color.capture_mode_text_selected))
+        findViewById<TextView>(R.id.rb_take_single).setBackgroundResource(R.drawable.shape_mode_selected)
+        findViewById<RadioButton>(R.id.rb_take_more).setTextColor(resources.getColor(R.color.white))
+        findViewById<RadioButton>(R.id.rb_take_more).setBackgroundResource(R.color.option_selected_bg)
         findViewById<TextView>(R.id.rb_take_single).visibility = View.VISIBLE
         findViewById<RadioButton>(R.id.rb_take_more).visibility = View.VISIBLE
         // Card mode restores the counter text and, when a card type is known, reapplies that

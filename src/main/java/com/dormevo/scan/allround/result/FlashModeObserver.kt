@@ -16,6 +16,6 @@ class FlashModeObserver(initialValue: Int, private val activity: CardCaptureActi
         // Runs after every assignment, even an unchanged one. Only FLASH_MODE_ON gets the first
         // icon, and every other mode gets the second.
         activity.findViewById<ImageView>(R.id.iv_cameta_light)
-            .setImageResource(if(newValue == ImageCapture.FLASH_MODE_ON) 2131492893 else 2131492894)
+            .setImageResource(if(newValue == ImageCapture.FLASH_MODE_ON) R.mipmap.ic_flash_on else R.mipmap.ic_flash_off)
     }
 }

@@ -10,11 +10,11 @@ class GridToggle(private val activity: CardCaptureActivity) : (() -> Unit) {
         // Branches on the state before it is flipped, so a selected icon hides the grid.
         if (activity.findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
             activity.findViewById<ImageView>(R.id.iv_cameta_gril)
-                .setImageResource(2131492892)
+                .setImageResource(R.mipmap.ic_grid_off)
             activity.findViewById<GridView>(R.id.gridview).visibility = View.GONE
         } else {
             activity.findViewById<ImageView>(R.id.iv_cameta_gril)
-                .setImageResource(2131492891)
+                .setImageResource(R.mipmap.ic_grid_on)
             activity.findViewById<GridView>(R.id.gridview).visibility = View.VISIBLE
         }
         // Flipped last, so afterwards selected means the grid is visible.

@@ -81,7 +81,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun getLayoutId(): Int {
 
-        return 2131427371
+        return R.layout.activity_image_edit
     }
 
     private var inputDialog: InputDialog? = null
@@ -359,35 +359,35 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 
                     if (this.paths!!.size == 1) {
                         findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
-                        findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492937)
+                        findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo_disable)
 
                         findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
-                        findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492889)
+                        findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.ic_prev_photo_disable)
                     } else {
                         if ((position + 1) == 1) {
 
 
                             findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
-                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492889)
+                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.ic_prev_photo_disable)
 
                             findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
-                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492936)
+                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo_enable)
 
                         } else if ((position + 1) == (this.paths!!.size)) {
                             findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
-                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492937)
+                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo_disable)
 
                             findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
-                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492888)
+                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.ic_prev_photo)
 
 
                         } else {
                             findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
-                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(2131492936)
+                            findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo_enable)
 
 
                             findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
-                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(2131492888)
+                            findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.ic_prev_photo)
                         }
                     }
                 }

@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zj.magnifier.moremultiple.R;
+
 /*
  * 功能：自定义扫描框
  */
@@ -143,7 +145,7 @@ public class ScanFrameView extends View {
             scanLineRect.right = scanFrame.right;
             scanLineRect.bottom = scanFrame.top + dpToPx(10) + scanLinePosition;
             // 扫描线图片资源
-            canvas.drawBitmap(((BitmapDrawable) (getResources().getDrawable(2131493054))).getBitmap(),
+            canvas.drawBitmap(((BitmapDrawable) (getResources().getDrawable(R.mipmap.ic_scan_line))).getBitmap(),
                     null,
                     scanLineRect,
                     scanLinePaint);
