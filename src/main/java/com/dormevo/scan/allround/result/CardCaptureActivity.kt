@@ -397,7 +397,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                     )
                     // Called after launching the editor, so captured paths and tab state are reset
                     // for when the user returns.
-                    showProgress()
+                    resetCapture()
                 }
             }
             // 999 is the editor's finished result. Types 0, 1 and 4 continue to
@@ -469,9 +469,9 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             val dialog = confirmDialog!!
             dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
                 override fun onClick() {
-                    // showProgress replaces photoPaths with an empty list, so this re-entry skips
+                    // resetCapture replaces photoPaths with an empty list, so this re-entry skips
                     // the dialog and carries out the mode.
-                    showProgress()
+                    resetCapture()
                     handleModeChange(mode, type)
                 }
             })
@@ -486,17 +486,17 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 else "切换将放弃已拍摄页面，确定切换吗？"
             )
         } else if (mode != 1 && mode != 2) {
-            // Mode 3 returns from the card back side. showProgress selects the single tab, and the
+            // Mode 3 returns from the card back side. resetCapture selects the single tab, and the
             // next line switches it back to multi.
             if (mode == 3) {
-                showProgress()
+                resetCapture()
                 findViewById<RadioButton>(R.id.rb_take_more).isSelected = true
                 findViewById<LinearLayout>(R.id.ly_camera).visibility = View.GONE
             } else if (mode == 0) {
                 // Must be set before the refresh, which reads contentType rather than its
                 // argument.
                 contentType = type
-                showProgress()
+                resetCapture()
                 refreshContentTypeView(type)
             } else {
                 finish()
@@ -622,7 +622,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         takePhoto()
     }
 
-    private fun showProgress(flag: Boolean = false) {
+    private fun resetCapture(flag: Boolean = false) {
         // Assigns a new empty list rather than clearing the old one, so a Photo built earlier from
         // the old list is not emptied here.
         photoPaths = mutableListOf()
@@ -666,7 +666,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
             override fun onClick() {
                 // true makes setCardTypeView show the back-side button.
-                showProgress(true)
+                resetCapture(true)
                 findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_card_back).visibility = View.VISIBLE
             }
@@ -933,7 +933,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             val photo = Photo(photoPaths, ts, name, cardtype, 0, time, qrtext = qrText)
             // The Photo was built before this reset, so it keeps the captured list while
             // photoPaths starts empty.
-            showProgress()
+            resetCapture()
             startActivityForResult(
                 Intent(this, ImageEditActivity::class.java)
                     .putExtra("photos", photo)
@@ -957,13 +957,12 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         internal fun isSelectorNumber(activity: CardCaptureActivity) = activity.selectorNumber
         internal fun cardAdapter(activity: CardCaptureActivity) = activity.cardTypeAdapter
         internal fun setCardTypeField(activity: CardCaptureActivity, type: String) { activity.cardType = type }
-        internal fun setPreviewVisible(activity: CardCaptureActivity) = activity.showProgress()
+        internal fun resetCapture(activity: CardCaptureActivity) = activity.resetCapture()
         internal fun openCamera(activity: CardCaptureActivity) = activity.initCamera()
         internal fun restartCamera(activity: CardCaptureActivity) = activity.initCamera()
         internal fun setTakeMode(activity: CardCaptureActivity, mode: Int) = activity.handleModeChange(mode)
-        internal fun prepareCardFront(activity: CardCaptureActivity, index: Int) { activity.contentType = index }
-        internal fun prepareCardBack(activity: CardCaptureActivity, index: Int) = activity.showProgress()
-        internal fun prepareCardSide(activity: CardCaptureActivity, index: Int) = activity.refreshContentTypeView(index)
+        internal fun setContentType(activity: CardCaptureActivity, type: Int) { activity.contentType = type }
+        internal fun refreshContentTypeView(activity: CardCaptureActivity, type: Int) = activity.refreshContentTypeView(type)
     }
 
 }

@@ -15,7 +15,7 @@ class CardCaptureConfirmListener(
         if (mode == 4) {
             activity.finish()
         } else {
-            CardCaptureActivity.setPreviewVisible(activity)
+            CardCaptureActivity.resetCapture(activity)
             // Outside contentType 1, any non-zero mode only shows a toast: single-shot text for
             // mode 1, multi-shot text otherwise.
             if (mode != 0 && CardCaptureActivity.contentType(
@@ -24,13 +24,13 @@ class CardCaptureConfirmListener(
             ) {
                 app.core.helper.ToastUtils.showShort(if (mode == 1) "启用单张拍摄" else "启用多张拍摄")
             } else {
-                // Reached for mode 0, or for contentType 1. Mode 0 prepares front, back and side
-                // for index, mode 3 switches to multi-take, and other modes do nothing more.
+                // Reached for mode 0, or for contentType 1. Mode 0 switches the screen to type
+                // index, mode 3 switches to multi-take, and other modes do nothing more.
                 when (mode) {
                     0 -> {
-                        CardCaptureActivity.prepareCardFront(activity, index)
-                        CardCaptureActivity.prepareCardBack(activity, index)
-                        CardCaptureActivity.prepareCardSide(activity, index)
+                        CardCaptureActivity.setContentType(activity, index)
+                        CardCaptureActivity.resetCapture(activity)
+                        CardCaptureActivity.refreshContentTypeView(activity, index)
                     }
                     3 -> {
                         activity.findViewById<RadioButton>(R.id.rb_take_more).setSelected(true)

@@ -19,7 +19,7 @@ class SelectCardItemAction(private val activity: CardCaptureActivity, private va
                     (CardCaptureActivity.cardAdapter(activity).data[position] as CertTypeItem).type!!
                 )
             // The card type is stored before the preview, camera row and back link are shown.
-            CardCaptureActivity.setPreviewVisible(activity)
+            CardCaptureActivity.resetCapture(activity)
             activity.findViewById<LinearLayout>(R.id.ly_camera).isInvisible = false
             activity.findViewById<TextView>(R.id.tv_card_back).isVisible = true
         }
