@@ -161,7 +161,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { handleModeChange(4) }
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
-            runAfterCheck(this) { onGrilClick() }
+            runAfterCheck(this) { onGridClick() }
         }
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
             runAfterCheck(this) { onLightClick() }
@@ -216,8 +216,8 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
 
     override fun bindViewModel() {
         mViewModel.apply {
-            funcationList.observe(this@CardCaptureActivity) { onCardCaptured(it) }
-            certTypes.observe(this@CardCaptureActivity) { onFileListLoaded(it) }
+            funcationList.observe(this@CardCaptureActivity) { onFunctionListLoaded(it) }
+            certTypes.observe(this@CardCaptureActivity) { onCertTypesLoaded(it) }
         }
     }
 
@@ -257,7 +257,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         }
     }
 
-    private fun onGrilClick() {
+    private fun onGridClick() {
         GridToggle(this).invoke()
     }
 
@@ -290,13 +290,13 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         showCardGuide(cardTypeAdapter.data[position].type!!)
     }
 
-    private fun onCardCaptured(list: List<*>?) {
+    private fun onFunctionListLoaded(list: List<*>?) {
         // refreshContentTypeView branches on the contentType field, so the -1 argument does not
         // choose the layout.
         if (list != null) refreshContentTypeView(-1)
     }
 
-    private fun onFileListLoaded(list: MutableList<CertTypeItem>?) {
+    private fun onCertTypesLoaded(list: MutableList<CertTypeItem>?) {
         if (list != null) {
             findViewById<RecyclerView>(R.id.ry_child_function).adapter = cardTypeAdapter
             cardTypeAdapter.setNewData(list)
