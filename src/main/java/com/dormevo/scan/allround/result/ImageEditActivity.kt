@@ -462,7 +462,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    showPreviewLayout()
+                    showRotateLayout()
                 }
             }
         })
@@ -471,21 +471,21 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left_one), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    showPreviewLayout()
+                    showRotateLayout()
                 }
             }
         })
 //-------------------------------------------------------------------------退出旋转
         ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_left_colse), object : ClickUtils.ClickAction {
             override fun onClick() {
-                showCropLayout()
+                hideRotateLayout()
             }
         })
 //-------------------------------------------------------------------------完成旋转
         ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_left_complate), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    showCropLayout()
+                    hideRotateLayout()
                 }
             }
         })
@@ -493,7 +493,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    showPreviewLayout()
+                    showRotateLayout()
                     PhotoRotateAction(this@ImageEditActivity).invoke()
                 }
             }
@@ -722,7 +722,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                             } else {
                                 // Progress steps from 0 to the page count. With 3 pages it reports
                                 // 0/3, then 1/3, 2/3 and 3/3.
-                                updateTime(0)
+                                updateProgress(0)
                                 val metadata = DialogState().apply {
                                     flag = false
                                     time = photos!!.createTime
@@ -734,7 +734,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                                 val paths = ArrayList<String>()
                                 for (i in photos!!.paths!!.indices) {
                                     paths.add(photos!!.paths!![i])
-                                    updateTime(i + 1)
+                                    updateProgress(i + 1)
                                 }
                                 // Paths are stored as a JSON array string, for example
                                 // ["/a.jpg","/b.jpg"].
@@ -813,7 +813,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         // Builds the same record as save action 1, with the paths taken from photos. This method
         // does not observe the save result.
         if (photos != null) {
-            updateTime(0)
+            updateProgress(0)
             val metadata = DialogState().apply {
                 flag = false
                 time = photos!!.createTime
@@ -825,7 +825,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             val paths = ArrayList<String>()
             for (i in photos!!.paths!!.indices) {
                 paths.add(photos!!.paths!![i])
-                updateTime(i + 1)
+                updateProgress(i + 1)
             }
             val images = Gson().toJson(paths)
             metadata.images = images
@@ -837,7 +837,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     /**
      * Updates progress only while the progress dialog is showing. photos must be non-null.
      */
-    private fun updateTime(number: Int) {
+    private fun updateProgress(number: Int) {
         if (progressDialog != null) {
             if (progressDialog?.dialog != null && progressDialog?.dialog?.isShowing!!) {
                 progressDialog!!.updateProgress(number, photos!!.paths!!.size)
@@ -851,8 +851,8 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
      * number must be a valid index.
      */
     private fun addWatermark(bitmap: Bitmap, markdown: String, number: Int): Boolean {
-        val originBitmap = ActivityHelper.drawWatermark(this, bitmap, markdown)
-        return if (originBitmap != null) {
+        val watermarked = ActivityHelper.drawWatermark(this, bitmap, markdown)
+        return if (watermarked != null) {
             bitmap.recycle()
             // The file name comes from the current time in milliseconds, so each save writes a new
             // PNG.
@@ -860,7 +860,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             Log.v("fiflepath", photos!!.paths!![0])
             Log.v("fiflepathMarket", cropPhoto!!.paths!![0])
 
-            if (ActivityHelper.saveBitmap(originBitmap, file)) {
+            if (ActivityHelper.saveBitmap(watermarked, file)) {
                 cropPhoto!!.paths!![number] = file.absolutePath
 
                 Log.v("fiflepath", photos!!.paths!![0])
@@ -870,7 +870,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             } else {
                 // The watermarked bitmap is recycled only on failure. On success it is left to the
                 // saved-file path.
-                originBitmap.recycle()
+                watermarked.recycle()
                 false
             }
         } else {
@@ -925,10 +925,10 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 
 
     /**
-     * Undoes showCropLayout: pager and page selector visible, rotate bar visible, bottom bar
+     * Undoes hideRotateLayout: pager and page selector visible, rotate bar visible, bottom bar
      * hidden.
      */
-    private fun showPreviewLayout() {
+    private fun showRotateLayout() {
         findViewById<FrameLayout>(R.id.fy_imags).visibility = View.VISIBLE
         findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.ry_to_left).visibility = View.VISIBLE
@@ -940,10 +940,10 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 
 
     /**
-     * Undoes showPreviewLayout: bottom bar visible; a two-sided result (resultPhoto) goes back to the
+     * Undoes showRotateLayout: bottom bar visible; a two-sided result (resultPhoto) goes back to the
      * two-image view, every other screen keeps its pager and selector.
      */
-    private fun showCropLayout() {
+    internal fun hideRotateLayout() {
         val twoSided = resultPhoto != null
         findViewById<FrameLayout>(R.id.fy_imags).visibility = if (twoSided) View.GONE else View.VISIBLE
         findViewById<NestedScrollView>(R.id.nv_img_two).visibility = if (twoSided) View.VISIBLE else View.GONE
@@ -989,8 +989,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     internal fun setCurrentPhotoIndex(index: Int) { currentIndex = index }
     internal fun setOcrStep(step: Int) = showOcrDialog(contentType)
     internal fun setEdited(edited: Boolean) = setViewsForCrop(edited)
-    internal fun updatePreview() = showCropLayout()
-    internal fun updateIndex(number: Int) = updateTime(number)
+    internal fun updateIndex(number: Int) = updateProgress(number)
     internal fun updateTitle() {
         findViewById<TextView>(R.id.tv_photo_number).text =
             ((findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1).toString() + "/" + imageAdapter.data.size)

@@ -50,6 +50,6 @@ class PhotoPreviewRefresher(private val activity: ImageEditActivity) : () -> Uni
             }
         }
         // Runs on both branches, after the paths have been reset.
-        activity.updatePreview()
+        activity.hideRotateLayout()
     }
 }
