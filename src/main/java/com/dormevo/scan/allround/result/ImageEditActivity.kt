@@ -512,7 +512,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         ClickUtils.setClickListener(findViewById<LinearLayout>(R.id.ly_complte), object : ClickUtils.ClickAction {
             override fun onClick() {
                 ActivityHelper.bind(this@ImageEditActivity) {
-                    StateAction(this@ImageEditActivity).invoke()
+                    CompleteAction(this@ImageEditActivity).invoke()
                 }
             }
         })

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 按当前内容类型返回图片结果，或开始逐页识别。
  */
-internal class StateAction(private val activity: ImageEditActivity) : () -> Unit {
+internal class CompleteAction(private val activity: ImageEditActivity) : () -> Unit {
 
     /**
      * Content types other than 0, 1, 2 and 4 do nothing.
