@@ -187,23 +187,22 @@ public class ScanOverlayView extends View {
         setMeasuredDimension(measuredWidth, measuredHeight);
         int scanRectWidth = measuredWidth / 6 * 4;
         int scanRectLeft = measuredWidth / 6;
-        // This value is used as the frame's bottom edge, not its height. For example, 1080x1920
-        // gives left 180, top 480, width 720 and bottom 1200.
-        int scanRectHeight = measuredHeight / 4 + scanRectWidth;
+        // For example, 1080x1920 gives left 180, top 480, width 720 and bottom 1200.
+        int scanRectBottom = measuredHeight / 4 + scanRectWidth;
         int scanRectTop = measuredHeight / 4;
 
         // When wider than tall, the frame is a square sized from the height. For example,
         // 1920x1080 gives top 135, bottom 810, side 675 and left 622.
         if (measuredHeight < measuredWidth) {
             // 如果控件高度小于宽度
-            scanRectHeight = measuredHeight / 8 * 6;
+            scanRectBottom = measuredHeight / 8 * 6;
             scanRectTop = measuredHeight / 8;
             // 创建一个正方形扫描区
-            scanRectWidth = scanRectHeight - scanRectTop;
+            scanRectWidth = scanRectBottom - scanRectTop;
             scanRectLeft = (measuredWidth - scanRectWidth) / 2;
         }
         scanRect = new Rect(scanRectLeft, scanRectTop, scanRectLeft + scanRectWidth,
-                scanRectHeight);
+                scanRectBottom);
     }
 
     public void setText(String text) {

@@ -22,11 +22,11 @@ class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {
             options
         )
         // Apply the EXIF orientation first so the rotation starts from the upright image
-        val rotaion = ClickBinder.getExifDegree(
+        val rotation = ClickBinder.getExifDegree(
             activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
         )
-        if (rotaion != 0) {
-            bitmap = ClickBinder.rotateBitmap(bitmap, rotaion)
+        if (rotation != 0) {
+            bitmap = ClickBinder.rotateBitmap(bitmap, rotation)
         }
 
         var modifyBitmap: Bitmap? = null
