@@ -14,19 +14,19 @@ class DeletePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
         if (photo.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
             // Remove the current page from every photo list that still holds it
             photo.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
-            // Back and front lists are trimmed at the same index, each only when it is long
+            // The ID and edited lists are trimmed at the same index, each only when it is long
             // enough, so a shorter list is left alone.
-            val backPhoto = getBackPhotos(activity)
-            if (backPhoto != null && backPhoto.paths!!.size >
+            val idPhoto = getIdPhotos(activity)
+            if (idPhoto != null && idPhoto.paths!!.size >
                 activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
             ) {
-                backPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                idPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
             }
-            val frontPhoto = getFrontPhotos(activity)
-            if (frontPhoto != null && frontPhoto.paths!!.size >
+            val editPhoto = getEditPhoto(activity)
+            if (editPhoto != null && editPhoto.paths!!.size >
                 activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
             ) {
-                frontPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                editPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
             }
             // Notified once, after all lists have been trimmed.
             getAdapterOf(activity).notifyDataSetChanged()

@@ -49,7 +49,7 @@ class PhotoLoadCallback(
                 path ?: "",
                 position
             )
-            // Two-sided documents: show each side and rebuild the front photo group
+            // Two-sided documents: show each side and rebuild the ID photo group
             if (getPhotoMode(activity) == 1 && (getCardType(
                     activity
                 ).contains("身份证") || getCardType(
@@ -64,28 +64,28 @@ class PhotoLoadCallback(
             ) {
                 if (position == 0) {
                     Glide.with(activity)
-                        .load(getFrontPhotos(activity)!!.paths!![position])
+                        .load(getEditPhoto(activity)!!.paths!![position])
                         .into(activity.findViewById<ImageView>(R.id.iv_one))
                 } else {
                     Glide.with(activity).load(
-                        getFrontPhotos(activity)!!.paths!![
+                        getEditPhoto(activity)!!.paths!![
                             position
                         ]
                     )
                         .into(activity.findViewById<ImageView>(R.id.iv_two))
                 }
-                // Copies the front paths so the added group keeps its own list.
+                // Copies the edited paths so the added group keeps its own list.
                 val list = ArrayList<String>()
-                list.addAll(getFrontPhotos(activity)!!.paths!!)
+                list.addAll(getEditPhoto(activity)!!.paths!!)
                 addPhotoGroup(
                     activity, Photo(
-                        list, getFrontPhotos(activity)!!.type,
-                        getFrontPhotos(activity)!!.name,
+                        list, getEditPhoto(activity)!!.type,
+                        getEditPhoto(activity)!!.name,
                         getCardType(activity) ?: "",
-                        0, getFrontPhotos(activity)!!.createTime
+                        0, getEditPhoto(activity)!!.createTime
                     )
                 )
-                // Only the last position swaps the adapter to the back photos.
+                // Only the last position swaps the adapter to the ID photos.
                 if (position == photo.paths!!.size - 1
                 ) {
                     activity.runOnUiThread {
@@ -108,7 +108,7 @@ class PhotoLoadCallback(
     companion object {
         fun refreshAdapter(activity: ImageEditActivity) {
             getAdapterOf(activity).setNewData(
-                getBackPhotos(
+                getIdPhotos(
                     activity
                 )!!.paths
             )
@@ -116,7 +116,7 @@ class PhotoLoadCallback(
 
         /**
          * Posted after refreshAdapter, so on the last position the adapter ends up showing the
-         * front photos.
+         * edited photos.
          */
         fun showLoadedPhoto(
             activity: ImageEditActivity,
@@ -131,7 +131,7 @@ class PhotoLoadCallback(
                     activity
                 )?.dismiss()
                 getAdapterOf(activity).setNewData(
-                    getFrontPhotos(
+                    getEditPhoto(
                         activity
                     )!!.paths
                 )
