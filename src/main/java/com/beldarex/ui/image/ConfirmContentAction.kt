@@ -21,11 +21,11 @@ class ConfirmContentAction(val content: String?, val imageEditActivity: ImageEdi
         // paths.
         if (content.isNullOrEmpty()) {
             imageEditActivity.watermarkPhotos = null
-            // Only mode 1 with one of these three labels takes this branch. watermarkText must be
+            // Only mode 1 with one of these three labels takes this branch. cardType must be
             // non-null here, or the !! throws.
-            if (imageEditActivity.mode == 1 && (imageEditActivity.watermarkText!!.contains("身份证") || imageEditActivity.watermarkText!!.contains(
+            if (imageEditActivity.contentType == 1 && (imageEditActivity.cardType!!.contains("身份证") || imageEditActivity.cardType!!.contains(
                     "户口本(双拼)"
-                ) || imageEditActivity.watermarkText!!.contains("卡证(双拼)"))
+                ) || imageEditActivity.cardType!!.contains("卡证(双拼)"))
             ) {
                 // The paths are copied so that later changes to idPhotos leave photos.paths
                 // untouched.
@@ -35,7 +35,7 @@ class ConfirmContentAction(val content: String?, val imageEditActivity: ImageEdi
                     temp,
                     imageEditActivity.photos!!.type,
                     imageEditActivity.photos!!.title,
-                    if (imageEditActivity.watermarkText == null) "" else imageEditActivity.watermarkText!!,
+                    if (imageEditActivity.cardType == null) "" else imageEditActivity.cardType!!,
                     0, imageEditActivity.photos!!.createTime
                 )
                 // Index 0 goes to iv_one and every later index to iv_two. With more than two
@@ -63,7 +63,7 @@ class ConfirmContentAction(val content: String?, val imageEditActivity: ImageEdi
             temp.addAll(imageEditActivity.photos!!.paths!!)
             imageEditActivity.watermarkPhotos = Photo(
                 temp, imageEditActivity.photos!!.type, imageEditActivity.photos!!.title,
-                if (imageEditActivity.watermarkText == null) "" else imageEditActivity.watermarkText!!,
+                if (imageEditActivity.cardType == null) "" else imageEditActivity.cardType!!,
                 0, imageEditActivity.photos!!.createTime
             )
             val extraPhotos = imageEditActivity.extraPhotos

@@ -962,8 +962,6 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         set(value) { wordsResults = value }
     internal val editedPhotos: Photo? get() = cropPhoto
     internal val adapterOf: ImagePreviewAdapter get() = imageAdapter
-    internal val mode: Int get() = contentType
-    internal val watermarkText: String? get() = cardType
     internal val extraPhotos: Photo? get() = photos
     internal var watermarkDialog: InputDialog?
         get() = inputDialog
