@@ -7,7 +7,7 @@ import com.app.userprofile.PhotoItem
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.core.helper.FileUtils as FileSizeUtils
+import app.core.helper.FileUtils
 import java.io.File
 
 class FileInfoAdapter(
@@ -20,8 +20,8 @@ class FileInfoAdapter(
         Glide.with(mcontext).load(item.path).into(imageView)
         holder.setText(R.id.tv_text_name, item.name)
         holder.setText(R.id.tv_text_type, item.format)
-        // Reads the file size from disk on every bind. A missing file goes to FileSizeUtils
+        // Reads the file size from disk on every bind. A missing file goes to FileUtils
         // unchecked.
-        holder.setText(R.id.tv_text_size, FileSizeUtils.getFileSize(File(item.path)))
+        holder.setText(R.id.tv_text_size, FileUtils.getFileSize(File(item.path)))
     }
 }

@@ -48,8 +48,8 @@ import app.permission.util.storagePermissions
 import app.core.helper.ClickDelegate as ClickBinder
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.core.helper.DateUtils as TimeFormatUtil
-import app.core.helper.ToastUtils as ToastHelper
+import app.core.helper.DateUtils
+import app.core.helper.ToastUtils
 import com.ui.adapter.CertTypeAdapter
 import com.zj.magnifier.moremultiple.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -505,7 +505,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             // Tab switches with no photos only restyle the tabs and show a toast; photoPaths is
             // left alone.
             updateTabStyle(mode)
-            ToastHelper.show(if (mode == 1) "启用单张拍摄" else "启用多张拍摄")
+            ToastUtils.show(if (mode == 1) "启用单张拍摄" else "启用多张拍摄")
         }
     }
 
@@ -615,7 +615,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
             // For example, with maxNumber 2 the third tap is refused.
             if (paths.size == maxNumber) {
                 findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.GONE
-                ToastHelper.show("最多支持拍摄${maxNumber}张")
+                ToastUtils.show("最多支持拍摄${maxNumber}张")
                 return
             }
         }
@@ -926,7 +926,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 9 -> { ts = "车型识别" }
                 10 -> { ts = "印章识别" }
             }
-            val name = "$ts${TimeFormatUtil.formatTimestamp(time)}"
+            val name = "$ts${DateUtils.formatTimestamp(time)}"
             // Photo gets "" for a missing card type, while the extra below passes cardType as it
             // is, possibly null.
             val cardtype = cardType ?: ""
