@@ -978,7 +978,6 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
     fun getContentType() = contentType
     internal fun getPhoto() = resultPhoto
     internal fun getEditPhoto() = cropPhoto
-    internal fun getEditPhotos() = cropPhoto
     internal fun getOriginalPhotos() = photos
     fun getAdapterOf() = imageAdapter
     internal fun getExitDialog() = exitDialog

@@ -13,20 +13,20 @@ class PhotoPreviewRefresher(private val activity: ImageEditActivity) : () -> Uni
 
     // Resets the edited (or current) photo set to the original paths and reloads the previews.
     override fun invoke() {
-        if (activity.getEditPhotos() != null) {
+        if (activity.getEditPhoto() != null) {
             // A new list is filled, so the restored set does not share its list object with the
             // originals.
             val pathList = ArrayList<String>()
             pathList.addAll(activity.getOriginalPhotos()!!.paths!!)
-            activity.getEditPhotos()!!.paths = pathList
+            activity.getEditPhoto()!!.paths = pathList
 
             // Index 0 is read without a size check, so an empty original path list throws here.
             Glide.with(activity)
-                .load(activity.getEditPhotos()!!.paths!![0])
+                .load(activity.getEditPhoto()!!.paths!![0])
                 .into(activity.findViewById<ImageView>(R.id.iv_one))
-            if (activity.getEditPhotos()!!.paths!!.size >= 2) {
+            if (activity.getEditPhoto()!!.paths!!.size >= 2) {
                 Glide.with(activity)
-                    .load(activity.getEditPhotos()!!.paths!![1])
+                    .load(activity.getEditPhoto()!!.paths!![1])
                     .into(activity.findViewById<ImageView>(R.id.iv_two))
             } else {
                 // With a single photo the second slot is hidden; this method never makes it
