@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import com.zj.magnifier.moremultiple.R
 
 class CrosshairView : View {
 
@@ -28,16 +29,13 @@ class CrosshairView : View {
      */
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // width2 holds the view height.
-        val width2: Int = height
-        val width: Int = this.width
         // Draw the two horizontal and two vertical lines of a 3x3 grid
         for (i in 1..2) {
             // f is 1/3 and then 2/3. For a 300 px tall view, the horizontal lines fall at y=100
             // and y=200.
             val f = i.toFloat() / 3.0f
-            canvas?.drawLine(0.0f, width2 * f, width * 1.0f, width2 * f, paint!!)
-            canvas?.drawLine(width * f, 0.0f, width * f, width2 * 1.0f, paint!!)
+            canvas.drawLine(0.0f, height * f, width * 1.0f, height * f, paint!!)
+            canvas.drawLine(width * f, 0.0f, width * f, height * 1.0f, paint!!)
         }
     }
     fun initPaint(context: Context) {
@@ -46,6 +44,6 @@ class CrosshairView : View {
         paint?.style = Paint.Style.STROKE
         paint?.strokeWidth = 1.0f
         // Grid line color resource
-        paint?.color = context.resources.getColor(2131034172)
+        paint?.color = context.resources.getColor(R.color.crosshair)
     }
 }

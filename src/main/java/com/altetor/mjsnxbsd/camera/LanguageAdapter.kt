@@ -5,9 +5,10 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.zj.magnifier.moremultiple.R
 
 class LanguageAdapter( mcontext: Context) :
-    BaseQuickAdapter<PhotoItem, BaseViewHolder>(2131427465) {
+    BaseQuickAdapter<PhotoItem, BaseViewHolder>(R.layout.item_language) {
     init {
         ㆆㅙㆆㄞㄞ(2131231014)
     }
@@ -21,14 +22,14 @@ class LanguageAdapter( mcontext: Context) :
         notifyItemChanged(i)
     }
     override fun convert(holder: BaseViewHolder, item: PhotoItem) {
-        val image=holder.getView<ImageView>(2131231013)
+        val image=holder.getView<ImageView>(R.id.iv_language_flag)
         // The image is loaded again on every bind, because rows are reused for other items.
         Glide.with(hostContext).load(item.path).into(image)
-        // 2131231014 shows the selected or unselected state image
+        // iv_language_check shows the selected or unselected state image
         if (item.isSelected) {
-            holder.setImageResource(2131231014, 2131492873)
+            holder.setImageResource(R.id.iv_language_check, R.mipmap.ic_item_selected)
         } else {
-            holder.setImageResource(2131231014, 2131492872)
+            holder.setImageResource(R.id.iv_language_check, R.mipmap.ic_item_unselected)
         }
 
     }

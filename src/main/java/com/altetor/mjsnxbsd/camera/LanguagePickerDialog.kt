@@ -34,7 +34,7 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : BaseTranslateDi
 
     // Dialog layout resource
     override fun getLayoutId(): Int {
-        return 2131427434
+        return R.layout.dialog_language_picker
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
@@ -76,13 +76,12 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : BaseTranslateDi
 
         val languageList: MutableList<LanguageEntry> = this.createLanguageList()
 
-        // 2131034164 is the selected text color resource
         val sourceWheel = requireView().findViewById<WheelView>(R.id.ry_form)
-        sourceWheel.setSelectedTextColor(sourceWheel.getResources().getColor(2131034164))
+        sourceWheel.setSelectedTextColor(sourceWheel.getResources().getColor(R.color.wheel_selected_text))
         this.sourceLanguages!!.addAll(languageList)
         sourceWheel.setItems(this.sourceLanguages!!)
         val targetWheel = requireView().findViewById<WheelView>(R.id.ry_to)
-        targetWheel.setSelectedTextColor(targetWheel.getResources().getColor(2131034164))
+        targetWheel.setSelectedTextColor(targetWheel.getResources().getColor(R.color.wheel_selected_text))
         this.targetLanguages!!.addAll(languageList)
         // The target side has no auto-detect entry
         this.targetLanguages!!.removeAt(1)

@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zj.magnifier.moremultiple.R;
+
 public class QrScanOverlayView extends View {
     // 扫描框相关属性
     public Rect scanRect;
@@ -112,7 +114,7 @@ public class QrScanOverlayView extends View {
             rect.right = scanRect.right;
             rect.bottom = scanRect.top + dpToPx(10) + scanLineOffset;
             // 扫描线图片资源
-            Drawable lineDrawable = getResources().getDrawable(2131493054);
+            Drawable lineDrawable = getResources().getDrawable(R.mipmap.ic_scan_line);
             // The resource must be a bitmap drawable, or this cast throws.
             Bitmap scanLineBitmap = ((BitmapDrawable) lineDrawable).getBitmap();
             canvas.drawBitmap(scanLineBitmap, null, rect, scanLinePaint);
