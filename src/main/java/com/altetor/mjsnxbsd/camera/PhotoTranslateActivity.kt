@@ -51,18 +51,18 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
     private var translationDialog: LanguagePickerDialog? = null
 
     private var photos: String? = null
-    var capturedBitmap: Bitmap? = null
+    var translatedBitmap: Bitmap? = null
 
     var isFinished: Boolean = false
     private var noTextDialog: ConfirmDialog2? = null
     private var scanProgressDialog: ScanProgressDialog? = null
-    var translatedText: String? = null
+    var translatedImageBase64: String? = null
     var fromLanguage: String = "auto"     // 默认自动检测
     var toLanguage: String = "en"         // 默认目标语言为英语
     var fromLanguageName: String = "自动检测"
     var toLanguageName: String = "英语"
     /**
-     * 1 means iv_translation_content shows capturedBitmap (the translated image). 0 means it shows
+     * 1 means iv_translation_content shows translatedBitmap (the translated image). 0 means it shows
      * the original photo.
      */
     var displayMode = 1
@@ -138,7 +138,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
             override fun onClick() {
                 // The image toggles only once a translation text and a translated bitmap both
                 // exist. Before that, taps are ignored.
-                if (!translatedText.isNullOrEmpty() && capturedBitmap != null) {
+                if (!translatedImageBase64.isNullOrEmpty() && translatedBitmap != null) {
                     if (displayMode == 1) {
                         if (photos != null) {
                             Glide.with(this@PhotoTranslateActivity).load(photos).into(
@@ -149,7 +149,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
 
                     } else {
                         findViewById<ImageView>(R.id.iv_translation_content)
-                            .setImageBitmap(capturedBitmap)
+                            .setImageBitmap(translatedBitmap)
                         displayMode = 1
 
                     }
@@ -209,8 +209,8 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         scanProgressDialog?.showWithBackStack(supportFragmentManager)
 
         val file: File = FileUtils.createFile(this, System.currentTimeMillis().toString() + ".png")
-        // capturedBitmap must already be set here; the !! throws if it is still null.
-        if (ClickBinder.saveBitmap(capturedBitmap!!, file)) {
+        // translatedBitmap must already be set here; the !! throws if it is still null.
+        if (ClickBinder.saveBitmap(translatedBitmap!!, file)) {
             val cu = System.currentTimeMillis()
             val fileItem = FileItem()
             fileItem.setFlag(false)

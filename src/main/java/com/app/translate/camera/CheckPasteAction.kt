@@ -5,7 +5,7 @@ import com.altetor.mjsnxbsd.camera.PhotoTranslateActivity
 internal class CheckPasteAction(private val activity: PhotoTranslateActivity) : () -> Unit {
     override fun invoke() {
         // Saving needs both the Base64 result and its decoded bitmap; otherwise capture resumes.
-        if (!activity.translatedText.isNullOrEmpty() && activity.capturedBitmap != null) {
+        if (!activity.translatedImageBase64.isNullOrEmpty() && activity.translatedBitmap != null) {
             if (!activity.isFinished) {
                 activity.saveCapturedImage()
             }

@@ -19,11 +19,11 @@ internal class ShowTranslationAction(private val activity: PhotoTranslateActivit
         ToastUtils.showLong("翻译成功")
         // pasteImg holds the result image as Base64; a malformed string makes decode throw
         // IllegalArgumentException.
-        val bs = Base64.decode(activity.translatedText, Base64.DEFAULT)
+        val bytes = Base64.decode(activity.translatedImageBase64, Base64.DEFAULT)
         // decodeByteArray returns null for undecodable bytes, leaving translatedBitmap null so
         // CheckPasteAction will not save.
-        activity.capturedBitmap = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-        activity.findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(activity.capturedBitmap)
+        activity.translatedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        activity.findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(activity.translatedBitmap)
         activity.startHintTimer(1)
     }
 }

@@ -19,19 +19,19 @@ import okhttp3.RequestBody
 internal class TranslationFetcher(
     private val activity: PhotoTranslateActivity,
     private val accessToken: String,
-    private val hashMap: HashMap<String, RequestBody>,
-    private val multPart: MultipartBody.Part
+    private val params: HashMap<String, RequestBody>,
+    private val imagePart: MultipartBody.Part
 ) {
     suspend fun fetch() {
         try {
             val apiService = CloudApiService(3)
                 .service
-            val response: ApiResponse<*> = apiService.translateImage(accessToken, hashMap, multPart)
+            val response: ApiResponse<*> = apiService.translateImage(accessToken, params, imagePart)
             // Success needs code 0, a non-null payload and a non-empty pasteImg.
             if (response.code == 0 && response.data != null) {
                 val data = response.data as TranslationResponse
-                activity.translatedText = data.pasteImg
-                if (!activity.translatedText.isNullOrEmpty()) {
+                activity.translatedImageBase64 = data.pasteImg
+                if (!activity.translatedImageBase64.isNullOrEmpty()) {
                     // Returning here is the only way to skip the reset below.
                     BannerHelper.runWithBanner(activity, ShowTranslationAction(activity))
                     return
@@ -45,8 +45,8 @@ internal class TranslationFetcher(
     }
 
     private fun resetTranslation() {
-        activity.capturedBitmap = null
-        activity.translatedText = ""
+        activity.translatedBitmap = null
+        activity.translatedImageBase64 = ""
         activity.findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
         activity.findViewById<TextView>(R.id.tv_save).visibility = View.GONE
         activity.findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE

@@ -77,7 +77,7 @@ class PhotoTranslateActivityTest {
     @Test
     fun photoIsTranslatedShownAndSaved() {
         val activity = start("auto", "zh")
-        await { activity.capturedBitmap != null }
+        await { activity.translatedBitmap != null }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_save).visibility)
         activity.findViewById<View>(R.id.tv_save).performClick()
         await { activity.isFinishing }
