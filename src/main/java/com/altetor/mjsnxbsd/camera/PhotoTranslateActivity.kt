@@ -18,7 +18,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.core.helper.MmkvUtils
-import app.core.helper.DateUtils as TimeUtils
+import app.core.helper.DateUtils
 import app.dialog.ConfirmDialog2
 import com.app.translate.camera.CheckPasteAction
 import com.app.translate.camera.TranslateCallbackImpl
@@ -93,7 +93,6 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         ImmersionBar.with(this).statusBarDarkFont(false).init()
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(View.OnClickListener { confirmExit() })
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(View.OnClickListener { confirmExit() })
-        findViewById<ImageView>(R.id.iv_close).setOnClickListener(View.OnClickListener { confirmExit() })
         if (getIntent() != null) {
             var intent: Intent = getIntent();
             photos = intent.getStringExtra("photos");
@@ -114,8 +113,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
             showCapturedResult()
 
         }
-        val st=findViewById<TextView>(R.id.tv_save)
-        ClickDelegate.bindClick(st, object : ClickDelegate.ClickListener {
+        ClickDelegate.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickDelegate.ClickListener {
 
             override fun onClick() {
                 // saveCapturedImage runs only from the callback given to requestPermission.
@@ -124,16 +122,14 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
             }
 
         })
-        val s=findViewById<TextView>(R.id.tv_agin_shoot)
-        ClickDelegate.bindClick(s, object : ClickDelegate.ClickListener {
+        ClickDelegate.bindClick(findViewById<TextView>(R.id.tv_agin_shoot), object : ClickDelegate.ClickListener {
 
             override fun onClick() {
                 ClickBinder.requestPermission(this@PhotoTranslateActivity, RetakeConfirmAction(this@PhotoTranslateActivity))
             }
         })
 
-        val d=findViewById<ImageView>(R.id.iv_translation_content)
-        ClickDelegate.bindClick(d, object : ClickDelegate.ClickListener {
+        ClickDelegate.bindClick(findViewById<ImageView>(R.id.iv_translation_content), object : ClickDelegate.ClickListener {
 
             override fun onClick() {
                 // The image toggles only once a translation text and a translated bitmap both
@@ -163,8 +159,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
             }
         })
 
-        val yt=findViewById<RelativeLayout>(R.id.ly_translation)
-        ClickDelegate.bindClick(yt, object : ClickDelegate.ClickListener {
+        ClickDelegate.bindClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickDelegate.ClickListener {
 
             override fun onClick() {
                 if (translationDialog == null) {
@@ -211,11 +206,11 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         val file: File = FileUtils.createFile(this, System.currentTimeMillis().toString() + ".png")
         // translatedBitmap must already be set here; the !! throws if it is still null.
         if (ClickBinder.saveBitmap(translatedBitmap!!, file)) {
-            val cu = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
             val fileItem = FileItem()
             fileItem.setFlag(false)
-            fileItem.setTitle("拍照翻译" + TimeUtils.formatTime(cu))
-            fileItem.setTime(cu)
+            fileItem.setTitle("拍照翻译" + DateUtils.formatTime(now))
+            fileItem.setTime(now)
             fileItem.setType(0)
             fileItem.setCount(6)
             val images: MutableList<String> = ArrayList<String>()
@@ -223,13 +218,13 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
             // images is stored as a JSON array with a single absolute path, the PNG just written.
             val json = Gson().toJson(images)
             fileItem.setImages(json)
-            // This tag must match the value checked in the translateResult observer below. Only
+            // This tag must match the value checked in the keyEvent observer below. Only
             // that value dismisses the progress dialog and finishes the screen.
             mViewModel.insertFile(fileItem, "translation_save_insert")
 
             mViewModel.keyEvent.observe(this@PhotoTranslateActivity
-            ) { it2 ->
-                if (it2 == "translation_save_insert") {
+            ) { event ->
+                if (event == "translation_save_insert") {
                     scanProgressDialog?.dismiss()
                     MmkvUtils.put("isrefresh", true)
                     ToastUtils.showLong("保存成功")
