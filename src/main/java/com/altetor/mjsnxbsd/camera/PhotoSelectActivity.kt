@@ -1,7 +1,6 @@
 package com.altetor.mjsnxbsd.camera
 
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
@@ -13,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.helper.ClickDelegate as ClickBinder
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.core.helper.FileUtils as FileHelper
@@ -34,7 +33,7 @@ import java.util.Locale
  */
 class PhotoSelectActivity : BaseActivity() {
     private val photos: MutableList<PhotoItem> = mutableListOf()
-    private val languageAdapter by lazy { LanguageAdapter(this) }
+    private val photoAdapter by lazy { PhotoAdapter(this) }
     private var selectedCount = 0
     private var maxCount = 20
     private var selectedPaths: MutableList<String> = mutableListOf()
@@ -55,14 +54,14 @@ class PhotoSelectActivity : BaseActivity() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         loadPhotos(this)
         //图册
-        languageAdapter.setOnItemChildClickListener { _, view, pos ->
+        photoAdapter.setOnItemChildClickListener { _, view, pos ->
             if (view.id == R.id.iv_language_check) {
                 // Once the limit is reached, only an already-selected image can be tapped again,
                 // which deselects it.
                 if (selectedCount == maxCount && !photos[pos].isSelected) {
                     ToastUtils.showLong("最多支持选择${maxCount}张")
                 } else {
-                    languageAdapter.toggleSelected(pos)
+                    photoAdapter.toggleSelected(pos)
                     // The counter follows the item's state after the toggle, so it stays in step
                     // with the selection.
                     if (photos[pos].isSelected) {
@@ -79,7 +78,7 @@ class PhotoSelectActivity : BaseActivity() {
 
         //下一步  复制文件 返回图片路径
         val nextStep = findViewById<TextView>(R.id.tv_next_step)
-        ClickBinder.bind(nextStep) {
+        ClickDelegate.bind(nextStep) {
             BannerHelper.confirm(this,{
                 if (selectedCount > 0) {
                     copySelectedPhotos()
@@ -93,8 +92,8 @@ class PhotoSelectActivity : BaseActivity() {
     @SuppressLint("SuspiciousIndentation")
     private fun copySelectedPhotos() {
         selectedPaths = mutableListOf()
-        for (photo in photos.indices) {
-            val photoItem = photos[photo]
+        for (i in photos.indices) {
+            val photoItem = photos[i]
             if (photoItem.isSelected) {
                 val imagePath = photoItem.path
                 if (!imagePath.isNullOrEmpty() && File(imagePath).exists()) {
@@ -151,8 +150,7 @@ class PhotoSelectActivity : BaseActivity() {
         var photoPath: String
         var strExtensionName: String
         //查询sdcard上的图片
-        val mCr: ContentResolver = context.contentResolver
-        val cursor: Cursor? = mCr.query(imageUri, null, null, null, null)
+        val cursor: Cursor? = context.contentResolver.query(imageUri, null, null, null, null)
         // A null or empty cursor leaves the list empty, and the adapter is still attached below.
         if (cursor == null || cursor.count <= 0) {
             try {
@@ -187,8 +185,8 @@ class PhotoSelectActivity : BaseActivity() {
             }
         }
         // The adapter is attached only after the list is filled.
-        findViewById<RecyclerView>(R.id.rv_photo_album).adapter = languageAdapter
-        languageAdapter.setNewData(photos)
+        findViewById<RecyclerView>(R.id.rv_photo_album).adapter = photoAdapter
+        photoAdapter.setNewData(photos)
     }
 
     override fun getLayoutId(): Int {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 
-class LanguageAdapter( mcontext: Context) :
+class PhotoAdapter( mcontext: Context) :
     BaseQuickAdapter<PhotoItem, BaseViewHolder>(R.layout.item_language) {
     init {
         ㆆㅙㆆㄞㄞ(2131231014)
