@@ -77,8 +77,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!hasNoTitle() && dialog != null) {
-            val window = dialog!!
-            window.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             displayMetrics = this.activity!!.resources.displayMetrics
         }
         // A layout id of 0 means no layout was set, so the view cannot be built.

@@ -144,16 +144,16 @@ class ComicCameraActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
             ClickBinder.checkPermission(this@ComicCameraActivity) {
-                val isSel = findViewById<ImageView>(R.id.iv_cameta_gril)
-                if (isSel.isSelected) {
-                    isSel.setImageResource(R.mipmap.ic_camera_gril)
+                val gridButton = findViewById<ImageView>(R.id.iv_cameta_gril)
+                if (gridButton.isSelected) {
+                    gridButton.setImageResource(R.mipmap.ic_camera_gril)
                     findViewById<CrosshairView>(R.id.gridview).visibility=View.GONE
                 } else {
-                    isSel.setImageResource(R.mipmap.ic_camera_gril_sel)
+                    gridButton.setImageResource(R.mipmap.ic_camera_gril_sel)
                     findViewById<CrosshairView>(R.id.gridview).visibility=View.VISIBLE
                 }
                 // Flipped after the branch, so the branch reads the state before this click.
-                isSel.isSelected = !isSel.isSelected
+                gridButton.isSelected = !gridButton.isSelected
             }
         }
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
@@ -200,9 +200,9 @@ class ComicCameraActivity : BaseActivity() {
             override fun onClick() {
                 // The dialog is created once and reused; the callback is replaced on each open.
                 translationPanel = translationPanel ?: LanguagePickerDialog(this@ComicCameraActivity)
-                val ll = translationPanel!!
-                ll.showWithBackStack(supportFragmentManager)
-                ll.callback = object : LanguagePickerDialog.TranslateCallback {
+                val dialog = translationPanel!!
+                dialog.showWithBackStack(supportFragmentManager)
+                dialog.callback = object : LanguagePickerDialog.TranslateCallback {
                     override fun onTranslate(
                         mfrom: String,
                         mto: String,
