@@ -37,7 +37,6 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 
 import app.permission.util.BannerHelper
-import app.permission.util.BannerHelper as ClickBinder
 import app.core.helper.FileUtils
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.PrefsCache
@@ -169,7 +168,6 @@ class ComicCameraActivity : BaseActivity() {
         // lookup and startCamera.
         findView<PreviewView>(R.id.previewView)!!.post {
 
-            findView<PreviewView>(R.id.previewView)!!.display.displayId
             // Keep track of the display in which this view is attached
             displayId =
                 findView<PreviewView>(R.id.previewView)!!.display.displayId
@@ -359,11 +357,11 @@ class ComicCameraActivity : BaseActivity() {
             val originBitmap = BitmapFactory.decodeFile(path)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 //可能旋转bitmap
-                val degree: Int = ClickBinder.readPictureDegree(path)
+                val degree: Int = BannerHelper.readPictureDegree(path)
                 var rotatedBitmap = originBitmap
                 //旋转bitmap保证图片方向是对的
                 if (degree != 0) {
-                    rotatedBitmap = ClickBinder.rotateBitmap(originBitmap, degree)
+                    rotatedBitmap = BannerHelper.rotateBitmap(originBitmap, degree)
                 }
                 //镜像bitmap，保证最终保存的图片与取景框中的预览是一致的
                 val matrix = Matrix()
