@@ -11,17 +11,16 @@ import kotlinx.coroutines.withContext
 class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : LaunchViewModel() {
     val feedbackResult = MutableLiveData<String>()
 
-    fun submitFeedback(beanSup: FeedbackRequest) = launchUI {
+    fun submitFeedback(request: FeedbackRequest) = launchUI {
         // The request runs on the IO dispatcher, then execution returns to the launching
         // coroutine's context.
         val result = withContext(Dispatchers.IO) {
-            feedbackRepository.feedback(beanSup)
+            feedbackRepository.feedback(request)
         }
         // Only a success updates feedbackResult; any other result leaves it unchanged and notifies
         // no observer.
         if (result is Result2.Success) {
-            val premiumDataSet = result.data
-            feedbackResult.value = premiumDataSet
+            feedbackResult.value = result.data
         }
     }
 }
