@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.model.recognition.response.CarIdentyResponse
-import app.api.model.recognition.response.SealIdentyResponse as ResultCallback
+import app.api.model.recognition.response.SealIdentyResponse
 import app.data.repository.MainRepository
 import app.file.dao.FileItem
 import com.app.userprofile.BusinessLicenseResponse
@@ -38,7 +38,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
     val carQualityResult = MutableLiveData<CarQualityResponse>()
     val locationIdentyResult = MutableLiveData<LocationIdentyResponse>()
     val carIdentyResult = MutableLiveData<CarIdentyResponse>()
-    val resultCallback = MutableLiveData<ResultCallback?>()
+    val sealIdentyResult = MutableLiveData<SealIdentyResponse?>()
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
     val funcationList = MutableLiveData<List<String>>()
 
@@ -156,8 +156,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
             cameraRepository.sealIdenty(access_token, body)
         }
         if (response is Result2.Success) {
-            // Seal results go to the shared resultCallback field rather than a dedicated one.
-            resultCallback.setValue(response.data)
+            sealIdentyResult.setValue(response.data)
         }
     }
 

@@ -168,7 +168,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             redWineResult.observe(this@ImageEditActivity) {
                 onRedWineResult(it)
             }
-            resultCallback.observe(this@ImageEditActivity) {
+            sealIdentyResult.observe(this@ImageEditActivity) {
                 onSealResult(it)
             }
 
