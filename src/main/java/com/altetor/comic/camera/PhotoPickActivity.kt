@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.share.media.model.ImageItem as NotebookItem
+import app.core.share.media.model.ImageItem
 import app.cartoon.volcengine.dialog.DeleteConfirmDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
@@ -39,7 +39,7 @@ class PhotoPickActivity:BaseActivity() {
     var pickType = 1
         private set
 
-    private val items = ArrayList<NotebookItem>()
+    private val items = ArrayList<ImageItem>()
     private lateinit var galleryAdapter : GalleryAdapter
     var isCameraToGallery = false
     private var deleteDialog: DeleteConfirmDialog? = null
@@ -99,7 +99,7 @@ class PhotoPickActivity:BaseActivity() {
                     findViewById<TextView>(R.id.tv_sure).text = "下一步"
                 }
 
-                galleryAdapter?.notifyItemChanged(1)
+                galleryAdapter.notifyItemChanged(1)
             }
         }
     }
@@ -107,8 +107,7 @@ class PhotoPickActivity:BaseActivity() {
     /** 选中的图片路径列表，最多只取第一张 */
     val selectedImages = mutableListOf<String>()
     override fun initView() {
-        val fl_container = findViewById<FrameLayout>(R.id.fl_container)
-        ClickBinder.bindBanner(this,fl_container)
+        ClickBinder.bindBanner(this,findViewById<FrameLayout>(R.id.fl_container))
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
@@ -123,9 +122,9 @@ class PhotoPickActivity:BaseActivity() {
         items.clear()
         // The head item always sits at index 0, so image N of the result list is at adapter
         // position N + 1.
-        items.add(NotebookItem(4))
+        items.add(ImageItem(4))
         val result: MutableList<String> = ArrayList()
-        val mCursor: Cursor? = context.contentResolver.query(
+        val cursor: Cursor? = context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             null,
             null,
@@ -134,9 +133,9 @@ class PhotoPickActivity:BaseActivity() {
         )
         // On a null or empty cursor, items keeps only the head item and the adapter is not
         // notified.
-        if (mCursor == null || mCursor.count <= 0) return null
-        while (mCursor.moveToNext()) {
-            val path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+        if (cursor == null || cursor.count <= 0) return null
+        while (cursor.moveToNext()) {
+            val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             // The suffix is everything after the last dot, so "/dir/a.b.jpg" gives "jpg". A path
             // with no dot yields the whole path.
             val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
@@ -150,11 +149,10 @@ class PhotoPickActivity:BaseActivity() {
         }
         // Cursor rows are added in reverse, so the last row returned by the query appears first,
         // at position 1.
-        for (string in result.reversed()) {
-            val item = NotebookItem(string, 1)
-            items.add(item)
+        for (path in result.reversed()) {
+            items.add(ImageItem(path, 1))
         }
-        galleryAdapter?.notifyDataSetChanged()
+        galleryAdapter.notifyDataSetChanged()
         return result
     }
 
@@ -189,7 +187,6 @@ class PhotoPickActivity:BaseActivity() {
         ImmersiveHelper.enable(this)
 
         pickType = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         isCameraToGallery = intent.getBooleanExtra("isCameraToGallery",false)
         val manager = GridLayoutManager(this,4).apply {
             orientation = RecyclerView.VERTICAL
@@ -209,7 +206,7 @@ class PhotoPickActivity:BaseActivity() {
             }
         })
         galleryAdapter.`ㄞ￡ㆆㄞㄞㅙㆆ` itemClick@{ adapter, view, position ->
-            val  bean = adapter.data[position] as NotebookItem
+            val  bean = adapter.data[position] as ImageItem
             when (view.id) {
                 R.id.item_shoot -> {
                     if(isCameraToGallery){
