@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.altetor.comic.camera.R
 import app.core.share.media.model.ImageItem
 
 class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int) :
@@ -46,17 +45,17 @@ class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int)
 
             1 -> {
                 val options: RequestOptions =
-                    RequestOptions().centerCrop().placeholder(com.altetor.comic.camera.R.mipmap.glide_error_img)
-                        .error(com.altetor.comic.camera.R.mipmap.glide_error_img)
+                    RequestOptions().centerCrop().placeholder(R.mipmap.glide_error_img)
+                        .error(R.mipmap.glide_error_img)
                 Glide.with(context).load(item.name).apply(options)
-                    .into(holder.getView<ImageView>(com.altetor.comic.camera.R.id.iv_cover))
-                val ivCheck = holder.getView<ImageView>(com.altetor.comic.camera.R.id.iv_select)
+                    .into(holder.getView<ImageView>(R.id.iv_cover))
+                val ivCheck = holder.getView<ImageView>(R.id.iv_select)
                 // Mode 17 tracks state in checkedMap, every other mode in selectedMap
                 if (mode == 17) {
                     // With an empty map every image row shows btn_photo, without looking up its
                     // position.
                     if (checkedMap.size == 0) {
-                        Glide.with(context).load(context.resources.getDrawable(com.altetor.comic.camera.R.mipmap.btn_photo)).into(
+                        Glide.with(context).load(context.resources.getDrawable(R.mipmap.btn_photo)).into(
                             ivCheck
                         )
                     } else {
@@ -65,9 +64,9 @@ class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int)
                             // cannot throw.
                             if (checkedMap.containsKey(holder.adapterPosition) && checkedMap[holder.adapterPosition]!!) {
                                 Glide.with(context)
-                                    .load(context.resources.getDrawable(com.altetor.comic.camera.R.mipmap.btn_photo_selected)).into(ivCheck)
+                                    .load(context.resources.getDrawable(R.mipmap.btn_photo_selected)).into(ivCheck)
                             } else {
-                                Glide.with(context).load(context.resources.getDrawable(com.altetor.comic.camera.R.mipmap.btn_photo)).into(
+                                Glide.with(context).load(context.resources.getDrawable(R.mipmap.btn_photo)).into(
                                     ivCheck
                                 )
                             }
@@ -75,16 +74,16 @@ class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int)
                     }
                 } else {
                     if (selectedMap.size == 0) {
-                        Glide.with(context).load(context.resources.getDrawable(com.altetor.comic.camera.R.mipmap.btn_photo)).into(
+                        Glide.with(context).load(context.resources.getDrawable(R.mipmap.btn_photo)).into(
                             ivCheck
                         )
                     } else {
                         for ((key) in selectedMap) {
                             if (selectedMap.containsKey(holder.adapterPosition) && selectedMap[holder.adapterPosition]!!) {
                                 Glide.with(context)
-                                    .load(context.resources.getDrawable(com.altetor.comic.camera.R.mipmap.btn_photo_selected)).into(ivCheck)
+                                    .load(context.resources.getDrawable(R.mipmap.btn_photo_selected)).into(ivCheck)
                             } else {
-                                Glide.with(context).load(context.resources.getDrawable(com.altetor.comic.camera.R.mipmap.btn_photo)).into(
+                                Glide.with(context).load(context.resources.getDrawable(R.mipmap.btn_photo)).into(
                                     ivCheck
                                 )
                             }
@@ -101,11 +100,11 @@ class GalleryAdapter(context: Context, list: MutableList<ImageItem>?, mode: Int)
      * constructor value. Type 4 rows get no branch in convert and stay as inflated.
      */
     init {
-        addItemType(1, com.altetor.comic.camera.R.layout.item_image)
-        addItemType(2, com.altetor.comic.camera.R.layout.item_video)
-        addItemType(4, com.altetor.comic.camera.R.layout.item_date)
-        addChildClickViewIds(com.altetor.comic.camera.R.id.item_shoot)
-        addChildClickViewIds(com.altetor.comic.camera.R.id.select_mark)
+        addItemType(1, R.layout.item_image)
+        addItemType(2, R.layout.item_video)
+        addItemType(4, R.layout.item_date)
+        addChildClickViewIds(R.id.item_shoot)
+        addChildClickViewIds(R.id.select_mark)
         this.mode = mode
     }
 }
