@@ -62,7 +62,7 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
         fileList.setValue(cameraRepository.queryPage(page, size).toMutableList())
     }
 
-    fun insertFile(photoDaoBean: FileItem, keyEvent: String) = launchUI{
+    fun insertFile(fileItem: FileItem, keyEvent: String) = launchUI{
         // Both fields get new instances before the write, so only observers attached after this
         // call receive the result, and values from earlier calls are not replayed to them.
         this@CameraViewModel.keyEvent = MutableLiveData<String>()
@@ -70,24 +70,24 @@ class CameraViewModel(private val cameraRepository: MainRepository) : LaunchView
         viewModelScope.launch {
             // updateTime is set before keyEvent, so a keyEvent observer can already read the
             // insert's returned time.
-            updateTime.setValue(cameraRepository.insertFile(photoDaoBean))
+            updateTime.setValue(cameraRepository.insertFile(fileItem))
             this@CameraViewModel.keyEvent.setValue(keyEvent)
         }
     }
 
-    fun updateFile(photoDaoBean: FileItem, keyEvent: String) = launchUI{
+    fun updateFile(fileItem: FileItem, keyEvent: String) = launchUI{
         // Same swap as in insertFile; re-observe keyEvent after calling.
         this@CameraViewModel.keyEvent = MutableLiveData()
         viewModelScope.launch {
-            cameraRepository.updateFile(photoDaoBean)
+            cameraRepository.updateFile(fileItem)
             this@CameraViewModel.keyEvent.setValue(keyEvent)
         }
     }
 
-    fun deleteFile(photoDaoBean: FileItem, keyEvent: String) = launchUI{
+    fun deleteFile(fileItem: FileItem, keyEvent: String) = launchUI{
         this@CameraViewModel.keyEvent = MutableLiveData<String>()
         viewModelScope.launch {
-            cameraRepository.deleteFile(photoDaoBean)
+            cameraRepository.deleteFile(fileItem)
             this@CameraViewModel.keyEvent.setValue(keyEvent)
         }
     }
