@@ -204,18 +204,18 @@ class ComicCameraActivity : BaseActivity() {
                 dialog.showWithBackStack(supportFragmentManager)
                 dialog.callback = object : LanguagePickerDialog.TranslateCallback {
                     override fun onTranslate(
-                        mfrom: String,
-                        mto: String,
-                        mfromTxt: String,
-                        mtoTxt: String
+                        sourceContent: String,
+                        targetContent: String,
+                        sourceLabel: String,
+                        targetLabel: String
                     ) {
                         // Stored so that later calls to openTranslate pass the chosen pair.
-                        fromLanguage = mfrom
-                        toLanguage = mto
-                        fromLanguageText = mfromTxt
-                        toLanguageText = mtoTxt
-                        findViewById<TextView>(R.id.tv_form).text = mfromTxt
-                        findViewById<TextView>(R.id.tv_to).text = mtoTxt
+                        fromLanguage = sourceContent
+                        toLanguage = targetContent
+                        fromLanguageText = sourceLabel
+                        toLanguageText = targetLabel
+                        findViewById<TextView>(R.id.tv_form).text = sourceLabel
+                        findViewById<TextView>(R.id.tv_to).text = targetLabel
 
                     }
                 }
