@@ -39,7 +39,6 @@ public class QrScanOverlayView extends View {
         cornerLength = dpToPx(20);
         cornerStroke = dpToPx(4);
         textOffset = dpToPx(35);
-        dpToPx(10);
         // 画笔初始化
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setColor(maskColor);
