@@ -1,6 +1,7 @@
 package com.altetor.mjsnxbsd.camera
 
 import app.dialog.ConfirmDialog2
+import com.app.translate.camera.FinishOnConfirm
 
 /**
  * 重拍确认动作
@@ -20,7 +21,7 @@ class RetakeConfirmAction(private val activity: PhotoTranslateActivity) : () -> 
         // The dialog lives on the activity and may be reused, so the listener and texts are reset
         // on every call.
         activity.confirmDialog!!.apply {
-            setOnClickListen(RetakeConfirmListener(activity))
+            setOnClickListen(FinishOnConfirm(activity))
             show()
             setTitle("重拍替换")
             setContent("重拍替换将删除当前图片，确定重拍吗？")
