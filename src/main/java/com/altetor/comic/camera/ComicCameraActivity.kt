@@ -38,7 +38,7 @@ import com.zj.magnifier.moremultiple.R
 
 import app.permission.util.BannerHelper
 import app.core.helper.FileUtils
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.PrefsCache
 import app.core.helper.SharedPrefs
 
@@ -190,7 +190,7 @@ class ComicCameraActivity : BaseActivity() {
         }
         findView<ImageView>(R.id.iv_close)!!.setOnClickListener { finish() }
         findView<ImageView>(R.id.tv_switch_camera)!!.apply {
-            ClickBinder2.bind(this, object : ClickBinder2.OnClickCallback {
+            ClickDelegate.bind(this, object : ClickDelegate.OnClickCallback {
                 override fun onClick() {
                     BannerHelper.bindClick(this@ComicCameraActivity) {
                         switchCamera()
@@ -199,7 +199,7 @@ class ComicCameraActivity : BaseActivity() {
             })
         }
         findView<ImageView>(R.id.iv_take_picture)!!.apply {
-            ClickBinder2.bind(this, object : ClickBinder2.OnClickCallback {
+            ClickDelegate.bind(this, object : ClickDelegate.OnClickCallback {
                 override fun onClick() {
                     takePhoto()
                 }

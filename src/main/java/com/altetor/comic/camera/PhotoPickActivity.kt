@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.share.media.model.ImageItem
 import app.cartoon.volcengine.dialog.DeleteConfirmDialog
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
@@ -111,7 +111,7 @@ class PhotoPickActivity:BaseActivity() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
-        ClickBinder2.bindClick(findViewById<TextView>(R.id.tv_sure)) {
+        ClickDelegate.bindClick(findViewById<TextView>(R.id.tv_sure)) {
             ClickBinder.runAfterCheck(this@PhotoPickActivity) {
                 goNext()
             }
