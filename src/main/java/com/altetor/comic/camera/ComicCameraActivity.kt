@@ -37,9 +37,8 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 
 import app.permission.util.BannerHelper
-import app.permission.util.BannerHelper as ClickBinder
 import app.core.helper.FileUtils
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.PrefsCache
 import app.core.helper.SharedPrefs
 
@@ -169,7 +168,6 @@ class ComicCameraActivity : BaseActivity() {
         // lookup and startCamera.
         findView<PreviewView>(R.id.previewView)!!.post {
 
-            findView<PreviewView>(R.id.previewView)!!.display.displayId
             // Keep track of the display in which this view is attached
             displayId =
                 findView<PreviewView>(R.id.previewView)!!.display.displayId
@@ -192,7 +190,7 @@ class ComicCameraActivity : BaseActivity() {
         }
         findView<ImageView>(R.id.iv_close)!!.setOnClickListener { finish() }
         findView<ImageView>(R.id.tv_switch_camera)!!.apply {
-            ClickBinder2.bind(this, object : ClickBinder2.OnClickCallback {
+            ClickDelegate.bind(this, object : ClickDelegate.OnClickCallback {
                 override fun onClick() {
                     BannerHelper.bindClick(this@ComicCameraActivity) {
                         switchCamera()
@@ -201,7 +199,7 @@ class ComicCameraActivity : BaseActivity() {
             })
         }
         findView<ImageView>(R.id.iv_take_picture)!!.apply {
-            ClickBinder2.bind(this, object : ClickBinder2.OnClickCallback {
+            ClickDelegate.bind(this, object : ClickDelegate.OnClickCallback {
                 override fun onClick() {
                     takePhoto()
                 }
@@ -359,11 +357,11 @@ class ComicCameraActivity : BaseActivity() {
             val originBitmap = BitmapFactory.decodeFile(path)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 //可能旋转bitmap
-                val degree: Int = ClickBinder.readPictureDegree(path)
+                val degree: Int = BannerHelper.readPictureDegree(path)
                 var rotatedBitmap = originBitmap
                 //旋转bitmap保证图片方向是对的
                 if (degree != 0) {
-                    rotatedBitmap = ClickBinder.rotateBitmap(originBitmap, degree)
+                    rotatedBitmap = BannerHelper.rotateBitmap(originBitmap, degree)
                 }
                 //镜像bitmap，保证最终保存的图片与取景框中的预览是一致的
                 val matrix = Matrix()

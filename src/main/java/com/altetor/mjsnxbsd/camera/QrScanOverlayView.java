@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zj.magnifier.moremultiple.R;
+
 public class QrScanOverlayView extends View {
     // 扫描框相关属性
     public Rect scanRect;
@@ -37,7 +39,6 @@ public class QrScanOverlayView extends View {
         cornerLength = dpToPx(20);
         cornerStroke = dpToPx(4);
         textOffset = dpToPx(35);
-        dpToPx(10);
         // 画笔初始化
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setColor(maskColor);
@@ -112,7 +113,7 @@ public class QrScanOverlayView extends View {
             rect.right = scanRect.right;
             rect.bottom = scanRect.top + dpToPx(10) + scanLineOffset;
             // 扫描线图片资源
-            Drawable lineDrawable = getResources().getDrawable(2131493054);
+            Drawable lineDrawable = getResources().getDrawable(R.mipmap.ic_scan_line);
             // The resource must be a bitmap drawable, or this cast throws.
             Bitmap scanLineBitmap = ((BitmapDrawable) lineDrawable).getBitmap();
             canvas.drawBitmap(scanLineBitmap, null, rect, scanLinePaint);
