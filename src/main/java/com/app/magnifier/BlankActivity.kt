@@ -3,13 +3,14 @@ package com.app.magnifier
 import android.os.Bundle
 
 import com.altetor.mjsnxbsd.base.BaseActivity
+import com.zj.magnifier.moremultiple.R
 
 /**
  * This activity only supplies a layout; initData and initCore do nothing.
  */
 class BlankActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = 2131427367
+    override fun getLayoutId(): Int = R.layout.activity_blank
 
     override fun initData() {
     }

@@ -25,7 +25,7 @@ class MainActivity : BaseActivity() {
 
     private var lastPosition = 0
 
-    override fun getLayoutId(): Int = 2131427366
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initData() {
     }
@@ -67,7 +67,7 @@ class MainActivity : BaseActivity() {
                 ft.show(homeFragment!!)
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-            findViewById<ImageView>(R.id.iv_one).setImageResource(2131493057)
+            findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_tab_one_selected)
             findViewById<LinearLayout>(R.id.ll_one).isSelected = true
             // Hiding, then adding or showing, then committing once applies the whole tab switch as
             // one transaction.
@@ -89,7 +89,7 @@ class MainActivity : BaseActivity() {
                 ft.show(notebookFragment!!)
             }
             findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-            findViewById<ImageView>(R.id.iv_two).setImageResource(2131493059)
+            findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.ic_tab_two_selected)
             findViewById<LinearLayout>(R.id.ll_two).isSelected = true
             ft.commit()
         }
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
                 ft.show(turntableFragment!!)
             }
             findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-            findViewById<ImageView>(R.id.iv_three).setImageResource(2131493055)
+            findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.ic_tab_three_selected)
             findViewById<LinearLayout>(R.id.ll_three).isSelected = true
             ft.commit()
         }
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
         }
         // 设置首页 Tab 的图标和文字颜色
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(com.baidu.ocr.ui.R.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493057)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_tab_one_selected)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
     }
 
@@ -150,15 +150,15 @@ class MainActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
 
         // 重置文字颜色和图标
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034173))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034173))
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034173))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_unselected))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_text_unselected))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_text_unselected))
 
 
         // Every tab gets its unselected look here, and the click handler then sets the chosen one.
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493058)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131493060)
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131493056)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_tab_one)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.ic_tab_two)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.ic_tab_three)
     }
 
     /**

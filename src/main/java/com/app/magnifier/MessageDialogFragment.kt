@@ -17,7 +17,7 @@ class MessageDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131427453, container, false)
+        return inflater.inflate(R.layout.fragment_message_dialog, container, false)
     }
 
      var messageResId: Int? = null // 使用字符串资源 ID
@@ -29,7 +29,7 @@ class MessageDialogFragment : DialogFragment() {
         val tvMessage: TextView = view.findViewById(R.id.tvMessage)
         // If messageResId was not set, a fixed string resource is used. The value is read only
         // here, so set it before the view is created.
-        tvMessage.text = getString(messageResId ?: 2131689520)
+        tvMessage.text = getString(messageResId ?: R.string.message_default)
 
     }
 

@@ -34,7 +34,7 @@ class FileOptionsDialog(mContext: Context? = null, title: String = "", size: Str
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755723)
+        setStyle(STYLE_NO_TITLE, R.style.BottomOptionDialog)
     }
 
 
@@ -92,6 +92,6 @@ class FileOptionsDialog(mContext: Context? = null, title: String = "", size: Str
     }
 
     override fun getLayoutId(): Int {
-        return 2131427420
+        return R.layout.dialog_file_options
     }
 }

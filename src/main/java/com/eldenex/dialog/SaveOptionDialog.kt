@@ -68,7 +68,7 @@ class SaveOptionDialog : BaseCustomDialog {
         super.onCreate(savedInstanceState)
         // setStyle only takes effect when called before the dialog is created, so it belongs in
         // onCreate.
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131755723)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomOptionDialog)
     }
 
 
@@ -89,14 +89,14 @@ class SaveOptionDialog : BaseCustomDialog {
         requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.GONE
 
         requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundResource(R.drawable.shape_fff_8)
-        requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(2131034342))
+        requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(R.color.option_selected_bg))
     }
 
     private fun onPdfClick(view: View) {
         requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundResource(R.drawable.shape_fff_8)
-        requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(2131034342))
+        requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(R.color.option_selected_bg))
     }
 
     private fun onSaveBenClick(view: View) {
@@ -140,7 +140,7 @@ class SaveOptionDialog : BaseCustomDialog {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427429
+        return R.layout.dialog_save_option
 
     }
 

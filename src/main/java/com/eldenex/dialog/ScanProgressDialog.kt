@@ -66,7 +66,7 @@ class ScanProgressDialog : BaseCustomDialog {
                 }
 
                 requireView().findViewById<LinearLayout>(R.id.ly_content)
-                    .setBackgroundColor(scanContext.resources.getColor(2131034342))
+                    .setBackgroundColor(scanContext.resources.getColor(R.color.option_selected_bg))
 
             }
         }
@@ -81,7 +81,7 @@ class ScanProgressDialog : BaseCustomDialog {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427425
+        return R.layout.dialog_scan_progress
     }
 
     override fun getDimAmount(): Float {

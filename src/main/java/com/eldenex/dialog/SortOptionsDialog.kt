@@ -22,7 +22,7 @@ class SortOptionsDialog(mContext: Context? = null) : BaseCustomDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755723)
+        setStyle(STYLE_NO_TITLE, R.style.BottomOptionDialog)
     }
 
     /**
@@ -129,6 +129,6 @@ class SortOptionsDialog(mContext: Context? = null) : BaseCustomDialog() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427430
+        return R.layout.dialog_sort_options
     }
 }

@@ -733,7 +733,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427451
+        return R.layout.fragment_file_list
     }
 
     /**

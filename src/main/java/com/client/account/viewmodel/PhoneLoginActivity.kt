@@ -79,7 +79,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
 
     override fun getLayoutId(): Int {
         // Layout resource id
-        return 2131427387
+        return R.layout.activity_phone_login
     }
 
 

@@ -199,7 +199,7 @@ class AgreementActivity : AppCompatActivity() {
         ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             // 导航栏颜色资源
-            navigationBarColor(2131034343)
+            navigationBarColor(R.color.agreement_navigation_bar)
         }.init()
     }
 
@@ -253,5 +253,5 @@ class AgreementActivity : AppCompatActivity() {
     }
 
     // 协议页面布局
-    private fun getLayoutId() = 2131427381
+    private fun getLayoutId() = R.layout.activity_agreement
 }
