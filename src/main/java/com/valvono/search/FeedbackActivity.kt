@@ -22,7 +22,7 @@ import app.permission.util.isMobileNumber
 import app.core.helper.PackageUtils
 import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.PrefsUtil
-import app.core.helper.StringUtils as StringUtils2
+import app.core.helper.StringUtils
 import app.core.helper.ToastUtils
 import app.core.helper.ImmersiveHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -116,8 +116,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             return
         }
         // Content is trimmed before the empty test, so whitespace-only feedback is rejected.
-        if (StringUtils2.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim())
-            || StringUtils2.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim())
+        if (StringUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim())
+            || StringUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim())
             || findViewById<EditText>(R.id.et_phone).text.toString().length != 11
         ) {
             ToastUtils.show("反馈内容或者联系人不能为空")

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
@@ -252,7 +252,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         adapter.setOnItemClickListener { adapter, view, position -> onItemMoreClick(adapter, view, position) }
 
 
-        ClickBinder2.bind(requireView().findViewById<ImageView>(R.id.iv_sort), object: ClickBinder2.SortClickListener {
+        ClickDelegate.bind(requireView().findViewById<ImageView>(R.id.iv_sort), object: ClickDelegate.SortClickListener {
             override fun onSortClick() {
                 BannerHelper.requestPermission(requireActivity()) {
                     SortOptionsAction().invoke()

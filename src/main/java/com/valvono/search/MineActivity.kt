@@ -31,10 +31,8 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.core.helper.PackageUtils
-import app.core.helper.ToastUtils as ToastHelper
 import app.core.helper.ToastUtils
 import app.core.helper.VersionUtils
-import app.permission.util.BannerHelper as ClickBinder
 import app.network.CloudApiService
 import app.permission.util.BannerHelper
 import app.privacy.PushPreferences
@@ -173,7 +171,7 @@ class MineActivity : BaseActivity() {
 
         private fun onItemClick(item: MenuItem) {
             // Every menu action runs only through guardLogin.
-            ClickBinder.guardLogin(this@MineActivity) {
+            BannerHelper.guardLogin(this@MineActivity) {
                 // Dispatches on the display name. Each label must match the one added in
                 // initMenuItems exactly, or the tap falls to the empty else.
                 when (item.name) {
@@ -220,7 +218,7 @@ class MineActivity : BaseActivity() {
                     "检测更新" -> {
                         val bean = VersionQuery().apply {
                             appSource = "dbfdj"
-                            channelName = ClickBinder.getChannelName(this@MineActivity)
+                            channelName = BannerHelper.getChannelName(this@MineActivity)
                             configKey = "version_message_info"
                         }
                         versionJob = CoroutineScope(Dispatchers.Main).launch {
@@ -257,17 +255,17 @@ class MineActivity : BaseActivity() {
                                                 )
                                                 updateDialog!!.show()
                                             } else {
-                                                ToastHelper.show("您已是最新版本")
+                                                ToastUtils.show("您已是最新版本")
                                             }
                                         }
                                     } else {
-                                        ToastHelper.show("您已是最新版本")
+                                        ToastUtils.show("您已是最新版本")
                                     }
                                 } else {
-                                    ToastHelper.show("您已是最新版本")
+                                    ToastUtils.show("您已是最新版本")
                                 }
                             } catch (e: Exception) {
-                                ToastHelper.show("您已是最新版本")
+                                ToastUtils.show("您已是最新版本")
                             }
                         }
                     }
@@ -334,10 +332,10 @@ class MineActivity : BaseActivity() {
         refreshLoginState()
         ClickDelegate.bind(findViewById<AppCompatTextView>(R.id.tv_logout), object : ClickDelegate.OnClickListener {
             override fun onClick() {
-                ClickBinder.guardLogin(this@MineActivity) {
+                BannerHelper.guardLogin(this@MineActivity) {
                     // Unlike performLogout, this only clears the three login keys and redraws the
                     // header. The activity stays open and the push setting is kept.
-                    if (ClickBinder.isLoggedIn()) {
+                    if (BannerHelper.isLoggedIn()) {
                         MmkvUtils.put("is_login", false)
                         MmkvUtils.put("login_token", "")
                         MmkvUtils.put("login_phone", "")
@@ -352,8 +350,8 @@ class MineActivity : BaseActivity() {
             override fun onClick() {
                 // The avatar opens login only when logged out. When logged in, tapping it does
                 // nothing.
-                if (!ClickBinder.isLoggedIn()) {
-                    ClickBinder.guardLogin(this@MineActivity) {
+                if (!BannerHelper.isLoggedIn()) {
+                    BannerHelper.guardLogin(this@MineActivity) {
                         startActivityForResult(Intent(this@MineActivity, PhoneLoginActivity::class.java), 100)
                     }
                 }
@@ -362,13 +360,13 @@ class MineActivity : BaseActivity() {
     }
 
     private fun refreshLoginState() {
-        if (ClickBinder.isLoggedIn()) {
+        if (BannerHelper.isLoggedIn()) {
             findViewById<AppCompatTextView>(R.id.tv_logout).visibility = View.VISIBLE
             // The masked phone is written only when one is stored. Otherwise the TextView keeps
             // its previous text.
             if (!MmkvUtils.getString("login_phone").isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_phone).text =
-                    ClickBinder.maskPhone(MmkvUtils.getString("login_phone"))
+                    BannerHelper.maskPhone(MmkvUtils.getString("login_phone"))
             }
         } else {
             // Logged out: the prompt replaces the phone number and the logout button is removed
@@ -388,8 +386,8 @@ class MineActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.iv_check).isSelected =
             PushPreferences.instance().isPersonPushEnabled()
 
-        ClickBinder.bindCheck(findViewById<ImageButton>(R.id.iv_check)) {
-            ClickBinder.guardLogin(this) {
+        BannerHelper.bindCheck(findViewById<ImageButton>(R.id.iv_check)) {
+            BannerHelper.guardLogin(this) {
             }
             // Flips the selected state, then saves the new value so the two stay in step.
             findViewById<ImageButton>(R.id.iv_check).isSelected =
@@ -418,7 +416,7 @@ class MineActivity : BaseActivity() {
 
         ClickDelegate.bind(findViewById<LinearLayout>(R.id.ll_beian), object : ClickDelegate.OnClickListener {
             override fun onClick() {
-                ClickBinder.guardLogin(this@MineActivity) {
+                BannerHelper.guardLogin(this@MineActivity) {
                     WebNavigator.openWebView(
                         this@MineActivity,
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.permission.util.isMobileNumber as isValidPhone
 import app.cartoon.dialog.WebNavigator as WebHelper
 import app.core.helper.ImmersiveHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
@@ -145,8 +145,8 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         })
         builder.build()
         findViewById<ImageView>(R.id.iv_select_agree).setOnClickListener(::onAgreeToggleClicked)
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_get_sms), object :
-            ClickBinder2.Action {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_get_sms), object :
+            ClickDelegate.Action {
             override fun onClick() {
                 // Order: network, then phone format, then the countdown; a tap during the
                 // countdown returns with no message.
@@ -178,7 +178,7 @@ class PhoneLoginActivity : BaseVmActivity<AuthViewModel>() {
         })
 
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_btn), object : ClickBinder2.Action {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_btn), object : ClickDelegate.Action {
             override fun onClick() {
                 if (!checkAgreement()) return
                 if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !isValidPhone(
