@@ -35,12 +35,12 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
                 // An empty childJson reads as "no children" when this folder is later opened.
                 item.childJson = ""
 
-                // 显示文件夹选择器
-                saveFolderDialog.showFolderPicker()
-                saveFolderDialog.mViewModelGX.insertFile(item, "dialog_insert")
+                // 显示进度弹窗
+                saveFolderDialog.showProgressDialog()
+                saveFolderDialog.viewModel.insertFile(item, "dialog_insert")
 
                 // Results are matched by tag, so other saves don't refresh this dialog.
-                saveFolderDialog.mViewModelGX.keyEvent.observe(saveFolderDialog) { result ->
+                saveFolderDialog.viewModel.keyEvent.observe(saveFolderDialog) { result ->
                     if (result == "dialog_insert") {
                         // loadData appends, so the list is emptied first to avoid duplicates.
                         saveFolderDialog.parentItems = ArrayList()
@@ -48,7 +48,7 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
                         saveFolderDialog.requireView().findViewById<RecyclerView?>(R.id.ry_save_index).visibility =
                             View.VISIBLE
                         saveFolderDialog.requireView().findViewById<LinearLayout?>(R.id.lt_empty).visibility = View.GONE
-                        saveFolderDialog.folderPicker?.dismiss()
+                        saveFolderDialog.progressDialog?.dismiss()
                     }
                 }
             } else if (saveFolderDialog.level == 1) {
@@ -66,18 +66,18 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
                 saveFolderDialog.parentItems!![saveFolderDialog.parentIndex].childJson =
                     gson.toJson(saveFolderDialog.childDatasAll)
 
-                // 显示文件夹选择器
-                saveFolderDialog.showFolderPicker()
-                saveFolderDialog.mViewModelGX.updateFile(
+                // 显示进度弹窗
+                saveFolderDialog.showProgressDialog()
+                saveFolderDialog.viewModel.updateFile(
                     saveFolderDialog.parentItems!![saveFolderDialog.parentIndex], "dialog_update")
 
-                saveFolderDialog.mViewModelGX.keyEvent.observe(saveFolderDialog) { result ->
+                saveFolderDialog.viewModel.keyEvent.observe(saveFolderDialog) { result ->
                     if (result == "dialog_update") {
                         saveFolderDialog.requireView().findViewById<RecyclerView?>(R.id.ry_save_index).visibility =
                             View.VISIBLE
                         saveFolderDialog.requireView().findViewById<LinearLayout?>(R.id.lt_empty).visibility = View.GONE
                         saveFolderDialog.adapter.notifyDataSetChanged()
-                        saveFolderDialog.folderPicker?.dismiss()
+                        saveFolderDialog.progressDialog?.dismiss()
                     }
                 }
             }

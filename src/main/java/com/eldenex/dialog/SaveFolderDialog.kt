@@ -24,7 +24,7 @@ import app.ui.dialog.InputDialog
  * Bottom sheet for picking a target folder across two nesting levels. type 1 makes Save only close
  * the sheet, and type 2 switches the wording from saving to moving.
  */
-class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel, val type : Int = 0) : BaseCustomDialog() {
+class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, val type : Int = 0) : BaseCustomDialog() {
     var datas: List<ApkItem>? = null
     /**
      * Folder entries of the top list. loadData appends to it, so it must be swapped for an empty
@@ -52,7 +52,7 @@ class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel
      * Created on first use and reused. It is shown while an insert or update runs and dismissed
      * when the result arrives.
      */
-    var folderPicker: ScanProgressDialog? = null
+    var progressDialog: ScanProgressDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_save_folder
@@ -91,11 +91,11 @@ class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel
         super.onDestroyView()
     }
 
-    fun showFolderPicker() {
-        if (folderPicker == null) {
-            folderPicker = ScanProgressDialog(mContext, 1)
+    fun showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = ScanProgressDialog(mContext, 1)
         }
-        folderPicker!!.showWithBackStack(childFragmentManager)
+        progressDialog!!.showWithBackStack(childFragmentManager)
     }
 
 
@@ -305,10 +305,10 @@ class SaveFolderDialog (val mContext: Context, val mViewModelGX: CameraViewModel
         if (mContext is DocumentPhotoActivity) {
             // A fresh LiveData holds no value, so the observer below is not first handed a list
             // from an earlier load.
-            mViewModelGX.fileList = MutableLiveData()
-            mViewModelGX.queryFileList()
+            viewModel.fileList = MutableLiveData()
+            viewModel.queryFileList()
 
-            mViewModelGX.fileList.observe(this
+            viewModel.fileList.observe(this
             ) { items ->
                 if (items != null) {
                     datas = items

@@ -72,7 +72,7 @@ class SaveFolderDialogTest {
         val input = ShadowDialog.getLatestDialog()
         input.findViewById<EditText>(R.id.tv_content).setText(name)
         input.findViewById<TextView>(R.id.tv_confirm).performClick()
-        await { dialog.mViewModelGX.keyEvent.value?.takeIf { it == "dialog_update" } }
+        await { dialog.viewModel.keyEvent.value?.takeIf { it == "dialog_update" } }
 
         viewModel.queryFileList()
         val stored = await { viewModel.fileList.value }.single { it.title == title }
