@@ -25,7 +25,7 @@ internal class FileItemClickAction(private val fragment: FileListFragment, priva
 			(fragment.fileList[position].getType() != 8))
 		{
 			if (fragment.fileList.size <= position) return
-			fragment.folderDialog?.dismiss()
+			fragment.progressDialog?.dismiss()
 			// level is the drill-down depth. Depth 0 opens a folder and depth 1 opens a
 			// group.
 			if (fragment.level == 0) {

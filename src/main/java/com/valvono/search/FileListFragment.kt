@@ -63,7 +63,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
     private var descending = false
     private var hideDelay = false
 
-    internal var folderDialog: ScanProgressDialog? = null
+    internal var progressDialog: ScanProgressDialog? = null
     private var fileDialog: ConfirmDialog? = null
     internal var level: Int = 0
     private var sortType: Int = 0
@@ -645,10 +645,10 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
 
     fun showProgressDialog(){
         // A single progress dialog is built lazily and reused for every rename.
-        if (folderDialog == null) {
-            folderDialog = ScanProgressDialog(requireActivity(), 1)
+        if (progressDialog == null) {
+            progressDialog = ScanProgressDialog(requireActivity(), 1)
         }
-        folderDialog!!.showWithBackStack(childFragmentManager)
+        progressDialog!!.showWithBackStack(childFragmentManager)
     }
 
     /**
@@ -726,7 +726,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
      */
     private fun onRenameFinished(position: Int, result: String?) {
         if (result == "renmae_fifle" || result == "renmae_fold") {
-            folderDialog?.dismiss()
+            progressDialog?.dismiss()
             getCurrentDatas()
             adapter.notifyItemChanged(position)
         }

@@ -35,6 +35,6 @@ internal class OpenFilesAction(private val fragment: FileListFragment) : () -> U
 		fragment.requireView().findViewById<LinearLayout>(R.id.ly_top).setVisibility(View.VISIBLE)
 		fragment.requireView().findViewById<LinearLayout>(R.id.ly_top_file).setVisibility(View.GONE)
 		fragment.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).setVisibility(View.GONE)
-		fragment.folderDialog?.dismiss()
+		fragment.progressDialog?.dismiss()
 	}
 }
