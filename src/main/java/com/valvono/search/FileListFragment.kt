@@ -221,20 +221,20 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
 
             // 选择
             if (view.id == R.id.item_check) {
-                // Selection is toggled before counting so the count includes this tap. folderCount
+                // Selection is toggled before counting so the count includes this tap. fileCount
                 // counts selected items that are not folders.
                 this@FileListFragment.adapter.toggle(position)
-                var folderCount = 0
+                var fileCount = 0
                 for (i in 0 until getCurrentDatas().size) {
                     if (getCurrentDatas().get(i).isSelected && !getCurrentDatas().get(i).isFolder) {
-                        folderCount = folderCount + 1
+                        fileCount = fileCount + 1
                     }
                 }
                 // Rename is offered only while at most one such item is selected. With none
                 // selected the bottom action bar and file toolbar give way to the default top bar.
                 requireView().findViewById<TextView>(R.id.tv_rename).visibility =
-                    if (folderCount >= 2) View.GONE else View.VISIBLE
-                if (folderCount == 0) {
+                    if (fileCount >= 2) View.GONE else View.VISIBLE
+                if (fileCount == 0) {
                     requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
@@ -417,16 +417,16 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         // Selects every item, folders included, but only selected non-folder items are counted.
         // Rename is hidden when more than one is selected and is not made visible again here.
         adapter.selectAll(true)
-        var folderCount = 0
+        var fileCount = 0
         val currentDatas: MutableList<FileItem> = getCurrentDatas()
         if (currentDatas != null && currentDatas.size > 0) {
             for (i in currentDatas.indices) {
                 if (currentDatas.get(i).isSelected && !currentDatas.get(i).isFolder) {
-                    folderCount = folderCount + 1
+                    fileCount = fileCount + 1
                 }
             }
         }
-        if (folderCount > 1) {
+        if (fileCount > 1) {
             requireView().findViewById<TextView>(R.id.tv_rename).visibility = View.GONE
         }
 
@@ -502,19 +502,19 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
         BannerHelper.requestPermission(requireActivity()) {
             // Only the first selected non-folder item is shared, even when several are selected.
             // The selection and toolbars are reset whether or not anything was shared.
-            var chioseOne: FileItem? = null
+            var chosen: FileItem? = null
             val currentDatas: MutableList<FileItem> = getCurrentDatas()
             if (currentDatas != null && currentDatas.size > 0) {
                 for (i in currentDatas.indices) {
                     val item = currentDatas.get(i)
                     if (item.isSelected && !item.isFolder) {
-                        chioseOne = item
+                        chosen = item
                         break
                     }
                 }
             }
-            if (chioseOne != null) {
-                ShareUtil.shareFile(requireActivity(), File(chioseOne!!.getPath()))
+            if (chosen != null) {
+                ShareUtil.shareFile(requireActivity(), File(chosen.getPath()))
             }
             requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
@@ -563,8 +563,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
                 }
             }
 
-            val obser=viewModel.keyEvent
-            obser.observe(this@FileListFragment) {
+            viewModel.keyEvent.observe(this@FileListFragment) {
                 // Only the two tags passed to deleteFile and updateFile trigger
                 // the refresh, and any other result is ignored.
                 if (it != null&&(it=="complate_deleta_fifle"||it=="complate_udapte_fifle")) {
@@ -656,7 +655,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
      * the current item's name in, and the listener is replaced on every call so it captures this
      * position and type.
      */
-    private fun showRenameDialog(postion: Int, shareType: String) {
+    private fun showRenameDialog(postion: Int, renameType: String) {
         if (renameDialog == null) {
             renameDialog = InputDialog(
                 requireActivity(), "重命名",
@@ -669,10 +668,10 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
                 // index starts as the containing top-level folder's position and only becomes the
                 // item itself at level 0, so updateFile always receives an entry of allDatas.
                 var index = childIndex
-                if (shareType == "renmae_fold") {
+                if (renameType == "renmae_fold") {
                     moreMenu?.dismiss()
                     showProgressDialog()
-                } else if (shareType == "renmae_fifle") {
+                } else if (renameType == "renmae_fifle") {
                     // For a file rename the progress dialog is shown only when childIndex is 0.
                     // The toolbars and selection are reset for every file rename.
                     if (index == 0) {
@@ -710,7 +709,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
                     allDatas[childIndex].childJson = gson.toJson(childDatas)
                 }
 
-                viewModel.updateFile(allDatas[index], shareType)
+                viewModel.updateFile(allDatas[index], renameType)
                 viewModel.keyEvent.observe(this@FileListFragment) {
                     onRenameFinished(postion, it)
                 }
@@ -872,7 +871,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
             if (getCurrentDatas() != null && getCurrentDatas()!!.size > 0) {
                 val size = getCurrentDatas()!!.size
                 for (i in 0 until size) {
-                    if ((getCurrentDatas()!![i] as FileItem).isChecked) {
+                    if (getCurrentDatas()[i].isChecked) {
                         showRenameDialog(i, "renmae_fifle")
                     }
                 }
