@@ -6,7 +6,6 @@ import app.core.helper.PrefsUtil
 import app.file.dao.FileItem
 import app.ui.dialog.InputDialog
 import com.google.gson.Gson
-import com.cyvanex.camera.CameraViewModel
 import com.zj.magnifier.moremultiple.R
 
 /**
@@ -107,7 +106,7 @@ class  ContentUpdateCallback (
         // If no id matched, nothing is passed to the view model and no refresh happens.
         if(updateItem!=null){
             activity.viewModel.updateFile(updateItem!!, tag.orEmpty())
-            (activity.viewModel as CameraViewModel).keyEvent.observe(activity)
+            activity.viewModel.keyEvent.observe(activity)
             { name ->
                 if(name=="renmae_search_fifle") {
                     // Refresh runs only when fileList emits this tag. The flag is stored before

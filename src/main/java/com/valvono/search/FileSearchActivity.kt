@@ -247,7 +247,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                     viewModel.deleteFile(items[k],"search_deleta_fifle")
                                     items.removeAt(k)
                                 } else if (items[k].level == 1) {
-                                    var istrue: Boolean = false
+                                    var removed: Boolean = false
                                     val gson = Gson()
                                     val type = object : TypeToken<MutableList<ApkItem>>() {}.type
                                     // Nested entries are matched by createTime, which serves as
@@ -276,7 +276,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                                         val strJson = Gson().toJson(childDatas)
                                                         allItems[i].childrenJson = strJson
                                                         viewModel.updateFile(allItems[i],"search_udapte_fifle")
-                                                        istrue = true
+                                                        removed = true
                                                         continue@loop
                                                     }
                                                 }
@@ -286,11 +286,11 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                     // The row is removed from the visible list only when some
                                     // parent actually dropped the entry. Otherwise it stays in
                                     // place.
-                                    if (istrue) {
+                                    if (removed) {
                                         items.removeAt(k)
                                     }
                                 } else if (items[k].level == 2) {
-                                    var istrue: Boolean = false
+                                    var removed: Boolean = false
                                     val gson = Gson()
 
                                     val type = object : com.google.gson.reflect.TypeToken<MutableList<ApkItem>>() {}.type
@@ -325,7 +325,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                                                         allItems[i],
                                                                         "search_udapte_fifle"
                                                                     )
-                                                                    istrue = true
+                                                                    removed = true
                                                                     // Stops scanning this sub-folder and moves on to the
                                                                     // next entry of childDatas.
                                                                     continue@childLoop
@@ -337,15 +337,14 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                             }
                                         }
                                     }
-                                    if (istrue) {
+                                    if (removed) {
                                         items.removeAt(k)
                                     }
                                 }
                                 // The result arrives through onDeleteResult. The tag strings
                                 // passed to deleteFile and updateFile must match the cases handled
                                 // there.
-                                val data = viewModel.keyEvent
-                                data.observe(this@FileSearchActivity) {
+                                viewModel.keyEvent.observe(this@FileSearchActivity) {
                                     onDeleteResult(it)
                                 }
 
@@ -579,7 +578,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     }
     // Empty or null names are ignored. A rename sets both name and description. A level 0 update
     // carries the caller's action tag, while nested updates use "search_udapte_fifle".
-    private fun ContentUpdateCallback(action: String,activity : FileSearchActivity,index:Int): InputDialog.OnConfirmListener {
+    private fun renameListener(action: String,activity : FileSearchActivity,index:Int): InputDialog.OnConfirmListener {
         return object: InputDialog.OnConfirmListener{
             override fun onConfirm(name: String?) {
                 if (!name.isNullOrEmpty()) {
@@ -597,11 +596,11 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
 
                         val type = object : TypeToken<MutableList<ApkItem>>() {}.type
 
-                        loop@ for (i in 0 until allItems!!.size) {
-                            if (allItems!![i].isFolder()) {
-                                if (!allItems!![i].childrenJson.isNullOrEmpty()) {
+                        loop@ for (i in 0 until allItems.size) {
+                            if (allItems[i].isFolder()) {
+                                if (!allItems[i].childrenJson.isNullOrEmpty()) {
                                     val childDatas = gson.fromJson<MutableList<ApkItem>>(
-                                        allItems!![i].childrenJson,
+                                        allItems[i].childrenJson,
                                         type
                                     )
                                     for (e in childDatas.indices) {
@@ -611,7 +610,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                             val strJson = gson.toJson(childDatas)
                                             allItems[i].childrenJson = strJson
                                             viewModel.updateFile(
-                                                allItems!![i],
+                                                allItems[i],
                                                 "search_udapte_fifle"
                                             )
                                             break@loop
@@ -682,7 +681,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
             renameDialog = it
         }
         dialog.setOnConfirmListener(
-            ContentUpdateCallback(
+            renameListener(
                 action,this,index
             )
         )
