@@ -70,15 +70,15 @@ class FileOptionsDialog(mContext: Context? = null, title: String = "", size: Str
 
         // Codes are 0 rename, 1 share, 2 delete; selecting one does not dismiss the dialog.
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
-            listener?.onOptionSelected(0) // 重命名选项
+            listener?.onOptionSelected(POSITION_RENAME) // 重命名选项
         }
 
         requireView().findViewById<TextView>(R.id.tv_move).setOnClickListener {
-            listener?.onOptionSelected(1) // 分享选项
+            listener?.onOptionSelected(POSITION_SHARE) // 分享选项
         }
 
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {
-            listener?.onOptionSelected(2) // 删除选项
+            listener?.onOptionSelected(POSITION_DELETE) // 删除选项
         }
     }
 

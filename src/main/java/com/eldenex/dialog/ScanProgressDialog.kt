@@ -18,8 +18,8 @@ class ScanProgressDialog : BaseCustomDialog {
 
     val type: Int
 
-    constructor(tcontext: Context, type: Int = 0) : super() {
-        this.scanContext = tcontext
+    constructor(context: Context, type: Int = 0) : super() {
+        this.scanContext = context
         this.type = type
     }
 

@@ -53,10 +53,10 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     private fun onCopyQqClick(view: View) {
-        val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         //将文本内容放到系统剪贴板里。
-        val cData = ClipData.newPlainText("Label", "123456789")
-        cmb.setPrimaryClip(cData)
+        val clip = ClipData.newPlainText("Label", "123456789")
+        clipboard.setPrimaryClip(clip)
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -210,7 +210,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                     ToastUtils.show("已达到最大输入限制")
                 }
                 val res = findViewById<EditText>(R.id.et_idea).text.toString()
-                    .trim().toString()
+                    .trim()
                 // The counter shows the trimmed length, so "  abc " displays 3/200.
                 findViewById<TextView>(R.id.tv_number).text = (res.length.toString() + "/200")
             }

@@ -18,7 +18,6 @@ import app.core.helper.AppManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.network.CloudApiService
-import com.app.userprofile.AgreementItem
 import com.gyf.immersionbar.ImmersionBar
 import com.zj.magnifier.moremultiple.R
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +49,6 @@ class AgreementActivity : AppCompatActivity() {
                 // Only a 200 code with a non-null list updates the cache; otherwise whatever is
                 // already stored stays in use.
                 CloudApiService(1).service.getProtocolConfig().apply {
-                    val data = this.data as List<AgreementItem?>?
                     if (code == 200 && data != null) {
                         // Null items and unlisted protocolType values are skipped; if several
                         // items share a type, the last one's URL overwrites the earlier ones.
