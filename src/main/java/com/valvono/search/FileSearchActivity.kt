@@ -392,8 +392,8 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     ) {
         adapter.selectAll(true)
         var count = 0
-        for (i in items) {
-            if (i.isSelected() && !i.isFolder()) {
+        for (item in items) {
+            if (item.isSelected() && !item.isFolder()) {
                 count++
             }
         }
@@ -510,15 +510,15 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         } else if (file.level == 1) {
             val gson = Gson()
             val type = object : TypeToken<MutableList<ApkItem>>() {}.type
-            for (i in allItems) {
-                if (i.isFolder()) {
-                    if (!i.childrenJson.isNullOrEmpty()) {
+            for (folder in allItems) {
+                if (folder.isFolder()) {
+                    if (!folder.childrenJson.isNullOrEmpty()) {
                         val childDatas: MutableList<ApkItem> =
-                            gson.fromJson(i.childrenJson, type)
+                            gson.fromJson(folder.childrenJson, type)
                         if (childDatas.isNotEmpty()) {
                             loop@ for (data in childDatas.reversed()) {
                                 if (data.createTime == file.createTime) {
-                                    id = i.id!!
+                                    id = folder.id!!
                                     break@loop
                                 }
                             }
@@ -530,21 +530,21 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         } else if (file.level == 2) {
             val gson = Gson()
             val type = object : TypeToken<MutableList<ApkItem>>() {}.type
-            for (i in  allItems) {
-                if (i.isFolder()) {
-                    if (!i.childrenJson.isNullOrEmpty()) {
+            for (folder in  allItems) {
+                if (folder.isFolder()) {
+                    if (!folder.childrenJson.isNullOrEmpty()) {
                         val childDatas: MutableList<ApkItem> =
-                            gson.fromJson(i.childrenJson, type)
+                            gson.fromJson(folder.childrenJson, type)
                         for (child in childDatas) {
                             if (child.isFolder()) {
                                 if (!child.childrenJson.isNullOrEmpty()) {
-                                    val secondeDatas: MutableList<ApkItem> =
+                                    val secondDatas: MutableList<ApkItem> =
                                         gson.fromJson(child.childrenJson, type)
-                                    loop@ for (second in secondeDatas.reversed()) {
+                                    loop@ for (second in secondDatas.reversed()) {
                                         if (second.createTime == file.createTime) {
-                                            // The top-level folder i is the one returned, not the
+                                            // The top-level folder is the one returned, not the
                                             // intermediate folder child.
-                                            id = i.id!!
+                                            id = folder.id!!
                                             break@loop
                                         }
                                     }
@@ -693,8 +693,8 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     // Counts only selected non-folder rows, so folders never affect the bar visibility.
     private fun getFileCount(): Int {
         var count = 0
-        for (i in items) {
-            if (i.isSelected() && !i.isFolder()) {
+        for (item in items) {
+            if (item.isSelected() && !item.isFolder()) {
                 count++
             }
         }
