@@ -20,13 +20,13 @@ class AuthViewModel(private val repository: ClickBinder) : LaunchViewModel() {
     // LiveData object to hold any error message
     val errorMessage = MutableLiveData<String?>()
 
-    fun login(map: MutableMap<String, Any>, phone: String, code: String): Job = launchUI {
+    fun login(params: MutableMap<String, Any>, phone: String, code: String): Job = launchUI {
         // The repository call runs on Dispatchers.IO, and the when below runs back on launchUI's
         // context, since assigning value needs the main thread.
         val result: Result2<UserProfile>? = withContext(
             Dispatchers.IO
         ) {
-            repository.login(map, phone, code)
+            repository.login(params, phone, code)
         }
 
         // A null result, or any other Result2 subtype, changes neither LiveData, so observers get
