@@ -224,12 +224,12 @@ class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, v
                 // A null or empty childJson means no children, and the list stays empty.
                 if (strJson == null || strJson.length == 0) {
                 } else {
-                    val typeapk = object : TypeToken<List<ApkItem>>() {
+                    val listType = object : TypeToken<List<ApkItem>>() {
                     }.type
 
                     val datas = Gson().fromJson<MutableList<ApkItem>>(
                         parentItems!![position].childJson,
-                        typeapk
+                        listType
                     )
                     // Only folders become rows, while childDatasAll keeps everything. For example,
                     // 2 folders and 3 files give 2 rows and 5 entries.
@@ -277,12 +277,12 @@ class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, v
                 strJson = childDatas!![position].childJson
                 if (strJson == null || strJson.length == 0) {
                 } else {
-                    val typeapk = object : TypeToken<List<ApkItem>>() {
+                    val listType = object : TypeToken<List<ApkItem>>() {
                     }.type
                     val childsJson: String = childDatas!![position].childJson!!
                     val datas = Gson().fromJson<MutableList<ApkItem>>(
                         childsJson,
-                        typeapk
+                        listType
                     )
                     for (i in datas.indices) {
                         subChildDatas.add(datas[i])
