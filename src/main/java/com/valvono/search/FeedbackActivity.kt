@@ -22,7 +22,7 @@ import app.permission.util.isMobileNumber
 import app.core.helper.PackageUtils
 import com.blankj.utilcode.util.DeviceUtils
 import app.core.helper.PrefsUtil
-import app.core.helper.StringUtils as StringUtils2
+import app.core.helper.StringUtils
 import app.core.helper.ToastUtils
 import app.core.helper.ImmersiveHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -53,10 +53,10 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     private fun onCopyQqClick(view: View) {
-        val cmb = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         //将文本内容放到系统剪贴板里。
-        val cData = ClipData.newPlainText("Label", "123456789")
-        cmb.setPrimaryClip(cData)
+        val clip = ClipData.newPlainText("Label", "123456789")
+        clipboard.setPrimaryClip(clip)
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -116,8 +116,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             return
         }
         // Content is trimmed before the empty test, so whitespace-only feedback is rejected.
-        if (StringUtils2.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim())
-            || StringUtils2.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim())
+        if (StringUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim())
+            || StringUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim())
             || findViewById<EditText>(R.id.et_phone).text.toString().length != 11
         ) {
             ToastUtils.show("反馈内容或者联系人不能为空")
@@ -210,7 +210,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                     ToastUtils.show("已达到最大输入限制")
                 }
                 val res = findViewById<EditText>(R.id.et_idea).text.toString()
-                    .trim().toString()
+                    .trim()
                 // The counter shows the trimmed length, so "  abc " displays 3/200.
                 findViewById<TextView>(R.id.tv_number).text = (res.length.toString() + "/200")
             }
