@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import u3186u3186u3186u311eu3159u3159.u3186u311eu3186u3186uffe1u3159u3186u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186
+import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class BaseApiClient {
 
@@ -40,19 +40,19 @@ abstract class BaseApiClient {
 
         // Add logging interceptor
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.`ㄞㅙㆆㄞ￡￡ㄞ￡ㅙ`(HttpLoggingInterceptor.Level.BASIC)
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
 
         // Add custom interceptor
-        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(BaikeInfo(getCommonParams()))
+        builder.addInterceptor(BaikeInfo(getCommonParams()))
 
         // Add both interceptors
-        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(loggingInterceptor)
+        builder.addInterceptor(loggingInterceptor)
         // Added last, so it runs innermost and sees the response before the logging interceptor.
-        builder.ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(httpClient)
+        builder.addInterceptor(httpClient)
 
         // Configure timeouts
-        builder.`ㅙㆆㆆ￡`(5, TimeUnit.SECONDS)
-        builder.`ㆆㄞ￡ㆆ`(5, TimeUnit.SECONDS)
+        builder.connectTimeout(5, TimeUnit.SECONDS)
+        builder.readTimeout(5, TimeUnit.SECONDS)
 
         // Additional configuration for subclasses
         configureClient(builder)
@@ -85,7 +85,7 @@ abstract class BaseApiClient {
     fun <S> createService(serviceClass: Class<S>, hostType: Int): S {
         val client = Retrofit.Builder()
             .client(createHttpClient())
-            .ㆆㅙㅙㆆㆆㆆㅙㆆㆆ(u3186u3159u3159u3186u3186u3186u3159u3186u3186.`ㄞㅙㅙ￡ㄞ￡ㆆ￡ㄞ`())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(ApiHost.getBaseUrl(hostType))
             .build()
             .create(serviceClass)

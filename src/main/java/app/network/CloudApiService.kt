@@ -17,7 +17,7 @@ class CloudApiService(hostType:Int) : BaseApiClient() {
     val service: BaiduAiService by serviceLazy
 
     override fun configureClient(builder: OkHttpClient.Builder) {
-        builder.`ㄞ￡ㄞㄞㅙ￡`(CryptoUtils.cookieJar)
+        builder.cookieJar(CryptoUtils.cookieJar)
         builder.addInterceptor(HostSetting.interceptor)
     }
 }
