@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 
-import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
+import org.jetbrains.anko.internals.AnkoInternals
 
 import app.core.helper.ImmersiveHelper
 import app.permission.util.BannerHelper
@@ -24,7 +24,7 @@ class CoolingActivity : BaseActivity() {
         Handler().postDelayed({
             /**显示广告*/
             BannerHelper.showAd(this) {
-                u3186u3159u3159u3186u3186u3186u3159u3186u3186.ㆆㅙㆆㄞㄞ(
+                AnkoInternals.internalStartActivity(
                     this@CoolingActivity,
                     PowerGuideActivity::class.java,
                     arrayOf(

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
+import org.jetbrains.anko.internals.AnkoInternals
 
 import app.core.helper.ClickDelegate as BaikeInfo
 import app.core.helper.ImmersiveHelper
@@ -83,7 +83,7 @@ class GuideActivity : BaseActivity() {
         // A tap ends the countdown, so its end does not cool a second time.
         timer?.cancel()
         BannerHelper.showAd(this) {
-            u3186u3159u3159u3186u3186u3186u3159u3186u3186.ㆆㅙㆆㄞㄞ(
+            AnkoInternals.internalStartActivity(
                 this@GuideActivity,
                 CoolingActivity::class.java,
                 arrayOf(Pair("ifFromGuidePage", fromGuidePage))
