@@ -27,7 +27,6 @@ import app.core.share.media.model.ImageItem as TypedItem
 import app.core.helper.ToastUtils as ToastUtil
 import app.permission.util.BannerHelper
 import app.core.helper.ClickDelegate as ClickBinder2
-import u311eu3159u3159u3186u3159.uffe1uffe1u3186uffe1.`￡￡ㅙㆆ￡ㅙ￡ㆆ`
 
 /**
  * Single-choice image picker: returns the chosen file path under "imageUri" with result code 9001.
@@ -139,7 +138,7 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
 
-            for (item in images.`￡￡ㅙㆆ￡ㅙ￡ㆆ`()) {
+            for (item in images.reversed()) {
                 // Every image becomes view type 1, which spans one grid column.
                 imageItems.add(TypedItem(item, 1))
             }

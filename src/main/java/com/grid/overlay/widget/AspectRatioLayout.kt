@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.widget.round.RoundViewDelegate
-import u311eu3159u3159u3186u3159.u3159u3186u3159u311e.u311eu3159u3159uffe1u311euffe1u3186uffe1u311e_2
 
 class AspectRatioLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0):
     ConstraintLayout(context, attrs, defStyleAttr) {
@@ -29,7 +28,7 @@ class AspectRatioLayout @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // Both dimensions get the same exact spec, so the measured result is square.
-        val newSpec = MeasureSpec.makeMeasureSpec(u311eu3159u3159uffe1u311euffe1u3186uffe1u311e_2.`ㄞㅙㆆㄞ￡￡ㄞ￡ㅙ`(this.width, this.height), MeasureSpec.EXACTLY)
+        val newSpec = MeasureSpec.makeMeasureSpec(Math.max(this.width, this.height), MeasureSpec.EXACTLY)
         super.onMeasure(newSpec, newSpec)
     }
 }
