@@ -47,7 +47,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
 
 import org.jetbrains.anko.startActivity
 
@@ -325,7 +324,7 @@ class MineActivity : BaseActivity() {
         menuItems.add(MenuItem("注销账号", R.mipmap.icon_zhub))
         menuItems.add(MenuItem("文件记录", R.mipmap.icon_file_records))
 
-        adapter.`ㅙㆆ￡ㆆ￡`(menuItems)
+        adapter.setList(menuItems)
         // The whole list is replaced, so every row is redrawn.
         adapter.notifyDataSetChanged()
     }

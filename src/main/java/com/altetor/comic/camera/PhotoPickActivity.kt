@@ -208,7 +208,7 @@ class PhotoPickActivity:BaseActivity() {
                 else -> 1
             }
         })
-        galleryAdapter.`ㄞ￡ㆆㄞㄞㅙㆆ` itemClick@{ adapter, view, position ->
+        galleryAdapter.setOnItemChildClickListener itemClick@{ adapter, view, position ->
             val  bean = adapter.data[position] as NotebookItem
             when (view.id) {
                 R.id.item_shoot -> {

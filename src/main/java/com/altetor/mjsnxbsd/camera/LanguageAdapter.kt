@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class LanguageAdapter( mcontext: Context) :
     BaseQuickAdapter<PhotoItem, BaseViewHolder>(2131427465) {
     init {
-        ㆆㅙㆆㄞㄞ(2131231014)
+        addChildClickViewIds(2131231014)
     }
     var hostContext: Context = mcontext
     /**

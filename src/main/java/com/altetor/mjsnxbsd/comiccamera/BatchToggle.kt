@@ -67,10 +67,10 @@ class BatchToggle(private val activity: PhotoEditActivity) : () -> Unit {
                 }
             }
             //刷新数据
-            activity.chooseAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(activity.chooseList)
+            activity.chooseAdapter.setNewInstance(activity.chooseList)
             //开始对操作视图进行处理
             activity.chooseAdapter
-                .`ㄞ￡ㆆㄞㄞㅙㆆ` { madapter, view, position -> onItemChildClick(activity, madapter, view, position) }
+                .setOnItemChildClickListener { madapter, view, position -> onItemChildClick(activity, madapter, view, position) }
         } else {
             // Select-all sets the count to the full list size, whatever was picked before;
             // pressing it again keeps the same count.

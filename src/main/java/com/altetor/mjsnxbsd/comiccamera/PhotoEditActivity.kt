@@ -99,7 +99,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
                 val images = photo.paths
                 if (images != null && images.isNotEmpty()) {
-                    listAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(photo.paths)
+                    listAdapter.setNewInstance(photo.paths)
                 }
             }
         }
@@ -392,7 +392,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                     photo!!.paths = mutableListOf()
                     val targetPaths = photo!!.paths!!
                     targetPaths.addAll(temp1?.paths!!)
-                    listAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(photo!!.paths)
+                    listAdapter.setNewInstance(photo!!.paths)
 
                     val current = photo
                     if (current != null) {

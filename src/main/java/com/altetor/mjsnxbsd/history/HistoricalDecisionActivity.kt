@@ -82,7 +82,7 @@ class HistoricalDecisionActivity : BaseActivity() {
             // Newest day first; equal dates compare as 0.
             historicalDecisions.sortWith(Comparator { o1, o2 -> compareByDate(o1, o2) })
             // Grouping keeps the sorted order, so the newest day becomes the first block.
-            dayAdapter?.`ㅙㆆ￡ㆆ￡`(groupDecisionsByDay(historicalDecisions))
+            dayAdapter?.setList(groupDecisionsByDay(historicalDecisions))
             return
         }
 

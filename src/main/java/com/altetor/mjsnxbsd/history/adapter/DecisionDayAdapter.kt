@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat
 import app.model.ClickBinder
 import app.calendar.model.schedule.bean.BaikeInfo
 import app.calendar.model.schedule.bean.CarIdentyResponse
-import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
 
 /**
  * Adapter that renders one grouped block per day in history.
@@ -46,7 +45,7 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
         val decisions = item.tempScheduleBeanList
         // Sorts the group's own list in place, so the stored BaikeInfo is reordered too.
         decisions.sortWith(Comparator { o1, o2 -> compareByTime(o1, o2) })
-        itemAdapter?.`ㅙㆆ￡ㆆ￡`(decisions)
+        itemAdapter?.setList(decisions)
     }
 
     /**

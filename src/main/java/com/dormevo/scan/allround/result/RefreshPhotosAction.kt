@@ -1,7 +1,5 @@
 package com.dormevo.scan.allround.result
 
-import com.ui.adapter.ImagePreviewAdapter
-
 class RefreshPhotosAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {
         if (activity.getEditPhoto() != null) {
@@ -16,12 +14,7 @@ class RefreshPhotosAction(private val activity: ImageEditActivity) : () -> Unit 
             activity.getPhoto()!!.paths = paths
         }
 
-        activity.getAdapterOf().`￡ㆆㆆㅙㆆㅙㆆ`(activity.getPhoto()!!.paths)
+        activity.getAdapterOf().setList(activity.getPhoto()!!.paths)
         activity.updateTitle()
     }
-}
-
-/** 以新列表替换适配器数据。 */
-internal fun ImagePreviewAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(list: List<String>?) {
-    setList(list)
 }
