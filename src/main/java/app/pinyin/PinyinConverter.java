@@ -20,7 +20,7 @@ public final class PinyinConverter {
         else {
             if (ch == '\u3007') return "LING";
             else
-                return (DeleteConfirmDialog.pinyins[getIndex(ch)]);
+                return (PinyinSyllables.pinyins[getIndex(ch)]);
         }
     }
 
@@ -32,7 +32,7 @@ public final class PinyinConverter {
         int i = index / 8;
         int j = index % 8;
         short code = (short) (values[index] & 0xff);
-        if ((bits[i] & DeleteConfirmDialog.masks[j]) != 0)
+        if ((bits[i] & PinyinSyllables.masks[j]) != 0)
             code += 0x100;
         return code;
     }
@@ -44,7 +44,7 @@ public final class PinyinConverter {
     public static int getIndex(char code) {
         int index = code - 0x4E00;
         if (index >= 0 && index < 7000) {
-            return getCodeAt(CarIdentyResponse.bits, CarIdentyResponse.values, index);
+            return getCodeAt(PinyinTableLow.bits, PinyinTableLow.values, index);
         } else if (7000 <= index && index < 14000) {
             return getCodeAt(PinyinTableMid.bits, PinyinTableMid.values, index - 7000);
         } else {

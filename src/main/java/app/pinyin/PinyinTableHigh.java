@@ -6,7 +6,7 @@ final class PinyinTableHigh {
     static final byte[] values;
 
     static {
-        byte[][] table = DeleteConfirmDialog.table(14000, 7000);
+        byte[][] table = PinyinSyllables.table(14000, 7000);
         bits = table[0];
         values = table[1];
     }

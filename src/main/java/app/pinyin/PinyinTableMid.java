@@ -6,7 +6,7 @@ final class PinyinTableMid {
     static final byte[] values;
 
     static {
-        byte[][] table = DeleteConfirmDialog.table(7000, 7000);
+        byte[][] table = PinyinSyllables.table(7000, 7000);
         bits = table[0];
         values = table[1];
     }

@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * The pinyin syllables (index 0: no reading) and the bit masks of the 9th code bit. The syllable of
  * each character U+4E00..U+9FA5 comes from pinyin4j's first reading, upper case, without tone.
  */
-final class DeleteConfirmDialog {
+final class PinyinSyllables {
     static final int FIRST = 0x4E00;
     static final int LAST = 0x9FA5;
 
@@ -51,7 +51,7 @@ final class DeleteConfirmDialog {
         for (int i = 1; i < pinyins.length; i++) codes.put(pinyins[i], i);
     }
 
-    private DeleteConfirmDialog() {
+    private PinyinSyllables() {
     }
 
     /** Builds {bits, values} for {@code count} characters from {@code offset} (0 = U+4E00). */
