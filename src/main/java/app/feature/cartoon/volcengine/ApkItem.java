@@ -44,9 +44,9 @@ public class ApkItem {
      */
     public String accessKey = "";            //AK
     public String secretKey = "";            //SK
-    public final NotebookItem signer = new NotebookItem();
-    public final Continuation signConfig = new Continuation();
-    public final CacheRecord record = new CacheRecord();
+    public final SignParams signer = new SignParams();
+    public final SignConfig signConfig = new SignConfig();
+    public final CanonicalRequest record = new CanonicalRequest();
     /**
      * URL-encoded copy of imageBase64. It is used only to build the hashed payload text; the
      * request body itself carries the raw value.
@@ -232,10 +232,10 @@ public class ApkItem {
     public final String sign(String strStringToSign) {
         byte[] stKey = null;
         try {
-            byte[] x1 = CryptoUtils.hmacSha256(secretKey.getBytes(StandardCharsets.UTF_8), signConfig.getShortDate());
-            byte[] x2 = CryptoUtils.hmacSha256(x1, signer.getRegion());
-            byte[] x3 = CryptoUtils.hmacSha256(x2, signer.getService());
-            stKey = CryptoUtils.hmacSha256(x3, "request");
+            byte[] kDate = CryptoUtils.hmacSha256(secretKey.getBytes(StandardCharsets.UTF_8), signConfig.getShortDate());
+            byte[] kRegion = CryptoUtils.hmacSha256(kDate, signer.getRegion());
+            byte[] kService = CryptoUtils.hmacSha256(kRegion, signer.getService());
+            stKey = CryptoUtils.hmacSha256(kService, "request");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class ApkItem {
         String strSignature = null;
         try {
             byte[] stSignature = CryptoUtils.hmacSha256(stKey, strStringToSign);
-            strSignature = CryptoUtils.onResult(stSignature);
+            strSignature = CryptoUtils.toHex(stSignature);
         } catch (Exception e) {
             e.printStackTrace();
         }

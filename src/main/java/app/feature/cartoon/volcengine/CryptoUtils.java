@@ -15,7 +15,7 @@ public class CryptoUtils {
     public static String sha256Hex(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance(getDigestAlgorithm());
-            return onResult(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
+            return toHex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -30,7 +30,7 @@ public class CryptoUtils {
     /**
      * 字节转小写十六进制
      */
-    public static String onResult(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));

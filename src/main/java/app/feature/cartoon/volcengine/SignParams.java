@@ -8,7 +8,7 @@ import java.util.TimeZone;
 /**
  * 签名参数：密钥、区域、服务；X-Date 每个实例固定一次
  */
-public class NotebookItem {
+public class SignParams {
     private String accessKey = "";
     private String secretKey = "";
     private String region = "";
@@ -16,7 +16,7 @@ public class NotebookItem {
     private String digest = "";
     private final String xDate;
 
-    public NotebookItem() {
+    public SignParams() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         xDate = format.format(new Date());

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * 标准化请求的组成部分
  */
-public class CacheRecord {
+public class CanonicalRequest {
     private String method = "";
     private String path = "";
     private String query = "";

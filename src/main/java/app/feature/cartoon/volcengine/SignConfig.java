@@ -3,7 +3,7 @@ package app.feature.cartoon.volcengine;
 /**
  * 签名配置：算法、签名头列表、短日期、凭证范围
  */
-public class Continuation {
+public class SignConfig {
     private String algorithm = "";
     private String signedHeaders = "";
     private String date = "";
