@@ -43,7 +43,7 @@ abstract class BaseApiClient {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
 
         // Add custom interceptor
-        builder.addInterceptor(BaikeInfo(getCommonParams()))
+        builder.addInterceptor(HeaderInterceptor(getCommonParams()))
 
         // Add both interceptors
         builder.addInterceptor(loggingInterceptor)

@@ -19,10 +19,10 @@ import okhttp3.ResponseBody;
  * 读取响应体并以其字符串重新构造响应<br/>
  * 如果有请求头需要添加请求头
  * */
-public class BaikeInfo  implements Interceptor {
+public class HeaderInterceptor  implements Interceptor {
     public Map<String,Object> headers = null;
 
-    public BaikeInfo(Map<String,Object> headers){
+    public HeaderInterceptor(Map<String,Object> headers){
         this.headers = headers;
     }
 
