@@ -1,6 +1,6 @@
 package app.network
 
-import app.permission.util.CryptoUtils
+import app.permission.util.Cookies
 import okhttp3.OkHttpClient
 
 /**
@@ -17,7 +17,7 @@ class CloudApiService(hostType:Int) : BaseApiClient() {
     val service: BaiduAiService by serviceLazy
 
     override fun configureClient(builder: OkHttpClient.Builder) {
-        builder.cookieJar(CryptoUtils.cookieJar)
+        builder.cookieJar(Cookies.cookieJar)
         builder.addInterceptor(HostSetting.interceptor)
     }
 }

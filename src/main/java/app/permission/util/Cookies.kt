@@ -5,7 +5,7 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
 import com.cyvefen.zbxnfa.MagnifierApp
 
-object CryptoUtils {
+object Cookies {
     private val persistor = SharedPrefsCookiePersistor(MagnifierApp.getContext())
     /**
      * Cookies are cached in memory and stored in SharedPreferences, so they survive app restarts.
