@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity
 import app.core.helper.DimenUtils
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
-import app.permissions.request.CarIdentyResponse
+import app.permissions.request.PermissionRequester
 import app.permissions.request.Permission
 import app.pinyin.PinyinConverter
 import app.ui.dialog.NoticeDialog
@@ -131,7 +131,7 @@ fun FragmentActivity.checkPermission(
                         PermissionDialog(thisCheckPermisssion, requestType).show()
                     }
                 }
-                val requester = CarIdentyResponse(this@checkPermission)
+                val requester = PermissionRequester(this@checkPermission)
                 val priPermses = permissions
                 // handleResult runs once for each emitted Permission. A denial shows
                 // PermissionDialog instead of calling granted.
@@ -407,7 +407,7 @@ fun FragmentActivity.checkAndRequest(permissions: Array<out String>, requestCode
         permissionDialog.show()
         // The tip dialog stays on screen while the system prompt runs. A grant dismisses it; a
         // denial leaves it open until the second dialog is dismissed.
-        CarIdentyResponse(this)
+        PermissionRequester(this)
             .request(*permissions)
             .subscribe { p ->
                 val thisCheckNewPermisssion = this

@@ -11,7 +11,7 @@ import io.reactivex.subjects.PublishSubject
  * Asks the system for runtime permissions and emits one [Permission] per name, through a
  * headless fragment added to the activity.
  */
-class CarIdentyResponse(private val activity: FragmentActivity) {
+class PermissionRequester(private val activity: FragmentActivity) {
 
     fun request(vararg permissions: String): Observable<Permission> {
         val granted = permissions.filter {
