@@ -9,6 +9,6 @@ public interface Observable<T> {
    * Subscribes subscriber to the observable.
    * @param subscriber subscriber to subscribe
    */
-  void subscribe(Observer2<? super T> subscriber);
+  void subscribe(Observer<? super T> subscriber);
 
 }

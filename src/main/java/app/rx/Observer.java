@@ -4,7 +4,7 @@ package app.rx;
  * Receives a stream's events; the Subscription given to onSubscribe is how items are requested and
  * the stream cancelled.
  */
-public interface Observer2<T> {
+public interface Observer<T> {
 
   /**
    * Provides the Subscriber with a new item to observe.
