@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  * Receives clicks on child views inside an item rather than on the item itself. It returns
  * nothing, so unlike the long-click callbacks it cannot mark a click as consumed.
  */
-public interface Continuation {
+public interface OnItemChildClickListener {
 
     /**
      * Callback method to be invoked when an item child view in this adapter has been
