@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import android.widget.EditText as SUZYSHBXNY
+import android.widget.EditText
 import com.zj.magnifier.moremultiple.R
 
 import app.ui.dialog.BaseDialog
@@ -31,8 +31,8 @@ class BaikeInfo(mContext: Context, private val title: String) : BaseDialog(mCont
 
         // The title is set before the watcher is attached, so filling in the initial title does
         // not run afterTextChanged.
-        findViewById<SUZYSHBXNY>(R.id.et_modify_title_content).setText(title)
-        findViewById<SUZYSHBXNY>(R.id.et_modify_title_content)
+        findViewById<EditText>(R.id.et_modify_title_content).setText(title)
+        findViewById<EditText>(R.id.et_modify_title_content)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -50,7 +50,7 @@ class BaikeInfo(mContext: Context, private val title: String) : BaseDialog(mCont
             })
         findViewById<TextView>(R.id.tv_modify_title_determine).bindClick {
             // With no listener set, a click does nothing, and the dialog is not dismissed here.
-            confirmListener?.onConfirm(findViewById<SUZYSHBXNY>(R.id.et_modify_title_content).text.toString())
+            confirmListener?.onConfirm(findViewById<EditText>(R.id.et_modify_title_content).text.toString())
         }
     }
 
@@ -59,7 +59,7 @@ class BaikeInfo(mContext: Context, private val title: String) : BaseDialog(mCont
     }
 
     private fun hasInput(): Boolean {
-        return findViewById<SUZYSHBXNY>(R.id.et_modify_title_content).text.isNotEmpty()
+        return findViewById<EditText>(R.id.et_modify_title_content).text.isNotEmpty()
     }
 
     override fun getEnterAnimator(): AnimatorSet? = null
