@@ -11,7 +11,7 @@ import com.zj.magnifier.moremultiple.R
 
 class DeleteConfirmDialog(context: Context, private val content: String) : BaseDialog(context) {
     override fun getLayoutId(): Int {
-        return 2131427424
+        return R.layout.dialog_notebook_delete
     }
 
     override fun getWidthRatio(): Float {

@@ -19,7 +19,7 @@ class DeleteConfirmDialog(private val mContext: Context, private var count: Int)
     fun getOnConfirmListener(): OnConfirmListener? = onConfirmListener
 
     // layout resource id
-    override fun getLayoutId(): Int = 2131427561
+    override fun getLayoutId(): Int = R.layout.dialog_delete_confirm
 
     override fun getWidthRatio(): Float {
         return 0.8f

@@ -17,7 +17,7 @@ class InputDialog(context: Context, title: String,
 
     private var title: String? = title
 
-    private val layoutRes = 2131427413
+    private val layoutRes = R.layout.dialog_input
 
     var confirmListener: OnConfirmListener? =
         null

@@ -13,7 +13,7 @@ import com.zj.magnifier.moremultiple.R
 
 class PermissionDialog(context: Context, private var type: Int) : BaseDialog(context) {
     // layout resource id
-    private val contentLayoutId = 2131427422
+    private val contentLayoutId = R.layout.dialog_permission
     private var context: Context? = context
 
     override fun getLayoutId(): Int {

@@ -24,7 +24,7 @@ class PermissionDialog2(private val mContext: Context, val type: Int) :
     }
 
     override fun getLayoutId(): Int {
-        return 2131427469
+        return R.layout.dialog_permission2
     }
 
     override fun getDismissAnim(): AnimatorSet? {

@@ -22,7 +22,7 @@ class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity)
     }
 
     override fun getLayoutId(): Int {
-        return 2131427412
+        return R.layout.dialog_privacy_revoke
     }
 
     override fun getDismissAnim(): AnimatorSet? {
