@@ -5,7 +5,7 @@ import app.data.repository.FeedbackRepository
 import app.identity.api.IdentityService
 import app.data.repository.MainRepository
 import app.data.repository.RemoteRepository
-import app.login.data.ClickBinder
+import app.login.data.LoginRepository
 import org.koin.dsl.module
 
 // Singletons shared across the whole app
@@ -17,5 +17,5 @@ val appModule = module {
     single<MainRepository>(definition = SingleFieldMapperPair)
     single<IdentityService>(definition = SingleFieldMapperEmpty)
     single<DataSourceProvider>(definition = PresenterDef)
-    single<ClickBinder>(definition = SingleFieldMapper)
+    single<LoginRepository>(definition = SingleFieldMapper)
 }

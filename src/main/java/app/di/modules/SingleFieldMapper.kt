@@ -1,15 +1,15 @@
 package app.di.modules
 
 import app.identity.api.IdentityService
-import app.login.data.ClickBinder
+import app.login.data.LoginRepository
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object SingleFieldMapper : Lambda<ClickBinder>(2), Function2<Scope, ParametersHolder, ClickBinder> {
-    override fun invoke(scope: Scope, params: ParametersHolder): ClickBinder {
+object SingleFieldMapper : Lambda<LoginRepository>(2), Function2<Scope, ParametersHolder, LoginRepository> {
+    override fun invoke(scope: Scope, params: ParametersHolder): LoginRepository {
         // Null qualifier and null parameters resolve the unqualified IdentityService; Koin throws
         // if none is registered.
-        return ClickBinder(scope.get(IdentityService::class, null, null))
+        return LoginRepository(scope.get(IdentityService::class, null, null))
     }
 }

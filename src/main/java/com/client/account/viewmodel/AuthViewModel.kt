@@ -1,7 +1,7 @@
 package com.client.account.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import app.login.data.ClickBinder
+import app.login.data.LoginRepository
 import com.app.userprofile.UserProfile
 import com.app.userprofile.result.Result2
 import com.cyvanex.camera.aaowisk.LaunchViewModel
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-class AuthViewModel(private val repository: ClickBinder) : LaunchViewModel() {
+class AuthViewModel(private val repository: LoginRepository) : LaunchViewModel() {
 
     // Result object for SMS request
     val smsResult = MutableLiveData<Any?>()

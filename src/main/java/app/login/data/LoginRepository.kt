@@ -4,7 +4,7 @@ import app.identity.api.IdentityService
 import com.app.userprofile.UserProfile
 import com.app.userprofile.result.Result2
 
-class ClickBinder(
+class LoginRepository(
     private val loginRemoteDataSource: IdentityService,
 ) {
     /**
