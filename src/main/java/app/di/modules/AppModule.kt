@@ -12,10 +12,10 @@ import org.koin.dsl.module
 val appModule = module {
     // Each is built on first request, then reused; Koin resolves the injected arguments on first
     // use, so definition order doesn't matter.
-    single<RemoteRepository>(definition = ViewModelDef)
-    single<FeedbackRepository>(definition = SingleFieldMapperAlt)
-    single<MainRepository>(definition = SingleFieldMapperPair)
-    single<IdentityService>(definition = SingleFieldMapperEmpty)
-    single<DataSourceProvider>(definition = PresenterDef)
-    single<LoginRepository>(definition = SingleFieldMapper)
+    single<RemoteRepository>(definition = RemoteRepositoryDefinition)
+    single<FeedbackRepository>(definition = FeedbackRepositoryDefinition)
+    single<MainRepository>(definition = MainRepositoryDefinition)
+    single<IdentityService>(definition = IdentityServiceDefinition)
+    single<DataSourceProvider>(definition = DataSourceProviderDefinition)
+    single<LoginRepository>(definition = LoginRepositoryDefinition)
 }

@@ -17,6 +17,6 @@ val ServiceModule = module {
     viewModel<MainViewModel>(definition = MainViewModelDefinition)
     viewModel<AppInstallViewModel>(definition = AppInstallViewModelDefinition)
     viewModel<FeedbackViewModel>(definition = FeedbackViewModelDefinition)
-    viewModel<CameraViewModel>(definition = ViewModelInitializer)
+    viewModel<CameraViewModel>(definition = CameraViewModelDefinition)
     viewModel<AuthViewModel>(definition = AuthViewModelDefinition)
 }

@@ -5,7 +5,7 @@ import app.identity.api.IdentityService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object PresenterDef : (Scope, ParametersHolder) -> DataSourceProvider {
+object DataSourceProviderDefinition : (Scope, ParametersHolder) -> DataSourceProvider {
     /**
      * Builds a new DataSourceProvider on every call; get throws if IdentityService is undeclared.
      */

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object SingleFieldMapper : Lambda<LoginRepository>(2), Function2<Scope, ParametersHolder, LoginRepository> {
+object LoginRepositoryDefinition : Lambda<LoginRepository>(2), Function2<Scope, ParametersHolder, LoginRepository> {
     override fun invoke(scope: Scope, params: ParametersHolder): LoginRepository {
         // Null qualifier and null parameters resolve the unqualified IdentityService; Koin throws
         // if none is registered.

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object SingleFieldMapperPair : Lambda<MainRepository>(2), Function2<Scope, ParametersHolder, MainRepository> {
+object MainRepositoryDefinition : Lambda<MainRepository>(2), Function2<Scope, ParametersHolder, MainRepository> {
     override fun invoke(scope: Scope, params: ParametersHolder): MainRepository {
         // The only dependency is the unqualified IdentityService from this scope; injection-time
         // params are never read.

@@ -5,7 +5,7 @@ import app.identity.api.IdentityService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object ViewModelDef : (Scope, ParametersHolder) -> RemoteRepository {
+object RemoteRepositoryDefinition : (Scope, ParametersHolder) -> RemoteRepository {
     /**
      * Builds a new RemoteRepository on every call; get throws if IdentityService is undeclared.
      */

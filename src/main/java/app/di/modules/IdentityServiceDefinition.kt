@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object SingleFieldMapperEmpty : Lambda<IdentityService>(2), Function2<Scope, ParametersHolder, IdentityService> {
+object IdentityServiceDefinition : Lambda<IdentityService>(2), Function2<Scope, ParametersHolder, IdentityService> {
     override fun invoke(scope: Scope, params: ParametersHolder): IdentityService {
         // Needs nothing from scope or params; every invocation constructs a new instance.
         return IdentityService()

@@ -5,7 +5,7 @@ import com.cyvanex.camera.CameraViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object ViewModelInitializer : Function2<Scope, ParametersHolder, CameraViewModel> {
+object CameraViewModelDefinition : Function2<Scope, ParametersHolder, CameraViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder): CameraViewModel {
         // Koin throws if no MainRepository definition is reachable from this scope; each call
         // builds a new view model.
