@@ -13,7 +13,7 @@ import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
 import app.decision.store.DecisionStore as BaikeInfo
 import app.modify.title.CarIdentyResponse
-import app.modify.title.BaikeInfo as EditTitleDialog
+import app.modify.title.EditTitleDialog
 import app.core.share.listener.image.BaikeInfo as RotateListener
 import app.core.helper.ClickDelegate
 import app.core.helper.DimenUtils

@@ -19,7 +19,7 @@ import app.permission.util.BannerHelper.bindClick
  * The context is cast to Activity when the banner is shown, so this dialog must be created with an
  * Activity context.
  */
-class BaikeInfo(mContext: Context, private val title: String) : BaseDialog(mContext) {
+class EditTitleDialog(mContext: Context, private val title: String) : BaseDialog(mContext) {
     private var confirmListener: OnConfirmListener? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_modify_title
