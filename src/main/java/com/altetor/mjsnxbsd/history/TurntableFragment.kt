@@ -12,7 +12,7 @@ import com.app.main.history.wheel.WheelView
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
 import app.decision.store.DecisionStore as BaikeInfo
-import app.modify.title.CarIdentyResponse
+import app.modify.title.EditDecisionsDialog
 import app.modify.title.EditTitleDialog
 import app.core.share.listener.image.BaikeInfo as RotateListener
 import app.core.helper.ClickDelegate
@@ -46,7 +46,7 @@ class TurntableFragment : BaseFragment() {
             PrefsUtil.put("isFirst3", false)
         }
     }
-    private var decisionDialog: CarIdentyResponse? = null
+    private var decisionDialog: EditDecisionsDialog? = null
     private var editDialog: EditTitleDialog? = null
 
     // Stores the spin result in the decision history
@@ -88,9 +88,9 @@ class TurntableFragment : BaseFragment() {
                 // The dialog is built once and reused, but its confirm listener is set again on
                 // every spin start.
                 if (decisionDialog == null) {
-                    decisionDialog = CarIdentyResponse(requireActivity(), options)
+                    decisionDialog = EditDecisionsDialog(requireActivity(), options)
                 }
-                decisionDialog!!.setOnClickListener(object : CarIdentyResponse.BaikeInfo {
+                decisionDialog!!.setOnClickListener(object : EditDecisionsDialog.OnConfirmListener {
                     override fun onConfirm() {
                         // Rebuilding the config here pulls the options saved by the dialog into
                         // the wheel before the next spin.

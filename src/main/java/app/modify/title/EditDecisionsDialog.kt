@@ -14,16 +14,16 @@ import app.ui.dialog.BaseDialog
 import android.widget.EditText as InputEditText
 import com.zj.magnifier.moremultiple.R
 
-class CarIdentyResponse(mContext: Context, private val mDeses: Array<String>) : BaseDialog(mContext) {
+class EditDecisionsDialog(mContext: Context, private val mDeses: Array<String>) : BaseDialog(mContext) {
     /**
      * This is optional; it stays null until setOnClickListener is called.
      */
-    private var onClickListener: BaikeInfo? = null
-    interface BaikeInfo {
+    private var onClickListener: OnConfirmListener? = null
+    interface OnConfirmListener {
         fun onConfirm()
     }
 
-    fun setOnClickListener(onClickListener: BaikeInfo) {
+    fun setOnClickListener(onClickListener: OnConfirmListener) {
         this.onClickListener = onClickListener
     }
 
