@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.media.util.file.ApkItem
-import app.media.util.file.BaikeInfo
+import app.media.util.file.FileTypes
 
 /**
  * 应用查看
@@ -61,7 +61,7 @@ class AppApkAdapter(context: Context) :
         holder.setText(R.id.tv_text_name, item.getName())
 
 
-        holder.setText(R.id.tv_apk_size, BaikeInfo.formatSize(item.getSize()).toString())
+        holder.setText(R.id.tv_apk_size, FileTypes.formatSize(item.getSize()).toString())
         // The check box is an ImageView, so the selected state drives its checked look.
         checkBox.isSelected = item.isSelected()
 

@@ -47,10 +47,10 @@ public class CarIdentyResponse {
 
             while (cursor.moveToNext()) {
                 String path = cursor.getString(dataIdx);
-                if (BaikeInfo.getFileType(path) == type) {
+                if (FileTypes.getFileType(path) == type) {
                     // A MediaStore row can outlive its file, so entries missing on disk are
                     // dropped.
-                    if (BaikeInfo.fileExists(path) == false) continue;
+                    if (FileTypes.fileExists(path) == false) continue;
                     long size = cursor.getLong(sizeIdx);
                     String name = cursor.getString(titleIdx);
                     list.add(new ApkItem(path, name, size));

@@ -3,7 +3,7 @@ package app.media.util.file;
 import java.io.File;
 import java.text.DecimalFormat;
 
-public class BaikeInfo {
+public class FileTypes {
 
     public static final int TYPE_DOC = 0;
     public static final int TYPE_APK = 1;
