@@ -18,7 +18,7 @@ import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.media.util.file.ApkItem
-import app.media.util.file.CarIdentyResponse
+import app.media.util.file.MediaFileStore
 import app.core.helper.FileUtils as FileSize
 import app.permission.util.BannerHelper
 import io.reactivex.BackpressureStrategy
@@ -106,7 +106,7 @@ class WasteCleanActivity : BaseActivity() {
         // apkFiles field, and completion on the main thread triggers onScanFinished.
         disposable= Flowable.create<MutableList<ApkItem>>({ emitter ->
             // 1 为安装包类型
-            apkFiles = CarIdentyResponse.getInstance(this).queryFiles(1)
+            apkFiles = MediaFileStore.getInstance(this).queryFiles(1)
             emitter.onComplete()
         }, BackpressureStrategy.ERROR)
             .subscribeOn(Schedulers.io())
@@ -173,7 +173,7 @@ class WasteCleanActivity : BaseActivity() {
                 // Only items whose delete returned true are removed from the list. Items that
                 // failed stay listed and stay selected.
                 it.forEach { item ->
-                    val isSuc = CarIdentyResponse.getInstance(this@WasteCleanActivity).delete(item)
+                    val isSuc = MediaFileStore.getInstance(this@WasteCleanActivity).delete(item)
                     if (isSuc) {
                         adapter?.data?.remove(item)
                     }

@@ -10,8 +10,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CarIdentyResponse {
-    public static CarIdentyResponse instance;
+public class MediaFileStore {
+    public static MediaFileStore instance;
     public static Object lock = new Object();
     public static ContentResolver resolver;
 
@@ -19,12 +19,12 @@ public class CarIdentyResponse {
      * Only the first caller's Context supplies the resolver; Contexts passed on later calls are
      * ignored.
      */
-    public static CarIdentyResponse getInstance(Context c) {
+    public static MediaFileStore getInstance(Context c) {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
                     resolver = c.getContentResolver();
-                    instance = new CarIdentyResponse();
+                    instance = new MediaFileStore();
                 }
             }
         }
