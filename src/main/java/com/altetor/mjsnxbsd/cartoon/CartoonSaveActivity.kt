@@ -25,7 +25,7 @@ import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.dialog.ClickBinder as FailureDialog
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
 
 class CartoonSaveActivity : BaseActivity() {
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import java.io.File
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
 import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ClickDelegate.ClickDelegate

@@ -20,7 +20,7 @@ import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.dialog.ClickBinder as FailureDialog
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
 import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache

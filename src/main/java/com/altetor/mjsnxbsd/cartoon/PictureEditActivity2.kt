@@ -20,7 +20,7 @@ import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
 import app.permission.util.BannerHelper as ClickBinder
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.WindowManager
 
-class Continuation(context: Context?) : Dialog(context!!, 2131755529) {
+class LoadingDialog(context: Context?) : Dialog(context!!, 2131755529) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131427546)
