@@ -18,7 +18,7 @@ import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.Base64Helper
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as ResultCallback2
-import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
+import app.cartoon.volcengine.dialog.FailureDialog as ComposeFailDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper

@@ -11,7 +11,7 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.cartoon.volcengine.dialog.LoadingDialog
-import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
+import app.cartoon.volcengine.dialog.FailureDialog as ComposeFailDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ClickDelegate.ClickDelegate
 import app.core.helper.ImmersiveHelper

@@ -19,7 +19,7 @@ import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
-import app.cartoon.volcengine.dialog.ClickBinder as FailureDialog
+import app.cartoon.volcengine.dialog.FailureDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
 import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper

@@ -19,7 +19,7 @@ import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
-import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
+import app.cartoon.volcengine.dialog.FailureDialog as ErrorDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
 import app.permission.util.BannerHelper as ClickBinder
 import app.core.helper.ClickDelegate as ClickBinder2

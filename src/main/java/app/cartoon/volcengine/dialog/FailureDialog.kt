@@ -9,7 +9,7 @@ import app.permission.util.BannerHelper
 import app.ui.dialog.BaseDialog
 import com.zj.magnifier.moremultiple.R
 
-class ClickBinder(context: Context) : BaseDialog(context) {
+class FailureDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId() = 2131427426
 
     override fun getTitle(): Void? = null
