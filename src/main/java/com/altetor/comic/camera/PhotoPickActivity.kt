@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.share.media.model.ImageItem as NotebookItem
-import app.cartoon.volcengine.dialog.DeleteConfirmDialog
+import app.cartoon.volcengine.dialog.AgeSelectDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
@@ -42,7 +42,7 @@ class PhotoPickActivity:BaseActivity() {
     private val items = ArrayList<NotebookItem>()
     private lateinit var galleryAdapter : GalleryAdapter
     var isCameraToGallery = false
-    private var deleteDialog: DeleteConfirmDialog? = null
+    private var ageDialog: AgeSelectDialog? = null
 
     /** 选中状态 key=索引 value=是否选中 */
     val checkedStates = mutableMapOf<Int, Boolean>()
@@ -314,12 +314,12 @@ class PhotoPickActivity:BaseActivity() {
                 // One dialog is kept and its listener is replaced on each tap, so only the latest
                 // listener fires. This branch never posts "111".
                 4 -> {
-                    if (deleteDialog == null) {
-                        deleteDialog = DeleteConfirmDialog(this)
+                    if (ageDialog == null) {
+                        ageDialog = AgeSelectDialog(this)
                     }
                     // target_age carries the value chosen in the dialog, and the activity finishes
                     // only after a choice is made.
-                    deleteDialog!!.listener = (object : DeleteConfirmDialog.BaikeInfo {
+                    ageDialog!!.listener = (object : AgeSelectDialog.OnAgeSelectedListener {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@PhotoPickActivity, PictureResultActivity::class.java)
                             intent.putExtra("type", pickType)
@@ -329,7 +329,7 @@ class PhotoPickActivity:BaseActivity() {
                             finish()
                         }
                     })
-                    deleteDialog!!.show()
+                    ageDialog!!.show()
                 }
 
                 // Face fusion takes two photos: the first (picked, or the selfie the camera put in

@@ -17,7 +17,7 @@ import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as LoadListener
 import app.cartoon.volcengine.Base64Helper
-import app.cartoon.volcengine.dialog.DeleteConfirmDialog
+import app.cartoon.volcengine.dialog.AgeSelectDialog
 import app.cartoon.volcengine.dialog.FailureDialog as ErrorDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
 import app.core.helper.ClickDelegate as ClickBinder2
@@ -36,7 +36,7 @@ import java.io.File
 
 class PictureResultActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
-    private lateinit var agePicker: DeleteConfirmDialog
+    private lateinit var agePicker: AgeSelectDialog
     private var imageUri: String? = null
     private var imageUriOne: String? = null
 
@@ -302,8 +302,8 @@ class PictureResultActivity : BaseActivity() {
 
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickBinder2.ClickAction{
             override fun onClick() {
-                agePicker = DeleteConfirmDialog(this@PictureResultActivity)
-                agePicker.listener = object : DeleteConfirmDialog.BaikeInfo {
+                agePicker = AgeSelectDialog(this@PictureResultActivity)
+                agePicker.listener = object : AgeSelectDialog.OnAgeSelectedListener {
                     override fun onAgeSelected(age: Int) {
                         targetAge = age
                         findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text =

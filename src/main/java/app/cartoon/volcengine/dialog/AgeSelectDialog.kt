@@ -6,13 +6,13 @@ import app.ui.dialog.BaseDialog
 import com.altetor.mjsnxbsd.camera.WheelView
 import com.zj.magnifier.moremultiple.R
 
-class DeleteConfirmDialog(context: Context) : BaseDialog(context) {
+class AgeSelectDialog(context: Context) : BaseDialog(context) {
 
-    interface BaikeInfo {
+    interface OnAgeSelectedListener {
         fun onAgeSelected(age: Int)
     }
 
-    var listener: BaikeInfo? = null
+    var listener: OnAgeSelectedListener? = null
     var ages = listOf("5", "70")
     override fun getLayoutId() = 2131427407
 
