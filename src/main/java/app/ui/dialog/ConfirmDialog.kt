@@ -20,14 +20,14 @@ class ConfirmDialog(
     private val cancelText: String = "取消",
 ) : BaseDialog(context) {
 
-    private var confirmListener: CarIdentyResponse? = null
-    private var cancelListener: BaikeInfo? = null
+    private var confirmListener: OnConfirmListener? = null
+    private var cancelListener: OnCancelListener? = null
 
-    fun setOnConfirmListener(resultListener: CarIdentyResponse) {
+    fun setOnConfirmListener(resultListener: OnConfirmListener) {
         this.confirmListener = resultListener
     }
 
-    fun setOnCancelListener(cancelListener: BaikeInfo) {
+    fun setOnCancelListener(cancelListener: OnCancelListener) {
         this.cancelListener = cancelListener
     }
 
@@ -84,11 +84,11 @@ class ConfirmDialog(
         BannerHelper.showBanner((mContext as Activity?)!!, findViewById<FrameLayout>(R.id.fl_container)!!, 1)
     }
 
-    public interface CarIdentyResponse {
+    public interface OnConfirmListener {
         fun onClick()
     }
 
-    public interface BaikeInfo {
+    public interface OnCancelListener {
         fun onClick()
     }
 }

@@ -200,7 +200,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
 
                             FileOptionsDialog.POSITION_DELETE -> {
                                 fileDialog = ConfirmDialog(requireActivity(), "删除确认", "是否删除：" + getCurrentDatas().get(position).name)
-                                fileDialog!!.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+                                fileDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                                     override fun onClick() {
                                         // The item is looked up again by position when the delete
                                         // is confirmed.
@@ -967,7 +967,7 @@ class FileListFragment : BaseVmFragment<CameraViewModel>(), OnRefreshListener {
             confirmDialog!!.apply {
                 // The dialog is reused, so each call replaces the listener with one bound to the
                 // current level.
-                setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+                setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                     override fun onClick() {
                         // 校验数据集是否为空
                         val fileList = getCurrentDatas()

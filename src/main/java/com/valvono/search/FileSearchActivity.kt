@@ -227,7 +227,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
         val dialog = deleteDialog ?: ConfirmDialog(this, "温馨提示", "确定删除该文件吗？", true).also {
             deleteDialog = it
         }
-        dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onClick() {
                 if (items.isNotEmpty()) {
                     showLoading()

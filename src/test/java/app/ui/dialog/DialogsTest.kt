@@ -61,7 +61,7 @@ class DialogsTest {
     fun confirmDialogRunsItsListenerAndCloses() {
         val dialog = ConfirmDialog(activity, "", "请拍摄证件正面", false, "开始制作")
         var confirmed = false
-        dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onClick() { confirmed = true }
         })
         dialog.show()

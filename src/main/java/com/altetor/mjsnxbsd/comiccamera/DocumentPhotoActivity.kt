@@ -422,7 +422,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 "返回将放弃已拍摄页面，确认返回吗？"
             )
         }
-        confirmDialog!!.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+        confirmDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onClick() {
                 finish()
             }

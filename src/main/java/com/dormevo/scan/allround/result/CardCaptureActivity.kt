@@ -467,7 +467,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                 confirmDialog = ConfirmDialog(this, "提示", tx)
             }
             val dialog = confirmDialog!!
-            dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+            dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onClick() {
                     // showProgress replaces photoPaths with an empty list, so this re-entry skips
                     // the dialog and carries out the mode.
@@ -475,7 +475,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
                     handleModeChange(mode, type)
                 }
             })
-            dialog.setOnCancelListener(object : ConfirmDialog.BaikeInfo {
+            dialog.setOnCancelListener(object : ConfirmDialog.OnCancelListener {
                 override fun onClick() {}
             })
             dialog.show()
@@ -663,7 +663,7 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         }
         val dialog = tipDialog!!
         // The dialog is created once, and its confirm listener is replaced on each call.
-        dialog.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onClick() {
                 // true makes setCardTypeView show the back-side button.
                 showProgress(true)

@@ -9,7 +9,7 @@ class CardCaptureConfirmListener(
     private val mode: Int,
     private val activity: CardCaptureActivity,
     private val index: Int
-) : app.ui.dialog.ConfirmDialog.CarIdentyResponse {
+) : app.ui.dialog.ConfirmDialog.OnConfirmListener {
     override fun onClick() {
         // Mode 4 closes the screen without touching the preview.
         if (mode == 4) {

@@ -797,7 +797,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         if (exitDialog == null) {
             exitDialog = ConfirmDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？", false)
         }
-        exitDialog!!.setOnConfirmListener(object : ConfirmDialog.CarIdentyResponse {
+        exitDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onClick() {
                 finish()
             }

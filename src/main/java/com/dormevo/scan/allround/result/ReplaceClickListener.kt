@@ -5,7 +5,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
 import app.ui.dialog.ConfirmDialog
 
-class ReplaceClickListener(private val activity: ImageEditActivity) : ConfirmDialog.CarIdentyResponse {
+class ReplaceClickListener(private val activity: ImageEditActivity) : ConfirmDialog.OnConfirmListener {
     override fun onClick() {
         // The visible page is remembered only when getPhotos() is non-null; otherwise the stored
         // position stays unchanged.

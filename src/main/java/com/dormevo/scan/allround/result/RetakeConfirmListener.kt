@@ -9,7 +9,7 @@ import app.ui.dialog.ConfirmDialog
 /**
  * 重拍替换确认回调。记录当前页下标后打开采集页。
  */
-internal class RetakeConfirmListener(private val activity: ImageEditActivity) : ConfirmDialog.CarIdentyResponse {
+internal class RetakeConfirmListener(private val activity: ImageEditActivity) : ConfirmDialog.OnConfirmListener {
 
     override fun onClick() {
         // The visible page is recorded only when photos exist.
