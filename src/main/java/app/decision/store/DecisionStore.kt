@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import app.core.helper.PrefsUtil
-import app.model.ClickBinder
+import app.model.NotebookStore
 import app.calendar.model.schedule.bean.CarIdentyResponse
 
 object DecisionStore {
@@ -53,7 +53,7 @@ object DecisionStore {
     fun currentRecord():CarIdentyResponse{
         // currentTime must return at least seven elements (index 6 the second), or this call
         // throws. The first three fields are left blank.
-        val arr = ClickBinder.currentTime()
+        val arr = NotebookStore.currentTime()
         // index 4 is not used
         return CarIdentyResponse("","","",arr[0],arr[1],arr[2],arr[3],arr[5],arr[6])
     }

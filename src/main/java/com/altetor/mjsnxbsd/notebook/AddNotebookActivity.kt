@@ -15,7 +15,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.PrefsUtil
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
-import app.model.ClickBinder
+import app.model.NotebookStore
 import app.model.DeleteConfirmDialog as ConfirmDialog
 import app.model.CryptoUtils
 import app.model.NotebookItem
@@ -83,7 +83,7 @@ class AddNotebookActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
             // A new id is one past the last saved id, e.g. a stored 4 gives 5. With an empty index
             // it restarts at 1.
-            photoStudioId = if (ClickBinder.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
+            photoStudioId = if (NotebookStore.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
             pictureIds = notebook?.time
         } else {
             photoStudioId = notebook?.id ?: 0
@@ -123,7 +123,7 @@ class AddNotebookActivity : BaseActivity() {
         notebook?.title = findViewById<NoteEditText>(R.id.et_add_notebook_title).text.toString()
         notebook?.content = findViewById<NoteEditText>(R.id.et_add_notebook_content).text.toString()
         notebook?.imagePath = imageUri
-        if (notebook != null) { ClickBinder.addOrReplaceNotebook(notebook!!) }
+        if (notebook != null) { NotebookStore.addOrReplaceNotebook(notebook!!) }
         // Delete sends the same "add" result, so the caller cannot tell the two apart from this
         // value.
         listener?.onResult("add")
@@ -155,7 +155,7 @@ class AddNotebookActivity : BaseActivity() {
                     confirmDialog!!.setOnDeleteListener(object : ConfirmDialog.BaikeInfo {
                         override fun delete() {
                             // Assumes notebook was set by start(); this throws if it is null.
-                            ClickBinder.removeNotebook(notebook!!)
+                            NotebookStore.removeNotebook(notebook!!)
                             listener?.onResult("add")
                             finish()
                         }

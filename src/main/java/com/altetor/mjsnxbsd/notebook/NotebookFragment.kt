@@ -11,7 +11,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
-import app.model.ClickBinder
+import app.model.NotebookStore
 import app.model.CryptoUtils
 import app.model.DeleteConfirmDialog
 import app.model.NotebookItem
@@ -53,7 +53,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         // Resets the checked and editable flags on the adapter's current rows before the list is
         // replaced. It dereferences adapter, so this must run after initView has created it.
         exitEditMode()
-        items = ClickBinder.loadNotebooks().toMutableList()
+        items = NotebookStore.loadNotebooks().toMutableList()
         if (items.isNotEmpty()) {
             adapter?.setNewData(items)
             requireView().findViewById<TextView>(R.id.iv_notebook_edit).visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
      * Read once when the fragment instance is built, so every new note created here gets this same
      * value.
      */
-    private var ids = ClickBinder.currentTime()
+    private var ids = NotebookStore.currentTime()
     override fun initView() {
         PrefsUtil.putBoolean("is_note_na", true)
         ImmersiveHelper.applyTop(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
@@ -153,7 +153,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
                                 // Deletes every checked row, then reloads from storage, which also
                                 // leaves edit mode.
                                 adapter!!.data.indices.forEach { i ->
-                                    if (adapter!!.data[i].isChecked) ClickBinder.removeNotebook(adapter!!.data[i])
+                                    if (adapter!!.data[i].isChecked) NotebookStore.removeNotebook(adapter!!.data[i])
                                 }
                                 refreshNotes()
                             }

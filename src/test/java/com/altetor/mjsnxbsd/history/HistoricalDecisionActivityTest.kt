@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar.model.schedule.bean.CarIdentyResponse
 import app.decision.store.DecisionStore
-import app.model.ClickBinder
+import app.model.NotebookStore
 import com.altetor.mjsnxbsd.history.adapter.DecisionDayAdapter
 import com.altetor.mjsnxbsd.history.adapter.DecisionItemAdapter
 import com.zj.magnifier.moremultiple.AppTestRunner
@@ -25,7 +25,7 @@ class HistoricalDecisionActivityTest {
 
     @Test
     fun storedDecisionsAreGroupedByDayNewestFirst() {
-        val now = ClickBinder.currentTime()
+        val now = NotebookStore.currentTime()
         val today = "${now[0]}-${now[1]}-${now[2]}"
         DecisionStore.addHistoricalDecision(CarIdentyResponse("2024-1-5", "晴天做什么", "露营", 2024, 1, 5, 9, 5, 7))
         DecisionStore.addHistoricalDecision(CarIdentyResponse(today, "晴天做什么", "看海", now[0], now[1], now[2], 8, 0, 0))

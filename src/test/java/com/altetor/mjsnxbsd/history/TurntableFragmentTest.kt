@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.decision.store.DecisionStore
-import app.model.ClickBinder
+import app.model.NotebookStore
 import com.zj.magnifier.moremultiple.AppTestRunner
 import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
@@ -36,7 +36,7 @@ class TurntableFragmentTest {
         view.findViewById<TextView>(R.id.tv_turntable_start_deciding).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
 
-        val now = ClickBinder.currentTime()
+        val now = NotebookStore.currentTime()
         val stored = DecisionStore.getHistoricalDecisions()
         assertEquals(1, stored.size)
         assertEquals("${now[0]}-${now[1]}-${now[2]}", stored[0].date)

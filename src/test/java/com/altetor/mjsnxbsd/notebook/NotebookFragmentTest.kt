@@ -15,7 +15,7 @@ import com.zj.magnifier.moremultiple.grantStorage
 import com.zj.magnifier.moremultiple.setupMediaStore
 import android.database.MatrixCursor
 import org.junit.After
-import app.model.ClickBinder
+import app.model.NotebookStore
 import app.model.NotebookItem
 import app.core.helper.PrefsUtil
 import org.junit.Assert.assertEquals
@@ -67,7 +67,7 @@ class NotebookFragmentTest {
     }
 
     private fun notebookWith(vararg titles: String): Pair<FragmentActivity, NotebookFragment> {
-        titles.forEachIndexed { i, t -> ClickBinder.addOrReplaceNotebook(NotebookItem(i + 1, ClickBinder.currentTime(), t, "内容$i", "/sdcard/$i.jpg")) }
+        titles.forEachIndexed { i, t -> NotebookStore.addOrReplaceNotebook(NotebookItem(i + 1, NotebookStore.currentTime(), t, "内容$i", "/sdcard/$i.jpg")) }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val notebook = NotebookFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, notebook).commitNow()
@@ -97,7 +97,7 @@ class NotebookFragmentTest {
         save.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("周日"), (list.adapter as NotebookAdapter).data.map { it.title })
-        assertEquals(listOf("周日"), ClickBinder.loadNotebooks().map { it.title })
+        assertEquals(listOf("周日"), NotebookStore.loadNotebooks().map { it.title })
     }
 
     @Test
@@ -118,7 +118,7 @@ class NotebookFragmentTest {
         shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, 9001, Intent().putExtra("imageUri", "/sdcard/3.jpg"))
         editor.findViewById<TextView>(R.id.tv_add_notebook_save).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(setOf("一", "二", "三"), ClickBinder.loadNotebooks().map { it.title }.toSet())
+        assertEquals(setOf("一", "二", "三"), NotebookStore.loadNotebooks().map { it.title }.toSet())
     }
 
     @Test
@@ -138,11 +138,11 @@ class NotebookFragmentTest {
         view.findViewById<ImageView>(R.id.iv_all_selector).performClick()
         assertEquals("已选2个", view.findViewById<TextView>(R.id.tv_selector_number).text.toString())
         view.findViewById<TextView>(R.id.tv_delete).performClick()
-        assertEquals(2, ClickBinder.loadNotebooks().size)
+        assertEquals(2, NotebookStore.loadNotebooks().size)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.notebook_delete_sure).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(ClickBinder.loadNotebooks().isEmpty())
+        assertTrue(NotebookStore.loadNotebooks().isEmpty())
         assertTrue((view.findViewById<RecyclerView>(R.id.recycler_notebook).adapter as NotebookAdapter).data.isEmpty())
     }
 }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 import java.text.SimpleDateFormat
-import app.model.ClickBinder
+import app.model.NotebookStore
 import app.calendar.model.schedule.bean.BaikeInfo
 import app.calendar.model.schedule.bean.CarIdentyResponse
 
@@ -24,7 +24,7 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
     /**
      * Computed once, when the adapter is created, and reused for every bind.
      */
-    private var today: IntArray? = ClickBinder.currentTime()
+    private var today: IntArray? = NotebookStore.currentTime()
     private var itemAdapter: DecisionItemAdapter? = null
 
     override fun convert(holder: BaseViewHolder, item: BaikeInfo) {

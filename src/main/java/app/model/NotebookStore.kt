@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Calendar
 
-object ClickBinder {
+object NotebookStore {
     // year, month (1-based), day, hour of day, 12-hour hour, minute, second
     fun currentTime(): IntArray {
         val now = Calendar.getInstance()
