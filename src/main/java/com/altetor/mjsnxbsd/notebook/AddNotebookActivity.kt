@@ -17,7 +17,7 @@ import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.model.NotebookStore
 import app.model.DeleteConfirmDialog as ConfirmDialog
-import app.model.CryptoUtils
+import app.model.NotebookCallback
 import app.model.NotebookItem
 import app.permission.util.checkPermission
 import app.permission.util.confirmAction
@@ -56,9 +56,9 @@ class AddNotebookActivity : BaseActivity() {
          * values, even for an instance that is already open.
          */
         private var notebook: NotebookItem? = null
-        private var listener: CryptoUtils? = null
+        private var listener: NotebookCallback? = null
 
-        fun start(activity: Activity, notebookBean: NotebookItem, callback: CryptoUtils?) {
+        fun start(activity: Activity, notebookBean: NotebookItem, callback: NotebookCallback?) {
             notebook = notebookBean
             listener = callback
             val intent = Intent(activity, AddNotebookActivity::class.java)

@@ -12,14 +12,14 @@ import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.model.NotebookStore
-import app.model.CryptoUtils
+import app.model.NotebookCallback
 import app.model.DeleteConfirmDialog
 import app.model.NotebookItem
 import app.permission.util.BannerHelper
 import com.altetor.mjsnxbsd.base.BaseFragment
 import com.zj.magnifier.moremultiple.R
 
-class NotebookFragment : BaseFragment(), CryptoUtils {
+class NotebookFragment : BaseFragment(), NotebookCallback {
     //确认删除dialog
     private var deleteDialog: DeleteConfirmDialog? = null
     private var selectedCount = 0

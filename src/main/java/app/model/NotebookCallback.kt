@@ -3,6 +3,6 @@ package app.model
 /**
  * Single-method callback; implementers receive one string per onResult call.
  */
-interface CryptoUtils {
+interface NotebookCallback {
     fun onResult(result: String)
 }
