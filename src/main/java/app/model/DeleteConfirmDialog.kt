@@ -18,7 +18,7 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         return 0.8f
     }
 
-    public interface BaikeInfo {
+    public interface OnDeleteListener {
         fun delete()
     }
 
@@ -38,12 +38,12 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         }
     }
 
-    private var deleteListener: BaikeInfo? = null
+    private var deleteListener: OnDeleteListener? = null
 
     /**
      * Only one listener is kept; a later call replaces the earlier.
      */
-    fun setOnDeleteListener(onClickListener: BaikeInfo) {
+    fun setOnDeleteListener(onClickListener: OnDeleteListener) {
         deleteListener = onClickListener
     }
 

@@ -152,7 +152,7 @@ class AddNotebookActivity : BaseActivity() {
                 confirmAction {
                     // Built once and reused, while the delete listener is set again on every tap.
                     if (confirmDialog == null) confirmDialog = ConfirmDialog(this@AddNotebookActivity, "是否删除照相")
-                    confirmDialog!!.setOnDeleteListener(object : ConfirmDialog.BaikeInfo {
+                    confirmDialog!!.setOnDeleteListener(object : ConfirmDialog.OnDeleteListener {
                         override fun delete() {
                             // Assumes notebook was set by start(); this throws if it is null.
                             NotebookStore.removeNotebook(notebook!!)

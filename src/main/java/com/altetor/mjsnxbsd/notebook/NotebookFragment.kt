@@ -148,7 +148,7 @@ class NotebookFragment : BaseFragment(), NotebookCallback {
                             deleteDialog = DeleteConfirmDialog(requireActivity(), "是否删除照相")
                         }
                         val dialog = deleteDialog!!
-                        dialog.setOnDeleteListener(object : DeleteConfirmDialog.BaikeInfo {
+                        dialog.setOnDeleteListener(object : DeleteConfirmDialog.OnDeleteListener {
                             override fun delete() {
                                 // Deletes every checked row, then reloads from storage, which also
                                 // leaves edit mode.
