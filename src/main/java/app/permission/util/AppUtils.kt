@@ -30,7 +30,7 @@ import app.permissions.request.Permission
 import app.pinyin.PinyinConverter
 import app.ui.dialog.NoticeDialog
 import app.ui.dialog.PermissionDialog
-import app.ui.dialog.PermissionDialog2
+import app.ui.dialog.PermissionExplainDialog
 import app.ui.dialog.PermissionTipDialog
 import com.client.account.viewmodel.PhoneLoginActivity
 import com.app.userprofile.AppInfo
@@ -93,8 +93,8 @@ fun FragmentActivity.checkPermission(
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
                 granted?.invoke()
             } else {
-                val dialog = PermissionDialog2(this, requestType)
-                dialog.setOnClickListen(object : PermissionDialog2.BaikeInfo {
+                val dialog = PermissionExplainDialog(this, requestType)
+                dialog.setOnClickListen(object : PermissionExplainDialog.OnConfirmListener {
                     override fun onClick() {
                         val intent =
                             Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
@@ -116,8 +116,8 @@ fun FragmentActivity.checkPermission(
     if (isAllGranted(*permissions)) {
         granted?.invoke()
     } else {
-        val permissionDialog = PermissionDialog2(this, requestType)
-        permissionDialog.setOnClickListen(object : PermissionDialog2.BaikeInfo {
+        val permissionDialog = PermissionExplainDialog(this, requestType)
+        permissionDialog.setOnClickListen(object : PermissionExplainDialog.OnConfirmListener {
             override fun onClick() {
                 fun handleResult(
                     callback: (() -> Unit)?,

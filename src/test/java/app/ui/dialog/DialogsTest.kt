@@ -35,7 +35,7 @@ class DialogsTest {
     fun cameraPermissionIsExplainedAskedAndTheActionRuns() {
         var taken = false
         BannerHelper.requestPermission(activity, cameraPermissions(), requestCode = 2) { taken = true }
-        val explain = ShadowDialog.getLatestDialog() as PermissionDialog2
+        val explain = ShadowDialog.getLatestDialog() as PermissionExplainDialog
         assertTrue(explain.findViewById<TextView>(R.id.tv_content).text.contains("相机权限"))
 
         explain.findViewById<TextView>(R.id.tv_sure).performClick()
@@ -49,7 +49,7 @@ class DialogsTest {
     @Test
     fun deniedCameraPermissionPointsToSettings() {
         BannerHelper.requestPermission(activity, cameraPermissions(), requestCode = 2) {}
-        (ShadowDialog.getLatestDialog() as PermissionDialog2).findViewById<TextView>(R.id.tv_sure).performClick()
+        (ShadowDialog.getLatestDialog() as PermissionExplainDialog).findViewById<TextView>(R.id.tv_sure).performClick()
         val asked = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         ShadowLooper.idleMainLooper()

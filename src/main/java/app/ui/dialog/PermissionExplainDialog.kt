@@ -12,7 +12,7 @@ import com.zj.magnifier.moremultiple.R
  * type picks the message: 0 is storage for album access, 1 is storage for file management, 2 is
  * camera.
  */
-class PermissionDialog2(private val mContext: Context, val type: Int) :
+class PermissionExplainDialog(private val mContext: Context, val type: Int) :
     BaseDialog(mContext) {
 
     override fun getWidthRatio(): Float {
@@ -61,17 +61,17 @@ class PermissionDialog2(private val mContext: Context, val type: Int) :
         )
     }
 
-    private var onClickListen: BaikeInfo? = null
+    private var onClickListen: OnConfirmListener? = null
 
-    fun getOnClickListen(): BaikeInfo? {
+    fun getOnClickListen(): OnConfirmListener? {
         return onClickListen
     }
 
-    fun setOnClickListen(onClickListen: BaikeInfo) {
+    fun setOnClickListen(onClickListen: OnConfirmListener) {
         this.onClickListen = onClickListen
     }
 
-    interface BaikeInfo {
+    interface OnConfirmListener {
         fun onClick()
     }
 }
