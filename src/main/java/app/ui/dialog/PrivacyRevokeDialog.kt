@@ -61,17 +61,17 @@ class PrivacyRevokeDialog(private val activity: Activity) : BaseDialog(activity)
     }
 
 
-    private var onClickListen: BaikeInfo? = null
+    private var onClickListen: OnConfirmListener? = null
 
-    fun getOnClickListen(): BaikeInfo? {
+    fun getOnClickListen(): OnConfirmListener? {
         return onClickListen
     }
 
-    fun setOnClickListen(onClickListen: BaikeInfo) {
+    fun setOnClickListen(onClickListen: OnConfirmListener) {
         this.onClickListen = onClickListen
     }
 
-    interface BaikeInfo {
+    interface OnConfirmListener {
         fun onClick()
     }
 }

@@ -274,7 +274,7 @@ class MineActivity : BaseActivity() {
                     "撤销协议" -> {
                         logoutDialog = logoutDialog ?: PrivacyRevokeDialog(this@MineActivity)
                         logoutDialog?.apply {
-                            setOnClickListen(object : PrivacyRevokeDialog.BaikeInfo {
+                            setOnClickListen(object : PrivacyRevokeDialog.OnConfirmListener {
                                 override fun onClick() {
                                     Toast.makeText(
                                         this@MineActivity,
