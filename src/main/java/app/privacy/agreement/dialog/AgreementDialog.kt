@@ -22,9 +22,9 @@ import com.zj.magnifier.moremultiple.R
 
 class AgreementDialog(context: Context) :
     Dialog(context) {
-    private var listener: BaikeInfo? = null
+    private var listener: AgreementListener? = null
 
-    interface BaikeInfo {
+    interface AgreementListener {
         fun onAgree()
         fun onCancel()
     }
@@ -96,7 +96,7 @@ class AgreementDialog(context: Context) :
         findViewById<LottieAnimationView>(R.id.tv_agree).setOnClickListener { view: View -> AgreementDialog@ onAgreeClick(view) }
     }
 
-    fun setListener(listener: BaikeInfo?) {
+    fun setListener(listener: AgreementListener?) {
         this.listener = listener
     }
 
@@ -135,7 +135,7 @@ class AgreementDialog(context: Context) :
     }
 
     companion object {
-        fun show(activity: Activity?, listener: BaikeInfo?) {
+        fun show(activity: Activity?, listener: AgreementListener?) {
             // A null activity shows nothing and the listener is never called.
             val dialog = if (activity != null) AgreementDialog(activity) else null
             if (dialog != null) {

@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() {
         if (AgreementPrefs.getAgreementStatus()) {
             showAnimation()
         } else {
-            AgreementDialog.show(this, object : AgreementDialog.BaikeInfo {
+            AgreementDialog.show(this, object : AgreementDialog.AgreementListener {
                 override fun onCancel() {
                     finish()
                 }
