@@ -17,7 +17,7 @@ class ConfirmDialog2(
     private val confirmText: String? = null,
 ) : BaseDialog(activityContext) {
     override fun getLayoutId(): Int = R.layout.parent_scale_widget
-    private var cancelListener: BaikeInfo? = null
+    private var cancelListener: OnCancelListener? = null
     private var confirmListener: ConfirmListener? = null
     override fun initView() {
         // Each button notifies its listener first, then dismisses; with no listener set it only
@@ -79,7 +79,7 @@ class ConfirmDialog2(
         fun onConfirm()
     }
 
-    interface BaikeInfo {
+    interface OnCancelListener {
         fun onCancel()
     }
 
