@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 
 import app.core.helper.PrefsUtil
 import app.model.NotebookStore
-import app.calendar.model.schedule.bean.CarIdentyResponse
+import app.calendar.model.schedule.bean.DecisionRecord
 
 object DecisionStore {
     @JvmStatic
@@ -21,18 +21,18 @@ object DecisionStore {
     }
 
     @JvmStatic
-    fun getHistoricalDecisions(): ArrayList<CarIdentyResponse> {
+    fun getHistoricalDecisions(): ArrayList<DecisionRecord> {
         val json = PrefsUtil.getString("xwtq_historical_decisions")
         if (json.isNullOrEmpty()) {
             return arrayListOf()
         }
-        val type = object : TypeToken<List<CarIdentyResponse>>() {}.type
+        val type = object : TypeToken<List<DecisionRecord>>() {}.type
         // Gson builds an ArrayList for a List type, which is what the ArrayList return type relies
         // on.
         return Gson().fromJson(json, type)
     }
 
-    fun saveHistoricalDecisions(decisions: List<CarIdentyResponse>){
+    fun saveHistoricalDecisions(decisions: List<DecisionRecord>){
         if (decisions.isEmpty()) {
             // An empty list is stored as an empty string rather than "[]", so later reads treat it
             // as absent.
@@ -50,19 +50,19 @@ object DecisionStore {
         }
     }
 
-    fun currentRecord():CarIdentyResponse{
+    fun currentRecord():DecisionRecord{
         // currentTime must return at least seven elements (index 6 the second), or this call
         // throws. The first three fields are left blank.
         val arr = NotebookStore.currentTime()
         // index 4 is not used
-        return CarIdentyResponse("","","",arr[0],arr[1],arr[2],arr[3],arr[5],arr[6])
+        return DecisionRecord("","","",arr[0],arr[1],arr[2],arr[3],arr[5],arr[6])
     }
 
     /**
      * The history is read, appended to and rewritten in full, with no de-duplication or size
      * limit.
      */
-    fun addHistoricalDecision(carIden:CarIdentyResponse){
+    fun addHistoricalDecision(carIden:DecisionRecord){
         val decisions = getHistoricalDecisions()
         decisions.add(carIden)
         saveHistoricalDecisions(decisions)

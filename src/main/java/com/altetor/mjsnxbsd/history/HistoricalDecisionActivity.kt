@@ -16,7 +16,7 @@ import app.core.helper.TitleBarHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
 import app.decision.store.DecisionStore
-import app.calendar.model.schedule.bean.CarIdentyResponse
+import app.calendar.model.schedule.bean.DecisionRecord
 import app.calendar.model.schedule.bean.BaikeInfo
 
 /**
@@ -32,7 +32,7 @@ class HistoricalDecisionActivity : BaseActivity() {
      * format never changes which group an entry joins.
      */
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd")
-    private var historicalDecisions: ArrayList<CarIdentyResponse> = ArrayList()
+    private var historicalDecisions: ArrayList<DecisionRecord> = ArrayList()
     private var dayAdapter: DecisionDayAdapter? = null
 
     override fun getLayoutId() = 2131427364
@@ -93,7 +93,7 @@ class HistoricalDecisionActivity : BaseActivity() {
     /**
      * Sorts decisions from newest to oldest by stored date string.
      */
-    private fun compareByDate(o1: CarIdentyResponse, o2: CarIdentyResponse): Int {
+    private fun compareByDate(o1: DecisionRecord, o2: DecisionRecord): Int {
         // parse throws ParseException when a stored date does not match the pattern.
         val parsedDate1 = dateFormat.parse(o1.date)
         val parsedDate2 = dateFormat.parse(o2.date)
@@ -103,7 +103,7 @@ class HistoricalDecisionActivity : BaseActivity() {
     /**
      * Creates one group per day and assigns matching decisions to each group.
      */
-    private fun groupDecisionsByDay(decisions: ArrayList<CarIdentyResponse>): List<BaikeInfo> {
+    private fun groupDecisionsByDay(decisions: ArrayList<DecisionRecord>): List<BaikeInfo> {
         val groupedEntries = ArrayList<BaikeInfo>()
         val dates = ArrayList<String>()
         for (decision in decisions) {

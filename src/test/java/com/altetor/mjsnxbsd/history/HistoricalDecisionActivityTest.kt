@@ -3,7 +3,7 @@ package com.altetor.mjsnxbsd.history
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.calendar.model.schedule.bean.CarIdentyResponse
+import app.calendar.model.schedule.bean.DecisionRecord
 import app.decision.store.DecisionStore
 import app.model.NotebookStore
 import com.altetor.mjsnxbsd.history.adapter.DecisionDayAdapter
@@ -27,10 +27,10 @@ class HistoricalDecisionActivityTest {
     fun storedDecisionsAreGroupedByDayNewestFirst() {
         val now = NotebookStore.currentTime()
         val today = "${now[0]}-${now[1]}-${now[2]}"
-        DecisionStore.addHistoricalDecision(CarIdentyResponse("2024-1-5", "晴天做什么", "露营", 2024, 1, 5, 9, 5, 7))
-        DecisionStore.addHistoricalDecision(CarIdentyResponse(today, "晴天做什么", "看海", now[0], now[1], now[2], 8, 0, 0))
-        DecisionStore.addHistoricalDecision(CarIdentyResponse(today, "晴天做什么", "烧烤", now[0], now[1], now[2], 8, 0, 0))
-        DecisionStore.addHistoricalDecision(CarIdentyResponse(today, "周末", "KTV", now[0], now[1], now[2], 20, 30, 0))
+        DecisionStore.addHistoricalDecision(DecisionRecord("2024-1-5", "晴天做什么", "露营", 2024, 1, 5, 9, 5, 7))
+        DecisionStore.addHistoricalDecision(DecisionRecord(today, "晴天做什么", "看海", now[0], now[1], now[2], 8, 0, 0))
+        DecisionStore.addHistoricalDecision(DecisionRecord(today, "晴天做什么", "烧烤", now[0], now[1], now[2], 8, 0, 0))
+        DecisionStore.addHistoricalDecision(DecisionRecord(today, "周末", "KTV", now[0], now[1], now[2], 20, 30, 0))
 
         val activity = Robolectric.buildActivity(HistoricalDecisionActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -2,7 +2,7 @@ package app.calendar.model.schedule.bean
 
 data class BaikeInfo(
     val date: String,
-    val tempScheduleBeanList: MutableList<CarIdentyResponse>
+    val tempScheduleBeanList: MutableList<DecisionRecord>
 ) {
     override fun toString(): String {
         return "SUZYSHBXVC(date='$date', tempScheduleBeanList=$tempScheduleBeanList)"
@@ -13,7 +13,7 @@ data class BaikeInfo(
         if (other !is BaikeInfo) return false
 
         if (date != other.date) return false
-        // The lists are compared entry by entry, in order, using CarIdentyResponse.equals. The
+        // The lists are compared entry by entry, in order, using DecisionRecord.equals. The
         // same entries in a different order do not match.
         if (tempScheduleBeanList != other.tempScheduleBeanList) return false
 

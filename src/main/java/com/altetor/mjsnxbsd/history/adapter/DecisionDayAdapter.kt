@@ -9,7 +9,7 @@ import com.zj.magnifier.moremultiple.R
 import java.text.SimpleDateFormat
 import app.model.NotebookStore
 import app.calendar.model.schedule.bean.BaikeInfo
-import app.calendar.model.schedule.bean.CarIdentyResponse
+import app.calendar.model.schedule.bean.DecisionRecord
 
 /**
  * Adapter that renders one grouped block per day in history.
@@ -51,7 +51,7 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
     /**
      * Sorts same-day entries from newest to oldest using time text.
      */
-    private fun compareByTime(o1: CarIdentyResponse, o2: CarIdentyResponse): Int {
+    private fun compareByTime(o1: DecisionRecord, o2: DecisionRecord): Int {
         // Parts are joined unpadded, e.g. "9:5:7". The parse still reads each field as a number.
         val parsedDate1 = timeFormat.parse(o1.beginHour.toString() + ":" + o1.beginMinute + ":" + o1.beginSecond)
         val parsedDate2 = timeFormat.parse(o2.beginHour.toString() + ":" + o2.beginMinute + ":" + o2.beginSecond)

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 import java.text.DecimalFormat
-import app.calendar.model.schedule.bean.CarIdentyResponse
+import app.calendar.model.schedule.bean.DecisionRecord
 
 /**
  * Inner adapter that renders individual decisions for one day.
@@ -14,13 +14,13 @@ import app.calendar.model.schedule.bean.CarIdentyResponse
  * 1. Reads title, subtitle, and time values from the model.
  * 2. Binds those values to the row view.
  */
-class DecisionItemAdapter(val activity: Activity) : BaseQuickAdapter<CarIdentyResponse, BaseViewHolder>(2131427462, null) {
+class DecisionItemAdapter(val activity: Activity) : BaseQuickAdapter<DecisionRecord, BaseViewHolder>(2131427462, null) {
     /**
      * Pads to two digits, e.g. 5 becomes "05".
      */
     private var decimalFormat = DecimalFormat("00")
 
-    override fun convert(holder: BaseViewHolder, item: CarIdentyResponse) {
+    override fun convert(holder: BaseViewHolder, item: DecisionRecord) {
         holder.setText(R.id.tv_his_item_title, item.title)
         holder.setText(R.id.tv_his_item_content, item.content)
         // The hour is not padded, e.g. hour 9, minute 5, second 7 shows "9:05:07".

@@ -3,7 +3,7 @@ package app.calendar.model.schedule.bean
 /**
  * One schedule entry. The begin fields are separate numbers, and nothing here checks their ranges.
  */
-data class CarIdentyResponse(
+data class DecisionRecord(
     /**日期**/
     var date: String,
     /**标题**/
@@ -29,7 +29,7 @@ data class CarIdentyResponse(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CarIdentyResponse) return false
+        if (other !is DecisionRecord) return false
 
         if (date != other.date) return false
         if (title != other.title) return false
