@@ -17,7 +17,7 @@ import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
 import app.decision.store.DecisionStore
 import app.calendar.model.schedule.bean.DecisionRecord
-import app.calendar.model.schedule.bean.BaikeInfo
+import app.calendar.model.schedule.bean.DecisionDay
 
 /**
  * Screen that lists all saved decisions grouped by day.
@@ -103,15 +103,15 @@ class HistoricalDecisionActivity : BaseActivity() {
     /**
      * Creates one group per day and assigns matching decisions to each group.
      */
-    private fun groupDecisionsByDay(decisions: ArrayList<DecisionRecord>): List<BaikeInfo> {
-        val groupedEntries = ArrayList<BaikeInfo>()
+    private fun groupDecisionsByDay(decisions: ArrayList<DecisionRecord>): List<DecisionDay> {
+        val groupedEntries = ArrayList<DecisionDay>()
         val dates = ArrayList<String>()
         for (decision in decisions) {
             dates.add(decision.date)
         }
         // distinct keeps the first occurrence of each day, so group order follows the sorted list.
         for (day in dates.distinct()) {
-            groupedEntries.add(BaikeInfo(day, ArrayList()))
+            groupedEntries.add(DecisionDay(day, ArrayList()))
         }
         for (group in groupedEntries) {
             for (decision in decisions) {

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 import java.text.SimpleDateFormat
 import app.model.NotebookStore
-import app.calendar.model.schedule.bean.BaikeInfo
+import app.calendar.model.schedule.bean.DecisionDay
 import app.calendar.model.schedule.bean.DecisionRecord
 
 /**
@@ -19,7 +19,7 @@ import app.calendar.model.schedule.bean.DecisionRecord
  * 2. Shows a friendly label when that day is today.
  * 3. Delegates the nested list to [DecisionItemAdapter].
  */
-class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, BaseViewHolder>(2131427463, null) {
+class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<DecisionDay, BaseViewHolder>(2131427463, null) {
     private var timeFormat = SimpleDateFormat("HH:mm:ss")
     /**
      * Computed once, when the adapter is created, and reused for every bind.
@@ -27,7 +27,7 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
     private var today: IntArray? = NotebookStore.currentTime()
     private var itemAdapter: DecisionItemAdapter? = null
 
-    override fun convert(holder: BaseViewHolder, item: BaikeInfo) {
+    override fun convert(holder: BaseViewHolder, item: DecisionDay) {
         // Rebuilds today as the three parts joined by "-". The label changes only when item.day is
         // exactly that string.
         if (item.date == today!![0].toString() + "-" + today!![1] + "-" + today!![2]) {
@@ -43,7 +43,7 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
         itemAdapter = DecisionItemAdapter(activity)
         recyclerView.adapter = itemAdapter
         val decisions = item.tempScheduleBeanList
-        // Sorts the group's own list in place, so the stored BaikeInfo is reordered too.
+        // Sorts the group's own list in place, so the stored DecisionDay is reordered too.
         decisions.sortWith(Comparator { o1, o2 -> compareByTime(o1, o2) })
         itemAdapter?.setList(decisions)
     }

@@ -1,6 +1,6 @@
 package app.calendar.model.schedule.bean
 
-data class BaikeInfo(
+data class DecisionDay(
     val date: String,
     val tempScheduleBeanList: MutableList<DecisionRecord>
 ) {
@@ -10,7 +10,7 @@ data class BaikeInfo(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is BaikeInfo) return false
+        if (other !is DecisionDay) return false
 
         if (date != other.date) return false
         // The lists are compared entry by entry, in order, using DecisionRecord.equals. The
