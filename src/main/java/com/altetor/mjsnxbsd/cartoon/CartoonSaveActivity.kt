@@ -20,7 +20,7 @@ import app.permission.util.BannerHelper
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
@@ -144,7 +144,7 @@ class CartoonSaveActivity : BaseActivity() {
             override fun onSuccess(result: File?) {
                 val rawPath = result?.absolutePath
                 val base64 = Base64Helper.encode(FileUtils.readBytes(rawPath))
-                val apkItem = ApkItem()
+                val apkItem = VisualApiClient()
                 // Both callbacks switch to the main thread with runOnUiThread before touching
                 // dialogs or views, and skip a screen destroyed meanwhile.
                 apkItem.init(1, base64, "", styleId, -1, "", object : ResultCallback {

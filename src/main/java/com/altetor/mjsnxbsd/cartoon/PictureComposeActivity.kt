@@ -14,7 +14,7 @@ import com.zj.magnifier.moremultiple.R
 import java.io.File
 
 import app.permission.util.BannerHelper
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.Base64Helper
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as ResultCallback2
@@ -115,7 +115,7 @@ class PictureComposeActivity : BaseActivity() {
                 override fun onSuccess(file: File?) {
                     val imageBase64 = Base64Helper.encode(FileUtils.readBytes(file?.absolutePath))
                     //2,这里调用接口获取生成的图片
-                    ApkItem().init(type, imageBase64, "", "", -1, "", object : ResultCallback2 {
+                    VisualApiClient().init(type, imageBase64, "", "", -1, "", object : ResultCallback2 {
                         override fun onLoaded(content: String?) {
                             // Callbacks may arrive off the main thread, so view and dialog work is
                             // posted to the UI thread; a screen destroyed meanwhile is left alone.

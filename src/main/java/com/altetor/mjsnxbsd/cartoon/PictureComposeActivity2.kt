@@ -19,7 +19,7 @@ import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.Base64Helper
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.permission.util.BannerHelper
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -117,7 +117,7 @@ class PictureComposeActivity2 : BaseActivity() {
             override fun onSuccess(file: File?) {
                 val bytes = FileUtils.readBytes(file?.absolutePath)
                 val image = Base64Helper.encode(bytes)
-                ApkItem().init(type, image, "", "", -1, "",
+                VisualApiClient().init(type, image, "", "", -1, "",
                     object : ResultCallback {
                         override fun error() {
                             runOnUiThread({ if (!isDestroyed) dismissLoadingDialog(false) })

@@ -15,7 +15,7 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper as ClickBinder
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
@@ -293,7 +293,7 @@ class PictureEditActivity : BaseActivity() {
         compressor.setCompressListener(object : OnCompressListener {
             override fun onSuccess(resultFile: File?) {
                 val pngUrl = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
-                ApkItem().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
+                VisualApiClient().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
                     override fun onLoaded(data: String?) {
                         // Dialog and view work is posted to the UI thread, so it runs correctly
                         // whichever thread delivers the callback. A screen destroyed meanwhile is

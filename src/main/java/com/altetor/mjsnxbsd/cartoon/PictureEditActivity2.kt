@@ -15,7 +15,7 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
@@ -376,7 +376,7 @@ class PictureEditActivity2 : BaseActivity() {
                 val finalType = type
                 // The result goes through setImage, which fills the slot of whichever option is
                 // selected when this callback runs on the UI thread.
-                ApkItem().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
+                VisualApiClient().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
                     override fun onLoaded(remoteUrl: String?) {
                         runOnUiThread {
                             if (isDestroyed) return@runOnUiThread

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as LoadListener
 import app.cartoon.volcengine.Base64Helper
@@ -77,7 +77,7 @@ class PictureResultActivity : BaseActivity() {
                 override fun onFile(file: File?) {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val apkItem = ApkItem()
+                    val apkItem = VisualApiClient()
                     // Type 12 is the only request that sends "jzcartoon" in the fourth argument;
                     // otherwise it matches the default branch.
                     apkItem.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
@@ -125,7 +125,7 @@ class PictureResultActivity : BaseActivity() {
                     val avatarOne: String = Base64Helper.encode(FileUtils.readBytes(file))
                     val fileTwo = list?.get(1)?.absolutePath
                     val avatarTwo: String = Base64Helper.encode(FileUtils.readBytes(fileTwo))
-                    val apkItem = ApkItem()
+                    val apkItem = VisualApiClient()
                     // For type 7 the second image (avatarTwo) is passed as the main content and
                     // the first as the extra argument, with -1 in the age slot; keep this order if
                     // upload's parameters change.
@@ -162,7 +162,7 @@ class PictureResultActivity : BaseActivity() {
                 override fun onFile(file: File?) {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val apkItem = ApkItem()
+                    val apkItem = VisualApiClient()
                     apkItem.init(type, content, "", "", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {

@@ -36,7 +36,7 @@ import okhttp3.Response;
 /**
  * 火山引擎视觉接口：签名并提交图片处理请求
  */
-public class ApkItem {
+public class VisualApiClient {
     /**
      * Instances keep state across calls. onResponse reads type and callback when the reply
      * arrives, so calling init() again before then changes how the earlier reply is parsed and who
