@@ -144,10 +144,10 @@ class CartoonSaveActivity : BaseActivity() {
             override fun onSuccess(result: File?) {
                 val rawPath = result?.absolutePath
                 val base64 = Base64Helper.encode(FileUtils.readBytes(rawPath))
-                val apkItem = VisualApiClient()
+                val visualClient = VisualApiClient()
                 // Both callbacks switch to the main thread with runOnUiThread before touching
                 // dialogs or views, and skip a screen destroyed meanwhile.
-                apkItem.init(1, base64, "", styleId, -1, "", object : ResultCallback {
+                visualClient.init(1, base64, "", styleId, -1, "", object : ResultCallback {
                     override fun onLoaded(path: String?) {
                         runOnUiThread {
                             if (isDestroyed) return@runOnUiThread

@@ -77,10 +77,10 @@ class PictureResultActivity : BaseActivity() {
                 override fun onFile(file: File?) {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val apkItem = VisualApiClient()
+                    val visualClient = VisualApiClient()
                     // Type 12 is the only request that sends "jzcartoon" in the fourth argument;
                     // otherwise it matches the default branch.
-                    apkItem.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
+                    visualClient.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 if (!isDestroyed) setLoading(false)
@@ -125,11 +125,11 @@ class PictureResultActivity : BaseActivity() {
                     val avatarOne: String = Base64Helper.encode(FileUtils.readBytes(file))
                     val fileTwo = list?.get(1)?.absolutePath
                     val avatarTwo: String = Base64Helper.encode(FileUtils.readBytes(fileTwo))
-                    val apkItem = VisualApiClient()
+                    val visualClient = VisualApiClient()
                     // For type 7 the second image (avatarTwo) is passed as the main content and
                     // the first as the extra argument, with -1 in the age slot; keep this order if
                     // upload's parameters change.
-                    apkItem.init(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
+                    visualClient.init(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 if (!isDestroyed) setLoading(false)
@@ -162,8 +162,8 @@ class PictureResultActivity : BaseActivity() {
                 override fun onFile(file: File?) {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val apkItem = VisualApiClient()
-                    apkItem.init(type, content, "", "", targetAge, "", object : LoadListener{
+                    val visualClient = VisualApiClient()
+                    visualClient.init(type, content, "", "", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 if (!isDestroyed) setLoading(false)
