@@ -13,37 +13,37 @@ import java.util.concurrent.Future;
  * helpers, so their behaviour decides null and error handling.
  */
 public final class AsyncFacade {
-    public static final CompletableJob createDialog(Job req) {
-        return JobKt.Job(req);
+    public static final CompletableJob job(Job parent) {
+        return JobKt.Job(parent);
     }
 
     /**
      * This cancels the children of the job, not the job itself.
      */
-    public static final void cancelDialog(Job req) {
-        JobKt.cancelChildren(req, (CancellationException) null);
+    public static final void cancelChildren(Job job) {
+        JobKt.cancelChildren(job, (CancellationException) null);
     }
 
-    public static final void failDialog(CoroutineContext callback, CancellationException ce) {
-        JobKt.cancel(callback, ce);
+    public static final void cancel(CoroutineContext context, CancellationException ce) {
+        JobKt.cancel(context, ce);
     }
 
     /**
      * Bit 1 of the mask drops the cause; the Object is unused.
      */
-    public static void failDialogWithDefaults(CoroutineContext callback, CancellationException ce, int i, Object obj) {
-        JobKt.cancel(callback, (i & 1) != 0 ? null : ce);
+    public static void cancelWithDefaults(CoroutineContext context, CancellationException ce, int mask, Object unused) {
+        JobKt.cancel(context, (mask & 1) != 0 ? null : ce);
     }
 
-    public static final void dismissDialog(CoroutineContext callback) {
-        JobKt.cancelChildren(callback, (CancellationException) null);
+    public static final void cancelContextChildren(CoroutineContext context) {
+        JobKt.cancelChildren(context, (CancellationException) null);
     }
 
     public static final void attachFuture(CancellableContinuation<?> cancellable, Future<?> future) {
         JobKt.cancelFutureOnCancellation(cancellable, future);
     }
 
-    public static CompletableJob showDialogWithDefaults(Job request, int i, Object obj) {
-        return JobKt.Job((i & 1) != 0 ? null : request);
+    public static CompletableJob jobWithDefaults(Job parent, int mask, Object unused) {
+        return JobKt.Job((mask & 1) != 0 ? null : parent);
     }
 }

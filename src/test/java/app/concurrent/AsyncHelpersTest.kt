@@ -22,24 +22,24 @@ class AsyncHelpersTest {
 
     @Test
     fun launchesAwaitsAndCancels() {
-        assertEquals(42, AsyncBridge.await(EmptyCoroutineContext, block { 40 + 2 }))
+        assertEquals(42, AsyncBridge.runBlocking(EmptyCoroutineContext, block { 40 + 2 }))
 
         val parent = Job()
         val log = mutableListOf<String>()
         val scope = CoroutineScope(parent + Dispatchers.Unconfined)
         // start mask bit 2 → default start; the launched job runs at once on Unconfined
-        AsyncBridge.showWithDefaults(scope, Dispatchers.Unconfined, CoroutineStart.LAZY, block<Unit> { log.add("ran") }, 2, null)
+        AsyncBridge.launchWithDefaults(scope, Dispatchers.Unconfined, CoroutineStart.LAZY, block<Unit> { log.add("ran") }, 2, null)
         assertEquals(listOf("ran"), log)
-        val lazy = AsyncBridge.show(scope, EmptyCoroutineContext, CoroutineStart.LAZY, block<Unit> { log.add("lazy") })
+        val lazy = AsyncBridge.launch(scope, EmptyCoroutineContext, CoroutineStart.LAZY, block<Unit> { log.add("lazy") })
         assertEquals(1, log.size)
         lazy.start()
         assertEquals(2, log.size)
 
-        val child = AsyncFacade.createDialog(parent)
-        AsyncFacade.cancelDialog(parent)
+        val child = AsyncFacade.job(parent)
+        AsyncFacade.cancelChildren(parent)
         assertTrue(child.isCancelled)
         assertTrue(parent.isActive)
-        AsyncFacade.failDialog(parent, null)
+        AsyncFacade.cancel(parent, null)
         assertFalse(parent.isActive)
     }
 
@@ -50,7 +50,7 @@ class AsyncHelpersTest {
         assertEquals(7L, ValueReader.readLong("app.test.threads", 5, 1, 10))
         System.setProperty("app.test.threads", "70")
         assertTrue(runCatching { ValueReader.readInt("app.test.threads", 5, 1, 10) }.isFailure)
-        assertTrue(ValueReader.defaultRadix() >= 1)
+        assertTrue(ValueReader.availableProcessors() >= 1)
 
         val future = CompletableFuture<String>()
         CompletionBridge.completeExceptionally(future, IllegalStateException("boom"))
