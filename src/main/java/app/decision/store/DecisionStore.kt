@@ -62,9 +62,9 @@ object DecisionStore {
      * The history is read, appended to and rewritten in full, with no de-duplication or size
      * limit.
      */
-    fun addHistoricalDecision(carIden:DecisionRecord){
+    fun addHistoricalDecision(decision:DecisionRecord){
         val decisions = getHistoricalDecisions()
-        decisions.add(carIden)
+        decisions.add(decision)
         saveHistoricalDecisions(decisions)
     }
 }
