@@ -132,10 +132,9 @@ fun FragmentActivity.checkPermission(
                     }
                 }
                 val requester = PermissionRequester(this@checkPermission)
-                val priPermses = permissions
                 // handleResult runs once for each emitted Permission. A denial shows
                 // PermissionDialog instead of calling granted.
-                requester.request(*priPermses).subscribe { p ->
+                requester.request(*permissions).subscribe { p ->
                     handleResult(granted, this@checkPermission, requestType, p)
                 }
             }
@@ -317,14 +316,14 @@ fun readExifRotation(srcPath: String?): Int {
     return degree
 }
 
-fun maskPhoneNumber(phhoneNumber: String): String {
+fun maskPhoneNumber(phoneNumber: String): String {
     try {
         // "13812345678" becomes "138****5678". Input shorter than 7 characters throws and yields
         // "".
-        val maskUserPhone = phhoneNumber.substring(3, 7)
-        return phhoneNumber.substring(0, 3) + maskUserPhone.replace(
+        val maskUserPhone = phoneNumber.substring(3, 7)
+        return phoneNumber.substring(0, 3) + maskUserPhone.replace(
             maskUserPhone, "****"
-        ) + phhoneNumber.substring(7)
+        ) + phoneNumber.substring(7)
 
     } catch (e: Exception) {
 
@@ -410,16 +409,14 @@ fun FragmentActivity.checkAndRequest(permissions: Array<out String>, requestCode
         PermissionRequester(this)
             .request(*permissions)
             .subscribe { p ->
-                val thisCheckNewPermisssion = this
-                val topPermissionDialog = permissionDialog
                 if (p.granted) {
-                    topPermissionDialog.dismiss()
+                    permissionDialog.dismiss()
                     block?.invoke()
                 } else {
-                    val secondPermisssionDialog = PermissionDialog(thisCheckNewPermisssion, requestCode)
+                    val secondPermisssionDialog = PermissionDialog(this, requestCode)
                     secondPermisssionDialog.show()
                     secondPermisssionDialog.setOnDismissListener {
-                        topPermissionDialog.dismiss()
+                        permissionDialog.dismiss()
                     }
                 }
             }
