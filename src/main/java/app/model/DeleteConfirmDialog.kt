@@ -11,14 +11,14 @@ import com.zj.magnifier.moremultiple.R
 
 class DeleteConfirmDialog(context: Context, private val content: String) : BaseDialog(context) {
     override fun getLayoutId(): Int {
-        return 2131427424
+        return R.layout.dialog_notebook_delete
     }
 
     override fun getWidthRatio(): Float {
         return 0.8f
     }
 
-    public interface BaikeInfo {
+    public interface OnDeleteListener {
         fun delete()
     }
 
@@ -38,12 +38,12 @@ class DeleteConfirmDialog(context: Context, private val content: String) : BaseD
         }
     }
 
-    private var deleteListener: BaikeInfo? = null
+    private var deleteListener: OnDeleteListener? = null
 
     /**
      * Only one listener is kept; a later call replaces the earlier.
      */
-    fun setOnDeleteListener(onClickListener: BaikeInfo) {
+    fun setOnDeleteListener(onClickListener: OnDeleteListener) {
         deleteListener = onClickListener
     }
 

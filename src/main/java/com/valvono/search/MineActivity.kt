@@ -45,7 +45,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
 
 import org.jetbrains.anko.startActivity
 
@@ -273,7 +272,7 @@ class MineActivity : BaseActivity() {
                     "撤销协议" -> {
                         logoutDialog = logoutDialog ?: PrivacyRevokeDialog(this@MineActivity)
                         logoutDialog?.apply {
-                            setOnClickListen(object : PrivacyRevokeDialog.BaikeInfo {
+                            setOnClickListen(object : PrivacyRevokeDialog.OnConfirmListener {
                                 override fun onClick() {
                                     Toast.makeText(
                                         this@MineActivity,
@@ -323,7 +322,7 @@ class MineActivity : BaseActivity() {
         menuItems.add(MenuItem("注销账号", R.mipmap.icon_zhub))
         menuItems.add(MenuItem("文件记录", R.mipmap.icon_file_records))
 
-        adapter.`ㅙㆆ￡ㆆ￡`(menuItems)
+        adapter.setList(menuItems)
         // The whole list is replaced, so every row is redrawn.
         adapter.notifyDataSetChanged()
     }

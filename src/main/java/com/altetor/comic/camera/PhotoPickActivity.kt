@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.share.media.model.ImageItem
-import app.cartoon.volcengine.dialog.DeleteConfirmDialog
+import app.cartoon.volcengine.dialog.AgeSelectDialog
 import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
@@ -42,7 +42,7 @@ class PhotoPickActivity:BaseActivity() {
     private val items = ArrayList<ImageItem>()
     private lateinit var galleryAdapter : GalleryAdapter
     var isCameraToGallery = false
-    private var deleteDialog: DeleteConfirmDialog? = null
+    private var ageDialog: AgeSelectDialog? = null
 
     /** 选中状态 key=索引 value=是否选中 */
     val checkedStates = mutableMapOf<Int, Boolean>()
@@ -205,7 +205,7 @@ class PhotoPickActivity:BaseActivity() {
                 else -> 1
             }
         })
-        galleryAdapter.`ㄞ￡ㆆㄞㄞㅙㆆ` itemClick@{ adapter, view, position ->
+        galleryAdapter.setOnItemChildClickListener itemClick@{ adapter, view, position ->
             val  bean = adapter.data[position] as ImageItem
             when (view.id) {
                 R.id.item_shoot -> {
@@ -311,12 +311,12 @@ class PhotoPickActivity:BaseActivity() {
                 // One dialog is kept and its listener is replaced on each tap, so only the latest
                 // listener fires. This branch never posts "111".
                 4 -> {
-                    if (deleteDialog == null) {
-                        deleteDialog = DeleteConfirmDialog(this)
+                    if (ageDialog == null) {
+                        ageDialog = AgeSelectDialog(this)
                     }
                     // target_age carries the value chosen in the dialog, and the activity finishes
                     // only after a choice is made.
-                    deleteDialog!!.listener = (object : DeleteConfirmDialog.BaikeInfo {
+                    ageDialog!!.listener = (object : AgeSelectDialog.OnAgeSelectedListener {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@PhotoPickActivity, PictureResultActivity::class.java)
                             intent.putExtra("type", pickType)
@@ -326,7 +326,7 @@ class PhotoPickActivity:BaseActivity() {
                             finish()
                         }
                     })
-                    deleteDialog!!.show()
+                    ageDialog!!.show()
                 }
 
                 // Face fusion takes two photos: the first (picked, or the selfie the camera put in

@@ -10,7 +10,7 @@ import com.zj.magnifier.moremultiple.R
 class PhotoAdapter( mcontext: Context) :
     BaseQuickAdapter<PhotoItem, BaseViewHolder>(R.layout.item_language) {
     init {
-        ㆆㅙㆆㄞㄞ(2131231014)
+        addChildClickViewIds(2131231014)
     }
     var hostContext: Context = mcontext
     /**

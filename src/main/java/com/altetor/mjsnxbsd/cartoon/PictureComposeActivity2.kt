@@ -10,8 +10,8 @@ import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import java.io.File
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
-import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
+import app.cartoon.volcengine.dialog.FailureDialog as ComposeFailDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ClickDelegate.ClickDelegate
 import app.core.helper.ImmersiveHelper
@@ -19,7 +19,7 @@ import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.Base64Helper
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.permission.util.BannerHelper
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -117,7 +117,7 @@ class PictureComposeActivity2 : BaseActivity() {
             override fun onSuccess(file: File?) {
                 val bytes = FileUtils.readBytes(file?.absolutePath)
                 val image = Base64Helper.encode(bytes)
-                ApkItem().init(type, image, "", "", -1, "",
+                VisualApiClient().init(type, image, "", "", -1, "",
                     object : ResultCallback {
                         override fun error() {
                             runOnUiThread({ if (!isDestroyed) dismissLoadingDialog(false) })

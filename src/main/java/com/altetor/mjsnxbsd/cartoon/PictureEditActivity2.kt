@@ -15,12 +15,12 @@ import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
-import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.FailureDialog as ErrorDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
 import app.permission.util.BannerHelper as ClickBinder
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
@@ -376,7 +376,7 @@ class PictureEditActivity2 : BaseActivity() {
                 val finalType = type
                 // The result goes through setImage, which fills the slot of whichever option is
                 // selected when this callback runs on the UI thread.
-                ApkItem().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
+                VisualApiClient().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
                     override fun onLoaded(remoteUrl: String?) {
                         runOnUiThread {
                             if (isDestroyed) return@runOnUiThread

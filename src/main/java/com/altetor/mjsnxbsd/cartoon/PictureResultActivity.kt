@@ -13,13 +13,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.feature.cartoon.volcengine.ApkItem
+import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as LoadListener
 import app.cartoon.volcengine.Base64Helper
-import app.cartoon.volcengine.dialog.DeleteConfirmDialog
-import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
-import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
+import app.cartoon.volcengine.dialog.AgeSelectDialog
+import app.cartoon.volcengine.dialog.FailureDialog as ErrorDialog
+import app.cartoon.volcengine.dialog.LoadingDialog
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
@@ -36,7 +36,7 @@ import java.io.File
 
 class PictureResultActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
-    private lateinit var agePicker: DeleteConfirmDialog
+    private lateinit var agePicker: AgeSelectDialog
     private var imageUri: String? = null
     private var imageUriOne: String? = null
 
@@ -77,10 +77,10 @@ class PictureResultActivity : BaseActivity() {
                 override fun onFile(file: File?) {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val apkItem = ApkItem()
+                    val visualClient = VisualApiClient()
                     // Type 12 is the only request that sends "jzcartoon" in the fourth argument;
                     // otherwise it matches the default branch.
-                    apkItem.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
+                    visualClient.init(type, content, "", "jzcartoon", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 if (!isDestroyed) setLoading(false)
@@ -125,11 +125,11 @@ class PictureResultActivity : BaseActivity() {
                     val avatarOne: String = Base64Helper.encode(FileUtils.readBytes(file))
                     val fileTwo = list?.get(1)?.absolutePath
                     val avatarTwo: String = Base64Helper.encode(FileUtils.readBytes(fileTwo))
-                    val apkItem = ApkItem()
+                    val visualClient = VisualApiClient()
                     // For type 7 the second image (avatarTwo) is passed as the main content and
                     // the first as the extra argument, with -1 in the age slot; keep this order if
                     // upload's parameters change.
-                    apkItem.init(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
+                    visualClient.init(type, avatarTwo, avatarOne, "", -1, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 if (!isDestroyed) setLoading(false)
@@ -162,8 +162,8 @@ class PictureResultActivity : BaseActivity() {
                 override fun onFile(file: File?) {
                     val content: String =
                         Base64.encodeToString(FileUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val apkItem = ApkItem()
-                    apkItem.init(type, content, "", "", targetAge, "", object : LoadListener{
+                    val visualClient = VisualApiClient()
+                    visualClient.init(type, content, "", "", targetAge, "", object : LoadListener{
                         override fun error() {
                             runOnUiThread {
                                 if (!isDestroyed) setLoading(false)
@@ -302,8 +302,8 @@ class PictureResultActivity : BaseActivity() {
 
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickBinder2.ClickAction{
             override fun onClick() {
-                agePicker = DeleteConfirmDialog(this@PictureResultActivity)
-                agePicker.listener = object : DeleteConfirmDialog.BaikeInfo {
+                agePicker = AgeSelectDialog(this@PictureResultActivity)
+                agePicker.listener = object : AgeSelectDialog.OnAgeSelectedListener {
                     override fun onAgeSelected(age: Int) {
                         targetAge = age
                         findViewById<TextView>(R.id.tv_picture_lzpxf_age_select).text =

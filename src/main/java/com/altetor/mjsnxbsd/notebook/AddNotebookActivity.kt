@@ -15,9 +15,9 @@ import app.core.helper.ClickDelegate
 import app.core.helper.PrefsUtil
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
-import app.model.ClickBinder
+import app.model.NotebookStore
 import app.model.DeleteConfirmDialog as ConfirmDialog
-import app.model.CryptoUtils
+import app.model.NotebookCallback
 import app.model.NotebookItem
 import app.permission.util.checkPermission
 import app.permission.util.confirmAction
@@ -56,9 +56,9 @@ class AddNotebookActivity : BaseActivity() {
          * values, even for an instance that is already open.
          */
         private var notebook: NotebookItem? = null
-        private var listener: CryptoUtils? = null
+        private var listener: NotebookCallback? = null
 
-        fun start(activity: Activity, notebookBean: NotebookItem, callback: CryptoUtils?) {
+        fun start(activity: Activity, notebookBean: NotebookItem, callback: NotebookCallback?) {
             notebook = notebookBean
             listener = callback
             val intent = Intent(activity, AddNotebookActivity::class.java)
@@ -83,7 +83,7 @@ class AddNotebookActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
             // A new id is one past the last saved id, e.g. a stored 4 gives 5. With an empty index
             // it restarts at 1.
-            photoStudioId = if (ClickBinder.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
+            photoStudioId = if (NotebookStore.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
             pictureIds = notebook?.time
         } else {
             photoStudioId = notebook?.id ?: 0
@@ -123,7 +123,7 @@ class AddNotebookActivity : BaseActivity() {
         notebook?.title = findViewById<NoteEditText>(R.id.et_add_notebook_title).text.toString()
         notebook?.content = findViewById<NoteEditText>(R.id.et_add_notebook_content).text.toString()
         notebook?.imagePath = imageUri
-        if (notebook != null) { ClickBinder.addOrReplaceNotebook(notebook!!) }
+        if (notebook != null) { NotebookStore.addOrReplaceNotebook(notebook!!) }
         // Delete sends the same "add" result, so the caller cannot tell the two apart from this
         // value.
         listener?.onResult("add")
@@ -152,10 +152,10 @@ class AddNotebookActivity : BaseActivity() {
                 confirmAction {
                     // Built once and reused, while the delete listener is set again on every tap.
                     if (confirmDialog == null) confirmDialog = ConfirmDialog(this@AddNotebookActivity, "是否删除照相")
-                    confirmDialog!!.setOnDeleteListener(object : ConfirmDialog.BaikeInfo {
+                    confirmDialog!!.setOnDeleteListener(object : ConfirmDialog.OnDeleteListener {
                         override fun delete() {
                             // Assumes notebook was set by start(); this throws if it is null.
-                            ClickBinder.removeNotebook(notebook!!)
+                            NotebookStore.removeNotebook(notebook!!)
                             listener?.onResult("add")
                             finish()
                         }

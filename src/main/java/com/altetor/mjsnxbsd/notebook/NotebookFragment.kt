@@ -11,15 +11,15 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
-import app.model.ClickBinder
-import app.model.CryptoUtils
+import app.model.NotebookStore
+import app.model.NotebookCallback
 import app.model.DeleteConfirmDialog
 import app.model.NotebookItem
 import app.permission.util.BannerHelper
 import com.altetor.mjsnxbsd.base.BaseFragment
 import com.zj.magnifier.moremultiple.R
 
-class NotebookFragment : BaseFragment(), CryptoUtils {
+class NotebookFragment : BaseFragment(), NotebookCallback {
     //确认删除dialog
     private var deleteDialog: DeleteConfirmDialog? = null
     private var selectedCount = 0
@@ -53,7 +53,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         // Resets the checked and editable flags on the adapter's current rows before the list is
         // replaced. It dereferences adapter, so this must run after initView has created it.
         exitEditMode()
-        items = ClickBinder.loadNotebooks().toMutableList()
+        items = NotebookStore.loadNotebooks().toMutableList()
         if (items.isNotEmpty()) {
             adapter?.setNewData(items)
             requireView().findViewById<TextView>(R.id.iv_notebook_edit).visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
      * Read once when the fragment instance is built, so every new note created here gets this same
      * value.
      */
-    private var ids = ClickBinder.currentTime()
+    private var ids = NotebookStore.currentTime()
     override fun initView() {
         PrefsUtil.putBoolean("is_note_na", true)
         ImmersiveHelper.applyTop(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
@@ -148,12 +148,12 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
                             deleteDialog = DeleteConfirmDialog(requireActivity(), "是否删除照相")
                         }
                         val dialog = deleteDialog!!
-                        dialog.setOnDeleteListener(object : DeleteConfirmDialog.BaikeInfo {
+                        dialog.setOnDeleteListener(object : DeleteConfirmDialog.OnDeleteListener {
                             override fun delete() {
                                 // Deletes every checked row, then reloads from storage, which also
                                 // leaves edit mode.
                                 adapter!!.data.indices.forEach { i ->
-                                    if (adapter!!.data[i].isChecked) ClickBinder.removeNotebook(adapter!!.data[i])
+                                    if (adapter!!.data[i].isChecked) NotebookStore.removeNotebook(adapter!!.data[i])
                                 }
                                 refreshNotes()
                             }

@@ -7,10 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.magnifier.moremultiple.R
 import java.text.SimpleDateFormat
-import app.model.ClickBinder
-import app.calendar.model.schedule.bean.BaikeInfo
-import app.calendar.model.schedule.bean.CarIdentyResponse
-import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
+import app.model.NotebookStore
+import app.calendar.model.schedule.bean.DecisionDay
+import app.calendar.model.schedule.bean.DecisionRecord
 
 /**
  * Adapter that renders one grouped block per day in history.
@@ -20,15 +19,15 @@ import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
  * 2. Shows a friendly label when that day is today.
  * 3. Delegates the nested list to [DecisionItemAdapter].
  */
-class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, BaseViewHolder>(2131427463, null) {
+class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<DecisionDay, BaseViewHolder>(2131427463, null) {
     private var timeFormat = SimpleDateFormat("HH:mm:ss")
     /**
      * Computed once, when the adapter is created, and reused for every bind.
      */
-    private var today: IntArray? = ClickBinder.currentTime()
+    private var today: IntArray? = NotebookStore.currentTime()
     private var itemAdapter: DecisionItemAdapter? = null
 
-    override fun convert(holder: BaseViewHolder, item: BaikeInfo) {
+    override fun convert(holder: BaseViewHolder, item: DecisionDay) {
         // Rebuilds today as the three parts joined by "-". The label changes only when item.day is
         // exactly that string.
         if (item.date == today!![0].toString() + "-" + today!![1] + "-" + today!![2]) {
@@ -44,15 +43,15 @@ class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, B
         itemAdapter = DecisionItemAdapter(activity)
         recyclerView.adapter = itemAdapter
         val decisions = item.tempScheduleBeanList
-        // Sorts the group's own list in place, so the stored BaikeInfo is reordered too.
+        // Sorts the group's own list in place, so the stored DecisionDay is reordered too.
         decisions.sortWith(Comparator { o1, o2 -> compareByTime(o1, o2) })
-        itemAdapter?.`ㅙㆆ￡ㆆ￡`(decisions)
+        itemAdapter?.setList(decisions)
     }
 
     /**
      * Sorts same-day entries from newest to oldest using time text.
      */
-    private fun compareByTime(o1: CarIdentyResponse, o2: CarIdentyResponse): Int {
+    private fun compareByTime(o1: DecisionRecord, o2: DecisionRecord): Int {
         // Parts are joined unpadded, e.g. "9:5:7". The parse still reads each field as a number.
         val parsedDate1 = timeFormat.parse(o1.beginHour.toString() + ":" + o1.beginMinute + ":" + o1.beginSecond)
         val parsedDate2 = timeFormat.parse(o2.beginHour.toString() + ":" + o2.beginMinute + ":" + o2.beginSecond)
