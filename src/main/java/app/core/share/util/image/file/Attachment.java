@@ -3,7 +3,7 @@ package app.core.share.util.image.file;
 /**
  * A value of the object tree: a name, number, literal, list, layer (dictionary) or reference.
  */
-public abstract class Attachment implements Resources2 {
+public abstract class Attachment implements DirectObject {
     /** True for layers (dictionaries). */
     public boolean isSingle() {
         return false;

@@ -56,7 +56,7 @@ public class Document {
         return value;
     }
 
-    public static Resources2 resolve(Attachment value) {
+    public static DirectObject resolve(Attachment value) {
         return lookup(value, null);
     }
 }

@@ -18,7 +18,7 @@ public class Layer extends Attachment {
     }
 
     /** Stores the value; null removes the key. */
-    public void put(NodeKey key, Resources2 value) {
+    public void put(NodeKey key, DirectObject value) {
         if (value == null) entries.remove(key);
         else entries.put(key, (Attachment) value);
     }

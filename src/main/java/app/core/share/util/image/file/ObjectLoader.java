@@ -10,7 +10,7 @@ import java.util.HashSet;
  * objects that were queued while doing so.
  */
 public class ObjectLoader {
-  public static final Matrix2 IDENTITY = new Matrix2("[1 0 0 1 0 0]");
+  public static final Literal IDENTITY = new Literal("[1 0 0 1 0 0]");
   public static final Scalar UNIT_SCALAR = new Scalar(1);
   public HashMap<Integer, Operator> operators = new HashMap<>();
   public HashSet<Integer> visited = new HashSet<Integer>();
@@ -40,7 +40,7 @@ public class ObjectLoader {
    * @param objNum ID of an object to fetch resources used by the object
    * @return The resources used by the object
    */
-  public Resources2 getResources(int objNum) {
+  public DirectObject getResources(int objNum) {
     return Document.resolve(document.getObject(objNum).get(NodeKey.RESOURCES));
   }
 
@@ -93,7 +93,7 @@ public class ObjectLoader {
    */
   public StreamObject loadObject(int objNum, int length) throws IOException {
     Layer object = document.getObject(objNum);
-    Resources2 resources = Document.resolve(object.get(NodeKey.CONTENTS));
+    DirectObject resources = Document.resolve(object.get(NodeKey.CONTENTS));
     Callback callback;
     Layer saverParams = new Layer();
     byte[] imgData;

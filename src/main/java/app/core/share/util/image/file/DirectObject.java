@@ -3,6 +3,6 @@ package app.core.share.util.image.file;
 /**
  * A direct object of a document, as a lookup resolves it.
  */
-public interface Resources2 {
+public interface DirectObject {
     boolean isStream();
 }

@@ -3,16 +3,16 @@ package app.core.share.util.image.file;
 /**
  * A value written as it is, e.g. a matrix "[1 0 0 1 0 0]".
  */
-public class Matrix2 extends Attachment {
+public class Literal extends Attachment {
     public final String text;
 
-    public Matrix2(String text) {
+    public Literal(String text) {
         this.text = text;
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof Matrix2 && ((Matrix2) obj).text.equals(text);
+        return obj instanceof Literal && ((Literal) obj).text.equals(text);
     }
 
     @Override
