@@ -14,7 +14,7 @@ import app.permission.util.BannerHelper
 import app.decision.store.DecisionStore as BaikeInfo
 import app.modify.title.CarIdentyResponse
 import app.modify.title.BaikeInfo as EditTitleDialog
-import app.core.share.listener.image.BaikeInfo as RotateListener
+import app.core.share.listener.image.RotateListener
 import app.core.helper.ClickDelegate
 import app.core.helper.DimenUtils
 import app.core.helper.ImmersiveHelper

@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import app.core.share.listener.image.BaikeInfo as RotateListener
+import app.core.share.listener.image.RotateListener
 
 /**
  * Decision turntable: one segment per label (coloured, with its picture and text), segment 0 at the

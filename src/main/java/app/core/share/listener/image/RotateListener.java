@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Implementers set or remove the item at a position, and handle the background image and animator.
  */
-public interface BaikeInfo {
+public interface RotateListener {
 
     void setItem(int position, String item);
 
