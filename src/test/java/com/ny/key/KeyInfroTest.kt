@@ -29,7 +29,7 @@ class KeyInfroTest {
     @Test
     fun keysAreFetchedDecryptedStoredAndOpenTheBaiduToken() {
         val token = CompletableFuture<String?>()
-        OcrAuth.setup(RuntimeEnvironment.getApplication(), null, object : OcrAuth.CarIdentyResponse {
+        OcrAuth.setup(RuntimeEnvironment.getApplication(), null, object : OcrAuth.TokenListener {
             override fun onResult(accessToken: String?) { token.complete(accessToken) }
         })
         assertTrue(token.get(10, TimeUnit.SECONDS)!!.isNotEmpty())

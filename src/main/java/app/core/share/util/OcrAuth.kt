@@ -27,14 +27,14 @@ object OcrAuth {
     private var apiKey: String? = null
     private var secretKey: String? = null
 
-    private var baikeInfo: BaikeInfo? = null
-    private var carIdentyResponse: CarIdentyResponse? = null
+    private var initListener: InitListener? = null
+    private var tokenListener: TokenListener? = null
 
-    interface BaikeInfo {
+    interface InitListener {
         fun onResult(isOk: Boolean?)
     }
 
-    interface CarIdentyResponse {
+    interface TokenListener {
         fun onResult(accessToken: String?)
     }
 
@@ -43,13 +43,13 @@ object OcrAuth {
      */
     fun setup(
         context: Context?,
-        mBaikeInfo: BaikeInfo? = null,
-        mCarIdentyResponse: CarIdentyResponse? = null
+        initListener: InitListener? = null,
+        tokenListener: TokenListener? = null
     ) {
         this.context = context
         // Each call replaces the listeners, so only the latest pair hears the result.
-        this.baikeInfo = mBaikeInfo
-        this.carIdentyResponse = mCarIdentyResponse
+        this.initListener = initListener
+        this.tokenListener = tokenListener
         this.apiKey = MmkvUtils.getString("baidu_ak")
         this.secretKey = MmkvUtils.getString("baidu_sk")
         // Both keys must be present; if either is missing, both are fetched before OCR is
@@ -70,8 +70,8 @@ object OcrAuth {
                 override fun onResult(result: AccessToken) {
                     Log.e("AK，SK方式获取token成功", "信息")
                     AgreementPrefs.onAgreementUpdated(true)
-                    baikeInfo?.onResult(true)
-                    carIdentyResponse?.onResult(result.accessToken)
+                    initListener?.onResult(true)
+                    tokenListener?.onResult(result.accessToken)
                 }
 
                 override fun onError(error: OCRError) {
@@ -88,10 +88,10 @@ object OcrAuth {
                         }
                     }
                     AgreementPrefs.onAgreementUpdated(false)
-                    baikeInfo?.onResult(false)
+                    initListener?.onResult(false)
                     // Failure reports an empty token rather than null; the same results are sent
                     // when fetching the keys fails.
-                    carIdentyResponse?.onResult("")
+                    tokenListener?.onResult("")
                 }
             }, context, apiKey, secretKey)
     }
@@ -114,8 +114,8 @@ object OcrAuth {
 
                 override fun error() {
                     AgreementPrefs.onAgreementUpdated(false)
-                    baikeInfo?.onResult(false)
-                    carIdentyResponse?.onResult("")
+                    initListener?.onResult(false)
+                    tokenListener?.onResult("")
                 }
 
             })

@@ -77,7 +77,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
             override fun onStart() {}
             override fun onSuccess(saveFile: File) {
                 OcrAuth.setup(this@RestoreImageActivity, null,
-                    object : OcrAuth.CarIdentyResponse {
+                    object : OcrAuth.TokenListener {
                         override fun onResult(str: String?) {
                             try {
                                 val bytes = readFileByBytes(saveFile.absolutePath)

@@ -30,11 +30,11 @@ class OcrAuthTest {
         val app = RuntimeEnvironment.getApplication()
         val ok = CompletableFuture<Boolean?>()
         val token = CompletableFuture<String?>()
-        OcrAuth.setup(app, object : OcrAuth.BaikeInfo {
+        OcrAuth.setup(app, object : OcrAuth.InitListener {
             override fun onResult(isOk: Boolean?) {
                 ok.complete(isOk)
             }
-        }, object : OcrAuth.CarIdentyResponse {
+        }, object : OcrAuth.TokenListener {
             override fun onResult(accessToken: String?) {
                 token.complete(accessToken)
             }
@@ -65,7 +65,7 @@ class OcrAuthTest {
         System.setProperty("app.server", "http://127.0.0.1:1/")
         val ok = CompletableFuture<Boolean?>()
         try {
-            OcrAuth.setup(RuntimeEnvironment.getApplication(), object : OcrAuth.BaikeInfo {
+            OcrAuth.setup(RuntimeEnvironment.getApplication(), object : OcrAuth.InitListener {
                 override fun onResult(isOk: Boolean?) {
                     ok.complete(isOk)
                 }

@@ -38,7 +38,7 @@ class CompressFirstPhotoAction(
 
                         override fun onSuccess(file: File) {
                             // The OCR token is fetched after compression succeeds.
-                            OcrAuth.setup(activity, null, object : OcrAuth.CarIdentyResponse {
+                            OcrAuth.setup(activity, null, object : OcrAuth.TokenListener {
                                 override fun onResult(result: String?) {
                                     try {
                                         // NO_WRAP keeps the Base64 text on one line with no line

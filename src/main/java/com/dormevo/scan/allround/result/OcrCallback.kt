@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 internal class OcrCallback(
     private val activity: ImageEditActivity,
     private val index: Ref.IntRef
-) : OcrAuth.BaikeInfo {
+) : OcrAuth.InitListener {
 
     override fun onResult(b: Boolean?) {
         // 重置识别结果列表
