@@ -9,7 +9,7 @@ object AgreementPrefs {
     }
 
     fun setAgreementStatus(agreed: Boolean) {
-        SharedPrefs.getInstance("app_config").putBoolean2("agreement_status", agreed)
+        SharedPrefs.getInstance("app_config").putBoolean("agreement_status", agreed)
     }
 
     // No-op

@@ -85,11 +85,11 @@ public final class SharedPrefs {
     /**
      * Uses apply, so the value can be read back at once but may not be on disk yet.
      */
-    public void putBoolean2(@NonNull final String key, final boolean value) {
+    public void putBoolean(@NonNull final String key, final boolean value) {
         putBoolean(key, value, false);
     }
 
-    public void putString2(@NonNull final String key, final String value) {
+    public void putString(@NonNull final String key, final String value) {
         putString(key, value, false);
     }
 
