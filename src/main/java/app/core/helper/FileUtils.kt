@@ -37,7 +37,7 @@ object FileUtils {
 
     /** The file path of a picture Uri (a file Uri, or a media content Uri). */
     @JvmStatic
-    fun getPath2(context: Context, uri: Uri?): String? {
+    fun getPath(context: Context, uri: Uri?): String? {
         if (uri == null) return null
         if ("file" == uri.scheme) return uri.path
         context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.use {

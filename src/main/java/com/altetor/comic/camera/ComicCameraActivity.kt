@@ -347,7 +347,7 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun saveImage(uri: Uri?) {
-        val path = FileUtils.getPath2(this, uri)
+        val path = FileUtils.getPath(this, uri)
         // The first two manufacturer checks on API 29+ leave the file untouched. The third
         // rewrites it mirrored only for the back camera. Every other device rewrites it mirrored
         // only for the front camera.

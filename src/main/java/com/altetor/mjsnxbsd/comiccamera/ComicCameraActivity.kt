@@ -220,7 +220,7 @@ class ComicCameraActivity : BaseActivity() {
                     // target file.
                     photoUri = outputFileResults.savedUri ?: Uri.fromFile(photoFile)
                     // 更新相册
-                    val path = FileUtils.getPath2(this@ComicCameraActivity, photoUri)
+                    val path = FileUtils.getPath(this@ComicCameraActivity, photoUri)
                     sendBroadcast(
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
