@@ -240,7 +240,7 @@ class MineActivity : BaseActivity() {
                                             // Compares the installed version name with the server
                                             // versionId. The dialog opens only when needUpdate
                                             // says so.
-                                            if (VersionUtils.isNewerThan(
+                                            if (VersionUtils.needUpdate(
                                                     PackageUtils.getAppVersionName(),
                                                     info.versionId!!
                                                 )
