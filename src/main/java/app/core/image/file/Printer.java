@@ -23,22 +23,22 @@ public class Printer {
     }
 
     /** Line join style (j): 0 miter, 1 round, 2 bevel. */
-    public void setStatus(int lineJoin) {
+    public void setLineJoin(int lineJoin) {
         content.append(lineJoin).append(" j\n");
     }
 
     /** Fill color (rg). */
-    public void printColor(ColorTriple color) {
+    public void setFillColor(ColorTriple color) {
         content.append(rgb(color)).append(" rg\n");
     }
 
     /** Stroke color (RG). */
-    public void setCount(ColorTriple color) {
+    public void setStrokeColor(ColorTriple color) {
         content.append(rgb(color)).append(" RG\n");
     }
 
     /** Line width (w). */
-    public void moveBy(float width) {
+    public void setLineWidth(float width) {
         content.append(num(width)).append(" w\n");
     }
 

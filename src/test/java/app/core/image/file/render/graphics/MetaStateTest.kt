@@ -7,10 +7,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class CryptoUtilsTest {
+class MetaStateTest {
     @Test
     fun undoStackRestoresTheOldestPoppedStage() {
-        val state = CryptoUtils()
+        val state = MetaState()
         val printer = Printer()
         state.setCurColor(1)
         state.addBackStage(printer)
@@ -33,28 +33,28 @@ class CryptoUtilsTest {
 
     @Test
     fun selectedObjectsWriteTheirOperators() {
-        val state = CryptoUtils()
+        val state = MetaState()
         val printer = Printer()
         state.setAnchorAngle(2f)
         state.setAmount(4)
-        state.addFunction(ClickBinder(3, ColorTriple(255, 0, 0), 6))
-        state.addFunction(CarIdentyResponse(0, ColorTriple(0, 0, 255)))
-        state.addFunction(ClickBinder(5, ColorTriple.SECOND, 1))
+        state.addFunction(MetaPen(3, ColorTriple(255, 0, 0), 6))
+        state.addFunction(MetaBrush(0, ColorTriple(0, 0, 255)))
+        state.addFunction(MetaPen(5, ColorTriple.SECOND, 1))
         state.run(0, printer)
         state.run(1, printer)
         state.run(2, printer)
         assertEquals("1 0 0 RG\n3 w\n[9 6 3 6]0 d\n0 0 1 rg\n", printer.toString())
         // the last pen run is the selected one, even one that draws nothing
-        assertEquals(5, state.getBtnWidthSub().getSubType())
+        assertEquals(5, state.getPen().getSubType())
 
         // a freed slot is skipped by run and filled by the next addFunction
         state.removeFunction(1)
         state.run(1, printer)
-        val font = Continuation(20, "Song")
+        val font = MetaFont(20, "Song")
         state.addFunction(font)
         assertSame(font, state.lstSet[1])
         state.run(1, printer)
-        assertSame(font, state.getBtnWidthAdd())
+        assertSame(font, state.getFont())
 
         state.startWalk(printer)
         state.startWalk(printer)

@@ -3,15 +3,15 @@ package app.core.image.file.render.graphics;
 /**
  * A font (type 3): its height and face name.
  */
-public class Continuation extends DeleteConfirmDialog {
+public class MetaFont extends MetaObject {
     public int height = 12;
     public String face = "Helvetica";
 
-    public Continuation() {
+    public MetaFont() {
         type = 3;
     }
 
-    public Continuation(int height, String face) {
+    public MetaFont(int height, String face) {
         this();
         this.height = height;
         this.face = face;

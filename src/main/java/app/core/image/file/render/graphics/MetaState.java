@@ -9,7 +9,7 @@ import app.core.image.file.Printer;
 /**
  * Drawing state with an undo stack of snapshots and a list of items that run replays by index.
  */
-public class CryptoUtils {
+public class MetaState {
     public int remainMode;
     public int beginVal;
     public float anchorAngle;
@@ -22,23 +22,23 @@ public class CryptoUtils {
     public int colorSel = 2;
     public int curColor = 1;
     public int module = 1;
-    public Stack<CryptoUtils> backstack;
-    public ArrayList<DeleteConfirmDialog> lstSet;
-    public ResultCallback widthCal;
-    public ClickBinder btnWidthAdd;
-    public CarIdentyResponse btnWidthSub;
-    public Continuation btnLengthAdd;
+    public Stack<MetaState> backstack;
+    public ArrayList<MetaObject> lstSet;
+    public Point currentPoint;
+    public MetaPen pen;
+    public MetaBrush brush;
+    public MetaFont font;
 
-    public CryptoUtils() {
+    public MetaState() {
         backstack = new Stack<>();
         lstSet = new ArrayList<>();
-        widthCal = new ResultCallback(0, 0);
-        btnWidthAdd = new ClickBinder();
-        btnWidthSub = new CarIdentyResponse();
-        btnLengthAdd = new Continuation();
+        currentPoint = new Point(0, 0);
+        pen = new MetaPen();
+        brush = new MetaBrush();
+        font = new MetaFont();
     }
 
-    public CryptoUtils(CryptoUtils other) {
+    public MetaState(MetaState other) {
         // Object fields are shared, not cloned, so a snapshot uses the same backstack, lstSet and
         // items as its source. Only the int and float fields are independent.
         copyFrom(other);
@@ -48,16 +48,16 @@ public class CryptoUtils {
         // Each push is paired with one canvas snapshot, and clearRegion undoes one of them for
         // each pop.
         canvasView.beginSnapshot();
-        backstack.push(new CryptoUtils(this));
+        backstack.push(new MetaState(this));
     }
 
-    public void copyFrom(CryptoUtils other) {
+    public void copyFrom(MetaState other) {
         backstack = other.backstack;
         lstSet = other.lstSet;
-        widthCal = other.widthCal;
-        btnWidthAdd = other.btnWidthAdd;
-        btnWidthSub = other.btnWidthSub;
-        btnLengthAdd = other.btnLengthAdd;
+        currentPoint = other.currentPoint;
+        pen = other.pen;
+        brush = other.brush;
+        font = other.font;
         baseColor = other.baseColor;
         altColor = other.altColor;
         colorSel = other.colorSel;
@@ -72,7 +72,7 @@ public class CryptoUtils {
         speedY = other.speedY;
     }
 
-    public void addFunction(DeleteConfirmDialog data) {
+    public void addFunction(MetaObject data) {
         int size = lstSet.size();
         boolean fnFlag = false;
         for (int j = 0; j < size; j++) {
@@ -98,14 +98,14 @@ public class CryptoUtils {
         // Status is sent only when module actually changes. Module 0 means walking.
         if (module == 0) {
             module = 1;
-            drawView.setStatus(1);
+            drawView.setLineJoin(1);
         }
     }
 
     public void startWalk(Printer drawView) {
         if (module != 0) {
             module = 0;
-            drawView.setStatus(0);
+            drawView.setLineJoin(0);
         }
     }
 
@@ -121,20 +121,20 @@ public class CryptoUtils {
         }
     }
 
-    public ResultCallback getBtnLengthAdd() {
-        return widthCal;
+    public Point getCurrentPoint() {
+        return currentPoint;
     }
 
-    public CarIdentyResponse getWidthCal() {
-        return btnWidthSub;
+    public MetaBrush getBrush() {
+        return brush;
     }
 
-    public Continuation getBtnWidthAdd() {
-        return btnLengthAdd;
+    public MetaFont getFont() {
+        return font;
     }
 
-    public ClickBinder getBtnWidthSub() {
-        return btnWidthAdd;
+    public MetaPen getPen() {
+        return pen;
     }
 
     public ColorTriple getBaseColor() {
@@ -188,7 +188,7 @@ public class CryptoUtils {
             return;
         }
 
-        CryptoUtils temp = null;
+        MetaState temp = null;
         for (; len > 0; --len) {
             drawView.clearRegion();
             temp = backstack.pop();
@@ -198,7 +198,7 @@ public class CryptoUtils {
     }
 
     public void run(int i, Printer drawView) {
-        DeleteConfirmDialog item = lstSet.get(i);
+        MetaObject item = lstSet.get(i);
         // Skips slots freed by removeFunction.
         if (item == null) {
             return;
@@ -208,26 +208,26 @@ public class CryptoUtils {
             default:
                 break ;
             case 3:
-                btnLengthAdd = (Continuation) item;
+                font = (MetaFont) item;
                 break ;
             case 2: {
-                btnWidthSub = (CarIdentyResponse) item;
-                int code = btnWidthSub.getCode();
+                brush = (MetaBrush) item;
+                int code = brush.getCode();
                 // Other codes print nothing.
                 if (code == 0)
-                    drawView.printColor(btnWidthSub.getValue());
+                    drawView.setFillColor(brush.getValue());
                 else if (code == 2)
-                    drawView.printColor(baseColor);
+                    drawView.setFillColor(baseColor);
                 break ;
             }
             case 1: {
-                btnWidthAdd = (ClickBinder) item;
-                int subType = btnWidthAdd.getSubType();
+                pen = (MetaPen) item;
+                int subType = pen.getSubType();
                 // Sub type 5 draws nothing.
                 if (subType != 5) {
-                    drawView.setCount(btnWidthAdd.getValue());
+                    drawView.setStrokeColor(pen.getValue());
                     // abs keeps the move non-negative even when anchorAngle is negative.
-                    drawView.moveBy(Math.abs(btnWidthAdd.getMoveX() * anchorAngle / amount));
+                    drawView.setLineWidth(Math.abs(pen.getMoveX() * anchorAngle / amount));
                     switch (subType) {
                         case 2:
                             drawView.moveTo(3.0F, 0.0F);
@@ -267,8 +267,8 @@ public class CryptoUtils {
         baseColor = color;
     }
 
-    public void setCallback(ResultCallback call) {
-        widthCal = call;
+    public void setCurrentPoint(Point point) {
+        currentPoint = point;
     }
 
     public void setColorSel(int sel) {

@@ -3,11 +3,11 @@ package app.core.image.file.render.graphics;
 /**
  * A point of the drawing.
  */
-public class ResultCallback {
+public class Point {
     public int x;
     public int y;
 
-    public ResultCallback(int x, int y) {
+    public Point(int x, int y) {
         this.x = x;
         this.y = y;
     }

@@ -6,16 +6,16 @@ import app.core.share.util.image.ColorTriple;
  * A pen (type 1): style (0 solid, 1 dash, 2 dot, 3 dash-dot, 4 dash-dot-dot, 5 none), color and
  * width.
  */
-public class ClickBinder extends DeleteConfirmDialog {
+public class MetaPen extends MetaObject {
     public int subType = 0;
     public ColorTriple value = ColorTriple.SECOND;
     public int moveX = 1;
 
-    public ClickBinder() {
+    public MetaPen() {
         type = 1;
     }
 
-    public ClickBinder(int subType, ColorTriple value, int moveX) {
+    public MetaPen(int subType, ColorTriple value, int moveX) {
         this();
         this.subType = subType;
         this.value = value;

@@ -5,15 +5,15 @@ import app.core.share.util.image.ColorTriple;
 /**
  * A brush (type 2): style code (0 solid, 1 none, 2 hatched) and color.
  */
-public class CarIdentyResponse extends DeleteConfirmDialog {
+public class MetaBrush extends MetaObject {
     public int code = 0;
     public ColorTriple value = ColorTriple.FIRST;
 
-    public CarIdentyResponse() {
+    public MetaBrush() {
         type = 2;
     }
 
-    public CarIdentyResponse(int code, ColorTriple value) {
+    public MetaBrush(int code, ColorTriple value) {
         this();
         this.code = code;
         this.value = value;

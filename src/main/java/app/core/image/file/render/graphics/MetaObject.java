@@ -1,6 +1,6 @@
 package app.core.image.file.render.graphics;
 
-public class DeleteConfirmDialog {
+public class MetaObject {
     /**
      * Selects the branch in run. Values 1 to 3 must match the class cast there, and 0 is ignored.
      */
