@@ -3,11 +3,11 @@ package app.core.image.file.format.block;
 import app.core.share.util.image.ColorTriple;
 import java.io.IOException;
 
-public class ColorClickBinder extends DeleteConfirmDialog {
+public class BrushRecord extends RecordObject {
 	public int first = 0;
 	public ColorTriple triple = ColorTriple.FIRST;
 	
-	public ColorClickBinder() {
+	public BrushRecord() {
 		layoutType = 2;
 	}
 	
@@ -23,7 +23,7 @@ public class ColorClickBinder extends DeleteConfirmDialog {
 	 * Calls follow the stream layout: index, colors, then the trailing index; reordering them
 	 * changes which value each field gets.
 	 */
-	public void parse(BaikeInfo buffer) throws IOException {
+	public void parse(RecordReader buffer) throws IOException {
 		first = buffer.readIndex();
 		triple = buffer.readColors();
 		// trailing index is read but not kept

@@ -9,10 +9,10 @@ import app.core.share.util.image.ColorTriple;
 /**
  * Reads the little-endian values of metafile records.
  */
-public class BaikeInfo {
+public class RecordReader {
 	public final InputStream in;
 
-	public BaikeInfo(InputStream in) {
+	public RecordReader(InputStream in) {
 		this.in = in;
 	}
 
