@@ -4,5 +4,5 @@ package app.core.share.util.image;
  * Visits the items of an image page; returns false to stop.
  */
 public interface Visitor {
-	boolean visit(NotebookItem item);
+	boolean visit(PageItem item);
 }

@@ -6,19 +6,19 @@ import java.io.InputStream;
 import java.net.URL;
 
 import app.core.share.util.image.file.Reference;
-import app.core.share.util.image.file.codec.wmf.ApkItem;
+import app.core.share.util.image.file.codec.wmf.WmfParser;
 import app.core.share.util.image.file.codec.wmf.WmfReader;
 import app.core.share.util.image.i18n.Messages;
 
 /**
  * Placeable Windows metafile image.
  */
-public class DialogState extends ImageProcessor {
+public class WmfImage extends UrlImage {
 	/**
 	 * Create the image from a {@link URL}.
 	 * @throws IOException if file reading or parsing exceptions occur.
 	 */
-    public DialogState(URL url) throws Continuation, IOException {
+    public WmfImage(URL url) throws BadImageException, IOException {
 		// The parent constructor sets url and data before parse reads from them.
 		super(url);
 		parse();
@@ -30,7 +30,7 @@ public class DialogState extends ImageProcessor {
 	 * @throws IOException if file reading exceptions occur.
 	 */
 	public void readTo(Reference reference)
-	throws IOException, Bounds {
+	throws IOException, BadRecordException {
 		prepare(reference);
 		reference.setStartOffset(getStartOffset());
 		reference.setEndOffset(getEndOffset());
@@ -43,7 +43,7 @@ public class DialogState extends ImageProcessor {
 		        is = this.url.openStream();
 		    else
 		        is = new ByteArrayInputStream(this.data);
-			new ApkItem(is, reference).read();
+			new WmfParser(is, reference).read();
 		} finally {
 			if(is != null) {
 				is.close();
@@ -56,7 +56,7 @@ public class DialogState extends ImageProcessor {
 	 * @throws IOException if file reading or parsing exceptions occur.
 	 */
 	public final void parse()
-	throws Continuation, IOException {
+	throws BadImageException, IOException {
 		this.formatVersion = 35;
 		this.formatRevision = 6;
 		
@@ -73,7 +73,7 @@ public class DialogState extends ImageProcessor {
 			WmfReader reader = new WmfReader(is);
 			// placeable metafile signature
 			if(reader.readHeader() != 0x9AC6CDD7) {
-				throw new Continuation(
+				throw new BadImageException(
 						Messages.getMessage("1.is.not.a.valid.placeable.windows.metafile",
 								title));
 			}

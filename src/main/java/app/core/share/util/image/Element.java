@@ -3,6 +3,6 @@ package app.core.share.util.image;
 /**
  * Something placed on an image page: its type code.
  */
-public interface ImmersiveHelper {
+public interface Element {
 	int type();
 }

@@ -7,7 +7,7 @@ import app.core.share.util.image.file.Reference;
 /**
  * An image read from a URL: its bytes, size in points and resolution.
  */
-public class ImageProcessor {
+public class UrlImage {
 	public URL url;
 	public byte[] data;
 	public int formatVersion;
@@ -22,7 +22,7 @@ public class ImageProcessor {
 	public int endOffset;
 
 	/** Keeps the URL; the bytes are read from it when needed (data stays null). */
-	public ImageProcessor(URL url) {
+	public UrlImage(URL url) {
 		this.url = url;
 		this.data = null;
 	}

@@ -1,6 +1,6 @@
 package app.core.share.util.image;
 
-public interface NotebookItem extends ImmersiveHelper {
+public interface PageItem extends Element {
 	void open();
 	
 	void close();

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import java.io.ByteArrayOutputStream
 
-class DialogStateTest {
+class WmfImageTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
@@ -24,7 +24,7 @@ class DialogStateTest {
             .dword(3).word(0)
         val file = tmp.newFile("pic.wmf").apply { writeBytes(wmf.toByteArray()) }
 
-        val image = DialogState(file.toURI().toURL())
+        val image = WmfImage(file.toURI().toURL())
         assertEquals(144f, image.scaledWidth, 0f)
         assertEquals(72f, image.scaledHeight, 0f)
         val reference = Reference()
@@ -34,7 +34,7 @@ class DialogStateTest {
         assertEquals(listOf(0x0209, 0x00ff, 0), reference.records.single().toList())
 
         val bad = tmp.newFile("bad.wmf").apply { writeBytes(ByteArray(30)) }
-        val error = runCatching { DialogState(bad.toURI().toURL()) }.exceptionOrNull()
-        assertTrue(error is Continuation && error.message!!.contains("is not a valid placeable windows metafile"))
+        val error = runCatching { WmfImage(bad.toURI().toURL()) }.exceptionOrNull()
+        assertTrue(error is BadImageException && error.message!!.contains("is not a valid placeable windows metafile"))
     }
 }

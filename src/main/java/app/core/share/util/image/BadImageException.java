@@ -3,8 +3,8 @@ package app.core.share.util.image;
 /**
  * Thrown when image data is not in the expected format.
  */
-public class Continuation extends Exception {
-	public Continuation(String message) {
+public class BadImageException extends Exception {
+	public BadImageException(String message) {
 		super(message);
 	}
 }
