@@ -9,7 +9,7 @@ import kotlin.reflect.KClass
 /**
  * storeOwner and extras are lambdas, so their values exist only once a caller invokes them.
  */
-class BaikeInfo<T : Any>(
+class ViewModelConfig<T : Any>(
     val clazz: KClass<T>,
     val owner: LifecycleOwner,
     val factory: ViewModelFactory? = null,
