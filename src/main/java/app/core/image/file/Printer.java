@@ -10,13 +10,13 @@ public class Printer {
     public int depth;
 
     /** Saves the graphics state (q). */
-    public void beginSnapshot() {
+    public void saveState() {
         depth++;
         content.append("q\n");
     }
 
     /** Restores the last saved graphics state (Q). */
-    public void clearRegion() {
+    public void restoreState() {
         if (depth == 0) throw new IllegalStateException("unbalanced restore");
         depth--;
         content.append("Q\n");
@@ -43,17 +43,17 @@ public class Printer {
     }
 
     /** Dash pattern of one length and a phase (d). */
-    public void moveTo(float on, float phase) {
+    public void setLineDash(float on, float phase) {
         content.append('[').append(num(on)).append("] ").append(num(phase)).append(" d\n");
     }
 
     /** Dash pattern of a dash and a gap, and a phase (d). */
-    public void drawBox(float on, float off, float phase) {
+    public void setLineDash(float on, float off, float phase) {
         content.append('[').append(num(on)).append(' ').append(num(off)).append("] ").append(num(phase)).append(" d\n");
     }
 
     /** Solid line (an empty dash pattern) at a phase. */
-    public void flush(float phase) {
+    public void setLineDash(float phase) {
         content.append("[] ").append(num(phase)).append(" d\n");
     }
 

@@ -45,9 +45,9 @@ public class MetaState {
     }
 
     public void addBackStage(Printer canvasView) {
-        // Each push is paired with one canvas snapshot, and clearRegion undoes one of them for
+        // Each push is paired with one canvas snapshot, and restoreState undoes one of them for
         // each pop.
-        canvasView.beginSnapshot();
+        canvasView.saveState();
         backstack.push(new MetaState(this));
     }
 
@@ -117,7 +117,7 @@ public class MetaState {
     public void clearBackStages(Printer drawView) {
         int size = backstack.size();
         while (size-- > 0) {
-            drawView.clearRegion();
+            drawView.restoreState();
         }
     }
 
@@ -190,7 +190,7 @@ public class MetaState {
 
         MetaState temp = null;
         for (; len > 0; --len) {
-            drawView.clearRegion();
+            drawView.restoreState();
             temp = backstack.pop();
         }
         // State becomes the oldest of the popped snapshots.
@@ -230,10 +230,10 @@ public class MetaState {
                     drawView.setLineWidth(Math.abs(pen.getMoveX() * anchorAngle / amount));
                     switch (subType) {
                         case 2:
-                            drawView.moveTo(3.0F, 0.0F);
+                            drawView.setLineDash(3.0F, 0.0F);
                             break;
                         case 1:
-                            drawView.drawBox(18.0F, 6.0F, 0.0F);
+                            drawView.setLineDash(18.0F, 6.0F, 0.0F);
                             break;
                         case 3:
                             drawView.printText("[9 6 3 6]0 d\n");
@@ -242,7 +242,7 @@ public class MetaState {
                             drawView.printText("[9 3 3 3 3 3]0 d\n");
                             break;
                         default:
-                            drawView.flush(0.0F);
+                            drawView.setLineDash(0.0F);
                             break;
                     }
                 }
