@@ -93,16 +93,16 @@ public class ObjectLoader {
    */
   public StreamObject loadObject(int objNum, int length) throws IOException {
     Layer object = document.getObject(objNum);
-    DirectObject resources = Document.resolve(object.get(NodeKey.CONTENTS));
+    DirectObject contents = Document.resolve(object.get(NodeKey.CONTENTS));
     Callback callback;
     Layer saverParams = new Layer();
     byte[] imgData;
     
-    if (resources != null) {
+    if (contents != null) {
       // A stream is reused with its entries copied, and null image data marks this case for the
       // branch below.
-      if (resources.isStream()) {
-        saverParams.copyFrom((Callback)resources);
+      if (contents.isStream()) {
+        saverParams.copyFrom((Callback)contents);
         imgData = null;
       } else {
         // fetch image data
@@ -136,7 +136,7 @@ public class ObjectLoader {
     
     // create Callback and return it
     if(imgData == null) {
-      callback = new Callback((Callback)resources, saverParams);
+      callback = new Callback((Callback)contents, saverParams);
     }
     else {
       callback = new Callback(document, imgData, length);
