@@ -10,50 +10,50 @@ public class Printer {
     public int depth;
 
     /** Saves the graphics state (q). */
-    public void beginSnapshot() {
+    public void saveState() {
         depth++;
         content.append("q\n");
     }
 
     /** Restores the last saved graphics state (Q). */
-    public void clearRegion() {
+    public void restoreState() {
         if (depth == 0) throw new IllegalStateException("unbalanced restore");
         depth--;
         content.append("Q\n");
     }
 
     /** Line join style (j): 0 miter, 1 round, 2 bevel. */
-    public void setStatus(int lineJoin) {
+    public void setLineJoin(int lineJoin) {
         content.append(lineJoin).append(" j\n");
     }
 
     /** Fill color (rg). */
-    public void printColor(ColorTriple color) {
+    public void setFillColor(ColorTriple color) {
         content.append(rgb(color)).append(" rg\n");
     }
 
     /** Stroke color (RG). */
-    public void setCount(ColorTriple color) {
+    public void setStrokeColor(ColorTriple color) {
         content.append(rgb(color)).append(" RG\n");
     }
 
     /** Line width (w). */
-    public void moveBy(float width) {
+    public void setLineWidth(float width) {
         content.append(num(width)).append(" w\n");
     }
 
     /** Dash pattern of one length and a phase (d). */
-    public void moveTo(float on, float phase) {
+    public void setLineDash(float on, float phase) {
         content.append('[').append(num(on)).append("] ").append(num(phase)).append(" d\n");
     }
 
     /** Dash pattern of a dash and a gap, and a phase (d). */
-    public void drawBox(float on, float off, float phase) {
+    public void setLineDash(float on, float off, float phase) {
         content.append('[').append(num(on)).append(' ').append(num(off)).append("] ").append(num(phase)).append(" d\n");
     }
 
     /** Solid line (an empty dash pattern) at a phase. */
-    public void flush(float phase) {
+    public void setLineDash(float phase) {
         content.append("[] ").append(num(phase)).append(" d\n");
     }
 
