@@ -39,7 +39,7 @@ class PictureComposeActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
 
     // layout resource of this screen
-    override fun getLayoutId() = 2131427536
+    override fun getLayoutId() = R.layout.activity_picture_compose
 
     override fun initCore(savedInstanceState: Bundle?) {
         ImmersiveHelper.applyImmersive(this, findViewById<RelativeLayout>(R.id.rl_picture_hzp_all))

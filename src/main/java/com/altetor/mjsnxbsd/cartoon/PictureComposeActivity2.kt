@@ -34,7 +34,7 @@ class PictureComposeActivity2 : BaseActivity() {
     private var type = 1
 
     override fun getLayoutId(): Int {
-        return 2131427532
+        return R.layout.activity_picture_compose2
     }
 
     override fun initCore(bundle: Bundle?) {

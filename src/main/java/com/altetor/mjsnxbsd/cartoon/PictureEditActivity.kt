@@ -63,7 +63,7 @@ class PictureEditActivity : BaseActivity() {
 
     }
 
-    override fun getLayoutId(): Int = 2131427535
+    override fun getLayoutId(): Int = R.layout.activity_picture_edit
 
     override fun initCore(savedInstanceState: Bundle?) {
         val bbfxLayout = findViewById<View>(R.id.rl_picture_bbfx_all) as RelativeLayout
@@ -75,7 +75,7 @@ class PictureEditActivity : BaseActivity() {
             imageUri = intent.getStringExtra("imageUri")
         }
         Glide.with(this).load(imageUri).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
-        Glide.with(this).load(imageUri).placeholder(2131492871).into(findViewById<View>(R.id.iv_picture_rxtx_yuantu) as ImageView)
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_picture_placeholder).into(findViewById<View>(R.id.iv_picture_rxtx_yuantu) as ImageView)
         // Starts on the original image with its marker shown.
         editMode = 0
         resetSelectedViews()

@@ -48,7 +48,7 @@ class PictureEditActivity2 : BaseActivity() {
     var loadingDialog: LoadingDialog? = null
 
     override fun getLayoutId(): Int {
-        return 2131427531
+        return R.layout.activity_picture_edit2
     }
 
     override fun initData() {
@@ -66,7 +66,7 @@ class PictureEditActivity2 : BaseActivity() {
         Glide.with(this).load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
         Glide.with(this).load(imageUri)
-            .placeholder(2131492871)
+            .placeholder(R.mipmap.ic_picture_placeholder)
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
         selectedIndex = 0
         updateSelectedViews()

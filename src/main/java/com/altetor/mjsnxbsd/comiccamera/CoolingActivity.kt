@@ -17,7 +17,7 @@ class CoolingActivity : BaseActivity() {
     var fromGuidePage = false
         private set
 
-    override fun getLayoutId(): Int = 2131427530
+    override fun getLayoutId(): Int = R.layout.activity_cooling
 
     override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))

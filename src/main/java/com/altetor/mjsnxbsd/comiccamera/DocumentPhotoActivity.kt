@@ -63,13 +63,13 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
     override fun observeData() {
     }
     override fun getLayoutId(): Int {
-        return 2131427375
+        return R.layout.activity_document_photo
     }
     override fun initCore(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         ImmersiveHelper.setup(this, rlTop)
 
-        this.findViewById<ImageView>(R.id.iv_back).setImageResource(2131492921)
+        this.findViewById<ImageView>(R.id.iv_back).setImageResource(R.mipmap.ic_back_white)
         this.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             showExitDialog()
         }

@@ -19,7 +19,7 @@ class FlashlightActivity : BaseActivity() {
     private var torchOn = false
 
     // Layout resource of the flashlight screen
-    override fun getLayoutId(): Int = 2131427361
+    override fun getLayoutId(): Int = R.layout.activity_flashlight
 
     override fun initListener() {
 
@@ -51,11 +51,11 @@ class FlashlightActivity : BaseActivity() {
                     if (torchOn) {
                         findViewById<ImageView>(R.id.iv_sun).visibility = View.VISIBLE
                         // Image shown while the torch is on
-                        findViewById<ImageView>(R.id.iv_flash_light_bg).setImageResource(2131492972)
+                        findViewById<ImageView>(R.id.iv_flash_light_bg).setImageResource(R.mipmap.ic_flashlight_on_bg)
                     } else {
                         findViewById<ImageView>(R.id.iv_sun).visibility = View.GONE
                         // Image shown while the torch is off
-                        findViewById<ImageView>(R.id.iv_flash_light_bg).setImageResource(2131492971)
+                        findViewById<ImageView>(R.id.iv_flash_light_bg).setImageResource(R.mipmap.ic_flashlight_off_bg)
                     }
                 }
 

@@ -27,7 +27,7 @@ class FormatActivity : BaseActivity() {
         FileInfoAdapter(this);
     };
     override fun getLayoutId(): Int {
-        return 2131427369;
+        return R.layout.activity_format;
     }
 
     override fun initData() {
@@ -41,7 +41,7 @@ class FormatActivity : BaseActivity() {
 
     override fun initCore(savedInstanceState: Bundle?) {
         PrefsUtil.put("isFirst1",true);
-        rv_photo_album.setBackgroundColor(resources.getColor(2131034171))
+        rv_photo_album.setBackgroundColor(resources.getColor(R.color.white))
         val ly_top_title=findViewById<View>(R.id.ly_top_title)
         ImmersiveHelper.setImmersive(this,ly_top_title)
         tv_title.text = "格式转换"

@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity() {
         updateTemperature()
     }
 
-    override fun getLayoutId(): Int = 2131427529
+    override fun getLayoutId(): Int = R.layout.activity_guide
 
     override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -139,10 +139,10 @@ class GuideActivity : BaseActivity() {
     private fun updateTemperature() {
         // cooled within the last 30 minutes
         if (Date().time - MmkvUtils.getLong("guide_cool_time") < 30 * 60 * 1000) {
-            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(2131492994))
+            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(R.mipmap.bg_guide_temp_normal))
             findViewById<AppCompatTextView>(R.id.tv_tip).text = "手机温度正常"
         } else {
-            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(2131492993))
+            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(R.mipmap.bg_guide_temp_high))
             findViewById<AppCompatTextView>(R.id.tv_tip).text = "手机温度过高"
         }
     }

@@ -71,7 +71,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     val cardType get() = pendingApkItem.cardType
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun getLayoutId(): Int = 2131427374
+    override fun getLayoutId(): Int = R.layout.activity_photo_edit
 
     override fun createViewModel(): CameraViewModel =
         getViewModel()
@@ -81,7 +81,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         val topLayout = findCachedViewById(R.id.rl_top) as RelativeLayout
         ImmersiveHelper.attach(this, topLayout)
-        (findCachedViewById(R.id.iv_back) as ImageView).setImageResource(2131492921)
+        (findCachedViewById(R.id.iv_back) as ImageView).setImageResource(R.mipmap.ic_back_white)
 
         (findCachedViewById(R.id.iv_back) as ImageView).setOnClickListener { finish() }
         (findCachedViewById(R.id.tv_right) as TextView).text = "批量"

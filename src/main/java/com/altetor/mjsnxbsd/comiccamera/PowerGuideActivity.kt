@@ -25,7 +25,7 @@ class PowerGuideActivity : BaseActivity() {
     @JvmField
     var fromStatus = 1
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_power_guide
     }
 
     override fun onBackPressed() {

@@ -37,7 +37,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
     var photo: Photo? = null
     var fileItem: FileItem? = null
     // 页面布局资源 id
-    override fun getLayoutId() = 2131427379
+    override fun getLayoutId() = R.layout.activity_restore_image
 
     override fun createViewModel(): CameraViewModel {
         return getViewModel()

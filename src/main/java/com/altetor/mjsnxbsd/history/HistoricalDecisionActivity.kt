@@ -35,7 +35,7 @@ class HistoricalDecisionActivity : BaseActivity() {
     private var historicalDecisions: ArrayList<CarIdentyResponse> = ArrayList()
     private var dayAdapter: DecisionDayAdapter? = null
 
-    override fun getLayoutId() = 2131427364
+    override fun getLayoutId() = R.layout.activity_historical_decision
 
     override fun initCore(bundle: Bundle?) {
         val adContainer = findViewById<FrameLayout>(R.id.fl_a_t)

@@ -37,7 +37,7 @@ class TurntableFragment : BaseFragment() {
     private var wheelConfig: WheelView.WheelConfig? = null
 
     override fun getLayoutId(): Int {
-        return 2131427454
+        return R.layout.fragment_turntable
     }
 
     override fun onResume() {
@@ -73,7 +73,7 @@ class TurntableFragment : BaseFragment() {
             bitmaps.add(
                 BitmapFactory.decodeResource(
                     resources,
-                    2131492969
+                    R.mipmap.ic_turntable_segment
                 )
             )
         }

@@ -24,14 +24,14 @@ class ImageAdapter(context: Context, list: MutableList<TypedItem>) :
     val checkedPositions = mutableMapOf<Int, Boolean>()
 
     init {
-        addItemType(1, 2131427461)
-        addItemType(2, 2131427537)
-        addItemType(4, 2131427459)
+        addItemType(1, R.layout.item_notebook_image_one)
+        addItemType(2, R.layout.item_notebook_image_two)
+        addItemType(4, R.layout.item_notebook_image_add)
 
         // Taps on the cover go to the item child click listener.
         addChildClickViewIds(R.id.iv_advert_cover)
 
-        addChildClickViewIds(2131231012)
+        addChildClickViewIds(R.id.iv_notebook_image_delete)
     }
 
     fun setChecked(position: Int, isChecked: Boolean) {
@@ -62,7 +62,7 @@ class ImageAdapter(context: Context, list: MutableList<TypedItem>) :
                 //多选列表
                 val ivSelectFlag: ImageView = holder.getView(R.id.iv_select_flag)
                 if (checkedPositions.size == 0) {
-                    Glide.with(context).load(context.resources.getDrawable(2131492872))
+                    Glide.with(context).load(context.resources.getDrawable(R.mipmap.ic_item_unselected))
                         .into(ivSelectFlag)
                 } else {
                     for (entry in checkedPositions) {
@@ -74,16 +74,16 @@ class ImageAdapter(context: Context, list: MutableList<TypedItem>) :
                             val checked = value!!
                             if (checked) {
                                 Glide.with(context)
-                                    .load(context.resources.getDrawable(2131492873))
+                                    .load(context.resources.getDrawable(R.mipmap.ic_item_selected))
                                     .into(ivSelectFlag)
                             } else {
                                 Glide.with(context)
-                                    .load(context.resources.getDrawable(2131492872))
+                                    .load(context.resources.getDrawable(R.mipmap.ic_item_unselected))
                                     .into(ivSelectFlag)
                             }
                         } else {
                             Glide.with(context)
-                                .load(context.resources.getDrawable(2131492872))
+                                .load(context.resources.getDrawable(R.mipmap.ic_item_unselected))
                                 .into(ivSelectFlag)
                         }
 

@@ -151,7 +151,7 @@ class ImagePickerActivity : BaseActivity() {
         return null
     }
 
-    override fun getLayoutId(): Int = 2131427388
+    override fun getLayoutId(): Int = R.layout.activity_image_picker
 
     override fun initCore(savedInstanceState: Bundle?) {
         BannerHelper.bindBanner(this, findViewById<FrameLayout>(R.id.fl_container))

@@ -167,7 +167,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
         // child view of each item that reports child clicks
-        adapter?.addChildClickViewIds(2131231041)
+        adapter?.addChildClickViewIds(R.id.cl_notebook_item)
 
         adapter?.setOnItemClickListener { _, _, position ->
             val activity = requireActivity()

@@ -20,7 +20,7 @@ import com.altetor.mjsnxbsd.history.`ㅙㆆ￡ㆆ￡`
  * 2. Shows a friendly label when that day is today.
  * 3. Delegates the nested list to [DecisionItemAdapter].
  */
-class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, BaseViewHolder>(2131427463, null) {
+class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<BaikeInfo, BaseViewHolder>(R.layout.item_decision, null) {
     private var timeFormat = SimpleDateFormat("HH:mm:ss")
     /**
      * Computed once, when the adapter is created, and reused for every bind.

@@ -14,7 +14,7 @@ import app.calendar.model.schedule.bean.CarIdentyResponse
  * 1. Reads title, subtitle, and time values from the model.
  * 2. Binds those values to the row view.
  */
-class DecisionItemAdapter(val activity: Activity) : BaseQuickAdapter<CarIdentyResponse, BaseViewHolder>(2131427462, null) {
+class DecisionItemAdapter(val activity: Activity) : BaseQuickAdapter<CarIdentyResponse, BaseViewHolder>(R.layout.item_decision_day, null) {
     /**
      * Pads to two digits, e.g. 5 becomes "05".
      */
