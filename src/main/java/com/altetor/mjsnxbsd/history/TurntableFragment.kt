@@ -11,7 +11,7 @@ import com.altetor.mjsnxbsd.base.BaseFragment
 import com.app.main.history.wheel.WheelView
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
-import app.decision.store.DecisionStore as BaikeInfo
+import app.decision.store.DecisionStore
 import app.modify.title.CarIdentyResponse
 import app.modify.title.BaikeInfo as EditTitleDialog
 import app.core.share.listener.image.BaikeInfo as RotateListener
@@ -51,12 +51,12 @@ class TurntableFragment : BaseFragment() {
 
     // Stores the spin result in the decision history
     private fun reportResult(content: String, result: String) {
-        val history = BaikeInfo.currentRecord()
+        val history = DecisionStore.currentRecord()
         // The record's date is built from its year, month and day fields.
         history.date = "${history.beginYear}-${history.beginMonth}-${history.beginDay}"
         history.title = content
         history.content = result
-        BaikeInfo.addHistoricalDecision(history)
+        DecisionStore.addHistoricalDecision(history)
     }
 
     override fun initData() {
@@ -122,8 +122,8 @@ class TurntableFragment : BaseFragment() {
     private fun setupWheel() {
         // Saved options replace the current ones only when the saved list is non-empty; an empty
         // list keeps the defaults.
-        if (BaikeInfo.getDecisions().isNotEmpty()) {
-            options = BaikeInfo.getDecisions()
+        if (DecisionStore.getDecisions().isNotEmpty()) {
+            options = DecisionStore.getDecisions()
         }
         wheelConfig!!.setSegmentColors(segmentColors) // 扇区颜色
         wheelConfig!!.setLabels(options) // 指定选项
@@ -189,9 +189,9 @@ class TurntableFragment : BaseFragment() {
                     val random = Random()
                     // nextInt(6) gives 0..5, so the target is 1..6; for example 0 becomes 1 and 5
                     // becomes 6.
-                    val intRange = random.nextInt(6) + 1
+                    val target = random.nextInt(6) + 1
                     requireView().findViewById<WheelView>(R.id.wheel_sv_turntable)
-                        .rotateTo(intRange)
+                        .rotateTo(target)
                 }
             }
         })
