@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import u3159u3186u311euffe1uffe1uffe1u311e.u3186u3159u3159u3186u3186u3186u3159u3186u3186.u3186u3159u3159u3186u3186u3186u3159u3186u3186.uffe1u3186u3186u311eu3186uffe1u311eu3159.u3186u3159u3159u3186u3186u3186u3159u3186u3186
 
-import app.core.helper.ClickDelegate as BaikeInfo
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
@@ -101,16 +101,16 @@ class GuideActivity : BaseActivity() {
             PushPreferences.instance().getValue().toInt().toString()
         // 注册事件扩展
         EventBus.getDefault().register(this)
-        BaikeInfo.setOnClick(
+        ClickDelegate.setOnClick(
             findViewById<ImageView>(R.id.iv_back),
-            object : BaikeInfo.OnClickListener {
+            object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     onBackPressed()
                 }
             })
-        BaikeInfo.setOnClick(
+        ClickDelegate.setOnClick(
             findViewById<TextView>(R.id.tv_commit),
-            object : BaikeInfo.OnClickListener {
+            object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     goCooling()
                 }
