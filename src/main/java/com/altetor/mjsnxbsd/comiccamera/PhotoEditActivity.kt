@@ -228,9 +228,9 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                         }
                     }
                 }
-                // The add button is shown only while isNoTitle() allows more images for the
+                // The add button is shown only while canAddImages() allows more images for the
                 // resolved type and category.
-                if (isNoTitle()) {
+                if (canAddImages()) {
                     (findCachedViewById(R.id.tv_add) as TextView).visibility = View.VISIBLE
                 } else {
                     (findCachedViewById(R.id.tv_add) as TextView).visibility = View.GONE
@@ -375,7 +375,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                         }
                         onItemsChanged(images)
                         // When the list reaches 20 images the add button is hidden. This matches
-                        // the cap checked in isNoTitle().
+                        // the cap checked in canAddImages().
                         if (images.size == 20) {
                             (findCachedViewById(R.id.tv_add) as TextView).visibility = View.GONE
                         }
@@ -426,7 +426,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     // 是否还能继续添加图片（最多 20 张）
-    fun isNoTitle(): Boolean {
+    fun canAddImages(): Boolean {
         // Type 1 may grow only for the five listed categories, and type 0 for any category; both
         // allow at most 20 images. Every other type never allows adding.
         return when (editType) {
