@@ -35,7 +35,7 @@ import com.zj.magnifier.moremultiple.R
 class AddNotebookActivity : BaseActivity() {
 
     private var photoStudioId = 0
-    private var pictureIds: IntArray? = null
+    private var noteTime: IntArray? = null
     private var title: String? = ""
     private var content: String? = ""
     private var imageUri = ""
@@ -84,10 +84,10 @@ class AddNotebookActivity : BaseActivity() {
             // A new id is one past the last saved id, e.g. a stored 4 gives 5. With an empty index
             // it restarts at 1.
             photoStudioId = if (ClickBinder.loadNotebooks().isEmpty()) 1 else PrefsUtil.getInt("photo_studio_id") + 1
-            pictureIds = notebook?.time
+            noteTime = notebook?.time
         } else {
             photoStudioId = notebook?.id ?: 0
-            pictureIds = notebook?.time
+            noteTime = notebook?.time
             title = notebook?.title
             content = notebook?.content
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class AddNotebookActivity : BaseActivity() {
         // Stored first, for a new entry only, so the next new entry counts up from this id.
         if (notebook?.id == 0) PrefsUtil.put("photo_studio_id", photoStudioId)
         notebook?.id = photoStudioId
-        notebook?.time = pictureIds
+        notebook?.time = noteTime
         notebook?.title = findViewById<NoteEditText>(R.id.et_add_notebook_title).text.toString()
         notebook?.content = findViewById<NoteEditText>(R.id.et_add_notebook_content).text.toString()
         notebook?.imagePath = imageUri

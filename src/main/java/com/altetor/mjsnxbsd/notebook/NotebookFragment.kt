@@ -23,7 +23,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
     //确认删除dialog
     private var deleteDialog: DeleteConfirmDialog? = null
     private var selectedCount = 0
-    private var editMode = false
+    private var allChecked = false
 
     private var adapter: NotebookAdapter? = null
     
@@ -96,7 +96,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
      * Read once when the fragment instance is built, so every new note created here gets this same
      * value.
      */
-    private var ids = ClickBinder.currentTime()
+    private var noteTime = ClickBinder.currentTime()
     override fun initView() {
         PrefsUtil.putBoolean("is_note_na", true)
         ImmersiveHelper.applyTop(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
@@ -107,7 +107,7 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
                 BannerHelper.checkAndRun(activity) {
                     AddNotebookActivity.start(
                         requireActivity(),
-                        NotebookItem(0, ids),
+                        NotebookItem(0, noteTime),
                         this@NotebookFragment
                     )
                 }
@@ -196,8 +196,8 @@ class NotebookFragment : BaseFragment(), CryptoUtils {
         requireView().findViewById<ImageView>(R.id.iv_all_selector).setOnClickListener {
             // Each tap alternates between checking every row and clearing every row, whatever the
             // rows held before.
-            editMode = !editMode
-            val checked = editMode
+            allChecked = !allChecked
+            val checked = allChecked
             for (i in adapter!!.data.indices) {
                 adapter!!.data[i].isChecked = checked
                 adapter?.notifyDataSetChanged()
