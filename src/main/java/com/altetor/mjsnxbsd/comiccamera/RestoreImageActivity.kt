@@ -83,7 +83,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                                 val bytes = readFileByBytes(saveFile.absolutePath)
                                 // Flag 2 is Base64.NO_WRAP, so the encoded image has no line
                                 // breaks inside the "image" parameter.
-                                val encodeToString = String(Base64.encode(bytes, 2))
+                                val encodeToString = String(Base64.encode(bytes, Base64.NO_WRAP))
                                 val params = HashMap<String, String>()
                                 params["image"] = encodeToString
 
