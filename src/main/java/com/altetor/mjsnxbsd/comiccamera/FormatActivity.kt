@@ -61,16 +61,16 @@ class FormatActivity : BaseActivity() {
         val fl_container=findViewById<FrameLayout>(R.id.fl_container);
         ClickBinder.showAd(this,fl_container);
     }
-    private fun startConvert(posi:Int){
+    private fun startConvert(position:Int){
         val allImages=ArrayList<String>();
         // Only the tapped photo is passed on; a null path throws here.
-        allImages.add(photos[posi].path!!);
+        allImages.add(photos[position].path!!);
         var timeInMillis= System.currentTimeMillis();
         var entity= Photo(allImages,"格式转换","格式转换"+Utils.formatTime(timeInMillis),"",0,timeInMillis);
         val intent = Intent(this, FormatConvertActivity::class.java)
         intent.putExtra("photos", entity)
-        intent.putExtra("format", photos[posi].format)
-        intent.putExtra("name", photos[posi].name)
+        intent.putExtra("format", photos[position].format)
+        intent.putExtra("name", photos[position].name)
         startActivity(intent)
         // Finishing means going back from the converter skips this list.
         finish();

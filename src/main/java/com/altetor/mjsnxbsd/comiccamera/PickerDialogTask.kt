@@ -18,10 +18,10 @@ class PickerDialogTask(private val activity: PhotoEditActivity) : () -> Unit {
         activity.saveDialog = SaveOptionDialog(activity, activity.photo!!.title)
         activity.saveDialog!!.showWithBackStack(activity.supportFragmentManager)
         activity.saveDialog!!.actionListener = (object : SaveOptionDialog.OnActionListener {
-            override fun onAction(positon: Int, content: String) {
+            override fun onAction(position: Int, content: String) {
                 BannerHelper.runAction(activity) {
                     // Positions 0 and 1 map to types 1 and 2
-                    when (positon) {
+                    when (position) {
                         0 -> {
                             activity.requestSave(1)
                         }
