@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import com.airbnb.lottie.LottieAnimationView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.altetor.comic.camera.PhotoPickActivity
@@ -24,8 +24,8 @@ class FunctionalDisplayActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestPhotoPermission() {
         // 11111 is the request code checked again in onActivityResult
-        ClickBinder.requestPermissionWithAction(
-            this, ClickBinder.getPermissions(), 0, 11111
+        BannerHelper.requestPermissionWithAction(
+            this, BannerHelper.getPermissions(), 0, 11111
         ) {
             proceedToEditor()
         }
@@ -36,7 +36,7 @@ class FunctionalDisplayActivity : BaseActivity() {
      * from a click.
      */
     private fun proceedToEditor() {
-        ClickBinder.openIfGranted(this) {
+        BannerHelper.openIfGranted(this) {
             val intent = Intent(this, PhotoPickActivity::class.java)
             // The type is forwarded so the picker knows which feature was chosen.
             // isCameraToGallery is always false from this screen.
@@ -54,7 +54,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // This must match the request code passed in requestPhotoPermission. Results for any other
         // request code are ignored here.
         if (requestCode == 11111) {
-            ClickBinder.afterActivityResult { proceedToEditor() }
+            BannerHelper.afterActivityResult { proceedToEditor() }
         }
     }
 

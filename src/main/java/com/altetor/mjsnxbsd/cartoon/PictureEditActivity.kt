@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import app.feature.cartoon.volcengine.ApkItem
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
@@ -84,7 +84,7 @@ class PictureEditActivity : BaseActivity() {
         val dySave = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
         ClickDelegate.bind(dySave, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSave(this@PictureEditActivity) { saveImage() }
+                BannerHelper.bindSave(this@PictureEditActivity) { saveImage() }
             }
         })
 
@@ -95,7 +95,7 @@ class PictureEditActivity : BaseActivity() {
         val rlYt = findViewById<View>(R.id.rl_picture_rxtx_yuantu) as RelativeLayout
         ClickDelegate.bind(rlYt, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 0
                     loadPreview()
                 }
@@ -106,7 +106,7 @@ class PictureEditActivity : BaseActivity() {
         val rlPrs = findViewById<View>(R.id.rl_picture_rxtx_prs) as RelativeLayout
         ClickDelegate.bind(rlPrs, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 1
                     loadPreview()
                 }
@@ -117,7 +117,7 @@ class PictureEditActivity : BaseActivity() {
         val rl3dKt = findViewById<View>(R.id.rl_picture_rxtx_3dkt) as RelativeLayout
         ClickDelegate.bind(rl3dKt, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 2
                     loadPreview()
                 }
@@ -128,7 +128,7 @@ class PictureEditActivity : BaseActivity() {
         val rlTianShi = findViewById<View>(R.id.rl_picture_rxtx_tianshi) as RelativeLayout
         ClickDelegate.bind(rlTianShi, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 3
                     loadPreview()
                 }
@@ -139,7 +139,7 @@ class PictureEditActivity : BaseActivity() {
         val rlEmo = findViewById<View>(R.id.rl_picture_rxtx_emo) as RelativeLayout
         ClickDelegate.bind(rlEmo, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 4
                     loadPreview()
                 }
@@ -150,7 +150,7 @@ class PictureEditActivity : BaseActivity() {
         val rlMmf = findViewById<View>(R.id.rl_picture_rxtx_mmf) as RelativeLayout
         ClickDelegate.bind(rlMmf, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 5
                     loadPreview()
                 }
@@ -161,7 +161,7 @@ class PictureEditActivity : BaseActivity() {
         val rlBpf = findViewById<View>(R.id.rl_picture_rxtx_bpf) as RelativeLayout
         ClickDelegate.bind(rlBpf, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 6
                     loadPreview()
                 }
@@ -172,7 +172,7 @@ class PictureEditActivity : BaseActivity() {
         val rlFsh = findViewById<View>(R.id.rl_picture_rxtx_fsh) as RelativeLayout
         ClickDelegate.bind(rlFsh, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 7
                     loadPreview()
                 }

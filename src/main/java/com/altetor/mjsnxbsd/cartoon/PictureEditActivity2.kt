@@ -21,7 +21,7 @@ import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
@@ -74,7 +74,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<TextView>(R.id.tv_picture_bbfx_save),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSave(this@PictureEditActivity2){
+                    BannerHelper.bindSave(this@PictureEditActivity2){
                         savePicture()
                     }
                 }
@@ -87,7 +87,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 0
                         showImage()
                     }
@@ -99,7 +99,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 1
                         showImage()
                     }
@@ -111,7 +111,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 2
                         showImage()
                     }
@@ -123,7 +123,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 3
                         showImage()
                     }
@@ -135,7 +135,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 4
                         showImage()
                     }
@@ -147,7 +147,7 @@ class PictureEditActivity2 : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa),
             object : ClickBinder2.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 5
                         showImage()
                     }

@@ -24,7 +24,7 @@ import app.core.helper.ClickDelegate as ClickBinder2
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
@@ -328,7 +328,7 @@ class PictureResultActivity : BaseActivity() {
 
         ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_save), object : ClickBinder2.ClickAction{
             override fun onClick() {
-                ClickBinder.bind(this@PictureResultActivity) {
+                BannerHelper.bind(this@PictureResultActivity) {
                     if (type == 25) {
                         finish()
                     } else {

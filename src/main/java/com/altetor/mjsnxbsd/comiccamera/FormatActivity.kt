@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.DateUtils as Utils
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.FileInfoAdapter
 import com.app.userprofile.PhotoItem
@@ -50,16 +50,16 @@ class FormatActivity : BaseActivity() {
         }
         rv_photo_album.layoutManager = LinearLayoutManager(this)
         // Photos load only from this callback, after the storage request is answered.
-        ClickBinder.requestPermission(this, ClickBinder.storagePermissions(), 0) {
+        BannerHelper.requestPermission(this, BannerHelper.storagePermissions(), 0) {
             loadPhotos(this)
         }
         adapter.setOnItemClickListener { adapter, view, position ->
-            ClickBinder.bindClick(this) {
+            BannerHelper.bindClick(this) {
                 startConvert(position);
             }
         }
         val fl_container=findViewById<FrameLayout>(R.id.fl_container);
-        ClickBinder.showAd(this,fl_container);
+        BannerHelper.showAd(this,fl_container);
     }
     private fun startConvert(position:Int){
         val allImages=ArrayList<String>();

@@ -1,16 +1,16 @@
 package com.altetor.mjsnxbsd.comiccamera
 
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 
 class PickerAction(
     private val activity: DocumentPhotoActivity
 ) : () -> Unit {
 
     /**
-     * Hands ClickBinder a PickerCancelAction, which reloads the activity when invoked.
+     * Hands BannerHelper a PickerCancelAction, which reloads the activity when invoked.
      */
     override fun invoke() {
-        ClickBinder.bind(activity, PickerCancelAction(activity))
+        BannerHelper.bind(activity, PickerCancelAction(activity))
     }
 
 }
