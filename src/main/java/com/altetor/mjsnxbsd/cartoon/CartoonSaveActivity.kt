@@ -17,7 +17,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
 import app.permission.util.BannerHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.feature.cartoon.volcengine.ApkItem
@@ -62,7 +62,7 @@ class CartoonSaveActivity : BaseActivity() {
 
         val saveTextView = findViewById<TextView>(R.id.tv_save)
         // Saving likewise runs only from the ad helper's callback.
-        ClickBinder2.bind(saveTextView) {
+        ClickDelegate.bind(saveTextView) {
             BannerHelper.showSaveAd(this) { saveImage() }
         }
 
@@ -70,7 +70,7 @@ class CartoonSaveActivity : BaseActivity() {
         closeImageView.setOnClickListener { finish() }
 
         val rlYutu = findViewById<RelativeLayout>(R.id.rl_yutu)
-        ClickBinder2.bind(rlYutu) {
+        ClickDelegate.bind(rlYutu) {
             // The tab only changes inside the ad helper's callback; selectedIndex and the preview
             // stay as they are until that callback runs.
             BannerHelper.showSelectAd(this) {
@@ -79,35 +79,35 @@ class CartoonSaveActivity : BaseActivity() {
             }
         }
         val rlRmf = findViewById<RelativeLayout>(R.id.rl_rmf)
-        ClickBinder2.bind(rlRmf) {
+        ClickDelegate.bind(rlRmf) {
             BannerHelper.showSelectAd(this) {
                 selectedIndex = 1
                 refreshPreview()
             }
         }
         val rlQtrmf = findViewById<RelativeLayout>(R.id.rl_qtrmf)
-        ClickBinder2.bind(rlQtrmf) {
+        ClickDelegate.bind(rlQtrmf) {
             BannerHelper.showSelectAd(this) {
                 selectedIndex = 2
                 refreshPreview()
             }
         }
         val rlQtgmf = findViewById<RelativeLayout>(R.id.rl_qtgmf)
-        ClickBinder2.bind(rlQtgmf) {
+        ClickDelegate.bind(rlQtgmf) {
             BannerHelper.showSelectAd(this) {
                 selectedIndex = 3
                 refreshPreview()
             }
         }
         val rlFgmh = findViewById<RelativeLayout>(R.id.rl_fgmh)
-        ClickBinder2.bind(rlFgmh) {
+        ClickDelegate.bind(rlFgmh) {
             BannerHelper.showSelectAd(this) {
                 selectedIndex = 4
                 refreshPreview()
             }
         }
         val rlMengm = findViewById<RelativeLayout>(R.id.rl_mengm)
-        ClickBinder2.bind(rlMengm) {
+        ClickDelegate.bind(rlMengm) {
             BannerHelper.showSelectAd(this) {
                 selectedIndex = 5
                 refreshPreview()

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.permission.util.BannerHelper
 import com.airbnb.lottie.LottieAnimationView
@@ -106,17 +106,17 @@ class FunctionalDisplayActivity : BaseActivity() {
                 23 -> { titleView.text = "图片超分辨率"; msgView.text = "无损放大优化，图片瞬间清晰"; lottieView.setImageAssetsFolder("display_tpcfbl/images"); lottieView.setAnimation("display_tpcfbl/data.json"); lottieView.playAnimation() }
                 25 -> { titleView.text = "图片评分"; msgView.text = "AI智能打分，精确解析图片质量"; lottieView.setImageResource(R.mipmap.display_tppf) }
             }
-            ClickBinder2.bindClick(findViewById<ImageView>(R.id.functional_display_back), object : ClickBinder2.OnClickListener {
+            ClickDelegate.bindClick(findViewById<ImageView>(R.id.functional_display_back), object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     finish()
                 }
             })
-            ClickBinder2.bindClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ClickBinder2.OnClickListener {
+            ClickDelegate.bindClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     requestPhotoPermission()
                 }
             })
-            ClickBinder2.bindClick(findViewById<AppCompatTextView>(R.id.tv_report), object : ClickBinder2.OnClickListener {
+            ClickDelegate.bindClick(findViewById<AppCompatTextView>(R.id.tv_report), object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     // The report screen always receives jubao_type 11, whatever the current type.
                     AnkoInternals.internalStartActivity(

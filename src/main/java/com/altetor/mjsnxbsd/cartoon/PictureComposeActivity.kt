@@ -20,7 +20,7 @@ import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as ResultCallback2
 import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils as Toaster
 
@@ -55,7 +55,7 @@ class PictureComposeActivity : BaseActivity() {
             .load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ClickBinder2.BaikeInfo {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ClickDelegate.BaikeInfo {
             override fun onClick() {
                 BannerHelper.execute(this@PictureComposeActivity) {
                     saveImage()

@@ -12,8 +12,7 @@ import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 import app.cartoon.volcengine.dialog.ClickBinder as ComposeFailDialog
-import app.core.helper.ClickDelegate as ClickBinder2
-import app.core.helper.ClickDelegate.ClickDelegate
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils
@@ -55,7 +54,7 @@ class PictureComposeActivity2 : BaseActivity() {
 
         val previewText = findViewById<TextView>(R.id.tv_picture_hzp_save)
         //保存
-        ClickBinder2.bind(previewText, object : ClickDelegate {
+        ClickDelegate.bind(previewText, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 // saveImage runs only from the permission callback.
                 BannerHelper.requestPermission(this@PictureComposeActivity2) {

@@ -22,7 +22,7 @@ import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
 import app.permission.util.BannerHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
@@ -70,9 +70,9 @@ class PictureEditActivity2 : BaseActivity() {
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
         selectedIndex = 0
         updateSelectedViews()
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<TextView>(R.id.tv_picture_bbfx_save),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSave(this@PictureEditActivity2){
                         savePicture()
@@ -83,9 +83,9 @@ class PictureEditActivity2 : BaseActivity() {
         findViewById<ImageView>(R.id.iv_picture_bbfx_close)
             .setOnClickListener { v: View -> onCloseClick(v) }
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 0
@@ -95,9 +95,9 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 1
@@ -107,9 +107,9 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 2
@@ -119,9 +119,9 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 3
@@ -131,9 +131,9 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 4
@@ -143,9 +143,9 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
                     BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 5

@@ -20,7 +20,7 @@ import app.cartoon.volcengine.Base64Helper
 import app.cartoon.volcengine.dialog.DeleteConfirmDialog
 import app.cartoon.volcengine.dialog.ClickBinder as ErrorDialog
 import app.cartoon.volcengine.dialog.Continuation as LoadingDialog
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
@@ -300,7 +300,7 @@ class PictureResultActivity : BaseActivity() {
             .load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickBinder2.ClickAction{
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickDelegate.ClickAction{
             override fun onClick() {
                 agePicker = DeleteConfirmDialog(this@PictureResultActivity)
                 agePicker.listener = object : DeleteConfirmDialog.BaikeInfo {
@@ -326,7 +326,7 @@ class PictureResultActivity : BaseActivity() {
             }
         })
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_save), object : ClickBinder2.ClickAction{
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_save), object : ClickDelegate.ClickAction{
             override fun onClick() {
                 BannerHelper.bind(this@PictureResultActivity) {
                     if (type == 25) {

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import app.permission.util.BannerHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
@@ -266,7 +266,7 @@ class ComicCameraActivity : BaseActivity() {
         findViewById<PreviewView>(R.id.camera_view).post { this.cacheDisplayId() }
         bindCamera()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ClickBinder2.bindClick(findViewById<ImageView>(R.id.take_photo_button)) {
+        ClickDelegate.bindClick(findViewById<ImageView>(R.id.take_photo_button)) {
             // takePhoto runs only from the permission callback.
             BannerHelper.requestPermission(this, BannerHelper.cameraPermission(), requestCode = 0) {
                 takePhoto()

@@ -20,7 +20,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.core.helper.ImmersiveHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ToastUtils
 import app.core.helper.FileUtils
 import app.core.helper.MmkvUtils
@@ -98,7 +98,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
             showSaveFolderDialog(it)
         }
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_save_album), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_save_album), object : ClickDelegate.ClickListener {
             override fun onClick() {
                 PermissionUtils.requestPermissions(
                     this@DocumentPhotoActivity,
@@ -110,21 +110,21 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 }
             }
         })
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickDelegate.ClickListener {
             override fun onClick() {
                 PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
                     ShareAction(this@DocumentPhotoActivity)()
                 }
             }
         })
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickDelegate.ClickListener {
             override fun onClick() {
                 PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
                     ExportPdfAction(this@DocumentPhotoActivity)()
                 }
             }
         })
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_complate), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_complate), object : ClickDelegate.ClickListener {
             @SuppressLint("SuspiciousIndentation")
             override fun onClick() {
                 if (!isSaved) {

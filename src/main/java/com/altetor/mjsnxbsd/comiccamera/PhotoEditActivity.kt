@@ -28,7 +28,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import java.lang.reflect.Type
-import app.core.helper.ClickDelegate as ClickBinder
+import app.core.helper.ClickDelegate
 import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
@@ -112,7 +112,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 删除
         val tvDelete = findCachedViewById(R.id.tv_delete) as TextView
-        ClickBinder.bind(tvDelete, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvDelete, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, PhotoDeleteAction(this@PhotoEditActivity))
             }
@@ -120,7 +120,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 编辑
         val tvEdit = findCachedViewById(R.id.tv_edit) as TextView
-        ClickBinder.bind(tvEdit, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvEdit, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, LaunchEditor(this@PhotoEditActivity))
             }
@@ -128,7 +128,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 添加
         val tvAdd = findCachedViewById(R.id.tv_add) as TextView
-        ClickBinder.bind(tvAdd, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvAdd, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, AddPhotoTask(this@PhotoEditActivity))
             }
@@ -136,7 +136,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 分享
         val tvShare = findCachedViewById(R.id.tv_share) as TextView
-        ClickBinder.bind(tvShare, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvShare, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, PickerDialogTask(this@PhotoEditActivity))
             }

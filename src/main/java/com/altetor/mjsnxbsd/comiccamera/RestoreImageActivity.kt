@@ -10,7 +10,7 @@ import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import app.core.helper.FileUtils
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.FileUtils.readFileBytes as readFileByBytes
@@ -131,7 +131,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
 
         findViewById<TextView>(R.id.tv_title).text ="图像恢复"
         findViewById<TextView>(R.id.tv_right).text ="下一步"
-        ClickBinder2.bind(findViewById(R.id.tv_right), object : ClickBinder2.OnClick {
+        ClickDelegate.bind(findViewById(R.id.tv_right), object : ClickDelegate.OnClick {
             override fun onClick() {
                 // The right button's current text picks the action: "下一步" starts compression and
                 // upload, "重命名" opens the rename dialog.

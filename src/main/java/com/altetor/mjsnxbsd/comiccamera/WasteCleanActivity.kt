@@ -13,7 +13,7 @@ import com.grid.overlay.SizeTextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.ui.adapter.AppApkAdapter
 import com.zj.magnifier.moremultiple.R
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
@@ -50,13 +50,13 @@ class WasteCleanActivity : BaseActivity() {
         PrefsUtil.put("isFirst1", true)
         ImmersiveHelper.applyImmersive(this, findViewById<LinearLayout>(R.id.rl_waste)!!)
         ImmersiveHelper.setStatusBar(this, false)
-        ClickBinder2.bind(findViewById<ImageView>(R.id.iv_back)!!, object : ClickBinder2.OnClick {
+        ClickDelegate.bind(findViewById<ImageView>(R.id.iv_back)!!, object : ClickDelegate.OnClick {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_clear)!!, object : ClickBinder2.OnClick {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_clear)!!, object : ClickDelegate.OnClick {
             override fun onClick() {
                 BannerHelper.confirm(this@WasteCleanActivity) {
                     if (adapter != null) {

@@ -26,7 +26,7 @@ import app.core.helper.ImmersiveHelper
 import app.core.share.media.model.ImageItem as TypedItem
 import app.core.helper.ToastUtils as ToastUtil
 import app.permission.util.BannerHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import u311eu3159u3159u3186u3159.uffe1uffe1u3186uffe1.`￡￡ㅙㆆ￡ㅙ￡ㆆ`
 
 /**
@@ -44,7 +44,7 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun initListener() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
-        ClickBinder2.invoke(findViewById<TextView>(R.id.tv_sure), object : ClickBinder2.Callback {
+        ClickDelegate.invoke(findViewById<TextView>(R.id.tv_sure), object : ClickDelegate.Callback {
             override fun onClick() {
                 // The selection is confirmed only when the interstitial callback runs.
                 BannerHelper.showInterstitial(this@ImagePickerActivity) {
