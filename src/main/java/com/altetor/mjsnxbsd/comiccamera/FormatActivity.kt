@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.core.helper.DateUtils as Utils
+import app.core.helper.DateUtils
 import app.permission.util.BannerHelper
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.FileInfoAdapter
@@ -66,7 +66,7 @@ class FormatActivity : BaseActivity() {
         // Only the tapped photo is passed on; a null path throws here.
         allImages.add(photos[position].path!!);
         var timeInMillis= System.currentTimeMillis();
-        var entity= Photo(allImages,"格式转换","格式转换"+Utils.formatTime(timeInMillis),"",0,timeInMillis);
+        var entity= Photo(allImages,"格式转换","格式转换"+DateUtils.formatTime(timeInMillis),"",0,timeInMillis);
         val intent = Intent(this, FormatConvertActivity::class.java)
         intent.putExtra("photos", entity)
         intent.putExtra("format", photos[position].format)

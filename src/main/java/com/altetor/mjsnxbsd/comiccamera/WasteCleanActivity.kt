@@ -19,7 +19,7 @@ import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.media.util.file.ApkItem
 import app.media.util.file.CarIdentyResponse
-import app.core.helper.FileUtils as FileSize
+import app.core.helper.FileUtils
 import app.permission.util.BannerHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -152,9 +152,9 @@ class WasteCleanActivity : BaseActivity() {
             // Sizes are summed as doubles, then truncated. For example, 1000 and 2500 give 3500.
             val totalSize = selectedItems!!.sumOf { it.size.toDouble() }.toLong()
             findViewById<SizeTextView>(R.id.tv_rubbish_size)!!.text =
-                FileSize.formatSize(totalSize).toString()
+                FileUtils.formatSize(totalSize).toString()
             findViewById<TextView>(R.id.tv_clear)!!.text =
-                FileSize.formatSize(totalSize).toString()
+                FileUtils.formatSize(totalSize).toString()
         } else {
             findViewById<TextView>(R.id.tv_select_count)!!.text =
                 "已选：0/" + adapter?.data?.size
