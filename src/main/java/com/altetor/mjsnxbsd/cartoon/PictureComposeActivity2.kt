@@ -46,7 +46,7 @@ class PictureComposeActivity2 : BaseActivity() {
             imageUri = intent.getStringExtra("imageUri")
         }
         //生成视频
-        downloadImage()
+        composeImage()
         //加载图片
         Glide.with(this)
             .load(imageUri)
@@ -99,7 +99,7 @@ class PictureComposeActivity2 : BaseActivity() {
             })
     }
 
-    private fun downloadImage() {
+    private fun composeImage() {
         // The still image stays visible until showVideo hides it and reveals the video view.
         showLoadingDialog()
         val helper = Luban.with(this).load(FileUtils.toFile(imageUri))
