@@ -19,7 +19,7 @@ abstract class BaseVmActivity<VM : LaunchViewModel> : BaseActivity() {
         bindViewModel()
         super.startCore(savedInstanceState)
     }
-    open abstract fun createViewModel(): VM
+    abstract fun createViewModel(): VM
 
     /**
      * 初始化相关数据

@@ -26,7 +26,7 @@ abstract class BaseVmFragment<VM : LaunchViewModel> : BaseFragment() {
 
 
 
-    open abstract fun createViewModel(): VM
+    abstract fun createViewModel(): VM
 
 
 }

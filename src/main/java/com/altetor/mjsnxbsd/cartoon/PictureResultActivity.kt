@@ -197,7 +197,6 @@ class PictureResultActivity : BaseActivity() {
             if (url?.isNotEmpty() == true) {
                 val obj = JSONObject(url)
                 findViewById<LinearLayout>(R.id.ly_pf).visibility = View.VISIBLE
-                val scoreDetail = obj.optDouble("score_detail", 0.0)
                 findViewById<TextView>(R.id.tv_score_detail).text =
                     "%.2f".format(obj.optDouble("score_detail", 0.0))
                 findViewById<TextView>(R.id.stv_core_aesthetics_v2).text =
@@ -344,6 +343,6 @@ class PictureResultActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return com.zj.magnifier.moremultiple.R.layout.activity_picture_result
+        return R.layout.activity_picture_result
     }
 }

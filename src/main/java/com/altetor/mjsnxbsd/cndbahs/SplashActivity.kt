@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity() {
                     // Consent is saved before analytics and the account fetch start, so the next
                     // launch skips the dialog.
                     AgreementPrefs.setAgreementStatus(true)
-                    (MagnifierApp.getInstance() as MagnifierApp).initAnalyticsChannel()
+                    MagnifierApp.getInstance().initAnalyticsChannel()
                     showAnimation()
                 }
 

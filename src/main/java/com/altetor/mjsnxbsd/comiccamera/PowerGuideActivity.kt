@@ -36,7 +36,7 @@ class PowerGuideActivity : BaseActivity() {
         PrefsUtil.put("isFirst", true)
         ImmersiveHelper.applyTitleBar(
             this,
-            findViewById<RelativeLayout>(com.zj.magnifier.moremultiple.R.id.rl_com_title)
+            findViewById<RelativeLayout>(R.id.rl_com_title)
         )
         ImmersiveHelper.setLightStatusBar(this, false)
         ifFromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
