@@ -148,11 +148,11 @@ class CartoonSaveActivity : BaseActivity() {
                 // Both callbacks switch to the main thread with runOnUiThread before touching
                 // dialogs or views, and skip a screen destroyed meanwhile.
                 apkItem.init(1, base64, "", styleId, -1, "", object : ResultCallback {
-                    override fun onLoaded(path: String?) {
+                    override fun onLoaded(result: String?) {
                         runOnUiThread {
                             if (isDestroyed) return@runOnUiThread
                             updateLoading(true)
-                            showCartoon(path)
+                            showCartoon(result)
                         }
                     }
 
@@ -225,26 +225,26 @@ class CartoonSaveActivity : BaseActivity() {
      * The decoded bitmap is stored in the slot for the current selectedIndex, and that slot is
      * what saving reads later.
      */
-    private fun showCartoon(hkPath: String?) {
+    private fun showCartoon(result: String?) {
         when (selectedIndex) {
             1 -> {
-                jpHeadBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
+                jpHeadBitmap = FileUtils.decodeBitmap(Base64Helper.decode(result))
                 Glide.with(this).load(jpHeadBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
-                jpBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
+                jpBitmap = FileUtils.decodeBitmap(Base64Helper.decode(result))
                 Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
-                hkCartoonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
+                hkCartoonBitmap = FileUtils.decodeBitmap(Base64Helper.decode(result))
                 Glide.with(this).load(hkCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
-                classicBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
+                classicBitmap = FileUtils.decodeBitmap(Base64Helper.decode(result))
                 Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
-                tcBitmap = FileUtils.decodeBitmap(Base64Helper.decode(hkPath))
+                tcBitmap = FileUtils.decodeBitmap(Base64Helper.decode(result))
                 Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }

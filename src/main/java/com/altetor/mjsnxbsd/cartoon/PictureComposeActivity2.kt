@@ -122,12 +122,12 @@ class PictureComposeActivity2 : BaseActivity() {
                             runOnUiThread({ if (!isDestroyed) dismissLoadingDialog(false) })
                         }
 
-                        override fun onLoaded(url: String) {
+                        override fun onLoaded(content: String) {
                             runOnUiThread(object : Runnable {
                                 override fun run() {
                                     if (isDestroyed) return
                                     dismissLoadingDialog(true)
-                                    showVideo(url)
+                                    showVideo(content)
                                 }
                             })
                         }
@@ -139,10 +139,10 @@ class PictureComposeActivity2 : BaseActivity() {
     /**
      * 显示视频
      */
-    private fun showVideo(imageUrl: String) {
+    private fun showVideo(content: String) {
         // imageFile is set only here, after composition succeeds; until then saveImage reports a
         // failure and onRestart skips playback.
-        imageFile = FileUtils.fromPath(Base64Helper.decode(imageUrl))
+        imageFile = FileUtils.fromPath(Base64Helper.decode(content))
         findViewById<View?>(R.id.iv_picture_hzp_picture).visibility =
             View.GONE
         findViewById<View?>(R.id.sv_picture_hzp_video).visibility = View.VISIBLE

@@ -292,8 +292,8 @@ class PictureEditActivity : BaseActivity() {
         val compressor = Luban.with(this).load(file!!)
         compressor.setCompressListener(object : OnCompressListener {
             override fun onSuccess(resultFile: File?) {
-                val pngUrl = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
-                ApkItem().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
+                val imageBase64 = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
+                ApkItem().init(selectedType, imageBase64, "", "", -1, style, object : ResultCallback {
                     override fun onLoaded(data: String?) {
                         // Dialog and view work is posted to the UI thread, so it runs correctly
                         // whichever thread delivers the callback. A screen destroyed meanwhile is

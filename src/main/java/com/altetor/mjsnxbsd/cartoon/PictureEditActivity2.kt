@@ -356,8 +356,8 @@ class PictureEditActivity2 : BaseActivity() {
             return
         }
 
-        val netoolTask = Luban.with(this).load(FileUtils.toFile(imageUri))
-        netoolTask.setCompressListener(object : OnCompressListener {
+        val compressor = Luban.with(this).load(FileUtils.toFile(imageUri))
+        compressor.setCompressListener(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -377,11 +377,11 @@ class PictureEditActivity2 : BaseActivity() {
                 // The result goes through setImage, which fills the slot of whichever option is
                 // selected when this callback runs on the UI thread.
                 ApkItem().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
-                    override fun onLoaded(remoteUrl: String?) {
+                    override fun onLoaded(result: String?) {
                         runOnUiThread {
                             if (isDestroyed) return@runOnUiThread
                             toggleLoading(true)
-                            setImage(remoteUrl)
+                            setImage(result)
                         }
                     }
 

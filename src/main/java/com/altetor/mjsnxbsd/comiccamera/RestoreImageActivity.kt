@@ -83,9 +83,9 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                                 val bytes = readFileByBytes(saveFile.absolutePath)
                                 // Flag 2 is Base64.NO_WRAP, so the encoded image has no line
                                 // breaks inside the "image" parameter.
-                                val encodeToString = String(Base64.encode(bytes, Base64.NO_WRAP))
+                                val imageBase64 = String(Base64.encode(bytes, Base64.NO_WRAP))
                                 val params = HashMap<String, String>()
-                                params["image"] = encodeToString
+                                params["image"] = imageBase64
 
                                 // The restore request goes out only when the callback delivers a
                                 // non-empty string; null or empty stops here.
