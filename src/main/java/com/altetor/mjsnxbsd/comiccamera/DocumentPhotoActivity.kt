@@ -261,15 +261,15 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                     photo!!.level = 1
                     item.contentType = contentType
                     item.cardType = cardType ?: ""
-                    val iamges = ArrayList<String>()
+                    val images = ArrayList<String>()
                     var mediaCounter = 0
                     for (i in photo!!.paths!!.indices) {
-                        iamges.add(photo!!.paths!![i])
+                        images.add(photo!!.paths!![i])
                         mediaCounter++
                         updateProgress(mediaCounter)
                     }
                     val gson = Gson()
-                    item.images = gson.toJson(iamges)
+                    item.images = gson.toJson(images)
                     childDatas.add(item)
                     childDatasAll?.add(item)
                     val group = groupDatas[selectedGroupIndex]
@@ -288,15 +288,15 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                     photo!!.level = 2
                     item.contentType = contentType
                     item.cardType = cardType ?: ""
-                    val iamges = ArrayList<String>()
+                    val images = ArrayList<String>()
                     var mediaCounter = 0
                     for (i in photo!!.paths!!.indices) {
-                        iamges.add(photo!!.paths!![i])
+                        images.add(photo!!.paths!![i])
                         mediaCounter++
                         updateProgress(mediaCounter)
                     }
                     val gson = Gson()
-                    item.images = gson.toJson(iamges)
+                    item.images = gson.toJson(images)
                     // At level 2 the new item is nested inside the selected child's fileDaoBeans
                     // JSON list. The group's own list is then rebuilt from that child list.
                     val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
@@ -335,14 +335,14 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         item.level = 0
         item.contentType = contentType
         item.cardType = cardType ?: ""
-        val iamges = ArrayList<String>()
+        val images = ArrayList<String>()
         var mediaCounter = 0
         for (i in photo!!.paths!!.indices) {
-            iamges.add(photo!!.paths!![i])
+            images.add(photo!!.paths!![i])
             mediaCounter++
             updateProgress(mediaCounter)
         }
-        item.images = Gson().toJson(iamges)
+        item.images = Gson().toJson(images)
         insertSave(item)
     }
 
