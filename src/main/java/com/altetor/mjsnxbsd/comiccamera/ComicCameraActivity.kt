@@ -60,8 +60,7 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun cacheDisplayId() {
-        val currentDisplayId = findViewById<PreviewView>(R.id.camera_view).display.displayId
-        cachedDisplayId = currentDisplayId
+        cachedDisplayId = findViewById<PreviewView>(R.id.camera_view).display.displayId
     }
 
     private val displayListener = object : DisplayManager.DisplayListener {

@@ -36,8 +36,8 @@ class FlashlightActivity : BaseActivity() {
         val cameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
         // The torch is driven on the first camera ID listed.
         val cameraId = cameraManager.cameraIdList[0]
-        val ivFlashLight = findViewById<RelativeLayout>(R.id.rl_waste)
-        ImmersiveHelper.applyTo(this, ivFlashLight)
+        val topLayout = findViewById<RelativeLayout>(R.id.rl_waste)
+        ImmersiveHelper.applyTo(this, topLayout)
         ImmersiveHelper.setLightStatus(this, false)
 
         val ivFlashLightBg = findViewById<ImageView>(R.id.iv_flash_light_bg)

@@ -121,8 +121,8 @@ class GuideActivity : BaseActivity() {
 
     private fun startCountdown() {
         timer = object : CountDownTimer(6000, 1000) {
-            override fun onTick(l: Long) {
-                val second = (l / 1000).toInt()
+            override fun onTick(millisUntilFinished: Long) {
+                val second = (millisUntilFinished / 1000).toInt()
                 if (second == 0) {
                     return
                 }

@@ -356,10 +356,10 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             // Request 600 with result 601 appends the returned paths to the current list.
             if (requestCode == 600 && resultCode == 601) {
                 data?.let { intent ->
-                    val temp = intent.getParcelableExtra<Photo>("photos")
+                    val returned = intent.getParcelableExtra<Photo>("photos")
 
                     val targetPaths = photo!!.paths!!
-                    val sourcePaths = temp?.paths!!
+                    val sourcePaths = returned?.paths!!
 
                     targetPaths.addAll(sourcePaths)
 
@@ -387,11 +387,11 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             // rather than appending.
             if (requestCode == 1008 && resultCode == 1009) {
                 data?.let { intent ->
-                    val temp1 = intent.getParcelableExtra<Photo>("photos")
+                    val returned = intent.getParcelableExtra<Photo>("photos")
                     // A fresh list is set first, so the copy that follows starts from empty.
                     photo!!.paths = mutableListOf()
                     val targetPaths = photo!!.paths!!
-                    targetPaths.addAll(temp1?.paths!!)
+                    targetPaths.addAll(returned?.paths!!)
                     listAdapter.`￡ㆆㆆㅙㆆㅙㆆ`(photo!!.paths)
 
                     val current = photo

@@ -63,9 +63,9 @@ class WasteCleanActivity : BaseActivity() {
                         if (adapter?.data!!.size > 0) {
                             // The selection is captured when the confirm callback runs. Only this
                             // list is handed on for deletion.
-                            val filter = adapter?.data?.filter { it.selected }
-                            BannerHelper.startClean(this@WasteCleanActivity, filter?.size ?: 0) {
-                                removeSelectedFiles(filter)
+                            val selected = adapter?.data?.filter { it.selected }
+                            BannerHelper.startClean(this@WasteCleanActivity, selected?.size ?: 0) {
+                                removeSelectedFiles(selected)
                             }
                         }
                     }

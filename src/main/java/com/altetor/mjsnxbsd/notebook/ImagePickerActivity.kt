@@ -126,11 +126,11 @@ class ImagePickerActivity : BaseActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
                 // The extension is everything after the last '.', so "/sdcard/a.b/c.jpg" yields
                 // "jpg".
-                val prefix =
+                val extension =
                     imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
                         .lowercase(Locale.getDefault())
 
-                if (prefix == "jpg" || prefix == "png" || prefix == "jpeg" || prefix == "bmp") {
+                if (extension == "jpg" || extension == "png" || extension == "jpeg" || extension == "bmp") {
                     // Media store rows can point at files that no longer exist, so those are
                     // skipped.
                     if (File(imagePath).exists()) {
