@@ -81,8 +81,8 @@ class PictureEditActivity : BaseActivity() {
         resetSelectedViews()
 
         //保存
-        val dySave = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
-        ClickDelegate.bind(dySave, object : ClickDelegate.Action {
+        val saveView = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
+        ClickDelegate.bind(saveView, object : ClickDelegate.Action {
             override fun onClick() {
                 BannerHelper.bindSave(this@PictureEditActivity) { saveImage() }
             }

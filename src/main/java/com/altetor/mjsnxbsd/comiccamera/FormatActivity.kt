@@ -103,8 +103,8 @@ class FormatActivity : BaseActivity() {
             val format = path.substring(
                 path.lastIndexOf(".") + 1, path.length
             )
-            val format1 = format.toLowerCase()
-            if (format1 != "jpg" && format1 != "png" && format1 != "jpeg" && format1 != "bmp") {
+            val lowerFormat = format.toLowerCase()
+            if (lowerFormat != "jpg" && lowerFormat != "png" && lowerFormat != "jpeg" && lowerFormat != "bmp") {
                 continue
             }
             val file = File(path)

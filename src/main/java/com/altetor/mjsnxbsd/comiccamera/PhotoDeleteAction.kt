@@ -54,9 +54,9 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                 when (activity.editMode) {
                     0 -> {
                         if (!activity.pendingApkItem.images.isNullOrEmpty()) {
-                            val mapType = object : TypeToken<MutableList<String>>() {}.type
+                            val listType = object : TypeToken<MutableList<String>>() {}.type
                             val gson = Gson()
-                            val list = gson.fromJson<MutableList<String>>(activity.pendingApkItem.images, mapType)
+                            val list = gson.fromJson<MutableList<String>>(activity.pendingApkItem.images, listType)
                             // Walks paths from the end so removing an entry never shifts the
                             // indices still to visit. With three paths and entries 0 and 2 chosen,
                             // index 2 goes first and index 0 still names the same photo. Each path
@@ -83,10 +83,10 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                     1 -> {
                         if (activity.childDatas.size > activity.childDataIndex && 
                             !activity.childDatas[activity.childDataIndex].images.isNullOrEmpty()) {
-                            val mapType = object : TypeToken<MutableList<String>>() {}.type
+                            val listType = object : TypeToken<MutableList<String>>() {}.type
                             val gson = Gson()
                             val list = gson.fromJson<MutableList<String>>(
-                                activity.childDatas[activity.childDataIndex].images, mapType)
+                                activity.childDatas[activity.childDataIndex].images, listType)
                             for (index in activity.photo!!.paths!!.indices.reversed()) {
                                 if (activity.chooseList[index].isChoose) {
                                     for (index2 in list.indices.reversed()) {
@@ -105,10 +105,10 @@ class PhotoDeleteAction(private val activity: PhotoEditActivity) : () -> Unit {
                     2 -> {
                         if (activity.childTwoDatas.size > activity.childTwoDataIndex && 
                             !activity.childTwoDatas[activity.childTwoDataIndex].images.isNullOrEmpty()) {
-                            val mapType = object : TypeToken<MutableList<String>>() {}.type
+                            val listType = object : TypeToken<MutableList<String>>() {}.type
                             val gson = Gson()
                             val list = gson.fromJson<MutableList<String>>(
-                                activity.childTwoDatas[activity.childTwoDataIndex].images, mapType)
+                                activity.childTwoDatas[activity.childTwoDataIndex].images, listType)
                             for (index in activity.photo!!.paths!!.indices.reversed()) {
                                 if (activity.chooseList[index].isChoose) {
                                     for (index2 in list.indices.reversed()) {
