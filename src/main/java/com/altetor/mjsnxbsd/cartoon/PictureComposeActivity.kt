@@ -20,7 +20,7 @@ import app.cartoon.volcengine.FileUtils
 import app.feature.cartoon.volcengine.ResultCallback as ResultCallback2
 import app.cartoon.volcengine.dialog.FailureDialog as ComposeFailDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils as Toaster
 
@@ -39,7 +39,7 @@ class PictureComposeActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
 
     // layout resource of this screen
-    override fun getLayoutId() = 2131427536
+    override fun getLayoutId() = R.layout.activity_picture_compose
 
     override fun initCore(savedInstanceState: Bundle?) {
         ImmersiveHelper.applyImmersive(this, findViewById<RelativeLayout>(R.id.rl_picture_hzp_all))
@@ -55,7 +55,7 @@ class PictureComposeActivity : BaseActivity() {
             .load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ClickBinder2.BaikeInfo {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ClickDelegate.BaikeInfo {
             override fun onClick() {
                 BannerHelper.execute(this@PictureComposeActivity) {
                     saveImage()

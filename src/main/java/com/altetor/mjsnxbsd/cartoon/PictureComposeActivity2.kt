@@ -12,8 +12,7 @@ import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.cartoon.volcengine.dialog.LoadingDialog
 import app.cartoon.volcengine.dialog.FailureDialog as ComposeFailDialog
-import app.core.helper.ClickDelegate as ClickBinder2
-import app.core.helper.ClickDelegate.ClickDelegate
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import app.cartoon.volcengine.FileUtils
@@ -34,7 +33,7 @@ class PictureComposeActivity2 : BaseActivity() {
     private var type = 1
 
     override fun getLayoutId(): Int {
-        return 2131427532
+        return R.layout.activity_picture_compose2
     }
 
     override fun initCore(bundle: Bundle?) {
@@ -47,7 +46,7 @@ class PictureComposeActivity2 : BaseActivity() {
             imageUri = intent.getStringExtra("imageUri")
         }
         //生成视频
-        downloadImage()
+        composeImage()
         //加载图片
         Glide.with(this)
             .load(imageUri)
@@ -55,7 +54,7 @@ class PictureComposeActivity2 : BaseActivity() {
 
         val previewText = findViewById<TextView>(R.id.tv_picture_hzp_save)
         //保存
-        ClickBinder2.bind(previewText, object : ClickDelegate {
+        ClickDelegate.bind(previewText, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 // saveImage runs only from the permission callback.
                 BannerHelper.requestPermission(this@PictureComposeActivity2) {
@@ -100,7 +99,7 @@ class PictureComposeActivity2 : BaseActivity() {
             })
     }
 
-    private fun downloadImage() {
+    private fun composeImage() {
         // The still image stays visible until showVideo hides it and reveals the video view.
         showLoadingDialog()
         val helper = Luban.with(this).load(FileUtils.toFile(imageUri))
@@ -123,12 +122,12 @@ class PictureComposeActivity2 : BaseActivity() {
                             runOnUiThread({ if (!isDestroyed) dismissLoadingDialog(false) })
                         }
 
-                        override fun onLoaded(url: String) {
+                        override fun onLoaded(content: String) {
                             runOnUiThread(object : Runnable {
                                 override fun run() {
                                     if (isDestroyed) return
                                     dismissLoadingDialog(true)
-                                    showVideo(url)
+                                    showVideo(content)
                                 }
                             })
                         }
@@ -140,10 +139,10 @@ class PictureComposeActivity2 : BaseActivity() {
     /**
      * 显示视频
      */
-    private fun showVideo(imageUrl: String) {
+    private fun showVideo(content: String) {
         // imageFile is set only here, after composition succeeds; until then saveImage reports a
         // failure and onRestart skips playback.
-        imageFile = FileUtils.fromPath(Base64Helper.decode(imageUrl))
+        imageFile = FileUtils.fromPath(Base64Helper.decode(content))
         findViewById<View?>(R.id.iv_picture_hzp_picture).visibility =
             View.GONE
         findViewById<View?>(R.id.sv_picture_hzp_video).visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.bumptech.glide.Glide
 import com.zj.magnifier.moremultiple.R
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import app.feature.cartoon.volcengine.VisualApiClient
 import app.cartoon.volcengine.FileUtils
 import app.cartoon.volcengine.Base64Helper
@@ -63,7 +63,7 @@ class PictureEditActivity : BaseActivity() {
 
     }
 
-    override fun getLayoutId(): Int = 2131427535
+    override fun getLayoutId(): Int = R.layout.activity_picture_edit
 
     override fun initCore(savedInstanceState: Bundle?) {
         val bbfxLayout = findViewById<View>(R.id.rl_picture_bbfx_all) as RelativeLayout
@@ -75,16 +75,16 @@ class PictureEditActivity : BaseActivity() {
             imageUri = intent.getStringExtra("imageUri")
         }
         Glide.with(this).load(imageUri).into(findViewById<View>(R.id.iv_picture_rxtx_picture) as ImageView)
-        Glide.with(this).load(imageUri).placeholder(2131492871).into(findViewById<View>(R.id.iv_picture_rxtx_yuantu) as ImageView)
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_picture_placeholder).into(findViewById<View>(R.id.iv_picture_rxtx_yuantu) as ImageView)
         // Starts on the original image with its marker shown.
         editMode = 0
         resetSelectedViews()
 
         //保存
-        val dySave = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
-        ClickDelegate.bind(dySave, object : ClickDelegate.Action {
+        val saveView = findViewById<View>(R.id.tv_picture_bbfx_save) as TextView
+        ClickDelegate.bind(saveView, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSave(this@PictureEditActivity) { saveImage() }
+                BannerHelper.bindSave(this@PictureEditActivity) { saveImage() }
             }
         })
 
@@ -95,7 +95,7 @@ class PictureEditActivity : BaseActivity() {
         val rlYt = findViewById<View>(R.id.rl_picture_rxtx_yuantu) as RelativeLayout
         ClickDelegate.bind(rlYt, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 0
                     loadPreview()
                 }
@@ -106,7 +106,7 @@ class PictureEditActivity : BaseActivity() {
         val rlPrs = findViewById<View>(R.id.rl_picture_rxtx_prs) as RelativeLayout
         ClickDelegate.bind(rlPrs, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 1
                     loadPreview()
                 }
@@ -117,7 +117,7 @@ class PictureEditActivity : BaseActivity() {
         val rl3dKt = findViewById<View>(R.id.rl_picture_rxtx_3dkt) as RelativeLayout
         ClickDelegate.bind(rl3dKt, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 2
                     loadPreview()
                 }
@@ -128,7 +128,7 @@ class PictureEditActivity : BaseActivity() {
         val rlTianShi = findViewById<View>(R.id.rl_picture_rxtx_tianshi) as RelativeLayout
         ClickDelegate.bind(rlTianShi, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 3
                     loadPreview()
                 }
@@ -139,7 +139,7 @@ class PictureEditActivity : BaseActivity() {
         val rlEmo = findViewById<View>(R.id.rl_picture_rxtx_emo) as RelativeLayout
         ClickDelegate.bind(rlEmo, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 4
                     loadPreview()
                 }
@@ -150,7 +150,7 @@ class PictureEditActivity : BaseActivity() {
         val rlMmf = findViewById<View>(R.id.rl_picture_rxtx_mmf) as RelativeLayout
         ClickDelegate.bind(rlMmf, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 5
                     loadPreview()
                 }
@@ -161,7 +161,7 @@ class PictureEditActivity : BaseActivity() {
         val rlBpf = findViewById<View>(R.id.rl_picture_rxtx_bpf) as RelativeLayout
         ClickDelegate.bind(rlBpf, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 6
                     loadPreview()
                 }
@@ -172,7 +172,7 @@ class PictureEditActivity : BaseActivity() {
         val rlFsh = findViewById<View>(R.id.rl_picture_rxtx_fsh) as RelativeLayout
         ClickDelegate.bind(rlFsh, object : ClickDelegate.Action {
             override fun onClick() {
-                ClickBinder.bindSelect(this@PictureEditActivity) {
+                BannerHelper.bindSelect(this@PictureEditActivity) {
                     editMode = 7
                     loadPreview()
                 }
@@ -292,8 +292,8 @@ class PictureEditActivity : BaseActivity() {
         val compressor = Luban.with(this).load(file!!)
         compressor.setCompressListener(object : OnCompressListener {
             override fun onSuccess(resultFile: File?) {
-                val pngUrl = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
-                VisualApiClient().init(selectedType, pngUrl, "", "", -1, style, object : ResultCallback {
+                val imageBase64 = Base64Helper.encode(FileUtils.readBytes(resultFile?.absolutePath))
+                VisualApiClient().init(selectedType, imageBase64, "", "", -1, style, object : ResultCallback {
                     override fun onLoaded(data: String?) {
                         // Dialog and view work is posted to the UI thread, so it runs correctly
                         // whichever thread delivers the callback. A screen destroyed meanwhile is

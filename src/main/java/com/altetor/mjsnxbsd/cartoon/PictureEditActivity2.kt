@@ -21,8 +21,8 @@ import app.cartoon.volcengine.Base64Helper
 import app.feature.cartoon.volcengine.ResultCallback
 import app.cartoon.volcengine.dialog.FailureDialog as ErrorDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
-import app.permission.util.BannerHelper as ClickBinder
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.permission.util.BannerHelper
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
@@ -48,7 +48,7 @@ class PictureEditActivity2 : BaseActivity() {
     var loadingDialog: LoadingDialog? = null
 
     override fun getLayoutId(): Int {
-        return 2131427531
+        return R.layout.activity_picture_edit2
     }
 
     override fun initData() {
@@ -66,15 +66,15 @@ class PictureEditActivity2 : BaseActivity() {
         Glide.with(this).load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
         Glide.with(this).load(imageUri)
-            .placeholder(2131492871)
+            .placeholder(R.mipmap.ic_picture_placeholder)
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
         selectedIndex = 0
         updateSelectedViews()
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<TextView>(R.id.tv_picture_bbfx_save),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSave(this@PictureEditActivity2){
+                    BannerHelper.bindSave(this@PictureEditActivity2){
                         savePicture()
                     }
                 }
@@ -83,11 +83,11 @@ class PictureEditActivity2 : BaseActivity() {
         findViewById<ImageView>(R.id.iv_picture_bbfx_close)
             .setOnClickListener { v: View -> onCloseClick(v) }
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 0
                         showImage()
                     }
@@ -95,11 +95,11 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 1
                         showImage()
                     }
@@ -107,11 +107,11 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 2
                         showImage()
                     }
@@ -119,11 +119,11 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 3
                         showImage()
                     }
@@ -131,11 +131,11 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 4
                         showImage()
                     }
@@ -143,11 +143,11 @@ class PictureEditActivity2 : BaseActivity() {
             }
         )
 
-        ClickBinder2.bind(
+        ClickDelegate.bind(
             findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa),
-            object : ClickBinder2.Listener{
+            object : ClickDelegate.Listener{
                 override fun onClick() {
-                    ClickBinder.bindSelect(this@PictureEditActivity2){
+                    BannerHelper.bindSelect(this@PictureEditActivity2){
                         selectedIndex = 5
                         showImage()
                     }
@@ -356,8 +356,8 @@ class PictureEditActivity2 : BaseActivity() {
             return
         }
 
-        val netoolTask = Luban.with(this).load(FileUtils.toFile(imageUri))
-        netoolTask.setCompressListener(object : OnCompressListener {
+        val compressor = Luban.with(this).load(FileUtils.toFile(imageUri))
+        compressor.setCompressListener(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -377,11 +377,11 @@ class PictureEditActivity2 : BaseActivity() {
                 // The result goes through setImage, which fills the slot of whichever option is
                 // selected when this callback runs on the UI thread.
                 VisualApiClient().init(editType, readBase64, "", "", -1, finalType, object: ResultCallback{
-                    override fun onLoaded(remoteUrl: String?) {
+                    override fun onLoaded(result: String?) {
                         runOnUiThread {
                             if (isDestroyed) return@runOnUiThread
                             toggleLoading(true)
-                            setImage(remoteUrl)
+                            setImage(result)
                         }
                     }
 

@@ -20,11 +20,11 @@ import app.cartoon.volcengine.Base64Helper
 import app.cartoon.volcengine.dialog.AgeSelectDialog
 import app.cartoon.volcengine.dialog.FailureDialog as ErrorDialog
 import app.cartoon.volcengine.dialog.LoadingDialog
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsCache
 import app.core.helper.ToastUtils
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import com.bumptech.glide.Glide
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.zj.magnifier.moremultiple.R
@@ -197,7 +197,6 @@ class PictureResultActivity : BaseActivity() {
             if (url?.isNotEmpty() == true) {
                 val obj = JSONObject(url)
                 findViewById<LinearLayout>(R.id.ly_pf).visibility = View.VISIBLE
-                val scoreDetail = obj.optDouble("score_detail", 0.0)
                 findViewById<TextView>(R.id.tv_score_detail).text =
                     "%.2f".format(obj.optDouble("score_detail", 0.0))
                 findViewById<TextView>(R.id.stv_core_aesthetics_v2).text =
@@ -300,7 +299,7 @@ class PictureResultActivity : BaseActivity() {
             .load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickBinder2.ClickAction{
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object : ClickDelegate.ClickAction{
             override fun onClick() {
                 agePicker = AgeSelectDialog(this@PictureResultActivity)
                 agePicker.listener = object : AgeSelectDialog.OnAgeSelectedListener {
@@ -326,9 +325,9 @@ class PictureResultActivity : BaseActivity() {
             }
         })
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_save), object : ClickBinder2.ClickAction{
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_lzpxf_save), object : ClickDelegate.ClickAction{
             override fun onClick() {
-                ClickBinder.bind(this@PictureResultActivity) {
+                BannerHelper.bind(this@PictureResultActivity) {
                     if (type == 25) {
                         finish()
                     } else {
@@ -344,6 +343,6 @@ class PictureResultActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return com.zj.magnifier.moremultiple.R.layout.activity_picture_result
+        return R.layout.activity_picture_result
     }
 }

@@ -20,7 +20,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import app.core.helper.ImmersiveHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ToastUtils
 import app.core.helper.FileUtils
 import app.core.helper.MmkvUtils
@@ -63,13 +63,13 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
     override fun observeData() {
     }
     override fun getLayoutId(): Int {
-        return 2131427375
+        return R.layout.activity_document_photo
     }
     override fun initCore(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         ImmersiveHelper.setup(this, rlTop)
 
-        this.findViewById<ImageView>(R.id.iv_back).setImageResource(2131492921)
+        this.findViewById<ImageView>(R.id.iv_back).setImageResource(R.mipmap.ic_back_white)
         this.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             showExitDialog()
         }
@@ -98,7 +98,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
             showSaveFolderDialog(it)
         }
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_save_album), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_save_album), object : ClickDelegate.ClickListener {
             override fun onClick() {
                 PermissionUtils.requestPermissions(
                     this@DocumentPhotoActivity,
@@ -110,21 +110,21 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 }
             }
         })
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickDelegate.ClickListener {
             override fun onClick() {
                 PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
                     ShareAction(this@DocumentPhotoActivity)()
                 }
             }
         })
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickDelegate.ClickListener {
             override fun onClick() {
                 PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
                     ExportPdfAction(this@DocumentPhotoActivity)()
                 }
             }
         })
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_complate), object : ClickBinder2.ClickListener {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_complate), object : ClickDelegate.ClickListener {
             @SuppressLint("SuspiciousIndentation")
             override fun onClick() {
                 if (!isSaved) {
@@ -261,15 +261,15 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                     photo!!.level = 1
                     item.contentType = contentType
                     item.cardType = cardType ?: ""
-                    val iamges = ArrayList<String>()
+                    val images = ArrayList<String>()
                     var mediaCounter = 0
                     for (i in photo!!.paths!!.indices) {
-                        iamges.add(photo!!.paths!![i])
+                        images.add(photo!!.paths!![i])
                         mediaCounter++
                         updateProgress(mediaCounter)
                     }
                     val gson = Gson()
-                    item.images = gson.toJson(iamges)
+                    item.images = gson.toJson(images)
                     childDatas.add(item)
                     childDatasAll?.add(item)
                     val group = groupDatas[selectedGroupIndex]
@@ -288,15 +288,15 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                     photo!!.level = 2
                     item.contentType = contentType
                     item.cardType = cardType ?: ""
-                    val iamges = ArrayList<String>()
+                    val images = ArrayList<String>()
                     var mediaCounter = 0
                     for (i in photo!!.paths!!.indices) {
-                        iamges.add(photo!!.paths!![i])
+                        images.add(photo!!.paths!![i])
                         mediaCounter++
                         updateProgress(mediaCounter)
                     }
                     val gson = Gson()
-                    item.images = gson.toJson(iamges)
+                    item.images = gson.toJson(images)
                     // At level 2 the new item is nested inside the selected child's fileDaoBeans
                     // JSON list. The group's own list is then rebuilt from that child list.
                     val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
@@ -335,14 +335,14 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         item.level = 0
         item.contentType = contentType
         item.cardType = cardType ?: ""
-        val iamges = ArrayList<String>()
+        val images = ArrayList<String>()
         var mediaCounter = 0
         for (i in photo!!.paths!!.indices) {
-            iamges.add(photo!!.paths!![i])
+            images.add(photo!!.paths!![i])
             mediaCounter++
             updateProgress(mediaCounter)
         }
-        item.images = Gson().toJson(iamges)
+        item.images = Gson().toJson(images)
         insertSave(item)
     }
 

@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.core.helper.DateUtils as Utils
-import app.permission.util.BannerHelper as ClickBinder
+import app.core.helper.DateUtils
+import app.permission.util.BannerHelper
 import com.lantetor.nausjiz.Photo
 import com.ui.adapter.FileInfoAdapter
 import com.app.userprofile.PhotoItem
@@ -27,7 +27,7 @@ class FormatActivity : BaseActivity() {
         FileInfoAdapter(this);
     };
     override fun getLayoutId(): Int {
-        return 2131427369;
+        return R.layout.activity_format;
     }
 
     override fun initData() {
@@ -41,7 +41,7 @@ class FormatActivity : BaseActivity() {
 
     override fun initCore(savedInstanceState: Bundle?) {
         PrefsUtil.put("isFirst1",true);
-        rv_photo_album.setBackgroundColor(resources.getColor(2131034171))
+        rv_photo_album.setBackgroundColor(resources.getColor(R.color.white))
         val ly_top_title=findViewById<View>(R.id.ly_top_title)
         ImmersiveHelper.setImmersive(this,ly_top_title)
         tv_title.text = "格式转换"
@@ -50,27 +50,27 @@ class FormatActivity : BaseActivity() {
         }
         rv_photo_album.layoutManager = LinearLayoutManager(this)
         // Photos load only from this callback, after the storage request is answered.
-        ClickBinder.requestPermission(this, ClickBinder.storagePermissions(), 0) {
+        BannerHelper.requestPermission(this, BannerHelper.storagePermissions(), 0) {
             loadPhotos(this)
         }
         adapter.setOnItemClickListener { adapter, view, position ->
-            ClickBinder.bindClick(this) {
+            BannerHelper.bindClick(this) {
                 startConvert(position);
             }
         }
         val fl_container=findViewById<FrameLayout>(R.id.fl_container);
-        ClickBinder.showAd(this,fl_container);
+        BannerHelper.showAd(this,fl_container);
     }
-    private fun startConvert(posi:Int){
+    private fun startConvert(position:Int){
         val allImages=ArrayList<String>();
         // Only the tapped photo is passed on; a null path throws here.
-        allImages.add(photos[posi].path!!);
+        allImages.add(photos[position].path!!);
         var timeInMillis= System.currentTimeMillis();
-        var entity= Photo(allImages,"格式转换","格式转换"+Utils.formatTime(timeInMillis),"",0,timeInMillis);
+        var entity= Photo(allImages,"格式转换","格式转换"+DateUtils.formatTime(timeInMillis),"",0,timeInMillis);
         val intent = Intent(this, FormatConvertActivity::class.java)
         intent.putExtra("photos", entity)
-        intent.putExtra("format", photos[posi].format)
-        intent.putExtra("name", photos[posi].name)
+        intent.putExtra("format", photos[position].format)
+        intent.putExtra("name", photos[position].name)
         startActivity(intent)
         // Finishing means going back from the converter skips this list.
         finish();
@@ -103,8 +103,8 @@ class FormatActivity : BaseActivity() {
             val format = path.substring(
                 path.lastIndexOf(".") + 1, path.length
             )
-            val format1 = format.toLowerCase()
-            if (format1 != "jpg" && format1 != "png" && format1 != "jpeg" && format1 != "bmp") {
+            val lowerFormat = format.toLowerCase()
+            if (lowerFormat != "jpg" && lowerFormat != "png" && lowerFormat != "jpeg" && lowerFormat != "bmp") {
                 continue
             }
             val file = File(path)

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import org.jetbrains.anko.internals.AnkoInternals
 
-import app.core.helper.ClickDelegate as BaikeInfo
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity() {
         updateTemperature()
     }
 
-    override fun getLayoutId(): Int = 2131427529
+    override fun getLayoutId(): Int = R.layout.activity_guide
 
     override fun initView() {
         ImmersiveHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -101,16 +101,16 @@ class GuideActivity : BaseActivity() {
             PushPreferences.instance().getValue().toInt().toString()
         // 注册事件扩展
         EventBus.getDefault().register(this)
-        BaikeInfo.setOnClick(
+        ClickDelegate.setOnClick(
             findViewById<ImageView>(R.id.iv_back),
-            object : BaikeInfo.OnClickListener {
+            object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     onBackPressed()
                 }
             })
-        BaikeInfo.setOnClick(
+        ClickDelegate.setOnClick(
             findViewById<TextView>(R.id.tv_commit),
-            object : BaikeInfo.OnClickListener {
+            object : ClickDelegate.OnClickListener {
                 override fun onClick() {
                     goCooling()
                 }
@@ -121,8 +121,8 @@ class GuideActivity : BaseActivity() {
 
     private fun startCountdown() {
         timer = object : CountDownTimer(6000, 1000) {
-            override fun onTick(l: Long) {
-                val second = (l / 1000).toInt()
+            override fun onTick(millisUntilFinished: Long) {
+                val second = (millisUntilFinished / 1000).toInt()
                 if (second == 0) {
                     return
                 }
@@ -139,10 +139,10 @@ class GuideActivity : BaseActivity() {
     private fun updateTemperature() {
         // cooled within the last 30 minutes
         if (Date().time - MmkvUtils.getLong("guide_cool_time") < 30 * 60 * 1000) {
-            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(2131492994))
+            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(R.mipmap.bg_guide_temp_normal))
             findViewById<AppCompatTextView>(R.id.tv_tip).text = "手机温度正常"
         } else {
-            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(2131492993))
+            findViewById<LinearLayoutCompat>(R.id.ll_top_info).setBackground(resources.getDrawable(R.mipmap.bg_guide_temp_high))
             findViewById<AppCompatTextView>(R.id.tv_tip).text = "手机温度过高"
         }
     }

@@ -28,7 +28,7 @@ import com.lantetor.nausjiz.Photo
 import com.zj.magnifier.moremultiple.R
 import java.io.File
 import java.lang.reflect.Type
-import app.core.helper.ClickDelegate as ClickBinder
+import app.core.helper.ClickDelegate
 import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
@@ -71,7 +71,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     val cardType get() = pendingApkItem.cardType
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun getLayoutId(): Int = 2131427374
+    override fun getLayoutId(): Int = R.layout.activity_photo_edit
 
     override fun createViewModel(): CameraViewModel =
         getViewModel()
@@ -81,7 +81,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         val topLayout = findCachedViewById(R.id.rl_top) as RelativeLayout
         ImmersiveHelper.attach(this, topLayout)
-        (findCachedViewById(R.id.iv_back) as ImageView).setImageResource(2131492921)
+        (findCachedViewById(R.id.iv_back) as ImageView).setImageResource(R.mipmap.ic_back_white)
 
         (findCachedViewById(R.id.iv_back) as ImageView).setOnClickListener { finish() }
         (findCachedViewById(R.id.tv_right) as TextView).text = "批量"
@@ -112,7 +112,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 删除
         val tvDelete = findCachedViewById(R.id.tv_delete) as TextView
-        ClickBinder.bind(tvDelete, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvDelete, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, PhotoDeleteAction(this@PhotoEditActivity))
             }
@@ -120,7 +120,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 编辑
         val tvEdit = findCachedViewById(R.id.tv_edit) as TextView
-        ClickBinder.bind(tvEdit, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvEdit, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, LaunchEditor(this@PhotoEditActivity))
             }
@@ -128,7 +128,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 添加
         val tvAdd = findCachedViewById(R.id.tv_add) as TextView
-        ClickBinder.bind(tvAdd, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvAdd, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, AddPhotoTask(this@PhotoEditActivity))
             }
@@ -136,7 +136,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 分享
         val tvShare = findCachedViewById(R.id.tv_share) as TextView
-        ClickBinder.bind(tvShare, object : ClickBinder.ClickDelegate {
+        ClickDelegate.bind(tvShare, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
                 AppHelper.runAfterCheck(this@PhotoEditActivity, PickerDialogTask(this@PhotoEditActivity))
             }
@@ -228,9 +228,9 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                         }
                     }
                 }
-                // The add button is shown only while isNoTitle() allows more images for the
+                // The add button is shown only while canAddImages() allows more images for the
                 // resolved type and category.
-                if (isNoTitle()) {
+                if (canAddImages()) {
                     (findCachedViewById(R.id.tv_add) as TextView).visibility = View.VISIBLE
                 } else {
                     (findCachedViewById(R.id.tv_add) as TextView).visibility = View.GONE
@@ -356,10 +356,10 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             // Request 600 with result 601 appends the returned paths to the current list.
             if (requestCode == 600 && resultCode == 601) {
                 data?.let { intent ->
-                    val temp = intent.getParcelableExtra<Photo>("photos")
+                    val returned = intent.getParcelableExtra<Photo>("photos")
 
                     val targetPaths = photo!!.paths!!
-                    val sourcePaths = temp?.paths!!
+                    val sourcePaths = returned?.paths!!
 
                     targetPaths.addAll(sourcePaths)
 
@@ -375,7 +375,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                         }
                         onItemsChanged(images)
                         // When the list reaches 20 images the add button is hidden. This matches
-                        // the cap checked in isNoTitle().
+                        // the cap checked in canAddImages().
                         if (images.size == 20) {
                             (findCachedViewById(R.id.tv_add) as TextView).visibility = View.GONE
                         }
@@ -387,11 +387,11 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             // rather than appending.
             if (requestCode == 1008 && resultCode == 1009) {
                 data?.let { intent ->
-                    val temp1 = intent.getParcelableExtra<Photo>("photos")
+                    val returned = intent.getParcelableExtra<Photo>("photos")
                     // A fresh list is set first, so the copy that follows starts from empty.
                     photo!!.paths = mutableListOf()
                     val targetPaths = photo!!.paths!!
-                    targetPaths.addAll(temp1?.paths!!)
+                    targetPaths.addAll(returned?.paths!!)
                     listAdapter.setNewInstance(photo!!.paths)
 
                     val current = photo
@@ -426,7 +426,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     // 是否还能继续添加图片（最多 20 张）
-    fun isNoTitle(): Boolean {
+    fun canAddImages(): Boolean {
         // Type 1 may grow only for the five listed categories, and type 0 for any category; both
         // allow at most 20 images. Every other type never allows adding.
         return when (editType) {

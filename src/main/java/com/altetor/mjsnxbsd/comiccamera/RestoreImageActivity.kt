@@ -10,7 +10,7 @@ import com.altetor.mjsnxbsd.base.BaseVmActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import app.core.helper.FileUtils
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.FileUtils.readFileBytes as readFileByBytes
@@ -37,7 +37,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
     var photo: Photo? = null
     var fileItem: FileItem? = null
     // 页面布局资源 id
-    override fun getLayoutId() = 2131427379
+    override fun getLayoutId() = R.layout.activity_restore_image
 
     override fun createViewModel(): CameraViewModel {
         return getViewModel()
@@ -83,9 +83,9 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
                                 val bytes = readFileByBytes(saveFile.absolutePath)
                                 // Flag 2 is Base64.NO_WRAP, so the encoded image has no line
                                 // breaks inside the "image" parameter.
-                                val encodeToString = String(Base64.encode(bytes, 2))
+                                val imageBase64 = String(Base64.encode(bytes, Base64.NO_WRAP))
                                 val params = HashMap<String, String>()
-                                params["image"] = encodeToString
+                                params["image"] = imageBase64
 
                                 // The restore request goes out only when the callback delivers a
                                 // non-empty string; null or empty stops here.
@@ -131,7 +131,7 @@ class RestoreImageActivity: BaseVmActivity<CameraViewModel>() {
 
         findViewById<TextView>(R.id.tv_title).text ="图像恢复"
         findViewById<TextView>(R.id.tv_right).text ="下一步"
-        ClickBinder2.bind(findViewById(R.id.tv_right), object : ClickBinder2.OnClick {
+        ClickDelegate.bind(findViewById(R.id.tv_right), object : ClickDelegate.OnClick {
             override fun onClick() {
                 // The right button's current text picks the action: "下一步" starts compression and
                 // upload, "重命名" opens the rename dialog.

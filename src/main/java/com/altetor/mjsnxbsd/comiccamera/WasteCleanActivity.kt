@@ -13,13 +13,13 @@ import com.grid.overlay.SizeTextView
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.ui.adapter.AppApkAdapter
 import com.zj.magnifier.moremultiple.R
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.ToastUtils
 import app.media.util.file.ApkItem
 import app.media.util.file.MediaFileStore
-import app.core.helper.FileUtils as FileSize
+import app.core.helper.FileUtils
 import app.permission.util.BannerHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -50,22 +50,22 @@ class WasteCleanActivity : BaseActivity() {
         PrefsUtil.put("isFirst1", true)
         ImmersiveHelper.applyImmersive(this, findViewById<LinearLayout>(R.id.rl_waste)!!)
         ImmersiveHelper.setStatusBar(this, false)
-        ClickBinder2.bind(findViewById<ImageView>(R.id.iv_back)!!, object : ClickBinder2.OnClick {
+        ClickDelegate.bind(findViewById<ImageView>(R.id.iv_back)!!, object : ClickDelegate.OnClick {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickBinder2.bind(findViewById<TextView>(R.id.tv_clear)!!, object : ClickBinder2.OnClick {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_clear)!!, object : ClickDelegate.OnClick {
             override fun onClick() {
                 BannerHelper.confirm(this@WasteCleanActivity) {
                     if (adapter != null) {
                         if (adapter?.data!!.size > 0) {
                             // The selection is captured when the confirm callback runs. Only this
                             // list is handed on for deletion.
-                            val filter = adapter?.data?.filter { it.selected }
-                            BannerHelper.startClean(this@WasteCleanActivity, filter?.size ?: 0) {
-                                removeSelectedFiles(filter)
+                            val selected = adapter?.data?.filter { it.selected }
+                            BannerHelper.startClean(this@WasteCleanActivity, selected?.size ?: 0) {
+                                removeSelectedFiles(selected)
                             }
                         }
                     }
@@ -152,9 +152,9 @@ class WasteCleanActivity : BaseActivity() {
             // Sizes are summed as doubles, then truncated. For example, 1000 and 2500 give 3500.
             val totalSize = selectedItems!!.sumOf { it.size.toDouble() }.toLong()
             findViewById<SizeTextView>(R.id.tv_rubbish_size)!!.text =
-                FileSize.formatSize(totalSize).toString()
+                FileUtils.formatSize(totalSize).toString()
             findViewById<TextView>(R.id.tv_clear)!!.text =
-                FileSize.formatSize(totalSize).toString()
+                FileUtils.formatSize(totalSize).toString()
         } else {
             findViewById<TextView>(R.id.tv_select_count)!!.text =
                 "已选：0/" + adapter?.data?.size

@@ -26,7 +26,7 @@ import app.core.helper.ImmersiveHelper
 import app.core.share.media.model.ImageItem as TypedItem
 import app.core.helper.ToastUtils as ToastUtil
 import app.permission.util.BannerHelper
-import app.core.helper.ClickDelegate as ClickBinder2
+import app.core.helper.ClickDelegate
 
 /**
  * Single-choice image picker: returns the chosen file path under "imageUri" with result code 9001.
@@ -43,7 +43,7 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun initListener() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
-        ClickBinder2.invoke(findViewById<TextView>(R.id.tv_sure), object : ClickBinder2.Callback {
+        ClickDelegate.invoke(findViewById<TextView>(R.id.tv_sure), object : ClickDelegate.Callback {
             override fun onClick() {
                 // The selection is confirmed only when the interstitial callback runs.
                 BannerHelper.showInterstitial(this@ImagePickerActivity) {
@@ -125,11 +125,11 @@ class ImagePickerActivity : BaseActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
                 // The extension is everything after the last '.', so "/sdcard/a.b/c.jpg" yields
                 // "jpg".
-                val prefix =
+                val extension =
                     imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
                         .lowercase(Locale.getDefault())
 
-                if (prefix == "jpg" || prefix == "png" || prefix == "jpeg" || prefix == "bmp") {
+                if (extension == "jpg" || extension == "png" || extension == "jpeg" || extension == "bmp") {
                     // Media store rows can point at files that no longer exist, so those are
                     // skipped.
                     if (File(imagePath).exists()) {
@@ -150,7 +150,7 @@ class ImagePickerActivity : BaseActivity() {
         return null
     }
 
-    override fun getLayoutId(): Int = 2131427388
+    override fun getLayoutId(): Int = R.layout.activity_image_picker
 
     override fun initCore(savedInstanceState: Bundle?) {
         BannerHelper.bindBanner(this, findViewById<FrameLayout>(R.id.fl_container))

@@ -19,7 +19,7 @@ import app.calendar.model.schedule.bean.DecisionRecord
  * 2. Shows a friendly label when that day is today.
  * 3. Delegates the nested list to [DecisionItemAdapter].
  */
-class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<DecisionDay, BaseViewHolder>(2131427463, null) {
+class DecisionDayAdapter(val activity: Activity) : BaseQuickAdapter<DecisionDay, BaseViewHolder>(R.layout.item_decision, null) {
     private var timeFormat = SimpleDateFormat("HH:mm:ss")
     /**
      * Computed once, when the adapter is created, and reused for every bind.
