@@ -17,9 +17,8 @@ import app.permission.util.saveBitmap as saveBitmapTo
 import app.permission.util.storagePermissions as storagePermissionArray
 
 /**
- * The helpers of this package as screens call them (BannerHelper.x, ClickBinder.x, AppHelper.x,
- * PermissionUtils.x, ActivityHelper.x), and the ad service's stand-in: no ad is shown, an ad slot
- * stays collapsed, and every "after the ad" block runs at once.
+ * The helpers of this package, and the ad service's stand-in: no ad is shown, an ad slot stays
+ * collapsed, and every "after the ad" block runs at once.
  */
 object BannerHelper {
 

@@ -22,7 +22,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import com.altetor.mjsnxbsd.base.BaseActivity
 import com.altetor.mjsnxbsd.cartoon.CartoonSaveActivity
 import com.altetor.mjsnxbsd.cartoon.PictureComposeActivity
@@ -107,12 +107,12 @@ class PhotoPickActivity:BaseActivity() {
     /** 选中的图片路径列表，最多只取第一张 */
     val selectedImages = mutableListOf<String>()
     override fun initView() {
-        ClickBinder.bindBanner(this,findViewById<FrameLayout>(R.id.fl_container))
+        BannerHelper.bindBanner(this,findViewById<FrameLayout>(R.id.fl_container))
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
         ClickDelegate.bindClick(findViewById<TextView>(R.id.tv_sure)) {
-            ClickBinder.runAfterCheck(this@PhotoPickActivity) {
+            BannerHelper.runAfterCheck(this@PhotoPickActivity) {
                 goNext()
             }
         }
@@ -167,9 +167,9 @@ class PhotoPickActivity:BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun requestCameraPermission() {
-        ClickBinder.requestPermissions(
+        BannerHelper.requestPermissions(
             context = this,
-            permissions = ClickBinder.cameraPermissions(),
+            permissions = BannerHelper.cameraPermissions(),
             requestCode = 2
         ){
             launchCamera()

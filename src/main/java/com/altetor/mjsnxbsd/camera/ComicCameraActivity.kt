@@ -27,7 +27,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.FileUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -143,7 +143,7 @@ class ComicCameraActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
-            ClickBinder.checkPermission(this@ComicCameraActivity) {
+            BannerHelper.checkPermission(this@ComicCameraActivity) {
                 val gridButton = findViewById<ImageView>(R.id.iv_cameta_gril)
                 if (gridButton.isSelected) {
                     gridButton.setImageResource(R.mipmap.ic_camera_gril)
@@ -157,7 +157,7 @@ class ComicCameraActivity : BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
-            ClickBinder.checkPermission(this@ComicCameraActivity) {
+            BannerHelper.checkPermission(this@ComicCameraActivity) {
                 if (flashMode == ImageCapture.FLASH_MODE_OFF)
                     flashMode = ImageCapture.FLASH_MODE_ON
                 else
@@ -170,10 +170,10 @@ class ComicCameraActivity : BaseActivity() {
         ClickDelegate.bindClick(findViewById<TextView>(R.id.album_button), object : ClickDelegate.Listener {
             override fun onClick() {
                 // 申请存储读权限后打开相册
-                ClickBinder.requestAlbum(
-                    context = this@ComicCameraActivity, permissions = ClickBinder.albumPermissions(), type = 0
+                BannerHelper.requestAlbum(
+                    context = this@ComicCameraActivity, permissions = BannerHelper.albumPermissions(), type = 0
                 ) {
-                    ClickBinder.checkPermission(this@ComicCameraActivity) {
+                    BannerHelper.checkPermission(this@ComicCameraActivity) {
                         startActivityForResult(
                             Intent(this@ComicCameraActivity, PhotoSelectActivity::class.java),
                             700
@@ -185,10 +185,10 @@ class ComicCameraActivity : BaseActivity() {
 
         ClickDelegate.bindClick(findViewById<ImageView>(R.id.take_photo_button), object : ClickDelegate.Listener {
             override fun onClick() {
-                ClickBinder.requestTake(
-                    context = this@ComicCameraActivity, permissions = ClickBinder.cameraPermissions(), 2
+                BannerHelper.requestTake(
+                    context = this@ComicCameraActivity, permissions = BannerHelper.cameraPermissions(), 2
                 ) {
-                    ClickBinder.checkPermission(this@ComicCameraActivity) {
+                    BannerHelper.checkPermission(this@ComicCameraActivity) {
                         takePhoto()
                     }
                 }

@@ -25,7 +25,7 @@ import com.app.translate.camera.TranslateCallbackImpl
 import com.app.translate.camera.TranslationFetcher
 import app.core.helper.FileUtils
 import app.file.dao.FileItem
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -117,7 +117,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
 
             override fun onClick() {
                 // saveCapturedImage runs only from the callback given to requestPermission.
-                ClickBinder.requestPermission(this@PhotoTranslateActivity, CheckPasteAction(this@PhotoTranslateActivity))
+                BannerHelper.requestPermission(this@PhotoTranslateActivity, CheckPasteAction(this@PhotoTranslateActivity))
 
             }
 
@@ -125,7 +125,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
         ClickDelegate.bindClick(findViewById<TextView>(R.id.tv_agin_shoot), object : ClickDelegate.ClickListener {
 
             override fun onClick() {
-                ClickBinder.requestPermission(this@PhotoTranslateActivity, RetakeConfirmAction(this@PhotoTranslateActivity))
+                BannerHelper.requestPermission(this@PhotoTranslateActivity, RetakeConfirmAction(this@PhotoTranslateActivity))
             }
         })
 
@@ -205,7 +205,7 @@ class PhotoTranslateActivity : BaseVmActivity<CameraViewModel>() {
 
         val file: File = FileUtils.createFile(this, System.currentTimeMillis().toString() + ".png")
         // translatedBitmap must already be set here; the !! throws if it is still null.
-        if (ClickBinder.saveBitmap(translatedBitmap!!, file)) {
+        if (BannerHelper.saveBitmap(translatedBitmap!!, file)) {
             val now = System.currentTimeMillis()
             val fileItem = FileItem()
             fileItem.setFlag(false)

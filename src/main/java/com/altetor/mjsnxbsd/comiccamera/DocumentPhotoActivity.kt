@@ -24,7 +24,7 @@ import app.core.helper.ClickDelegate
 import app.core.helper.ToastUtils
 import app.core.helper.FileUtils
 import app.core.helper.MmkvUtils
-import app.permission.util.BannerHelper as PermissionUtils
+import app.permission.util.BannerHelper
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.InputDialog
 import app.file.dao.ApkItem
@@ -100,9 +100,9 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
 
         ClickDelegate.bind(findViewById<TextView>(R.id.tv_save_album), object : ClickDelegate.ClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermissions(
+                BannerHelper.requestPermissions(
                     this@DocumentPhotoActivity,
-                    PermissionUtils.storagePermissions(),
+                    BannerHelper.storagePermissions(),
                     0,
                     1001
                 ) {
@@ -112,14 +112,14 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         })
         ClickDelegate.bind(findViewById<TextView>(R.id.tv_share_photo), object : ClickDelegate.ClickListener {
             override fun onClick() {
-                PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
+                BannerHelper.runWithPermission(this@DocumentPhotoActivity) {
                     ShareAction(this@DocumentPhotoActivity)()
                 }
             }
         })
         ClickDelegate.bind(findViewById<TextView>(R.id.tv_share_pdf), object : ClickDelegate.ClickListener {
             override fun onClick() {
-                PermissionUtils.runWithPermission(this@DocumentPhotoActivity) {
+                BannerHelper.runWithPermission(this@DocumentPhotoActivity) {
                     ExportPdfAction(this@DocumentPhotoActivity)()
                 }
             }
@@ -147,7 +147,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
     }
 
     private fun completeSaveAll() {
-        PermissionUtils.runWithActivity(this) {
+        BannerHelper.runWithActivity(this) {
             onCompleteAction()
         }
     }
@@ -435,8 +435,8 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // 从权限设置页返回后重新保存到相册
         if (requestCode == 1001) {
-            PermissionUtils.runWhenReady {
-                PermissionUtils.runWithActivity(this) {
+            BannerHelper.runWhenReady {
+                BannerHelper.runWithActivity(this) {
                     onSaveAlbum()
                 }
             }
@@ -475,7 +475,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 val newFile = File(destDirPath, fileName)  // 完整路径
 
                 val srcFilePath: String = photo!!.paths!!.get(i)
-                PermissionUtils.copyFile(srcFilePath, newFile.absolutePath)
+                BannerHelper.copyFile(srcFilePath, newFile.absolutePath)
 
                 // 写入相册媒体库
                 val contentValues = android.content.ContentValues().apply {

@@ -35,7 +35,7 @@ import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
 import app.core.share.util.ShareUtil
 import app.file.dao.ApkItem
-import app.permission.util.BannerHelper as AppHelper
+import app.permission.util.BannerHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
@@ -106,7 +106,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
 
         // 批量
         (findCachedViewById(R.id.tv_right) as TextView).setOnClickListener {
-            AppHelper.runAfterCheck(this, BatchToggle(this))
+            BannerHelper.runAfterCheck(this, BatchToggle(this))
         }
         (findCachedViewById(R.id.tv_left) as TextView).setOnClickListener { updateLayout() }
 
@@ -114,7 +114,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         val tvDelete = findCachedViewById(R.id.tv_delete) as TextView
         ClickDelegate.bind(tvDelete, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
-                AppHelper.runAfterCheck(this@PhotoEditActivity, PhotoDeleteAction(this@PhotoEditActivity))
+                BannerHelper.runAfterCheck(this@PhotoEditActivity, PhotoDeleteAction(this@PhotoEditActivity))
             }
         })
 
@@ -122,7 +122,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         val tvEdit = findCachedViewById(R.id.tv_edit) as TextView
         ClickDelegate.bind(tvEdit, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
-                AppHelper.runAfterCheck(this@PhotoEditActivity, LaunchEditor(this@PhotoEditActivity))
+                BannerHelper.runAfterCheck(this@PhotoEditActivity, LaunchEditor(this@PhotoEditActivity))
             }
         })
 
@@ -130,7 +130,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         val tvAdd = findCachedViewById(R.id.tv_add) as TextView
         ClickDelegate.bind(tvAdd, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
-                AppHelper.runAfterCheck(this@PhotoEditActivity, AddPhotoTask(this@PhotoEditActivity))
+                BannerHelper.runAfterCheck(this@PhotoEditActivity, AddPhotoTask(this@PhotoEditActivity))
             }
         })
 
@@ -138,11 +138,11 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         val tvShare = findCachedViewById(R.id.tv_share) as TextView
         ClickDelegate.bind(tvShare, object : ClickDelegate.ClickDelegate {
             override fun onClick() {
-                AppHelper.runAfterCheck(this@PhotoEditActivity, PickerDialogTask(this@PhotoEditActivity))
+                BannerHelper.runAfterCheck(this@PhotoEditActivity, PickerDialogTask(this@PhotoEditActivity))
             }
         })
 
-        AppHelper.showBanner(
+        BannerHelper.showBanner(
             this,
             findCachedViewById(R.id.fl_container_complte) as FrameLayout
         )
@@ -410,7 +410,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
             // 1001 is the request code used in requestSave. When that screen returns, the save
             // runs again through runIfGranted.
             if (requestCode == 1001) {
-                AppHelper.runIfGranted { saveToLocal() }
+                BannerHelper.runIfGranted { saveToLocal() }
             }
         } catch (e: Exception) {
         }
@@ -444,7 +444,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
         // saveType is stored before the permission request because saveToLocal may run later, from
         // onActivityResult, and reads it there.
         saveType = type
-        AppHelper.requestPermissions(this, AppHelper.storagePermissions(), 0, 1001) {
+        BannerHelper.requestPermissions(this, BannerHelper.storagePermissions(), 0, 1001) {
             saveToLocal()
         }
     }
@@ -476,7 +476,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                     File(dir).mkdirs()
                 }
                 val file = File(dir, System.currentTimeMillis().toString() + "_" + i + ".png")
-                AppHelper.copyFile(photo!!.paths!![i], file.absolutePath)
+                BannerHelper.copyFile(photo!!.paths!![i], file.absolutePath)
                 val values = ContentValues()
                 values.put("_data", file.absolutePath)
                 values.put("mime_type", "image/commic")

@@ -45,7 +45,7 @@ import app.permission.util.cameraPermissions
 import app.permission.util.BannerHelper.requestPermission
 import app.permission.util.BannerHelper.runAfterCheck
 import app.permission.util.storagePermissions
-import app.core.helper.ClickDelegate as ClickBinder
+import app.core.helper.ClickDelegate
 import app.core.helper.ImmersiveHelper
 import app.core.helper.PrefsUtil
 import app.core.helper.DateUtils
@@ -172,27 +172,27 @@ class CardCaptureActivity : BaseVmActivity<CameraViewModel>() {
         findViewById<RadioButton>(R.id.rb_take_more).setOnClickListener {
             runAfterCheck(this) { onMoreClick() }
         }
-        ClickBinder.bind(findViewById<TextView>(R.id.album_button), object : ClickBinder.OnClickCallback {
+        ClickDelegate.bind(findViewById<TextView>(R.id.album_button), object : ClickDelegate.OnClickCallback {
             override fun onClick() {
                 requestPermission(this@CardCaptureActivity, storagePermissions(), 0) { onAlbumOpened() }
             }
         })
-        ClickBinder.bind(findViewById<TextView>(R.id.album_button_one), object : ClickBinder.OnClickCallback {
+        ClickDelegate.bind(findViewById<TextView>(R.id.album_button_one), object : ClickDelegate.OnClickCallback {
             override fun onClick() {
                 requestPermission(this@CardCaptureActivity, storagePermissions(), 0) { onAlbumOpened() }
             }
         })
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_more_next), object : ClickBinder.OnClickCallback {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_more_next), object : ClickDelegate.OnClickCallback {
             override fun onClick() {
                 runAfterCheck(this@CardCaptureActivity) { savePhoto() }
             }
         })
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_card_back), object : ClickBinder.OnClickCallback {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_card_back), object : ClickDelegate.OnClickCallback {
             override fun onClick() {
                 handleModeChange(3)
             }
         })
-        ClickBinder.bind(findViewById<ImageView>(R.id.take_photo_button), object : ClickBinder.OnClickCallback {
+        ClickDelegate.bind(findViewById<ImageView>(R.id.take_photo_button), object : ClickDelegate.OnClickCallback {
             override fun onClick() {
                 if (ContextCompat.checkSelfPermission(this@CardCaptureActivity, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED

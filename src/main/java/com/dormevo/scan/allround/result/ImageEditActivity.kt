@@ -20,7 +20,7 @@ import app.core.helper.StringUtils
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
 import app.data.entity.DialogState
-import app.permission.util.BannerHelper as ActivityHelper
+import app.permission.util.BannerHelper
 import app.api.model.recognition.response.CarIdentyResponse
 import app.api.model.recognition.response.SealIdentyResponse
 import app.ui.dialog.ConfirmDialog
@@ -204,7 +204,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         if (contentType == 3 || contentType == 7 || contentType == 8 || contentType == 9 || contentType == 10) {
             findViewById<TextView>(R.id.tv_right).text = "重拍"
             findViewById<TextView>(R.id.tv_right).setOnClickListener {
-                ActivityHelper.bind(this) {
+                BannerHelper.bind(this) {
                     finish()
                 }
             }
@@ -351,7 +351,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             override fun onPageSelected(position: Int) {
                 if (position != 0) {
 
-                    ActivityHelper.bind(this@ImageEditActivity) { }
+                    BannerHelper.bind(this@ImageEditActivity) { }
                 }
 
                 photos?.apply {
@@ -403,7 +403,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //--------------再次拍摄-----------------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_agin_shoot), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     // Only stores the page. The 600/601 branch of onActivityResult uses it to
                     // replace that page.
                     currentIndex = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
@@ -414,7 +414,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //--------------添加水印------------------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_wate_matermark), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     AddWatermarkAction(this@ImageEditActivity).invoke()
                 }
             }
@@ -422,7 +422,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //--------------复制------------------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_copy), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     showOcrDialog(contentType)
                 }
             }
@@ -430,7 +430,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //-------------导出------------------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_export), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     saveAndReturn()
                 }
             }
@@ -438,7 +438,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //-------------裁剪------------------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_corp_photo), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     setViewsForCrop(true)
                 }
             }
@@ -453,7 +453,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //-----------完成裁剪---------------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_corp_complate), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bindWithCheck(this@ImageEditActivity) {
+                BannerHelper.bindWithCheck(this@ImageEditActivity) {
                     CropAndSaveAction(this@ImageEditActivity).invoke()
                 }
             }
@@ -461,7 +461,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //--------------旋转--------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     showRotateLayout()
                 }
             }
@@ -470,7 +470,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //-------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left_one), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     showRotateLayout()
                 }
             }
@@ -484,7 +484,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //-------------------------------------------------------------------------完成旋转
         ClickUtils.setClickListener(findViewById<ImageView>(R.id.iv_left_complate), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     hideRotateLayout()
                 }
             }
@@ -492,7 +492,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //-------------------------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_to_left_one_action), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     showRotateLayout()
                     PhotoRotateAction(this@ImageEditActivity).invoke()
                 }
@@ -501,7 +501,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //--------------------立即识别-----------------------------------------------------------
         ClickUtils.setClickListener(findViewById<TextView>(R.id.tv_immediate_verification), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bindWithCheck(this@ImageEditActivity) {
+                BannerHelper.bindWithCheck(this@ImageEditActivity) {
                     // One progress dialog is reused across presses.
                     CompressFirstPhotoAction(this@ImageEditActivity).invoke()
                 }
@@ -511,7 +511,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
 //------------------完成
         ClickUtils.setClickListener(findViewById<LinearLayout>(R.id.ly_complte), object : ClickUtils.ClickAction {
             override fun onClick() {
-                ActivityHelper.bind(this@ImageEditActivity) {
+                BannerHelper.bind(this@ImageEditActivity) {
                     CompleteAction(this@ImageEditActivity).invoke()
                 }
             }
@@ -680,7 +680,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
      * Removes the current page from photos.paths in place and reloads the adapter.
      */
     private fun onDeleteClick(view: View) {
-        ActivityHelper.bind(this) {
+        BannerHelper.bind(this) {
             DeletePhotoAction(this).invoke()
         }
     }
@@ -851,7 +851,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
      * number must be a valid index.
      */
     private fun addWatermark(bitmap: Bitmap, markdown: String, number: Int): Boolean {
-        val watermarked = ActivityHelper.drawWatermark(this, bitmap, markdown)
+        val watermarked = BannerHelper.drawWatermark(this, bitmap, markdown)
         return if (watermarked != null) {
             bitmap.recycle()
             // The file name comes from the current time in milliseconds, so each save writes a new
@@ -860,7 +860,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
             Log.v("fiflepath", photos!!.paths!![0])
             Log.v("fiflepathMarket", cropPhoto!!.paths!![0])
 
-            if (ActivityHelper.saveBitmap(watermarked, file)) {
+            if (BannerHelper.saveBitmap(watermarked, file)) {
                 cropPhoto!!.paths!![number] = file.absolutePath
 
                 Log.v("fiflepath", photos!!.paths!![0])

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import app.core.helper.FileUtils as FileUtil
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 import com.zj.magnifier.moremultiple.R
 
 class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {
@@ -22,24 +22,24 @@ class PhotoRotateAction(private val activity: ImageEditActivity) : () -> Unit {
             options
         )
         // Apply the EXIF orientation first so the rotation starts from the upright image
-        val rotation = ClickBinder.getExifDegree(
+        val rotation = BannerHelper.getExifDegree(
             activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem]
         )
         if (rotation != 0) {
-            bitmap = ClickBinder.rotateBitmap(bitmap, rotation)
+            bitmap = BannerHelper.rotateBitmap(bitmap, rotation)
         }
 
         var modifyBitmap: Bitmap? = null
         // decodeFile returns null for an unreadable file; then nothing is saved.
         if (bitmap != null) {
-            modifyBitmap = ClickBinder.rotate(-90, bitmap)
+            modifyBitmap = BannerHelper.rotate(-90, bitmap)
         }
         if (modifyBitmap != null) {
             // A new timestamped file is written; the previous image file is left on disk.
             val imageFile = FileUtil.createImageFile(
                 activity, System.currentTimeMillis().toString() + ".png"
             )
-            if (ClickBinder.save(modifyBitmap, imageFile)) {
+            if (BannerHelper.save(modifyBitmap, imageFile)) {
                 modifyBitmap.recycle()
                 // Only the current page's path changes, so only that item is rebound.
                 activity.getPhotos()!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] =

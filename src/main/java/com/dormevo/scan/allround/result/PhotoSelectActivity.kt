@@ -19,7 +19,7 @@ import com.eldenex.dialog.ScanProgressDialog
 import com.zj.magnifier.moremultiple.R
 import app.permission.util.BannerHelper
 import app.core.helper.FileUtils
-import app.core.helper.ClickDelegate as ClickBinder
+import app.core.helper.ClickDelegate
 import app.core.helper.DateUtils
 import app.core.helper.ImmersiveHelper
 import app.core.helper.ToastUtils
@@ -146,7 +146,7 @@ class PhotoSelectActivity : BaseActivity() {
         }
 
         val tv_next_step = findViewById<TextView>(R.id.tv_next_step)
-        val baikeInfo = object : ClickBinder.BaikeInfo {
+        val baikeInfo = object : ClickDelegate.BaikeInfo {
             override fun onClick() {
                 // Processing needs at least one selected photo; otherwise only a toast is shown.
                 if (selectedCount > 0) {
@@ -158,7 +158,7 @@ class PhotoSelectActivity : BaseActivity() {
                 }
             }
         }
-        ClickBinder.bind(tv_next_step, baikeInfo)
+        ClickDelegate.bind(tv_next_step, baikeInfo)
 
         val id_ad_bottom = findViewById<FrameLayout>(R.id.fl_container)
         BannerHelper.showBanner(this, id_ad_bottom)

@@ -1,11 +1,11 @@
 package com.dormevo.scan.allround.result
 
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 
 class RequestPhotoSelectWithCardTypePermission(private val activity: CardCaptureActivity) :
     () -> Unit {
     override fun invoke() {
-        // The card-type picker start is handed to ClickBinder as a callback.
-        ClickBinder.requestPermission(activity, StartPhotoSelectWithCardTypeAction(activity))
+        // The card-type picker start is handed to BannerHelper as a callback.
+        BannerHelper.requestPermission(activity, StartPhotoSelectWithCardTypeAction(activity))
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.zj.magnifier.moremultiple.R
 import app.core.helper.createFile
-import app.permission.util.BannerHelper as ClickBinder
+import app.permission.util.BannerHelper
 
 class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
     override fun invoke() {
@@ -20,7 +20,7 @@ class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
                         R.id.imgs_viewpager
                     ).currentItem], opt
                 )
-                val rotation = ClickBinder.readRotation(
+                val rotation = BannerHelper.readRotation(
                     activity.getPhoto()!!.paths!![activity.findViewById<ViewPager2>(
                         R.id.imgs_viewpager
                     ).currentItem]
@@ -28,14 +28,14 @@ class RotatePhotoAction(private val activity: ImageEditActivity) : () -> Unit {
                 // The stored orientation is applied first so the -90 turn starts from the upright
                 // image.
                 if (rotation != 0)
-                    bitmap = ClickBinder.applyOrientation(bitmap, rotation)
+                    bitmap = BannerHelper.applyOrientation(bitmap, rotation)
                 // Rotate the current page by -90 degrees and replace it with the saved copy
                 bitmap?.apply {
-                    val rotateBitmap = ClickBinder.rotate(-90, this)
+                    val rotateBitmap = BannerHelper.rotate(-90, this)
                     rotateBitmap?.apply {
                         val cropFile =
                             activity.createFile("${System.currentTimeMillis()}.png")
-                        if (ClickBinder.saveBitmap(
+                        if (BannerHelper.saveBitmap(
                                 rotateBitmap,
                                 cropFile
                             )
