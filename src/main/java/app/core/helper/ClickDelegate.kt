@@ -17,7 +17,6 @@ object ClickDelegate {
     interface Callback : OnClickListener
     interface Action : OnClickListener
     interface OnClick : OnClickListener
-    interface BaikeInfo : OnClickListener
     interface ClickAction : OnClickListener
     interface OnClickCallback : OnClickListener
     interface ClickDelegate : OnClickListener

@@ -55,7 +55,7 @@ class PictureComposeActivity : BaseActivity() {
             .load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
-        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ClickDelegate.BaikeInfo {
+        ClickDelegate.bind(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 BannerHelper.execute(this@PictureComposeActivity) {
                     saveImage()

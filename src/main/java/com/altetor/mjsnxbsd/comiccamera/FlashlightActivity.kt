@@ -41,7 +41,7 @@ class FlashlightActivity : BaseActivity() {
         ImmersiveHelper.setLightStatus(this, false)
 
         val ivFlashLightBg = findViewById<ImageView>(R.id.iv_flash_light_bg)
-        ClickDelegate.bind(ivFlashLightBg, object : ClickDelegate.BaikeInfo {
+        ClickDelegate.bind(ivFlashLightBg, object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 BannerHelper.runSafely(this@FlashlightActivity) {
                     // The flag flips before setTorchMode, so it records the requested state, and

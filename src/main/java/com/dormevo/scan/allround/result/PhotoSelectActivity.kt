@@ -146,7 +146,7 @@ class PhotoSelectActivity : BaseActivity() {
         }
 
         val tv_next_step = findViewById<TextView>(R.id.tv_next_step)
-        val baikeInfo = object : ClickDelegate.BaikeInfo {
+        val nextStepListener = object : ClickDelegate.OnClickListener {
             override fun onClick() {
                 // Processing needs at least one selected photo; otherwise only a toast is shown.
                 if (selectedCount > 0) {
@@ -158,7 +158,7 @@ class PhotoSelectActivity : BaseActivity() {
                 }
             }
         }
-        ClickDelegate.bind(tv_next_step, baikeInfo)
+        ClickDelegate.bind(tv_next_step, nextStepListener)
 
         val id_ad_bottom = findViewById<FrameLayout>(R.id.fl_container)
         BannerHelper.showBanner(this, id_ad_bottom)
