@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.altetor.mjsnxbsd.comiccamera.DocumentPhotoActivity
 import com.zj.magnifier.moremultiple.R
 import app.core.helper.ToastUtils
-import app.file.dao.ApkItem
+import app.file.dao.FileItem
 import app.ui.dialog.InputDialog
 
 /**
@@ -27,7 +27,7 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
 
         if (saveFolderDialog.mContext is DocumentPhotoActivity) {
             if (saveFolderDialog.level == 0) {
-                val item = ApkItem()
+                val item = FileItem()
                 item.isFolder = true
                 item.name = content
                 item.time = System.currentTimeMillis()
@@ -52,7 +52,7 @@ class FolderNameCallback(private val saveFolderDialog: SaveFolderDialog) :
                     }
                 }
             } else if (saveFolderDialog.level == 1) {
-                val item = ApkItem()
+                val item = FileItem()
                 item.isFolder = true
                 item.name = content
                 item.time = System.currentTimeMillis()

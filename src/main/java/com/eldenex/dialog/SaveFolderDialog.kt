@@ -17,7 +17,7 @@ import com.ui.adapter.TextItemAdapter
 import com.cyvanex.camera.CameraViewModel
 import com.zj.magnifier.moremultiple.R
 import app.core.helper.ClickDelegate
-import app.file.dao.ApkItem
+import app.file.dao.FileItem
 import app.ui.dialog.InputDialog
 
 /**
@@ -25,16 +25,16 @@ import app.ui.dialog.InputDialog
  * the sheet, and type 2 switches the wording from saving to moving.
  */
 class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, val type : Int = 0) : BaseCustomDialog() {
-    var datas: List<ApkItem>? = null
+    var datas: List<FileItem>? = null
     /**
      * Folder entries of the top list. loadData appends to it, so it must be swapped for an empty
      * list before reloading or entries repeat.
      */
-    var parentItems: MutableList<ApkItem> = ArrayList()
+    var parentItems: MutableList<FileItem> = ArrayList()
     /**
      * Folder-only children of the opened top folder, shown at level 1.
      */
-    var childDatas: MutableList<ApkItem> = ArrayList()
+    var childDatas: MutableList<FileItem> = ArrayList()
     var parentIndex = 0
     private var childIndex = 0
     // 0: 一级文件夹, 1: 二级文件夹, 2: 已选中二级文件夹
@@ -42,11 +42,11 @@ class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, v
     /**
      * All children of the folder picked at level 1, files included.
      */
-    private var subChildDatas: MutableList<ApkItem> = ArrayList()
+    private var subChildDatas: MutableList<FileItem> = ArrayList()
     /**
      * Every child of the opened top folder, parsed from its childJson, files included.
      */
-    var childDatasAll: MutableList<ApkItem> = ArrayList()
+    var childDatasAll: MutableList<FileItem> = ArrayList()
 
     /**
      * Created on first use and reused. It is shown while an insert or update runs and dismissed
@@ -68,12 +68,12 @@ class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, v
     interface SaveListener {
         fun onSave(
             index: Int,
-            folder: MutableList<ApkItem>,
+            folder: MutableList<FileItem>,
             level: Int,
             parentIndex: Int,
             childIndex: Int,
-            child: MutableList<ApkItem>,
-            child2: MutableList<ApkItem>
+            child: MutableList<FileItem>,
+            child2: MutableList<FileItem>
         )
     }
 
@@ -224,10 +224,10 @@ class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, v
                 // A null or empty childJson means no children, and the list stays empty.
                 if (strJson == null || strJson.length == 0) {
                 } else {
-                    val listType = object : TypeToken<List<ApkItem>>() {
+                    val listType = object : TypeToken<List<FileItem>>() {
                     }.type
 
-                    val datas = Gson().fromJson<MutableList<ApkItem>>(
+                    val datas = Gson().fromJson<MutableList<FileItem>>(
                         parentItems!![position].childJson,
                         listType
                     )
@@ -277,10 +277,10 @@ class SaveFolderDialog (val mContext: Context, val viewModel: CameraViewModel, v
                 strJson = childDatas!![position].childJson
                 if (strJson == null || strJson.length == 0) {
                 } else {
-                    val listType = object : TypeToken<List<ApkItem>>() {
+                    val listType = object : TypeToken<List<FileItem>>() {
                     }.type
                     val childsJson: String = childDatas!![position].childJson!!
-                    val datas = Gson().fromJson<MutableList<ApkItem>>(
+                    val datas = Gson().fromJson<MutableList<FileItem>>(
                         childsJson,
                         listType
                     )

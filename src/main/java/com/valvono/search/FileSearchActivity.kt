@@ -27,7 +27,7 @@ import app.core.helper.ToastUtils
 import app.core.share.util.ShareUtil
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.InputDialog
-import app.file.dao.ApkItem
+import app.file.dao.FileItem
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import kotlinx.android.synthetic.main.activity_search.*
@@ -42,9 +42,9 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     private var renameDialog: InputDialog? = null
 
     private var loadingDialog: ScanProgressDialog? = null
-    internal var items: MutableList<ApkItem> = mutableListOf()
+    internal var items: MutableList<FileItem> = mutableListOf()
 
-    internal var allItems:List<ApkItem> = ArrayList()
+    internal var allItems:List<FileItem> = ArrayList()
 
     private  var keyword:String?=null
 
@@ -249,7 +249,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                 } else if (items[k].level == 1) {
                                     var removed: Boolean = false
                                     val gson = Gson()
-                                    val type = object : TypeToken<MutableList<ApkItem>>() {}.type
+                                    val type = object : TypeToken<MutableList<FileItem>>() {}.type
                                     // Nested entries are matched by createTime, which serves as
                                     // their identity here. After a hit, continue@loop skips the
                                     // rest of that folder and moves on to the next top-level
@@ -257,7 +257,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                     loop@ for (i in  allItems.indices) {
                                         if (allItems[i].isFolder()) {
                                             if (!allItems[i].childrenJson.isNullOrEmpty()) {
-                                                val childDatas = gson.fromJson<MutableList<ApkItem>>(
+                                                val childDatas = gson.fromJson<MutableList<FileItem>>(
                                                     allItems[i].childrenJson,
                                                     type
                                                 )
@@ -293,13 +293,13 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                     var removed: Boolean = false
                                     val gson = Gson()
 
-                                    val type = object : com.google.gson.reflect.TypeToken<MutableList<ApkItem>>() {}.type
+                                    val type = object : com.google.gson.reflect.TypeToken<MutableList<FileItem>>() {}.type
 
                                     for (i in  allItems.indices) {
                                         if (allItems[i].isFolder()) {
                                             if (!allItems[i].childrenJson.isNullOrEmpty()) {
                                                 val childDatas =
-                                                    gson.fromJson<MutableList<ApkItem>>(
+                                                    gson.fromJson<MutableList<FileItem>>(
                                                         allItems[i].childrenJson,
                                                         type
                                                     )
@@ -312,7 +312,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                                     if (d.isFolder()) {
                                                         if (!d.childrenJson.isNullOrEmpty()) {
                                                             val secondDatas =
-                                                                gson.fromJson<MutableList<ApkItem>>(
+                                                                gson.fromJson<MutableList<FileItem>>(
                                                                     d.childrenJson,
                                                                     type
                                                                 )
@@ -502,18 +502,18 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     /**
      * 获取父级
      */
-    private fun getParentId(file: ApkItem): Int {
+    private fun getParentId(file: FileItem): Int {
         var id = 0
         if (file.level == 0) {
             // The `!!` requires a top-level item to carry an id.
             id = file.id!!
         } else if (file.level == 1) {
             val gson = Gson()
-            val type = object : TypeToken<MutableList<ApkItem>>() {}.type
+            val type = object : TypeToken<MutableList<FileItem>>() {}.type
             for (folder in allItems) {
                 if (folder.isFolder()) {
                     if (!folder.childrenJson.isNullOrEmpty()) {
-                        val childDatas: MutableList<ApkItem> =
+                        val childDatas: MutableList<FileItem> =
                             gson.fromJson(folder.childrenJson, type)
                         if (childDatas.isNotEmpty()) {
                             loop@ for (data in childDatas.reversed()) {
@@ -529,16 +529,16 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
             }
         } else if (file.level == 2) {
             val gson = Gson()
-            val type = object : TypeToken<MutableList<ApkItem>>() {}.type
+            val type = object : TypeToken<MutableList<FileItem>>() {}.type
             for (folder in  allItems) {
                 if (folder.isFolder()) {
                     if (!folder.childrenJson.isNullOrEmpty()) {
-                        val childDatas: MutableList<ApkItem> =
+                        val childDatas: MutableList<FileItem> =
                             gson.fromJson(folder.childrenJson, type)
                         for (child in childDatas) {
                             if (child.isFolder()) {
                                 if (!child.childrenJson.isNullOrEmpty()) {
-                                    val secondDatas: MutableList<ApkItem> =
+                                    val secondDatas: MutableList<FileItem> =
                                         gson.fromJson(child.childrenJson, type)
                                     loop@ for (second in secondDatas.reversed()) {
                                         if (second.createTime == file.createTime) {
@@ -594,12 +594,12 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                     } else if (items[index].level == 1) {
                         val gson = Gson()
 
-                        val type = object : TypeToken<MutableList<ApkItem>>() {}.type
+                        val type = object : TypeToken<MutableList<FileItem>>() {}.type
 
                         loop@ for (i in 0 until allItems.size) {
                             if (allItems[i].isFolder()) {
                                 if (!allItems[i].childrenJson.isNullOrEmpty()) {
-                                    val childDatas = gson.fromJson<MutableList<ApkItem>>(
+                                    val childDatas = gson.fromJson<MutableList<FileItem>>(
                                         allItems[i].childrenJson,
                                         type
                                     )
@@ -625,12 +625,12 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
 
                         val gson = Gson()
 
-                        val type = object : TypeToken<MutableList<ApkItem>>() {}.type
+                        val type = object : TypeToken<MutableList<FileItem>>() {}.type
 
                         loop@ for (i in 0 until allItems.size) {
                             if (allItems[i].isFolder()) {
                                 if (!allItems[i].childrenJson.isNullOrEmpty()) {
-                                    val childDatas = gson.fromJson<MutableList<ApkItem>>(
+                                    val childDatas = gson.fromJson<MutableList<FileItem>>(
                                         allItems[i].childrenJson,
                                         type
                                     )
@@ -638,7 +638,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                         if (d.isFolder()) {
                                             if (!d.childrenJson.isNullOrEmpty()) {
                                                 val secondDatas =
-                                                    gson.fromJson<MutableList<ApkItem>>(
+                                                    gson.fromJson<MutableList<FileItem>>(
                                                         d.childrenJson,
                                                         type
                                                     )
@@ -720,7 +720,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
     // folder, or a non-matching entry, is opened through its childrenJson instead. At the third
     // level every entry whose name matches is added, folders included. With keyword "ab", a folder
     // "abc" is not added at the first two levels, but a file "xab" inside it is.
-    private fun onSearchResult(keyword: String?,data:List<ApkItem>?) {
+    private fun onSearchResult(keyword: String?,data:List<FileItem>?) {
         data?.let {
             // allItems keeps the raw top-level list. Delete, rename and getParentId look up nested
             // entries there, while items holds only the flat matches shown in the list.
@@ -728,7 +728,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
             items = mutableListOf()
             if (data.isNotEmpty()) {
                 val gson = Gson()
-                val type = object : TypeToken<MutableList<ApkItem>>() {}.type
+                val type = object : TypeToken<MutableList<FileItem>>() {}.type
 
                 data.forEach{
                     // orEmpty() turns a null keyword into "", and contains("") is true, so every
@@ -737,7 +737,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                         items.add(it)
                     } else {
                         if (!it.childrenJson.isNullOrEmpty()) {
-                            val childDatas = gson.fromJson<MutableList<ApkItem>>(
+                            val childDatas = gson.fromJson<MutableList<FileItem>>(
                                 it.childrenJson,
                                 type
                             )
@@ -746,7 +746,7 @@ class FileSearchActivity : BaseVmActivity<CameraViewModel>(), OnRefreshListener 
                                     items.add(it)
                                 } else {
                                     if (!it.childrenJson.isNullOrEmpty()) {
-                                        val secondDatas = gson.fromJson<MutableList<ApkItem>>(
+                                        val secondDatas = gson.fromJson<MutableList<FileItem>>(
                                             it.childrenJson,
                                             type
                                         )

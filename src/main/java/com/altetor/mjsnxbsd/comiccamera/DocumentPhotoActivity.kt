@@ -27,7 +27,7 @@ import app.core.helper.MmkvUtils
 import app.permission.util.BannerHelper
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.InputDialog
-import app.file.dao.ApkItem
+import app.file.dao.FileItem
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
@@ -35,8 +35,8 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
      * Replaced by the group list from the folder dialog. It stays empty until a location is
      * chosen.
      */
-    private var groupDatas: MutableList<ApkItem> = mutableListOf()         // 选择的保存分组项
-    private val childDatas: MutableList<ApkItem> = mutableListOf()         // 分组下的子项
+    private var groupDatas: MutableList<FileItem> = mutableListOf()         // 选择的保存分组项
+    private val childDatas: MutableList<FileItem> = mutableListOf()         // 分组下的子项
     private var savedId: Int = 0                                           // 保存后的项目ID
 
     var photo: Photo? = null                                               // 扫描数据传递信息
@@ -46,8 +46,8 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
     private var confirmDialog: ConfirmDialog? = null                       // 返回提示弹框
     var progressDialog: ScanProgressDialog? = null                         // 保存进度弹框
     private var bottomDialog: SaveFolderDialog? = null                     // 选择保存位置弹框窗口
-    private var childDatasAll: MutableList<ApkItem>? = mutableListOf()     // 选择对话框中所有子项目数据
-    private var childTwoDatasAll: MutableList<ApkItem>? = null             // 选择对话框中所有子子项目数据
+    private var childDatasAll: MutableList<FileItem>? = mutableListOf()     // 选择对话框中所有子项目数据
+    private var childTwoDatasAll: MutableList<FileItem>? = null             // 选择对话框中所有子子项目数据
 
     private var selectedGroupIndex = 0                                     // 选中的分组位置
     private var parentIndex: Int = 0                                       // 保存位置层级：0文档首页 1分组 2分组下的子项
@@ -195,12 +195,12 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         bottomDialog!!.saveListener = (object : SaveFolderDialog.SaveListener {
             override fun onSave(
                 selectedId: Int,                 // 选中的项目ID
-                groups: MutableList<ApkItem>,    // 分组列表
+                groups: MutableList<FileItem>,    // 分组列表
                 level: Int,                      // 保存位置层级
                 groupIndex: Int,                 // 选中的分组位置
                 selectedChildIndex: Int,         // 选中的子项位置
-                allChildData: MutableList<ApkItem>, // 所有子项目数据
-                allChildTwoData: MutableList<ApkItem> // 所有子子项目数据
+                allChildData: MutableList<FileItem>, // 所有子项目数据
+                allChildTwoData: MutableList<FileItem> // 所有子子项目数据
             ) {
                 savedId = selectedId
                 groupDatas = groups
@@ -216,8 +216,8 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                 } else if (parentIndex == 1) { // 保存到分组
                     findViewById<TextView>(R.id.tv_save_index).text = groups[selectedGroupIndex].title.toString()
                 } else if (!groups[selectedGroupIndex].fileDaoBeans.isNullOrEmpty()) { // 保存到分组下的子项
-                    val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
-                    val allChildDataItem: List<ApkItem> = Gson().fromJson(groupDatas[selectedGroupIndex].fileDaoBeans, listType)
+                    val listType = object : TypeToken<MutableList<FileItem>>() {}.type
+                    val allChildDataItem: List<FileItem> = Gson().fromJson(groupDatas[selectedGroupIndex].fileDaoBeans, listType)
                     // Filled afresh from this group, so childIndex points into its own children.
                     childDatas.clear()
                     if (allChildDataItem.size > 0) {
@@ -251,7 +251,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
             when (parentIndex) {
                 0 -> saveSingleFiles()
                 1 -> {
-                    val item = ApkItem()
+                    val item = FileItem()
                     item.isChild = false
                     item.title = photo!!.title
                     item.time = System.currentTimeMillis()
@@ -279,7 +279,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                     updateSave(groupDatas[selectedGroupIndex])
                 }
                 2 -> {
-                    val item = ApkItem()
+                    val item = FileItem()
                     item.isChild = false
                     item.title = photo!!.title
                     item.time = System.currentTimeMillis()
@@ -299,10 +299,10 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
                     item.images = gson.toJson(images)
                     // At level 2 the new item is nested inside the selected child's fileDaoBeans
                     // JSON list. The group's own list is then rebuilt from that child list.
-                    val listType = object : TypeToken<MutableList<ApkItem>>() {}.type
-                    var childTwoDatas: MutableList<ApkItem> = ArrayList()
+                    val listType = object : TypeToken<MutableList<FileItem>>() {}.type
+                    var childTwoDatas: MutableList<FileItem> = ArrayList()
                     if (!childDatas[childIndex].fileDaoBeans.isNullOrEmpty()) {
-                        childTwoDatas = gson.fromJson<MutableList<ApkItem>>(childDatas[childIndex].fileDaoBeans, listType)
+                        childTwoDatas = gson.fromJson<MutableList<FileItem>>(childDatas[childIndex].fileDaoBeans, listType)
                     }
                     childTwoDatas.add(item)
                     val child = childDatas[childIndex]
@@ -326,7 +326,7 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
 
     }
     private fun saveSingleFiles() {
-        val item = ApkItem()
+        val item = FileItem()
         item.isChild = false
         item.title = photo!!.title
         item.time = System.currentTimeMillis()
@@ -346,14 +346,14 @@ class DocumentPhotoActivity : BaseVmActivity<CameraViewModel>() {
         insertSave(item)
     }
 
-    private fun updateSave(item: ApkItem) {
+    private fun updateSave(item: FileItem) {
         // The event strings passed here must match the ones checked in observeSave.
         mViewModel.updateFile(item, "save_update")
         observeSave("save_update")
     }
 
     // 保存单独项目到历史记录
-    private fun insertSave(item: ApkItem) {
+    private fun insertSave(item: FileItem) {
         mViewModel.insertFile(item, "save_id_insert")
         observeSave("save_id_insert")
     }

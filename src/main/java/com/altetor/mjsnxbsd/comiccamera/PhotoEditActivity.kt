@@ -34,7 +34,7 @@ import app.core.helper.ImmersiveHelper
 import app.core.helper.MmkvUtils
 import app.core.helper.ToastUtils
 import app.core.share.util.ShareUtil
-import app.file.dao.ApkItem
+import app.file.dao.FileItem
 import app.permission.util.BannerHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -56,9 +56,9 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
     // 1 保存为 PDF，2 保存为图片
     var saveType = 0
     var exportType = 0
-    var pendingApkItem = ApkItem()
-    var childDatas: MutableList<ApkItem> = ArrayList()
-    var childTwoDatas: MutableList<ApkItem> = ArrayList()
+    var pendingApkItem = FileItem()
+    var childDatas: MutableList<FileItem> = ArrayList()
+    var childTwoDatas: MutableList<FileItem> = ArrayList()
 
     // 列表和适配器
     var items: MutableList<PhotoItem> = ArrayList()
@@ -167,11 +167,11 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                         currentTitle = pendingApkItem.cardType
                     }
                     1 -> {
-                        val listType: Type = object : TypeToken<List<ApkItem>>() {}.type
+                        val listType: Type = object : TypeToken<List<FileItem>>() {}.type
                         val gson = Gson()
                         val json = pendingApkItem.fileDaoBeans
                         childDatas = if (!json.isNullOrEmpty()) {
-                            gson.fromJson<MutableList<ApkItem>>(pendingApkItem.fileDaoBeans, listType)
+                            gson.fromJson<MutableList<FileItem>>(pendingApkItem.fileDaoBeans, listType)
                         } else {
                             ArrayList()
                         }
@@ -193,10 +193,10 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                     }
                     2 -> {
                         val gson = Gson()
-                        val listType: Type = object : TypeToken<List<ApkItem>>() {}.type
+                        val listType: Type = object : TypeToken<List<FileItem>>() {}.type
                         val json = pendingApkItem.fileDaoBeans
                         childDatas = if (!json.isNullOrEmpty()) {
-                            gson.fromJson<MutableList<ApkItem>>(pendingApkItem.fileDaoBeans, listType)
+                            gson.fromJson<MutableList<FileItem>>(pendingApkItem.fileDaoBeans, listType)
                         } else {
                             ArrayList()
                         }
@@ -208,7 +208,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
                             outer@ for (i in 0 until size) {
                                 val childJson = childDatas[i].fileDaoBeans
                                 if (!childJson.isNullOrEmpty()) {
-                                    childTwoDatas = gson.fromJson<MutableList<ApkItem>>(childDatas[i].fileDaoBeans, listType)
+                                    childTwoDatas = gson.fromJson<MutableList<FileItem>>(childDatas[i].fileDaoBeans, listType)
                                 }
                                 if (childTwoDatas.size > 0) {
                                     val childSize = childTwoDatas.size
@@ -278,7 +278,7 @@ class PhotoEditActivity : BaseVmActivity<CameraViewModel>() {
      * The tag passed to updateFile is echoed by updateResult. Matching on it keeps this observer
      * from reacting to name updates.
      */
-    fun saveChildData(pendingApkItem: ApkItem) {
+    fun saveChildData(pendingApkItem: FileItem) {
         mViewModel.updateFile(pendingApkItem, "complate_update_images")
         mViewModel.keyEvent.observe(this, Observer {
             if (it == "complate_update_images") {

@@ -19,7 +19,7 @@ import app.core.helper.MmkvUtils
 import app.core.helper.StringUtils
 import app.core.helper.TitleBarHelper
 import app.core.helper.ToastUtils
-import app.data.entity.DialogState
+import app.file.dao.FileItem
 import app.permission.util.BannerHelper
 import app.api.model.recognition.response.CarIdentyResponse
 import app.api.model.recognition.response.SealIdentyResponse
@@ -723,7 +723,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
                                 // Progress steps from 0 to the page count. With 3 pages it reports
                                 // 0/3, then 1/3, 2/3 and 3/3.
                                 updateProgress(0)
-                                val metadata = DialogState().apply {
+                                val metadata = FileItem().apply {
                                     flag = false
                                     time = photos!!.createTime
                                     start = System.currentTimeMillis()
@@ -814,7 +814,7 @@ class ImageEditActivity : BaseVmActivity<CameraViewModel>() {
         // does not observe the save result.
         if (photos != null) {
             updateProgress(0)
-            val metadata = DialogState().apply {
+            val metadata = FileItem().apply {
                 flag = false
                 time = photos!!.createTime
                 start = System.currentTimeMillis()

@@ -1,3 +1,0 @@
-package app.data.entity
-
-typealias DialogState = app.file.dao.FileItem

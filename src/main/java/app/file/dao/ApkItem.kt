@@ -1,3 +1,0 @@
-package app.file.dao
-
-typealias ApkItem = FileItem
