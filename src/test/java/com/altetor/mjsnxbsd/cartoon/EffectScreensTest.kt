@@ -14,6 +14,7 @@ import com.zj.magnifier.moremultiple.R
 import com.zj.magnifier.moremultiple.closeApp
 import com.zj.magnifier.moremultiple.setupMediaStore
 import com.zj.magnifier.moremultiple.grantStorage
+import com.zj.magnifier.moremultiple.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,11 +96,14 @@ class EffectScreensTest {
         val activity = Robolectric.buildActivity(PictureResultActivity::class.java, Intent(app, PictureResultActivity::class.java)
             .putExtra("type", 4).putExtra("imageUri", file.path).putExtra("target_age", 70)).setup().get()
         awaitEffect()
+        val loading = ShadowDialog.getLatestDialog()
         val label = activity.findViewById<TextView>(R.id.tv_picture_lzpxf_age_select)
         label.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_age_select_sure).performClick()
         assertEquals("70岁的你", label.text.toString())
+        // The chosen age starts a new request; it ends in this test, not in the next one.
+        idleUntil { !loading.isShowing }
     }
 
     @Test
