@@ -4,7 +4,7 @@ import android.view.View
 
 /**
  * Binds a click on a view to a one-method listener. The nested listener names other screens use
- * (ClickBinder2, ClickUtils, ...) are the same listener.
+ * (Listener, ClickAction, OnClickCallback, ...) are the same listener.
  */
 object ClickDelegate {
 
